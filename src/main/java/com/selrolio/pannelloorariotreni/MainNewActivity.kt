@@ -1,0 +1,125 @@
+package com.selrolio.pannelloorariotreni
+
+import android.graphics.Color
+import android.os.Bundle
+import androidx.core.content.ContextCompat
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem
+import com.selrolio.pannelloorariotreni.ui.map.MapFragment
+import com.selrolio.pannelloorariotreni.ui.search.HomePagerAdapter
+import com.selrolio.pannelloorariotreni.ui.tickets.TicketsFragment
+import kotlinx.android.synthetic.main.act_main_new.*
+
+class  MainNewActivity : com.selrolio.pannelloorariotreni.InjectedActivity() {
+
+    override val layoutResource: Int
+        get() = 2131492894
+
+    private lateinit var pagerAdapter: HomePagerAdapter
+
+    // Each bottom tab shows the pager page with the same index
+    private val tabListener: AHBottomNavigation.OnTabSelectedListener = object : AHBottomNavigation.OnTabSelectedListener {
+        override fun onTabSelected(position: Int, wasSelected: Boolean): Boolean {
+            when(position) {
+                0 ->  {
+                    main_pager.currentItem = 0
+                    return true
+                }
+                1 -> {
+                    main_pager.currentItem = 1
+                    return true
+                }
+                2 -> {
+                    main_pager.currentItem = 2
+                    return true
+                }
+                3 -> {
+                    main_pager.currentItem = 3
+                    return true
+                }
+                4 -> {
+                    main_pager.currentItem = 4
+                    return true
+                }
+                else -> return false
+            }
+        }
+    }
+
+    private fun setupBottomNavigation() {
+        // title string, icon drawable and colour resources of each tab
+        var item1 = AHBottomNavigationItem(2131755127, 2131230914, 2131099711)
+        var item2 = AHBottomNavigationItem(2131755122, 2131230916, 2131099818)
+        var item3 = AHBottomNavigationItem(2131755128, 2131230957, 2131099699)
+        var item4 = AHBottomNavigationItem(2131755132, 2131230931, 2131099710)
+        var item5 = AHBottomNavigationItem(2131755124, 2131230997, 2131099818)
+
+        // Items are added in the order 1, 2, 3, 5, 4, so tab 3 shows item5 and tab 4 shows item4.
+        // The pager page follows the tab index, not the variable name.
+        bottom_navigation.addItem(item1)
+        bottom_navigation.addItem(item2)
+        bottom_navigation.addItem(item3)
+        bottom_navigation.addItem(item5)
+        bottom_navigation.addItem(item4)
+
+        bottom_navigation.defaultBackgroundColor = ContextCompat.getColor(this, 2131099711)
+        bottom_navigation.isBehaviorTranslationEnabled = false
+
+        bottom_navigation.accentColor = Color.parseColor("#F63D2B")
+        bottom_navigation.inactiveColor = Color.parseColor("#747474")
+
+        bottom_navigation.isForceTint = true
+        bottom_navigation.isTranslucentNavigationEnabled = true
+
+        bottom_navigation.titleState = AHBottomNavigation.TitleState.ALWAYS_SHOW
+
+        bottom_navigation.isColored = true
+    }
+
+    override fun onStart() {
+        super.onStart()
+    }
+
+    override fun onBackPressed() {
+        // Back goes first to the current page: the map fragment or the tickets web view can use it
+        // up by returning true. Only when neither does is the activity's own back handling run.
+        if (pagerAdapter.getItem(main_pager.currentItem) is MapFragment) {
+            val mapFragment = pagerAdapter.getItem(main_pager.currentItem) as MapFragment
+            if(mapFragment.handleBackPressed()) {
+                return
+            }
+        } else if (pagerAdapter.getItem(main_pager.currentItem) is TicketsFragment) {
+            val ticketsFragment = pagerAdapter.getItem(main_pager.currentItem) as TicketsFragment
+            if (ticketsFragment.goBackInWebView()) {
+                return
+            }
+        }
+        super.onBackPressed()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        bottom_navigation.setOnTabSelectedListener(tabListener)
+
+        // Select the first tab only on a fresh start, not when recreating from saved state.
+        if (savedInstanceState == null) {
+            bottom_navigation.currentItem = 0
+        }
+
+        supportActionBar?.u(false)
+
+        // Keeps up to three pages alive on each side of the current one. From page 0, pages 1 to 3
+        // stay alive but page 4 does not.
+        main_pager.offscreenPageLimit = 3
+
+        // pagerAdapter is lateinit, and onBackPressed reads it, so it must be assigned here in
+        // onCreate.
+        pagerAdapter = HomePagerAdapter(supportFragmentManager)
+        main_pager.adapter = pagerAdapter
+
+        setupBottomNavigation()
+
+    }
+
+}

@@ -1,0 +1,145 @@
+package com.selrolio.pannelloorariotreni;
+
+import java.io.Serializable;
+
+/**
+ * Data holder for one departure. It is Serializable so it can be placed in an Intent or Bundle.
+ * Every String field is null until its setter runs.
+ */
+public class TrainInfo3 implements Serializable {
+
+    private String trainNumber;
+    private String track;
+    private int status;
+    private String departureTime;
+    private String delay;
+    private String platform;
+    private String notes;
+    private boolean suppressed;
+    private boolean secondary;
+    private boolean highlighted;//with this we have some departures colored yellow
+    private String destinationStation;
+    private String viaStation;
+
+    public String getViaStation() {
+        return viaStation;
+    }
+
+    public String getDestinationStation() {
+        return destinationStation;
+    }
+
+    public String getNotes() {
+        return notes;
+    }
+
+    /**
+     * TrainRowView calls equalsIgnoreCase on this value, so it must be set before a row is built
+     * for a status 0 train.
+     */
+    public String getDelay() {
+        return delay;
+    }
+
+    /**
+     * Returns the track field, which is set through setTrack. The trainNumber field is read
+     * through getTrainNumber2.
+     */
+    public String getTrainNumber() {
+        return track;
+    }
+
+    public String getDepartureTime() {
+        return departureTime;
+    }
+
+    public String getPlatform() {
+        return platform;
+    }
+
+    public String getTrainNumber2() {
+        return trainNumber;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    /**
+     * Defaults to false until setPinned is called.
+     */
+    private boolean pinned;
+
+    public boolean isPinned() {
+        return pinned;
+    }
+
+    public boolean isSuppressed() {
+        return suppressed;
+    }
+
+    public boolean isSecondary() {
+        return secondary;
+    }
+
+    public boolean isHighlighted() {
+        return highlighted;
+    }
+
+    public void setViaStation(String viaStation) {
+        this.viaStation = viaStation;
+    }
+
+    public void setDestinationStation(String destinationStation) {
+        this.destinationStation = destinationStation;
+    }
+
+    public void setPinned(boolean pinned) {
+        this.pinned = pinned;
+    }
+
+    public void setNotes(String notes) {
+        this.notes = notes;
+    }
+
+    public void setSuppressed(boolean suppressed) {
+        this.suppressed = suppressed;
+    }
+
+    public void setDelay(String delay) {
+        this.delay = delay;
+    }
+
+    public void setTrack(String track) {
+        this.track = track;
+    }
+
+    public void setDepartureTime(String departureTime) {
+        this.departureTime = departureTime;
+    }
+
+    public void setPlatform(String platform) {
+        this.platform = platform;
+    }
+
+    public void setSecondary(boolean secondary) {
+        this.secondary = secondary;
+    }
+
+    public void setTrainNumber(String trainNumber2) {
+        this.trainNumber = trainNumber2;
+    }
+
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
+    }
+
+    /**
+     * In TrainRowView, status 0 selects the coloured, clickable layout. Any other value takes the
+     * grey/yellow branch.
+     */
+    public void setStatus(int s){
+        status=s;
+    }
+
+}

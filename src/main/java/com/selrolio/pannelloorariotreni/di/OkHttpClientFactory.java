@@ -1,0 +1,37 @@
+package com.selrolio.pannelloorariotreni.di;
+
+import com.selrolio.pannelloorariotreni.ApplicationClass;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * Each get fetches the application from applicationProvider and builds a client through the
+ * module. DaggerAppComponent wraps this factory with e.b.b_2.a.
+ */
+public final class OkHttpClientFactory implements e.b.c_2<OkHttpClient> {
+  private final AppModule module;
+
+  private final g.a.a<ApplicationClass> applicationProvider;
+
+  public OkHttpClientFactory(AppModule module, g.a.a<ApplicationClass> applicationProvider) {
+    this.module = module;
+    this.applicationProvider = applicationProvider;
+  }
+
+  @Override
+  public OkHttpClient get() {
+    return provideOkHttpClient(module, applicationProvider.get());
+  }
+
+  public static OkHttpClientFactory create(AppModule module,
+      g.a.a<ApplicationClass> applicationProvider) {
+    return new OkHttpClientFactory(module, applicationProvider);
+  }
+
+  /**
+   * The module result is paired with the null-return message, like every factory here.
+   */
+  public static OkHttpClient provideOkHttpClient(AppModule instance, ApplicationClass app) {
+    return e.b.g_2.c(instance.provideOkHttpClient(app), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,240 @@
+package com.selrolio.pannelloorariotreni.news
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import android.widget.ImageView
+import android.widget.ListView
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+
+import com.selrolio.pannelloorariotreni.ApplicationClass
+import com.selrolio.pannelloorariotreni.BaseActivity
+import com.selrolio.pannelloorariotreni.R
+import com.selrolio.pannelloorariotreni.prefs.PreferenceStore
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.InterstitialAd
+import com.google.android.gms.analytics.e_2
+
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+
+class NewsActivity : BaseActivity(), AsynkNews.NewsLoadInterfaceListener {
+
+    private var loading = false
+    private var noNews: AppCompatTextView? = null
+    private var swipeNews: SwipeRefreshLayout? = null
+    private var newslistview: ListView? = null
+    private val news = ArrayList<News>()
+    private var newsAdapter: NewsAdapter? = null
+    private var asynk: AsynkNews? = null
+    private var interstitial: InterstitialAd? = null
+
+    var ACTIVITYNAMEANALYTICS = "NEWSACTIVITY"
+
+    private val mSwipeListener = object : SwipeRefreshLayout.OnRefreshListener {
+        override fun onRefresh() {
+            if (loading) {
+                return
+            }
+            loadNews()
+        }
+    }
+
+    private fun loadNews() {
+        asynk = AsynkNews(this, this)
+        asynk!!.execute()
+    }
+
+    private fun showAd() {
+        val calendar = Calendar.getInstance()
+        val h = calendar.get(Calendar.HOUR_OF_DAY)
+        interstitial = InterstitialAd(this)
+        interstitial!!.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
+        val adRequest = AdRequest.Builder().build()
+        interstitial!!.setAdListener(object : AdListener() {
+            override fun onAdLoaded() {
+                super.onAdLoaded();
+                // The interstitial is shown as soon as it finishes loading.
+                displayInterstitial();
+            }
+        })
+        interstitial!!.loadAd(adRequest)
+    }
+
+    override fun getLayoutResource(): Int {
+        return 2131492968
+    }
+
+    override fun OnNewsLoadedError() {
+        if (swipeNews!!.l()) {
+            swipeNews!!.setRefreshing(false)
+        }
+        // Cleared on both outcomes so the refresh guard in mSwipeListener does not stay blocked.
+        loading = false
+        Toast.makeText(this, "Errore nel caricamento delle news, riprova", Toast.LENGTH_SHORT).show()
+    }
+
+    override fun OnNewsLoadedSuccess(newsLoaded: ArrayList<News>) {
+        if (swipeNews!!.l()) {
+            swipeNews!!.setRefreshing(false)
+        }
+        loading = false
+        // The list is changed in place because the adapter was built on this same list, so
+        // reassigning it would leave the adapter showing stale rows.
+        news.clear()
+        news.addAll(newsLoaded)
+        newsAdapter!!.notifyDataSetChanged()
+        // An empty result shows the no-news text instead of a blank list.
+        if (news.size > 0) {
+            noNews!!.visibility = View.GONE
+        } else {
+            noNews!!.visibility = View.VISIBLE
+        }
+    }
+
+    fun displayInterstitial() {
+        if (interstitial!!.a()) {
+            interstitial!!.g()
+        }
+
+    }
+
+    override fun finish() {
+        super.finish()
+        // This must run right after finish() so the custom exit animation replaces the default
+        // one.
+        overridePendingTransition(2130771993, 2130771998)
+    }
+
+    @SuppressLint("WrongViewCast")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        supportActionBar!!.y("Ultime News")
+        supportActionBar!!.x("sulla rete ferroviaria")
+        swipeNews = findViewById<View>(R.id.swipenews) as SwipeRefreshLayout
+        swipeNews!!.setOnRefreshListener(mSwipeListener)
+        setColorSwipeRefresh(swipeNews)
+        newsAdapter = NewsAdapter(this, layoutResource, news)
+        newslistview = findViewById<View>(R.id.listNews) as ListView
+        noNews = findViewById<View>(R.id.nonewstext) as AppCompatTextView
+        newslistview!!.setAdapter(newsAdapter)
+        // Se è passato più di x tempo, mostra l'ADS
+        val preferenceStore = PreferenceStore(this)
+        var showAdFlag = 0
+        val nextAd = preferenceStore.get(PreferenceStore.KEY_LAST_TIME_NEWS, Long::class.java) as Long
+        // With no stored time, the first check is scheduled a day ahead, so a first visit at T
+        // shows no ad before T + 86400000 + 1800000 ms (24.5 h).
+        if (nextAd <= 0) {
+            preferenceStore.put(PreferenceStore.KEY_LAST_TIME_NEWS, System.currentTimeMillis() + DAYMILLYS)
+        } else if (System.currentTimeMillis() - nextAd >= 1800000) {
+            showAdFlag = 1
+        }
+        if (showAdFlag != 0) {
+            // This restarts the 30-minute gap from the moment this ad is requested, whether or not
+            // it loads.
+            preferenceStore.put(PreferenceStore.KEY_LAST_TIME_NEWS, System.currentTimeMillis())
+            showAd()
+        }
+        val adView = findViewById<View>(R.id.news_adView) as AdView
+        val adRequest = AdRequest.Builder().build()
+        adView.loadAd(adRequest)
+        val app = application as ApplicationClass
+        val mTracker = app.getTracker(ApplicationClass.TrackerId.APP_TRACKER)
+        mTracker!!.K0(ACTIVITYNAMEANALYTICS)
+        mTracker!!.H0(e_2().a())
+
+        // This comes last because the load callbacks dereference swipeNews, newsAdapter and noNews
+        // with !!.
+        loadNews()
+    }
+
+    override fun onPause() {
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+    }
+
+    private inner class NewsAdapter(context: Context, resource: Int, private val news: List<News>) : ArrayAdapter<News>(context, resource, news) {
+
+        /**
+         * The constructor requires a NewsActivity as context, and any other Context fails this
+         * cast.
+         */
+        private val activity: NewsActivity = context as NewsActivity
+        private val inflater: LayoutInflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+
+        override fun getItem(position: Int): News? {
+            return news[position]
+        }
+
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+            val view: View
+            val holder: ViewHolder
+            val p = getItem(position)
+            // Recycled rows reuse the holder in their tag, so findViewById runs once per inflated
+            // row.
+            if (convertView == null) {
+                view = inflater.inflate(2131492967, null)
+                holder = ViewHolder()
+                holder.title = view.findViewById<View>(R.id.titlenews) as TextView
+                holder.body = view.findViewById<View>(R.id.bodynews) as TextView
+                holder.image = view.findViewById<View>(R.id.newsiv) as ImageView
+                holder.date = view.findViewById<View>(R.id.datanews) as TextView
+                view.tag = holder
+
+            } else {
+                view = convertView
+                holder = convertView.tag as ViewHolder
+            }
+
+            holder.title!!.text = p!!.titolo
+            holder.body!!.text = p.testo
+            try {
+                // Only hour and minute are shown, and any failure here hides the date view rather
+                // than the row.
+                val s = SimpleDateFormat("HH:mm", Locale.getDefault())
+                val calendar = Calendar.getInstance()
+                calendar.timeInMillis = p.data
+                holder.date!!.text = s.format(calendar.time)
+            } catch (e: Exception) {
+                holder.date!!.visibility = View.GONE
+            }
+            if (p.isPrimoPiano)
+                holder.image!!.setImageDrawable(resources.getDrawable(2131230868))
+            else
+                holder.image!!.setImageDrawable(resources.getDrawable(2131230867))
+
+            return view
+        }
+
+        private inner class ViewHolder {
+            var title: TextView? = null
+            var body: TextView? = null
+            var image: ImageView? = null
+            var date: TextView? = null
+        }
+    }
+
+    companion object {
+        /**
+         * 24 * 60 * 60 * 1000 = 86400000 ms, an Int that is widened to Long when added to
+         * currentTimeMillis.
+         */
+        var DAYMILLYS = 86400000
+            private set
+    }
+}

@@ -1,0 +1,59 @@
+package com.selrolio.pannelloorariotreni.ui.search;
+
+import androidx.fragment.a.i_2;
+
+import java.util.ArrayList;
+
+import com.selrolio.pannelloorariotreni.ui.booking.BookingFragment;
+import com.selrolio.pannelloorariotreni.ui.contact.ContactFragment;
+import com.selrolio.pannelloorariotreni.ui.custom.CachedFragmentPagerAdapter;
+import com.selrolio.pannelloorariotreni.ui.map.MapFragment;
+import com.selrolio.pannelloorariotreni.ui.news.NewsFragment;
+
+public class HomePagerAdapter extends CachedFragmentPagerAdapter {
+    /**
+     * Must equal the number of pages added in the constructor, or getItem fails for positions past
+     * the list.
+     */
+    private final int pageCount = 5;
+
+    private final ArrayList<HomePage> homeFragments;
+
+    public HomePagerAdapter(i_2 fragmentManager) {
+        super(fragmentManager);
+
+        homeFragments = new ArrayList<>();
+
+        // The order of adding fixes each page's position. Each fragment is built once and reused.
+        homeFragments.add(new SearchFragment2());
+        homeFragments.add(new MapFragment());
+        homeFragments.add(new NewsFragment());
+        homeFragments.add(new BookingFragment());
+        homeFragments.add(new ContactFragment());
+    }
+
+    @Override
+    public int getCount() {
+        return pageCount;
+    }
+
+    @Override
+    public androidx.fragment.a.d_2 getItem(int position) {
+        switch (position) {
+            case 0:
+                // Each entry must also be a d_2, or the cast throws ClassCastException.
+                return (androidx.fragment.a.d_2) homeFragments.get(0);
+            case 1:
+                return (androidx.fragment.a.d_2) homeFragments.get(1);
+            case 2:
+                return (androidx.fragment.a.d_2) homeFragments.get(2);
+            case 3:
+                return (androidx.fragment.a.d_2) homeFragments.get(3);
+            case 4:
+                return (androidx.fragment.a.d_2) homeFragments.get(4);
+            // Positions outside 0 to 4 fall back to the first page.
+            default:
+                return (androidx.fragment.a.d_2) homeFragments.get(0);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.selrolio.pannelloorariotreni.ui.search
+
+import android.content.Context
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.afollestad.materialdialogs.MaterialDialog
+
+open class SearchFragment : Fragment() {
+
+    protected fun buildDialog(it: FragmentActivity, title: String, content: String, positiveText: String): MaterialDialog {
+        return MaterialDialog.Builder(it)
+                .title(title)
+                .content(content)
+                .a(true)
+                .positiveText(positiveText)
+                .o()
+    }
+
+    /**
+     * Needs an attached activity, because a null activity makes the non-null cast throw. It hides
+     * the keyboard using this fragment's window token, not the given view's.
+     */
+    protected fun hideKeyboard(it: View) {
+        val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.hideSoftInputFromWindow(view?.windowToken, 0)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,219 @@
+package com.selrolio.pannelloorariotreni.widget;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.selrolio.pannelloorariotreni.TrainInfo2;
+import com.selrolio.pannelloorariotreni.TrainInfo3;
+
+import j.a.g_2;
+import j.a.q;
+import j.a.z;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+/**
+ * Builds a TrainInfo2, with one TrainInfo3 per stop, from the HTML train page. Both setters must
+ * run before execute(): with no widgetService the task returns "Thread error" and onPostExecute
+ * does nothing, and a null trainNumber goes into the URL as "null".
+ */
+public class ItaloPageTask extends AsyncTask<Void, Void, Object> {
+    private UpdateWidgetService widgetService;
+    private String trainNumber;
+
+    public void setTrainNumber(String trainNumber) {
+        this.trainNumber = trainNumber;
+    }
+
+    public void setWidgetService(UpdateWidgetService widgetService) {
+        this.widgetService = widgetService;
+    }
+
+    @Override
+    protected Object doInBackground(Void... v) {
+        HttpURLConnection urlConnection;
+
+        try {
+            TrainInfo2 trainInfo2 = new TrainInfo2();
+            StringBuilder html = new StringBuilder("");
+
+            ConnectivityManager connMgr = (ConnectivityManager) (widgetService.getSystemService(Context.CONNECTIVITY_SERVICE));
+            NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
+            boolean isConnected = networkInfo != null && networkInfo.isConnectedOrConnecting();
+            if (!isConnected) {
+                Log.d("ERROR", "internet non accessibile");
+                throw new Exception("errorinternet");
+            }
+
+            // The same train number fills both nt and ntntv, without URL encoding.
+            URL requestURL = new URL("https://italoinviaggio.italotreno.it/SiteCore/IT/italo/Pagine/treno.aspx?nt=" + trainNumber + "&ntntv=" + trainNumber + "&xdm_e=http%3A%2F%2Fwww.italotreno.it&xdm_c=default766&xdm_p=1");
+            urlConnection = (HttpURLConnection) requestURL.openConnection();
+            urlConnection.setRequestMethod("GET");
+            // Connect and read each allow 30 s, twice the other tasks, so a stalled server holds
+            // the task that long.
+            urlConnection.setConnectTimeout(30000);
+            urlConnection.setReadTimeout(30000);
+            urlConnection.connect();
+            if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                // A non-200 reply returns a String, so the service shows a data error rather than
+                // getting null.
+                return "Internet error";
+            } else {
+                BufferedReader reader = new BufferedReader(
+                        new InputStreamReader(urlConnection.getInputStream()));
+                String inputLine;
+                while ((inputLine = reader.readLine()) != null) {
+                    html.append(inputLine);
+                }
+            }
+
+            String htmlDocument = html.toString();
+
+            q parser;
+            z node;
+            try {
+                parser = new q();
+                g_2 cleaner = parser.n();
+                cleaner.z(false);
+                cleaner.A(true);
+                cleaner.F(true);
+                cleaner.D(true);
+
+                node = parser.g(htmlDocument);
+
+                z detailsNode = node.j("class", "dettaglio_treno", true, false);
+                z trainNode = detailsNode.j("class", "evidenza", true, false);
+                String trainDetails = trainNode.x().toString();
+                // The text is split on every "-": "9901 - Roma" gives "9901" and "ROMA", and an
+                // origin that itself has a dash keeps only its first part. With no dash this
+                // throws and the page becomes "parserError".
+                String[] partiArray = trainDetails.split("-");
+                trainInfo2.setTrainNumber(partiArray[0].trim().toUpperCase());
+                trainInfo2.setOrigin(partiArray[1].trim().toUpperCase());
+
+                z[] destinationNode = detailsNode.u("span", true);
+                System.out.println("span n: " + destinationNode.length);
+                // The third span is the destination, so fewer than three spans gives
+                // "parserError". The bare word "orario" is shown as "Viaggia in orario".
+                String destinazioneCorrente = destinationNode[2].x().toString().trim();
+                if (destinazioneCorrente.equalsIgnoreCase("orario")) {
+                    destinazioneCorrente = "Viaggia in " + destinazioneCorrente;
+                }
+
+                trainInfo2.setDestination(destinazioneCorrente.trim().toUpperCase());
+
+                //recuperiamo le fermate parsandole da text
+                ArrayList<TrainInfo3> listaParziale = new ArrayList<>();
+                trainInfo2.setStops(new ArrayList<>());
+                z listNode = node.j("class", "tabs", true, true);
+                z[] newElementsList = listNode.u("li", true);
+                for (int i = 0; i < newElementsList.length; i++) {
+                    TrainInfo3 inf = new TrainInfo3();
+                    // The leading space matches the " N/A" that replaces "&nbsp;" below, so
+                    // unfilled and blank cells look the same.
+                    inf.setViaStation(" N/A");
+                    inf.setDestinationStation(" N/A");
+                    inf.setDelay(" N/A");
+                    inf.setDepartureTime(" N/A");
+                    inf.setStatus(1);
+                    // First stop pinned, last suppressed, as the first/last flags do in
+                    // RouteStopsTask; a one-stop list gets both.
+                    if (i == 0) {
+                        inf.setPinned(true);
+                    }
+                    if (i == newElementsList.length - 1) {
+                        inf.setSuppressed(true);
+                    }
+                    z spanNode = newElementsList[i].k("div", true);
+                    // The stop is marked secondary only when the "a" lookup returns null and the
+                    // div node's own text is used.
+                    if (spanNode.k("a", false) != null) {
+                        inf.setTrainNumber(spanNode.k("a", false).x().toString().toUpperCase());
+                    } else {
+                        inf.setTrainNumber(spanNode.x().toString().toUpperCase());
+                        inf.setSecondary(true);
+                    }
+
+                    listaParziale.add(inf);
+                }
+
+                //popoliamo le informazioni relative alle fermate
+                z stopsContainer = node.j("class", "tab_container", true, true);
+                z[] singleStopNode = stopsContainer.u("div", false);
+                z singleStopTable;
+                z tableRow;
+                Object[] arrC;
+                // Containers match stops by index k. More containers than tabs throws and gives
+                // "parserError"; fewer leaves the later stops at " N/A".
+                for (int k = 0; k < singleStopNode.length; k++) {
+                    singleStopTable = singleStopNode[k].j("class", "dettaglio_fermata", true, false);
+                    Object[] tbod = singleStopTable.h("//tbody");
+                    Object[] rowArr = ((z) tbod[0]).h("//tr");
+                    // Row 0 is skipped. Row 1 gives departure (cell 1) and delay (cell 2), and row
+                    // 3's cell 1 fills both destination and via station. The inner loop writes
+                    // only when a row has at least two cells, and the value does not depend on m.
+                    for (int l = 1; l < rowArr.length; l++) {
+                        tableRow = (z) rowArr[l];
+                        arrC = tableRow.h("//td");
+                        if (l == 1) {
+                            for (int m = 1; m < arrC.length; m++) {
+                                listaParziale.get(k).setDepartureTime(((z) arrC[1]).x().toString().replace("&nbsp;", " N/A"));
+                                listaParziale.get(k).setDelay(((z) arrC[2]).x().toString().replace("&nbsp;", " N/A"));
+                            }
+                        }
+
+                        if (l == 3) {
+                            for (int m = 1; m < arrC.length; m++) {
+                                listaParziale.get(k).setDestinationStation(((z) arrC[1]).x().toString().replace("&nbsp;", " N/A"));
+                                listaParziale.get(k).setViaStation(((z) arrC[1]).x().toString().replace("&nbsp;", " N/A"));
+                            }
+                        }
+                    }
+                }
+
+                // Stops are attached only after every row parses; on failure trainInfo2 is dropped
+                // and a String is returned.
+                trainInfo2.getStops().addAll(listaParziale);
+            } catch (Exception e) {
+                Log.e("listacalciatoriAsynk", "problemi recupero pagina html");
+
+                return "parserError";
+            }
+
+            return trainInfo2;
+        } catch (Exception e) {
+            // Connectivity, connection and read failures end here. onPostExecute treats this,
+            // "parserError" and "Internet error" the same way.
+            return "Thread error";
+        }
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected void onPostExecute(Object dataObj) {
+        try {
+            if (widgetService != null) {
+                // doInBackground returns only a TrainInfo2 or a String, so neither null test
+                // changes the outcome.
+                if (dataObj != null && dataObj instanceof TrainInfo2) {
+                    widgetService.onItaloDetails((TrainInfo2) dataObj);
+                } else if (dataObj != null && dataObj instanceof String) {
+                    widgetService.showDataError();
+                }
+            }
+        } catch (Exception e) {
+            Log.d("Eccezione thread", "Catturata!" + e.getMessage());
+        }
+    }
+}
