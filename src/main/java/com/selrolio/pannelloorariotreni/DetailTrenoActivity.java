@@ -34,7 +34,7 @@ import com.selrolio.pannelloorariotreni.favorites.TreniFav;
 import com.selrolio.pannelloorariotreni.prefs.PreferenceStore;
 import com.selrolio.pannelloorariotreni.repository.TrenitaliaRepository;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.analytics.k_2;
+import com.google.android.gms.analytics.Tracker;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -72,15 +72,15 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
     private int scrollThreshold;
     private boolean headerVisible, headerHidden;
 
-    private com.afollestad.materialdialogs.f_2 dialog;
+    private com.afollestad.materialdialogs.MaterialDialog dialog;
     private boolean isFavorite;
-    private k_2 tracker;
-    private final InterstitialAdManager presenter = new InterstitialAdManager(this);
+    private Tracker tracker;
+    private final PanelController presenter = new PanelController(this);
     @Inject TrenitaliaRepository storage;
     public String screenName = "DETAILSTRENOACTIVITY";
 
     @Override
-    public void a(Object result) {
+    public void onError(Object result) {
         showLoadError(result);
     }
 
@@ -88,12 +88,12 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
      * Both data callbacks go through onDataLoaded, which counts arrivals.
      */
     @Override
-    public void d(TrainStatus status) {
+    public void onSuccess(TrainStatus status) {
         onDataLoaded(status);
     }
 
     @Override
-    public void f(Object result) {
+    public void onSuccess(Object result) {
         onDataLoaded(result);
     }
 
@@ -102,17 +102,17 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
      * onCreate.
      */
     @Override
-    public void e(TrainInfo3 train) {
-        k_2 t = tracker;
+    public void onAlarmClick(TrainInfo3 train) {
+        Tracker t = tracker;
 
-        com.google.android.gms.analytics.f_2 eventBuilder = new com.google.android.gms.analytics.f_2();
-        eventBuilder.d("Button");
-        eventBuilder.c("press");
-        eventBuilder.e("startSveglia");
-        t.H0(eventBuilder.a());
+        com.google.android.gms.analytics.HitBuilders.EventBuilder eventBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
+        eventBuilder.setCategory("Button");
+        eventBuilder.setAction("press");
+        eventBuilder.setLabel("startSveglia");
+        t.send(eventBuilder.build());
 
-        com.afollestad.materialdialogs.f_2.d_2 builder = new com.afollestad.materialdialogs.f_2.d_2(DetailTrenoActivity.this);
-        builder.p("Imposta sveglia per \n" + train.getTrainNumber2().toUpperCase());
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(DetailTrenoActivity.this);
+        builder.title("Imposta sveglia per \n" + train.getTrainNumber2().toUpperCase());
 
         LayoutInflater infalInflater = (LayoutInflater) DetailTrenoActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View rowView = infalInflater.inflate(R.layout.dialog_layout, null, false);
@@ -143,25 +143,25 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
             }
         });
 
-        builder.e(rowView, true);
+        builder.customView(rowView, true);
 
-        builder.n("Avvia");
+        builder.positiveText("Avvia");
 
-        builder.l("Annulla");
-        builder.k(R.color.material_blue_grey_800);
+        builder.negativeText("Annulla");
+        builder.negativeColorRes(R.color.material_blue_grey_800);
 
-        builder.a(true);
+        builder.autoDismiss(true);
 
-        builder.m(new com.afollestad.materialdialogs.f_2.m_2() {
+        builder.onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(com.afollestad.materialdialogs.f_2 dialog, com.afollestad.materialdialogs.b_2 which) {
+            public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                 // The minutes taken are the bar position when the positive button is pressed.
                 int progress = bar.getProgress();
                 startAlarm(progress, train);
             }
 
         });
-        dialog = builder.b();
+        dialog = builder.build();
         dialog.show();
     }
 
@@ -170,7 +170,7 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
      * getNotes() its code, passed as the "stazione" parcel inside the "bundle" extra.
      */
     @Override
-    public void c(TrainInfo3 infoFermata) {
+    public void onRowClick(TrainInfo3 infoFermata) {
         Station stazione = new Station();
         stazione.setName(infoFermata.getTrainNumber2());
         stazione.setCode(infoFermata.getNotes());
@@ -339,8 +339,9 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
 
 
 
-        originView.setText(trainInfo.getDestination());
-        destinationView.setText(trainInfo.getOrigin());
+        // Mended: origin and destination were set the other way round.
+        originView.setText(trainInfo.getOrigin());
+        destinationView.setText(trainInfo.getDestination());
         categoryView.setText(trainInfo.getScheduledDeparture());
         operatorView.setText(trainInfo.getActualDeparture());
         typeView.setText(trainInfo.getScheduledArrival());
@@ -385,7 +386,7 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
 
 
             longTrainCode = trainInfo.getTrainNumber();
-            getSupportActionBar().y(longTrainCode);
+            getSupportActionBar().setTitle(longTrainCode);
         }
 
         int index_fermata_corrente = indexOfCurrentStop(stops);
@@ -450,13 +451,13 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
         super.onCreate(savedInstanceState);
 
         tracker = ((ApplicationClass) getApplication()).getTracker(ApplicationClass.TrackerId.APP_TRACKER);
-        tracker.K0(screenName);
-        tracker.H0(new com.google.android.gms.analytics.e_2().a()
+        tracker.setScreenName(screenName);
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build()
         );
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        com.google.android.gms.ads.c_2.a adRequestBuilder = new com.google.android.gms.ads.c_2.a();
-        mAdView.b(adRequestBuilder.d());
+        com.google.android.gms.ads.AdRequest.Builder adRequestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
+        mAdView.loadAd(adRequestBuilder.build());
 
         // Scroll offset in pixels at or beyond which the compact header slides in.
         scrollThreshold = 400;
@@ -561,11 +562,11 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
 
 
         ColorDrawable new_color = new ColorDrawable(getResources().getColor(android.R.color.transparent));
-        getSupportActionBar().v(new_color);
+        getSupportActionBar().setBackgroundDrawable(new_color);
 
 
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
         Intent i = getIntent();
@@ -578,9 +579,9 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
         String treno = longTrainCode;
         // Falls back to the short code for the title when no long code was passed.
         if (treno != null && !treno.equalsIgnoreCase("")) {
-            getSupportActionBar().y(longTrainCode);
+            getSupportActionBar().setTitle(longTrainCode);
         } else {
-            getSupportActionBar().y(trainCode);
+            getSupportActionBar().setTitle(trainCode);
         }
 
         // Loads start only on a fresh create. After recreation from saved state no task runs and
@@ -656,8 +657,8 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
             // An unparsable or empty store gives null, which is replaced by an empty Favorites.
             String favs_response = prefs.get(PreferenceStore.KEY_JSON_FAVORITES, String.class);
 
-            d.a.c.f_2 gson = new d.a.c.f_2();
-            treni_preferiti = gson.i(favs_response, Favorites.class);
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            treni_preferiti = gson.fromJson(favs_response, Favorites.class);
 
 
             if (treni_preferiti == null) {
@@ -671,7 +672,7 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
             if (isFavorite) {
                 treni_preferiti.deleteTreno(trainCode, trainType);
                 item.setIcon(R.drawable.ic_favorite_border_white_24dp);
-                favs_response = gson.r(treni_preferiti);
+                favs_response = gson.toJson(treni_preferiti);
                 prefs.put(PreferenceStore.KEY_JSON_FAVORITES, favs_response);
                 isFavorite = !isFavorite;
 
@@ -679,7 +680,7 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
             } else {
                 item.setIcon(R.drawable.ic_favorite_white_24dp);
                 treni_preferiti.getTreniFav().add(treno);
-                favs_response = gson.r(treni_preferiti);
+                favs_response = gson.toJson(treni_preferiti);
                 prefs.put(PreferenceStore.KEY_JSON_FAVORITES, favs_response);
 
                 isFavorite = !isFavorite;
@@ -763,9 +764,9 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
 
             favs_response = prefs.get(PreferenceStore.KEY_JSON_FAVORITES, String.class);
 
-            d.a.c.f_2 gson = new d.a.c.f_2();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
 
-            Favorites treni_preferiti = gson.i(favs_response, Favorites.class);
+            Favorites treni_preferiti = gson.fromJson(favs_response, Favorites.class);
 
             if (treni_preferiti != null) {
                 isFavorite = treni_preferiti.isPresentTreno(trainCode, trainType);

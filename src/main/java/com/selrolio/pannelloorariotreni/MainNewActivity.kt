@@ -7,13 +7,13 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem
 import com.selrolio.pannelloorariotreni.ui.map.MapFragment
 import com.selrolio.pannelloorariotreni.ui.search.HomePagerAdapter
-import com.selrolio.pannelloorariotreni.ui.tickets.TicketsFragment
+import com.selrolio.pannelloorariotreni.ui.booking.BookingFragment
 import kotlinx.android.synthetic.main.act_main_new.*
 
 class  MainNewActivity : com.selrolio.pannelloorariotreni.InjectedActivity() {
 
-    override val layoutResource: Int
-        get() = 2131492894
+    override fun getLayoutResource(): Int =
+        2131492894
 
     private lateinit var pagerAdapter: HomePagerAdapter
 
@@ -88,8 +88,8 @@ class  MainNewActivity : com.selrolio.pannelloorariotreni.InjectedActivity() {
             if(mapFragment.handleBackPressed()) {
                 return
             }
-        } else if (pagerAdapter.getItem(main_pager.currentItem) is TicketsFragment) {
-            val ticketsFragment = pagerAdapter.getItem(main_pager.currentItem) as TicketsFragment
+        } else if (pagerAdapter.getItem(main_pager.currentItem) is BookingFragment) {
+            val ticketsFragment = pagerAdapter.getItem(main_pager.currentItem) as BookingFragment
             if (ticketsFragment.goBackInWebView()) {
                 return
             }
@@ -107,7 +107,7 @@ class  MainNewActivity : com.selrolio.pannelloorariotreni.InjectedActivity() {
             bottom_navigation.currentItem = 0
         }
 
-        supportActionBar?.u(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
         // Keeps up to three pages alive on each side of the current one. From page 0, pages 1 to 3
         // stay alive but page 4 does not.

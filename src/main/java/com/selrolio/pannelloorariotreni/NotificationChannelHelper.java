@@ -62,4 +62,15 @@ public class NotificationChannelHelper {
             notificationManager.createNotificationChannel(channel);
         }
     }
+
+    /**
+     * Channel for the news notifications that NewsService posts (id "news").
+     */
+    public void createNewsChannel() {
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("news", "News rete ferroviaria", NotificationManager.IMPORTANCE_DEFAULT);
+            notificationManager.createNotificationChannel(channel);
+        }
+    }
 }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class PageFragment extends androidx.fragment.a.d_2 {
+public class PageFragment extends androidx.fragment.app.Fragment {
 
     /**
      * Selects which tab page to inflate. It stays 0 when no "page" value is supplied.
@@ -14,19 +14,19 @@ public class PageFragment extends androidx.fragment.a.d_2 {
     private int pageIndex;
 
     @Override
-    public void V(Activity activity) {
-        super.V(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void Z(Bundle savedInstanceState) {
-        super.Z(savedInstanceState);
-        if (n() != null)
-            pageIndex=n().getInt("page");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            pageIndex=getArguments().getInt("page");
     }
 
     @Override
-    public View d0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view;
 
@@ -59,8 +59,8 @@ public class PageFragment extends androidx.fragment.a.d_2 {
     }
 
     @Override
-    public void h0() {
+    public void onDetach() {
 
-        super.h0();
+        super.onDetach();
     }
 }

@@ -55,8 +55,8 @@ public class PanelController {
      * Valid only after loadAd has run; before that interstitialAd is null.
      */
     public void showIfLoaded() {
-        if (interstitialAd.a()) {
-            interstitialAd.g();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 

@@ -101,7 +101,7 @@ public class ServiceupdateSveglia extends Service {
         // The notification's PendingIntents all broadcast "stop_sveglia". This receiver turns that
         // broadcast into stopSelf.
         IntentFilter filter = new IntentFilter("stop_sveglia");
-        registerReceiver(stopReceiver, filter);
+        registerReceiver(stopReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
 
         looper = handlerThread.getLooper();
@@ -169,7 +169,7 @@ public class ServiceupdateSveglia extends Service {
             Intent killserv = new Intent("stop_sveglia");
             killserv.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Tapping imgsveglia or dismissing the notification sends the same stop broadcast.
-            PendingIntent killread = PendingIntent.getBroadcast(this, 0, killserv, 0);
+            PendingIntent killread = PendingIntent.getBroadcast(this, 0, killserv, PendingIntent.FLAG_IMMUTABLE);
 
             RemoteViews contentNTA = new RemoteViews(getPackageName(), R.layout.notification_layout);
             contentNTA.setTextViewText(R.id.titlen, fermata.getTrainNumber2());
@@ -181,7 +181,7 @@ public class ServiceupdateSveglia extends Service {
 
             contentNTA.setOnClickPendingIntent(R.id.imgsveglia,killread);
 
-            PendingIntent actionDeleteIntent = PendingIntent.getBroadcast(this, 0, killserv, 0);
+            PendingIntent actionDeleteIntent = PendingIntent.getBroadcast(this, 0, killserv, PendingIntent.FLAG_IMMUTABLE);
 
             Notification.Builder builder;
 
@@ -587,7 +587,7 @@ public class ServiceupdateSveglia extends Service {
     private void showDelayNotification(String delay, int minutes) {
         Intent killserv = new Intent("stop_sveglia");
         killserv.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent killread = PendingIntent.getBroadcast(this, 0, killserv, 0);
+        PendingIntent killread = PendingIntent.getBroadcast(this, 0, killserv, PendingIntent.FLAG_IMMUTABLE);
         RemoteViews contentNTA = new RemoteViews(getPackageName(), R.layout.notification_layout);
 
         contentNTA.setTextViewText(R.id.titlen, "Fermata "+fermata.getTrainNumber2());
@@ -602,7 +602,7 @@ public class ServiceupdateSveglia extends Service {
 
 
 
-        PendingIntent actionDeleteIntent = PendingIntent.getBroadcast(this, 0, killserv, 0);
+        PendingIntent actionDeleteIntent = PendingIntent.getBroadcast(this, 0, killserv, PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder builder;
 
@@ -639,7 +639,7 @@ public class ServiceupdateSveglia extends Service {
      */
     public void showArrivalAlarm() {
         Intent killserv = new Intent("stop_sveglia");
-        PendingIntent killread = PendingIntent.getBroadcast(this, 0, killserv, 0);
+        PendingIntent killread = PendingIntent.getBroadcast(this, 0, killserv, PendingIntent.FLAG_IMMUTABLE);
         killserv.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         RemoteViews contentNTA = new RemoteViews(getPackageName(), R.layout.notification_layout);
 
@@ -668,7 +668,7 @@ public class ServiceupdateSveglia extends Service {
 
         contentNTA.setOnClickPendingIntent(R.id.imgsveglia,killread);
 
-        PendingIntent actionDeleteIntent = PendingIntent.getBroadcast(this, 0, killserv, 0);
+        PendingIntent actionDeleteIntent = PendingIntent.getBroadcast(this, 0, killserv, PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder builder;
 
@@ -710,7 +710,7 @@ public class ServiceupdateSveglia extends Service {
     public void showNetworkErrorAlarm() {
         Intent killserv = new Intent("stop_sveglia");
         killserv.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent killread = PendingIntent.getBroadcast(this, 0, killserv, 0);
+        PendingIntent killread = PendingIntent.getBroadcast(this, 0, killserv, PendingIntent.FLAG_IMMUTABLE);
         RemoteViews contentNTA = new RemoteViews(getPackageName(), R.layout.notification_layout);
 
         contentNTA.setTextViewText(R.id.titlen, "Fermata " + fermata.getTrainNumber2());
@@ -736,7 +736,7 @@ public class ServiceupdateSveglia extends Service {
         contentNTA.setTextViewText(R.id.feed,"Problemi di rete, verifica connessione!");
         contentNTA.setOnClickPendingIntent(R.id.imgsveglia,killread);
 
-        PendingIntent actionDeleteIntent = PendingIntent.getBroadcast(this, 0, killserv, 0);
+        PendingIntent actionDeleteIntent = PendingIntent.getBroadcast(this, 0, killserv, PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder builder;
 
@@ -789,14 +789,14 @@ public class ServiceupdateSveglia extends Service {
         //receiver per chiuder il servizio
         Intent killserv = new Intent("stop_sveglia");
         killserv.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent killread = PendingIntent.getBroadcast(this, 0, killserv, 0);
+        PendingIntent killread = PendingIntent.getBroadcast(this, 0, killserv, PendingIntent.FLAG_IMMUTABLE);
         RemoteViews contentNTA = new RemoteViews(getPackageName(), R.layout.notification_layout);
         contentNTA.setTextViewText(R.id.feed, "In attesa di aggiornamenti");
 
         contentNTA.setViewVisibility(R.id.cell2, View.GONE);
         contentNTA.setOnClickPendingIntent(R.id.imgsveglia,killread);
 
-        PendingIntent actionDeleteIntent = PendingIntent.getBroadcast(this, 0, killserv, 0);
+        PendingIntent actionDeleteIntent = PendingIntent.getBroadcast(this, 0, killserv, PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder builder;
 

@@ -89,7 +89,7 @@ public class Serviceupdatetreno extends Service {
 		// Both the button and the dismiss action of every notification broadcast "stop", which
 		// ends the service through this receiver.
 		IntentFilter intentFilter = new IntentFilter("stop");
-		registerReceiver(receiver, intentFilter);
+		registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		looper = handlerThread.getLooper();
 		handler = new ResultHandler(looper);
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -101,14 +101,14 @@ public class Serviceupdatetreno extends Service {
 		Intent btnservice = new Intent("stop");
 		// Every PendingIntent here uses request code 0 and the same "stop" action, so they all
 		// refer to the same broadcast.
-		PendingIntent btnrunning = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, 0);
+		PendingIntent btnrunning = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, PendingIntent.FLAG_IMMUTABLE);
 		RemoteViews expandedView = new RemoteViews(getPackageName(), R.layout.notification_updateservice);
 		expandedView.setTextViewText(R.id.testo_diff, "In attesa di aggiornamenti");
 		expandedView.setViewVisibility(R.id.testo_diff2, View.GONE);
 		;
 		expandedView.setOnClickPendingIntent(R.id.button, btnrunning);
 
-		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, 0);
+		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, PendingIntent.FLAG_IMMUTABLE);
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			builder = new Notification.Builder(Serviceupdatetreno.this, "updateTreno").setAutoCancel(false).setOngoing(true)
@@ -124,7 +124,7 @@ public class Serviceupdatetreno extends Service {
 
 	private void notifyChanges(String oldDelay, String newDelay, String oldPlatform, String newPlatform) {
 		Intent btnservice = new Intent("stop");
-		PendingIntent btnrunning = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, 0);
+		PendingIntent btnrunning = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, PendingIntent.FLAG_IMMUTABLE);
 		RemoteViews expandedView = new RemoteViews(getPackageName(), R.layout.notification_updateservice);
 		Boolean suonare = false;
 		expandedView.setTextViewText(R.id.testo_treno_notifyservice, "Treno " + this.currentTrain.getTrainId());
@@ -143,7 +143,7 @@ public class Serviceupdatetreno extends Service {
 			suonare = true;
 		}
 		expandedView.setOnClickPendingIntent(R.id.button, btnrunning);
-		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, 0);
+		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, PendingIntent.FLAG_IMMUTABLE);
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			builder = new Notification.Builder(Serviceupdatetreno.this, "updateTreno").setAutoCancel(false).setOngoing(true)
@@ -461,7 +461,7 @@ public class Serviceupdatetreno extends Service {
 	public void notifyTrainRemoved() {
 
 		Intent btnservice = new Intent("stop");
-		PendingIntent btnrunning = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, 0);
+		PendingIntent btnrunning = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, PendingIntent.FLAG_IMMUTABLE);
 		RemoteViews expandedView = new RemoteViews(getPackageName(), R.layout.notification_updateservice);
 		expandedView.setTextViewText(R.id.testo_treno_notifyservice, "Treno " + this.currentTrain.getTrainId());
 		expandedView.setTextViewText(R.id.testo_diff, "");
@@ -482,7 +482,7 @@ public class Serviceupdatetreno extends Service {
 		expandedView.setTextViewText(R.id.testo_diff, "Treno RIMOSSO dal tabellone!");
 
 		expandedView.setOnClickPendingIntent(R.id.button, btnrunning);
-		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, 0);
+		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, PendingIntent.FLAG_IMMUTABLE);
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			builder = new Notification.Builder(Serviceupdatetreno.this, "updateTreno").setAutoCancel(false).setOngoing(true)
@@ -500,7 +500,7 @@ public class Serviceupdatetreno extends Service {
 
 	public void notifyTimeout() {
 		Intent btnservice = new Intent("stop");
-		PendingIntent btnrunning = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, 0);
+		PendingIntent btnrunning = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, PendingIntent.FLAG_IMMUTABLE);
 		RemoteViews expandedView = new RemoteViews(getPackageName(), R.layout.notification_updateservice);
 		expandedView.setTextViewText(R.id.testo_treno_notifyservice, "Treno " + this.currentTrain.getTrainId());
 		expandedView.setTextViewText(R.id.testo_diff, "");
@@ -521,7 +521,7 @@ public class Serviceupdatetreno extends Service {
 		expandedView.setTextViewText(R.id.testo_diff, "Raggiunto tempo limite per aggiornamenti!!");
 
 		expandedView.setOnClickPendingIntent(R.id.button, btnrunning);
-		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, 0);
+		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, PendingIntent.FLAG_IMMUTABLE);
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			builder = new Notification.Builder(Serviceupdatetreno.this, "updateTreno").setAutoCancel(false).setOngoing(true)
@@ -568,7 +568,7 @@ public class Serviceupdatetreno extends Service {
 				Log.d("MSG Ricevuto thread", Long.toString(bundle.getLong("startTime")) + " esito: " + esito + " cont treni: " + result.size());
 				Log.d("cerco treno ",
 						Serviceupdatetreno.currentTrain.getTrainId() + " " + Serviceupdatetreno.currentTrain.getDelay() + " "
-								+ Serviceupdatetreno.currentTrain.getPlatform());
+								+ Serviceupdatetreno.currentTrain.getStatusText());
 			}
 			// sincronizzo l'accesso ai dati condivisi
 			synchronized (lock) {
@@ -616,19 +616,19 @@ public class Serviceupdatetreno extends Service {
 						Log.d("Differenze",
 								"Ritardo P: " + Serviceupdatetreno.currentTrain.getDelay() + " D: " + result.get(rif).getDelay());
 						Log.d("Differenze",
-								"Binario P: " + Serviceupdatetreno.currentTrain.getPlatform() + " D: " + result.get(rif).getPlatform());
+								"Binario P: " + Serviceupdatetreno.currentTrain.getStatusText() + " D: " + result.get(rif).getStatusText());
 						if (!Serviceupdatetreno.currentTrain.getDelay().equalsIgnoreCase(result.get(rif).getDelay())
-								|| !Serviceupdatetreno.currentTrain.getPlatform().equalsIgnoreCase(result.get(rif).getPlatform())) {
+								|| !Serviceupdatetreno.currentTrain.getStatusText().equalsIgnoreCase(result.get(rif).getStatusText())) {
 							// notifico
 							Serviceupdatetreno.instance.notifyChanges(Serviceupdatetreno.currentTrain.getDelay(), result.get(rif).getDelay(),
-									Serviceupdatetreno.currentTrain.getPlatform(), result.get(rif).getPlatform());
+									Serviceupdatetreno.currentTrain.getStatusText(), result.get(rif).getStatusText());
 							// The reference train is replaced only after notifyChanges has read
 							// the old delay and platform. Swapping the order would show identical
 							// old and new values.
 							Serviceupdatetreno.currentTrain = result.get(rif);
 							Log.d("Cambio treno rif!",
 									"nuovi parametri: " + Serviceupdatetreno.currentTrain.getDelay() + " "
-											+ Serviceupdatetreno.currentTrain.getPlatform());
+											+ Serviceupdatetreno.currentTrain.getStatusText());
 						}
 					} else {
 						Log.d("Treno non trovato", Serviceupdatetreno.currentTrain.getTrainId() + " " + trovato);
@@ -672,7 +672,7 @@ public class Serviceupdatetreno extends Service {
 		}
 
 		Intent btnservice = new Intent("stop");
-		PendingIntent btnrunning = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, 0);
+		PendingIntent btnrunning = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, PendingIntent.FLAG_IMMUTABLE);
 		RemoteViews expandedView = new RemoteViews(getPackageName(), R.layout.notification_updateservice);
 		expandedView.setTextViewText(R.id.testo_treno_notifyservice, this.currentTrain.getTrainId());
 		// compongo notifica iniziale
@@ -680,7 +680,7 @@ public class Serviceupdatetreno extends Service {
 		expandedView.setViewVisibility(R.id.testo_diff2, View.GONE);
 		expandedView.setOnClickPendingIntent(R.id.button, btnrunning);
 		Intent deleteIntent = new Intent("stop");
-		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, 0);
+		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, PendingIntent.FLAG_IMMUTABLE);
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			builder = new Notification.Builder(Serviceupdatetreno.this, "updateTreno").setAutoCancel(false).setOngoing(true)
@@ -764,7 +764,7 @@ public class Serviceupdatetreno extends Service {
 
 	public void notifyNetworkError() {
 		Intent btnservice = new Intent("stop");
-		PendingIntent btnrunning = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, 0);
+		PendingIntent btnrunning = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, PendingIntent.FLAG_IMMUTABLE);
 		RemoteViews expandedView = new RemoteViews(getPackageName(), R.layout.notification_updateservice);
 		expandedView.setTextViewText(R.id.testo_treno_notifyservice, "Treno " + this.currentTrain.getTrainId());
 		expandedView.setTextViewText(R.id.testo_diff, "");
@@ -785,7 +785,7 @@ public class Serviceupdatetreno extends Service {
 		expandedView.setTextViewText(R.id.testo_diff, "Problemi di rete, verifica connessione!");
 
 		expandedView.setOnClickPendingIntent(R.id.button, btnrunning);
-		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, 0);
+		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, PendingIntent.FLAG_IMMUTABLE);
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			builder = new Notification.Builder(Serviceupdatetreno.this, "updateTreno").setAutoCancel(false).setOngoing(true)

@@ -32,8 +32,8 @@ public class StationPickerFragment extends SearchFragment implements AdapterView
     }
 
     @Override
-    public void Z(Bundle savedInstanceState) {
-        super.Z(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class StationPickerFragment extends SearchFragment implements AdapterView
         toggleButton = v.findViewById(R.id.buttonToggleStationSpinner);
         stationSpinner = v.findViewById(R.id.stationSpinner);
 
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(i(),
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.regions_array, R.layout.spinner_item);
         adapter.setDropDownViewResource(R.layout.myspinnerdropdownitem);
         stationSpinner.setAdapter(adapter);
@@ -78,7 +78,7 @@ public class StationPickerFragment extends SearchFragment implements AdapterView
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         ((TextView) parent.getChildAt(0)).setTextColor(Color.BLACK);
-        ((TextView) parent.getChildAt(0)).setTextSize(TypedValue.COMPLEX_UNIT_PX, B().getDimension(R.dimen.spinnerTextSize));
+        ((TextView) parent.getChildAt(0)).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.spinnerTextSize));
 
         String itemSelected = (String) parent.getItemAtPosition(position);
         // All whitespace is removed, e.g. "Alto Adige" becomes "AltoAdige".
@@ -86,7 +86,7 @@ public class StationPickerFragment extends SearchFragment implements AdapterView
 
         if (position != 0) {
             // The cast throws if the fragment returned is not a MapFragment. Only null is skipped.
-            MapFragment fr = (MapFragment) z();
+            MapFragment fr = (MapFragment) getParentFragment();
             if (fr != null)
                 fr.showRegion(itemSelected);
         }

@@ -99,10 +99,10 @@ public class StazioneActivity extends BaseActivity {
 	}
 
 	protected void refresh() {
-		// Reloads only when currentStation differs, ignoring case, from the text k() returns. The
-		// same name is then passed to y(), so a repeated call for the same station does nothing.
-		if (!getSupportActionBar().k().toString().equalsIgnoreCase(currentStation)) {
-			getSupportActionBar().y(currentStation);
+		// Reloads only when currentStation differs, ignoring case, from the text getTitle() returns. The
+		// same name is then passed to setTitle(), so a repeated call for the same station does nothing.
+		if (!getSupportActionBar().getTitle().toString().equalsIgnoreCase(currentStation)) {
+			getSupportActionBar().setTitle(currentStation);
 			// effettuo il refresh
 			((TrainListFragment) getPageFragment(0)).clearList();
 			((TrainListFragment) getPageFragment(1)).clearList();
@@ -156,7 +156,7 @@ public class StazioneActivity extends BaseActivity {
 			}
 		}
 		// Costruisco l'ActionBar
-		getSupportActionBar().v(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 
 		
 		pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
@@ -166,7 +166,7 @@ public class StazioneActivity extends BaseActivity {
 		tabLayout = (TabLayout) findViewById(R.id.tabs);
 		tabLayout.setupWithViewPager(pager);
 
-		panelController.init();
+		panelController.showAdIfDue();
 	}
 
 	@Override
@@ -344,7 +344,7 @@ public class StazioneActivity extends BaseActivity {
 			currentStation = station.getName();
 
 		}
-		getSupportActionBar().y(currentStation);
+		getSupportActionBar().setTitle(currentStation);
 
 		if (savedInstanceState != null && station.getChildren().size() > 0) {
 			currentStationPos = savedInstanceState.getInt("currentstationpos");
@@ -362,7 +362,7 @@ public class StazioneActivity extends BaseActivity {
 			// children, and its completion rebuilds the menu so the station chooser appears.
 			currentStationPos=0;
 			openedFromIntent=false;
-			getSupportActionBar().y(currentStation);
+			getSupportActionBar().setTitle(currentStation);
 			loading = true;
 			showLoading(true);
 			stationsListTask = new StationFetchTask();
@@ -779,13 +779,13 @@ public class StazioneActivity extends BaseActivity {
 	}
 
 	/**
-	 * Holds one list per page. tipo selects the page type and is passed to TrainAdapter.
+	 * Holds one list per page. tipo selects the page type and is passed to TrainListAdapter.
 	 */
 	public static class TrainListFragment extends Fragment {
 		// fragment class per gestire ListView personalizzate
 		int tipo = -1;
 		ArrayList<TrainInfo> trains = new ArrayList<TrainInfo>();
-		private TrainAdapter adapter;
+		private TrainListAdapter adapter;
 
 		private TextView emptyView;
 
@@ -797,18 +797,18 @@ public class StazioneActivity extends BaseActivity {
 		}
 
 		@Override
-		public void T(Bundle savedInstanceState) {
-			super.T(savedInstanceState);
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
 		}
 
 		@Override
-		public void Z(Bundle savedInstanceState) {
-			super.Z(savedInstanceState);
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
 			if (savedInstanceState != null) {
-				tipo = (Integer) savedInstanceState.getSerializable("tipo" + G());
+				tipo = (Integer) savedInstanceState.getSerializable("tipo" + getTag());
 
 				// A missing or empty saved list leaves trains as it was.
-				ArrayList<TrainInfo> temp = savedInstanceState.getParcelableArrayList("values" + G());
+				ArrayList<TrainInfo> temp = savedInstanceState.getParcelableArrayList("values" + getTag());
 				if (temp != null && temp.size() > 0) {
 					trains = new ArrayList<TrainInfo>();
 					for (int i = 0; i < temp.size(); i++)
@@ -843,7 +843,7 @@ public class StazioneActivity extends BaseActivity {
 			if (savedInstanceState != null) {
 
 				TextView title = (TextView) rootView.findViewById(R.id.mytitlesholder);
-				title.setText((String) savedInstanceState.getSerializable("last" + G()));
+				title.setText((String) savedInstanceState.getSerializable("last" + getTag()));
 
 			}
 
@@ -852,7 +852,7 @@ public class StazioneActivity extends BaseActivity {
 			emptyView = (TextView) rootView.findViewById(R.id.lista_treni_vuota);
 
 			// The adapter keeps this list instance, so updates must change it in place.
-			adapter = new TrainAdapter(i(), R.layout.complex_list_row, trains, tipo);
+			adapter = new TrainListAdapter(getActivity(), R.layout.complex_list_row, trains, tipo);
 
 			listTrenos.setAdapter(adapter);
 			int pos = currentStationPos;
@@ -861,12 +861,12 @@ public class StazioneActivity extends BaseActivity {
 			listTrenos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parentView, View arg1, int position, long arg3) {
-					final Intent intent = new Intent(p(), DetailTrenoActivity.class);
+					final Intent intent = new Intent(getContext(), DetailTrenoActivity.class);
 					intent.putExtra("codiceTreno", trains.get(position).getTrainCode());
 					intent.putExtra("codiceStazione", trains.get(position).getPlatform());
 					intent.putExtra("codiceTrenoLungo", trains.get(position).getOrigin());
-					i().overridePendingTransition(R.anim.scroll_left, R.anim.scroll_right_inverted);
-					i().startActivity(intent);
+					getActivity().overridePendingTransition(R.anim.scroll_left, R.anim.scroll_right_inverted);
+					getActivity().startActivity(intent);
 				}
 			});
 			return rootView;
@@ -877,7 +877,7 @@ public class StazioneActivity extends BaseActivity {
 		 * data. The empty view is shown only after a load returns no trains.
 		 */
 		public void updateList(ArrayList<TrainInfo> lista) {
-			TextView title = (TextView) H().findViewById(R.id.mytitlesholder);
+			TextView title = (TextView) getView().findViewById(R.id.mytitlesholder);
 			Calendar calendario = Calendar.getInstance();
 			title.setText("ultimo aggiornamento: " + new SimpleDateFormat("HH:mm:ss").format(calendario.getTime()));
 
@@ -899,7 +899,7 @@ public class StazioneActivity extends BaseActivity {
 				trains.clear();
 				adapter.notifyDataSetChanged();
 			}
-			TextView title = (TextView) H().findViewById(R.id.mytitlesholder);
+			TextView title = (TextView) getView().findViewById(R.id.mytitlesholder);
 
 			title.setText("ultimo aggiornamento: ");
 			// Hidden while reloading, so the empty message does not flash before results arrive.
@@ -910,16 +910,16 @@ public class StazioneActivity extends BaseActivity {
 		@Override
 		public void onSaveInstanceState(Bundle outState) {
 			super.onSaveInstanceState(outState);
-			// The list is saved only when non-empty. Every key uses the G() suffix, which Z must
+			// The list is saved only when non-empty. Every key uses the getTag() suffix, which onCreate must
 			// use as well when restoring.
 			if (trains != null && trains.size() > 0) {
-				outState.putParcelableArrayList("values" + G(), trains);
+				outState.putParcelableArrayList("values" + getTag(), trains);
 			}
-			outState.putSerializable("tipo" + G(), tipo);
+			outState.putSerializable("tipo" + getTag(), tipo);
 
-			TextView title = (TextView) H().findViewById(R.id.mytitlesholder);
+			TextView title = (TextView) getView().findViewById(R.id.mytitlesholder);
 
-			outState.putSerializable("last" + G(), (String) title.getText().toString());
+			outState.putSerializable("last" + getTag(), (String) title.getText().toString());
 
 		}
 	}
@@ -1044,8 +1044,8 @@ public class StazioneActivity extends BaseActivity {
 		b.customView(view, true);
 		b.positiveText("Avvia");
 		b.negativeText("Annulla");
-		b.k(R.color.colorPrimary);
-		b.a(true);
+		b.negativeColorRes(R.color.colorPrimary);
+		b.autoDismiss(true);
 		b.onPositive((dialog, which) -> {
 				int sec = seekbar_sec.getProgress() + 15;
 

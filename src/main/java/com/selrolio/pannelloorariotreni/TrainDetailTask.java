@@ -80,16 +80,18 @@ public class TrainDetailTask extends AsyncTask<Void, Void, Object> {
                     trainSchedule.setTrainNumber(scheduleResponse.getTrainNumber());
                     trainSchedule.setOrigin(scheduleResponse.getBoardingInfo());
                     trainSchedule.setDestination(scheduleResponse.getDestinationInfo());
-                    // The first stop is flagged suppressed and the last one highlighted; every
-                    // other stop has both false. The last stop shows its arrival time and
+                    // The first stop is flagged pinned and the last one suppressed and highlighted;
+                    // every other stop has all three false. The last stop shows its arrival time and
                     // "Arrivo", all others their departure time and "Partenza".
                     for (int i = 0; i < scheduleResponse.getTrainStops().size(); i++) {
                         TrainStop trainStop = scheduleResponse.getTrainStops().get(i);
                         stop = new TrainInfo3();
-                        stop.setTrainNumber(trainStop.getStationCode());
-                        stop.setNotes(trainStop.getStationName());
-                        stop.setSuppressed(i == 0);
-                        stop.setPinned(false);
+                        // Mended: name and code go where TrainStopsTask puts them (trainNumber = name,
+                        // notes = code), and the first stop is pinned, the last suppressed.
+                        stop.setTrainNumber(trainStop.getStationName());
+                        stop.setNotes(trainStop.getStationCode());
+                        stop.setSuppressed(i == scheduleResponse.getTrainStops().size() - 1);
+                        stop.setPinned(i == 0);
                         stop.setDestinationStation("");
                         if (i != scheduleResponse.getTrainStops().size() - 1) {
                             stop.setDepartureTime(formatTimestamp(trainStop.getDepartureTimePrevistoInfomobilit()));

@@ -95,6 +95,58 @@ public class TrainInfo implements Parcelable {
 		this.arrivalTime = arrivalTime;
 	}
 
+	// Names the tracking service (Serviceupdatetreno) uses for the same fields, filled from the
+	// same board JSON as StazioneActivity: numeroTreno, categoria, compNumeroTreno,
+	// destinazione/origine, compOrario*, binarioProgrammato*, binarioEffettivo*, ritardo,
+	// codOrigine, nonPartito.
+	public String getTrainId() {
+		return trainCode;
+	}
+
+	public String getDelay() {
+		return arrivalTime;
+	}
+
+	public void setTrainNumber(String trainNumber) {
+		this.trainCode = trainNumber;
+	}
+
+	public void setCategory(String category) {
+		this.trainType = category;
+	}
+
+	public void setFullTrainNumber(String fullTrainNumber) {
+		this.origin = fullTrainNumber;
+	}
+
+	public void setEndStation(String endStation) {
+		this.destination = endStation;
+	}
+
+	public void setScheduledTime(String scheduledTime) {
+		this.departureTime = scheduledTime;
+	}
+
+	public void setScheduledPlatform(String scheduledPlatform) {
+		this.delayText = scheduledPlatform;
+	}
+
+	public void setActualPlatform(String actualPlatform) {
+		this.statusText = actualPlatform;
+	}
+
+	public void setDelay(String delay) {
+		this.arrivalTime = delay;
+	}
+
+	public void setOriginCode(String originCode) {
+		this.platform = originCode;
+	}
+
+	public void setNotDeparted(boolean notDeparted) {
+		this.delayed = notDeparted;
+	}
+
 	@Override
 	public int describeContents() {
 		// No file descriptors are written, so this returns 0.

@@ -44,4 +44,9 @@ public class TrainInfo2 {
         this.destination = destination;
     }
 
+    // ItaloPageTask stores the page's running status (third span) as the destination.
+    public String getDelayStatus() {
+        return destination;
+    }
+
 }

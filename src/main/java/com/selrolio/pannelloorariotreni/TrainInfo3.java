@@ -142,4 +142,71 @@ public class TrainInfo3 implements Serializable {
         status=s;
     }
 
+    // Names the stop-alarm service (ServiceupdateSveglia) and the widget service use for the same
+    // fields, filled from tratteCanvas as TrainStopsTask / RouteStopsTask fill them: id in notes,
+    // stazione in trainNumber, last in suppressed, first in pinned, platforms in destination and
+    // via station, HH:mm times in departureTime and delay, epoch times in platform (scheduled)
+    // and track (actual), stazioneCorrente in highlighted.
+    public void setId(String id) {
+        this.notes = id;
+    }
+
+    public void setStationName(String stationName) {
+        this.trainNumber = stationName;
+    }
+
+    public void setLast(boolean last) {
+        this.suppressed = last;
+    }
+
+    public void setFirst(boolean first) {
+        this.pinned = first;
+    }
+
+    public void setScheduledPlatform(String scheduledPlatform) {
+        this.destinationStation = scheduledPlatform;
+    }
+
+    public void setActualPlatform(String actualPlatform) {
+        this.viaStation = actualPlatform;
+    }
+
+    public String getDeparturePlatform() {
+        return viaStation;
+    }
+
+    public void setScheduledTimestamp(String scheduledTimestamp) {
+        this.platform = scheduledTimestamp;
+    }
+
+    public void setScheduledTime(String scheduledTime) {
+        this.departureTime = scheduledTime;
+    }
+
+    public void setActualTime(String actualTime) {
+        this.delay = actualTime;
+    }
+
+    public void setActualTimestamp(String actualTimestamp) {
+        this.track = actualTimestamp;
+    }
+
+    public void setCurrentStation(boolean currentStation) {
+        this.highlighted = currentStation;
+    }
+
+    public boolean isCurrentStop() {
+        return highlighted;
+    }
+
+    // Italo page (ItaloPageTask): a stop already passed has no link and is marked secondary; a
+    // suppressed ("soppressa") stop is a cancelled one.
+    public boolean isReached() {
+        return secondary;
+    }
+
+    public boolean isCancelled() {
+        return suppressed;
+    }
+
 }

@@ -35,6 +35,16 @@ public class TrainResult {
 		return resultIndex;
 	}
 
+	// 0 = Trenitalia, 1 = Italo: the same value as getResultIndex().
+	public int getType() {
+		return resultIndex;
+	}
+
+	// The origin station name, stored in trainDescription.
+	public String getOrigin() {
+		return trainDescription;
+	}
+
 	public void setStatus(String status) {
 		this.status=status;
 	}

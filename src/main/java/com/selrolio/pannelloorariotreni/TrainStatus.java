@@ -100,4 +100,25 @@ public class TrainStatus implements Serializable {
     public void setOrigin(String origin) {
         this.origin = origin;
     }
+
+    // Names ServiceupdateSveglia uses for the same fields (as TrainStatusTask fills them).
+    public void setOriginDepartureTime(String originDepartureTime) {
+        this.scheduledDeparture = originDepartureTime;
+    }
+
+    public void setOriginActualDepartureTime(String originActualDepartureTime) {
+        this.actualDeparture = originActualDepartureTime;
+    }
+
+    public void setDestinationArrivalTime(String destinationArrivalTime) {
+        this.scheduledArrival = destinationArrivalTime;
+    }
+
+    public void setDestinationActualArrivalTime(String destinationActualArrivalTime) {
+        this.actualArrival = destinationActualArrivalTime;
+    }
+
+    public void setLastDetectionStation(String lastDetectionStation) {
+        this.lastStation = lastDetectionStation;
+    }
 }

@@ -133,7 +133,8 @@ public class TrainStopsTask extends AsyncTask<Void, Void, Object> {
                         t.setDelay(formatTime(ritardoTime));
                         t.setHighlighted(arr.getJSONObject(i).getBoolean("stazioneCorrente"));
                         // Fix se vuoti
-                        if (t.getViaStation().equalsIgnoreCase("N/A")
+                        // Mended: the first check is the scheduled platform (it repeated the actual one).
+                        if (t.getDestinationStation().equalsIgnoreCase("N/A")
                                 && t.getViaStation().equalsIgnoreCase("N/A")) {
                             String programmatoA = obj.getString("binarioProgrammatoArrivoDescrizione")
                                     .replace("null", "N/A").trim().replaceAll("\\s+", "");

@@ -1,10 +1,11 @@
 package com.selrolio.pannelloorariotreni
 
 import android.os.Bundle
+import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.a.o
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
@@ -37,7 +38,7 @@ class TutorialActivity : FragmentActivity() {
     }
 
 
-    private inner class TutorialPagerAdapter(fm: FragmentManager) : o(fm) {
+    private inner class TutorialPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
         /**
          * Every page is a new PageFragment that gets its index under the key "page".
@@ -46,7 +47,7 @@ class TutorialActivity : FragmentActivity() {
             val bundle = Bundle()
             bundle.putInt("page", pos)
             val f = PageFragment()
-            f.a1(bundle)
+            f.setArguments(bundle)
             return f
         }
 
@@ -65,7 +66,7 @@ class TutorialActivity : FragmentActivity() {
         setContentView(2131492898)
         activity = this
 
-        viewPager = findViewById(R.id.viewPager) as ViewPager
+        viewPager = findViewById<View>(R.id.viewPager) as ViewPager
         pagerAdapter = TutorialPagerAdapter(supportFragmentManager)
         viewPager!!.adapter = pagerAdapter
 
@@ -74,16 +75,16 @@ class TutorialActivity : FragmentActivity() {
             ZoomPageTransformer()
         )
 
-        illustration = findViewById(R.id.illustration) as ImageView
+        illustration = findViewById<View>(R.id.illustration) as ImageView
 
-        pageCounter = findViewById(R.id.page_counter) as TextView
+        pageCounter = findViewById<View>(R.id.page_counter) as TextView
 
-        skipButton = findViewById(R.id.skipButton) as Button
+        skipButton = findViewById<View>(R.id.skipButton) as Button
         skipButton!!.setOnClickListener { _ ->
             closeTutorial()
         }
 
-        nextButton = findViewById(R.id.nextButton) as Button
+        nextButton = findViewById<View>(R.id.nextButton) as Button
         nextButton!!.setOnClickListener { _ ->
             if (nextButton!!.text.toString().equals("FINE", ignoreCase = true)) {
                 PreferenceStore(activity).put(PreferenceStore.KEY_TUTORIAL,true)
@@ -99,7 +100,7 @@ class TutorialActivity : FragmentActivity() {
 
             }
 
-            override fun c(i: Int) {
+            override fun onPageSelected(i: Int) {
                 if (i == 4)
                 {
                     nextButton!!.text = "FINE"
@@ -126,7 +127,7 @@ class TutorialActivity : FragmentActivity() {
                 }
             }
 
-            override fun b(i: Int) {
+            override fun onPageScrollStateChanged(i: Int) {
 
             }
         })

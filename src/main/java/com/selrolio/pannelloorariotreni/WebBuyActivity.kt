@@ -18,8 +18,8 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.analytics.HitBuilders
 
 class WebBuyActivity : BaseActivity() {
-    override val layoutResource: Int
-        get() = R.layout.activity_content_layout_web
+    override fun getLayoutResource(): Int =
+        R.layout.activity_content_layout_web
 
     private var webFragment: WebFragment? = null
 
@@ -40,11 +40,11 @@ class WebBuyActivity : BaseActivity() {
         ): View? {
             // The fragment manager attaches the view, so it is not attached to the container here.
             val rootView = inflater.inflate(R.layout.web_fragment_layout, container, false)
-            progressBar = rootView.findViewById(R.id.pbWebSearchOrbuy) as ProgressBar
+            progressBar = rootView.findViewById<View>(R.id.pbWebSearchOrbuy) as ProgressBar
             progressBar.progressDrawable.setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN)
-            webView = rootView.findViewById(R.id.wvSearchOrBuy) as WebView
-            trenitaliaButton = rootView.findViewById(R.id.trenitalia_bt) as Button
-            italoButton = rootView.findViewById(R.id.italo_bt) as Button
+            webView = rootView.findViewById<View>(R.id.wvSearchOrBuy) as WebView
+            trenitaliaButton = rootView.findViewById<View>(R.id.trenitalia_bt) as Button
+            italoButton = rootView.findViewById<View>(R.id.italo_bt) as Button
 
             // Configura i listener dei bottoni
             trenitaliaButton.setOnClickListener {
@@ -121,7 +121,7 @@ class WebBuyActivity : BaseActivity() {
                 }
             }
 
-            val adview = rootView.findViewById(R.id.adView) as AdView
+            val adview = rootView.findViewById<View>(R.id.adView) as AdView
             val adRequest = AdRequest.Builder().build()
             adview.loadAd(adRequest)
             return rootView

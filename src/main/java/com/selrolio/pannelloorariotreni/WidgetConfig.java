@@ -27,8 +27,7 @@ import com.selrolio.pannelloorariotreni.widget.UpdateWidgetService;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.f_2;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.util.ArrayList;
 
@@ -115,7 +114,7 @@ public class WidgetConfig extends BaseActivity {
     public void finish() {
         super.finish();
 
-        adview.a();
+        adview.destroy();
 
     }
 
@@ -136,11 +135,11 @@ public class WidgetConfig extends BaseActivity {
             editor.commit();
             startService(i);
             // [START widget_action]
-            f_2 eventBuilder = new f_2();
-            eventBuilder.d("Button");
-            eventBuilder.c("press");
-            eventBuilder.e("search_Italo");
-            tracker.H0(eventBuilder.a());
+            HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+            eventBuilder.setCategory("Button");
+            eventBuilder.setAction("press");
+            eventBuilder.setLabel("search_Italo");
+            tracker.send(eventBuilder.build());
             // [END widget_action]
             saveTrainAndFinish(trainCodeInput.getText().toString(),1);
         }
@@ -168,11 +167,11 @@ public class WidgetConfig extends BaseActivity {
         hideOverlay();
 
         // [START widget_action]
-        f_2 eventBuilder = new f_2();
-        eventBuilder.d("Button");
-        eventBuilder.c("press");
-        eventBuilder.e("search_Trenitalia");
-        tracker.H0(eventBuilder.a());
+        HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+        eventBuilder.setCategory("Button");
+        eventBuilder.setAction("press");
+        eventBuilder.setLabel("search_Trenitalia");
+        tracker.send(eventBuilder.build());
         // [END widget_action]
 
         searchResults.clear();
@@ -217,7 +216,7 @@ public class WidgetConfig extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-       if(getSupportActionBar()!=null) getSupportActionBar().y(this.getResources().getString(R.string.widget_configuration));
+       if(getSupportActionBar()!=null) getSupportActionBar().setTitle(this.getResources().getString(R.string.widget_configuration));
         // The window pans instead of resizing, so the keyboard does not shrink the layout that
         // holds the overlay and the ad.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -228,8 +227,8 @@ public class WidgetConfig extends BaseActivity {
         // Obtain the shared Tracker instance.
         ApplicationClass application = (ApplicationClass) getApplication();
         tracker = application.getTracker(ApplicationClass.TrackerId.APP_TRACKER);
-        tracker.K0(logTag);
-        tracker.H0(new e_2().a());
+        tracker.setScreenName(logTag);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 
         // Get the ad view.

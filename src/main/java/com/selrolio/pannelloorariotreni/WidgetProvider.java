@@ -118,7 +118,7 @@ public class WidgetProvider extends AppWidgetProvider {
             // pass.
             PendingIntent pendingUpdate = PendingIntent
                     .getBroadcast(context, 0, intentUpdate,
-                            PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             remoteViews.setOnClickPendingIntent(R.id.resetbutton,pendingUpdate);
             // Aggiorniamo l'oggetto remoteViews per l'id corrente del widget
@@ -138,7 +138,7 @@ public class WidgetProvider extends AppWidgetProvider {
             // instead of returning RESULT_OK.
             clickIntent.putExtra("azione","newconfiguration");
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                    clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.setupbutton,pendingIntent);
             //Aggiornare di nuovo l'oggetto remoteViews con quello del click
             manager.updateAppWidget(widgetId, remoteViews);
@@ -150,7 +150,7 @@ public class WidgetProvider extends AppWidgetProvider {
             Intent updateIntent = new Intent(context, UpdateWidgetService.class);
 
             // The refresh button starts the update service directly, with no extras.
-            PendingIntent updateWidgetTask = PendingIntent.getService(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent updateWidgetTask = PendingIntent.getService(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.buttonStatoAggiornato,updateWidgetTask);
             //  Aggiornare di nuovo l'oggetto remoteViews con quello del click
             manager.updateAppWidget(widgetId, remoteViews);

@@ -1,8 +1,8 @@
 package com.selrolio.pannelloorariotreni.api;
 
-import f.a.q;
+import io.reactivex.Single;
 
-import h.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ItaloRepository {
 
@@ -10,15 +10,15 @@ public final class ItaloRepository {
 
 
     public ItaloRepository(ItaloService italoService) {
-        j_2.c( italoService, "italoService");
+        Intrinsics.checkParameterIsNotNull( italoService, "italoService");
         this.italoService = italoService;
     }
 
     /**
      * Hands trainCode to the service unchanged, with no trimming or encoding here.
      */
-    public final q<String> getTrainInfo(String trainCode) {
-        j_2.c( trainCode, "trainCode");
+    public final Single<String> getTrainInfo(String trainCode) {
+        Intrinsics.checkParameterIsNotNull( trainCode, "trainCode");
         return italoService.getTrain(trainCode);
     }
 }

@@ -1,18 +1,18 @@
 package com.selrolio.pannelloorariotreni.api;
 
-public final class ItaloRepositoryFactory implements e.b.c_2<ItaloRepository> {
+public final class ItaloRepositoryFactory implements dagger.internal.Factory<ItaloRepository> {
 
-    private final g.a.a<ItaloService> italoServiceProvider;
+    private final javax.inject.Provider<ItaloService> italoServiceProvider;
 
 
 
-    public ItaloRepositoryFactory(g.a.a<ItaloService> italoServiceProvider) {
+    public ItaloRepositoryFactory(javax.inject.Provider<ItaloService> italoServiceProvider) {
 
         this.italoServiceProvider=italoServiceProvider;
 
     }
 
-    public static ItaloRepositoryFactory create(g.a.a<ItaloService> italoServiceProvider) {
+    public static ItaloRepositoryFactory create(javax.inject.Provider<ItaloService> italoServiceProvider) {
         return new ItaloRepositoryFactory(italoServiceProvider);
     }
 

@@ -1,14 +1,14 @@
 package com.selrolio.pannelloorariotreni.api;
 
-import f.a.q;
+import io.reactivex.Single;
 
-import l.s.o;
+import retrofit2.http.Path;
 
 public interface ItaloService {
 
         /**
          * The {codeTrain} placeholder must keep the same name as the parameter tag.
          */
-        @l.s.d_2("/it/treno/{codeTrain}")
-            q<String> getTrain(@o("codeTrain") String codeTrain);
+        @retrofit2.http.GET("/it/treno/{codeTrain}")
+            Single<String> getTrain(@Path("codeTrain") String codeTrain);
 }

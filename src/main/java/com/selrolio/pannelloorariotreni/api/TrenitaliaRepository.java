@@ -2,9 +2,9 @@ package com.selrolio.pannelloorariotreni.api;
 
 import com.selrolio.pannelloorariotreni.model.CalcolaViaggio;
 
-import f.a.q;
+import io.reactivex.Single;
 
-import h.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TrenitaliaRepository
 {
@@ -13,31 +13,31 @@ public final class TrenitaliaRepository
 
 
     public TrenitaliaRepository(TrenitaliaService trenitaliaService) {
-        j_2.c( trenitaliaService, "trenitaliaService");
+        Intrinsics.checkParameterIsNotNull( trenitaliaService, "trenitaliaService");
         this.trenitaliaService = trenitaliaService;
     }
 
-    public final q<String> autocompleteStation(String part) {
-        j_2.c( part, "part");
+    public final Single<String> autocompleteStation(String part) {
+        Intrinsics.checkParameterIsNotNull( part, "part");
         return trenitaliaService.autocompleteStation(part);
     }
 
-    public final q<String> searchTrainNumber(String trainCode) {
-        j_2.c( trainCode, "trainCode");
+    public final Single<String> searchTrainNumber(String trainCode) {
+        Intrinsics.checkParameterIsNotNull( trainCode, "trainCode");
         return trenitaliaService.searchTrainNumber(trainCode);
     }
 
-    public final q<CalcolaViaggio> searchSolutions(
+    public final Single<CalcolaViaggio> searchSolutions(
             String codp,
             String codd,
             String hour,
             String dataFormatted) {
         // All four arguments are checked before the call. The last two are merged, so the service
         // sees three values: the date first, then the hour, with nothing between them.
-        j_2.c( codp, "codp");
-        j_2.c( codd, "codd");
-        j_2.c( hour, "hour");
-        j_2.c( dataFormatted, "dataFormatted");
+        Intrinsics.checkParameterIsNotNull( codp, "codp");
+        Intrinsics.checkParameterIsNotNull( codd, "codd");
+        Intrinsics.checkParameterIsNotNull( hour, "hour");
+        Intrinsics.checkParameterIsNotNull( dataFormatted, "dataFormatted");
         // The endpoint takes date and hour joined in a single path segment
         return trenitaliaService.searchSolutions(codp, codd,
                 dataFormatted + hour);

@@ -1,19 +1,19 @@
 package com.selrolio.pannelloorariotreni.api;
 
-public final class TrenitaliaRepositoryFactory implements e.b.c_2<TrenitaliaRepository> {
+public final class TrenitaliaRepositoryFactory implements dagger.internal.Factory<TrenitaliaRepository> {
 
-    private final g.a.a<TrenitaliaService> trenitaliaServiceProvider;
+    private final javax.inject.Provider<TrenitaliaService> trenitaliaServiceProvider;
 
 
 
-    public TrenitaliaRepositoryFactory(g.a.a<TrenitaliaService> trenitaliaServiceProvider) {
+    public TrenitaliaRepositoryFactory(javax.inject.Provider<TrenitaliaService> trenitaliaServiceProvider) {
 
         this.trenitaliaServiceProvider=trenitaliaServiceProvider;
 
     }
 
     public static TrenitaliaRepositoryFactory create(
-            g.a.a<TrenitaliaService> trenitaliaServiceProvider) {
+            javax.inject.Provider<TrenitaliaService> trenitaliaServiceProvider) {
         return new TrenitaliaRepositoryFactory(trenitaliaServiceProvider);
     }
 

@@ -2,29 +2,29 @@ package com.selrolio.pannelloorariotreni.api;
 
 import com.selrolio.pannelloorariotreni.model.CalcolaViaggio;
 
-import f.a.q;
+import io.reactivex.Single;
 
-import l.s.o;
+import retrofit2.http.Path;
 
 public interface TrenitaliaService
 {
 
 
-    @l.s.d_2("/viaggiatrenonew/resteasy/viaggiatreno/cercaNumeroTrenoTrenoAutocomplete/{train}")
-    q<String> searchTrainNumber(@o("train") String train);
+    @retrofit2.http.GET("/viaggiatrenonew/resteasy/viaggiatreno/cercaNumeroTrenoTrenoAutocomplete/{train}")
+    Single<String> searchTrainNumber(@Path("train") String train);
 
-    @l.s.d_2("/viaggiatrenonew/resteasy/viaggiatreno/autocompletaStazione/{part}")
-    q<String> autocompleteStation(@o("part") String part);
+    @retrofit2.http.GET("/viaggiatrenonew/resteasy/viaggiatreno/autocompletaStazione/{part}")
+    Single<String> autocompleteStation(@Path("part") String part);
 
     /**
      * The last segment carries date and hour already joined by the repository. Each name in braces
      * must match its parameter tag.
      */
-    @l.s.d_2("/viaggiatrenonew/resteasy/viaggiatreno/soluzioniViaggioNew/{codp}/{codd}/{dataFormattedAndhour}")
-    q<CalcolaViaggio> searchSolutions(
-            @o("codp") String codp,
-            @o("codd") String codd,
-            @o("dataFormattedAndhour") String dataFormattedAndhour);
+    @retrofit2.http.GET("/viaggiatrenonew/resteasy/viaggiatreno/soluzioniViaggioNew/{codp}/{codd}/{dataFormattedAndhour}")
+    Single<CalcolaViaggio> searchSolutions(
+            @Path("codp") String codp,
+            @Path("codd") String codd,
+            @Path("dataFormattedAndhour") String dataFormattedAndhour);
 
 
 

@@ -1,7 +1,7 @@
 package com.selrolio.pannelloorariotreni.db;
 
-import androidx.room.f_2;
-import androidx.room.h_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -13,16 +13,16 @@ public final class AppDb_Impl extends AppDb {
     private volatile StationDao stationDao;
 
     @Override
-    protected androidx.room.d_2 d() {
+    protected androidx.room.InvalidationTracker createInvalidationTracker() {
 
-        return new androidx.room.d_2(this, "TrenoStazioneResult","Stazione");
+        return new androidx.room.InvalidationTracker(this, "TrenoStazioneResult","Stazione");
     }
 
     @Override
-    protected c.g.a.c_2 e(androidx.room.a configuration) {
-        h_2 openHelper = new h_2(configuration, new h_2.a(4) {
+    protected androidx.sqlite.db.SupportSQLiteOpenHelper createOpenHelper(androidx.room.DatabaseConfiguration configuration) {
+        RoomOpenHelper openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(4) {
             @Override
-            public void a(c.g.a.b_2 _db) {
+            public void createAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
                 // The primary key is (codtreno, tipo), so INSERT OR REPLACE keeps one row per
                 // train code and tipo.
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `TrenoStazioneResult` (`codtreno` TEXT NOT NULL, `codstazione` TEXT, `nomecitta` TEXT, `tipo` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `codTrenoLungo` TEXT, `categoria` TEXT, PRIMARY KEY(`codtreno`, `tipo`))");
@@ -30,60 +30,60 @@ public final class AppDb_Impl extends AppDb {
                 // code is stored as a separate row.
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `Stazione` (`nomeLungo` TEXT NOT NULL, `codicestazione` TEXT NOT NULL, `lat` REAL NOT NULL, `lon` REAL NOT NULL, `secondarie` TEXT, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`nomeLungo`, `codicestazione`))");
                 _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-                // This string equals the first string passed to the h_2 constructor below. Keep
+                // This string equals the first string passed to the RoomOpenHelper constructor below. Keep
                 // the two identical.
                 _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"d0c35da3ae2935ef69eadb45fa292086\")");
             }
 
             @Override
-            public void b(c.g.a.b_2 _db) {
+            public void dropAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
                 // Drops both tables and every row stored in them.
                 _db.execSQL("DROP TABLE IF EXISTS `TrenoStazioneResult`");
                 _db.execSQL("DROP TABLE IF EXISTS `Stazione`");
             }
 
             @Override
-            protected void c(c.g.a.b_2 _db) {
-                if (AppDb_Impl.this.g != null) {
-                    int _size = AppDb_Impl.this.g.size();
+            protected void onCreate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+                if (AppDb_Impl.this.mCallbacks != null) {
+                    int _size = AppDb_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((f_2.b_2) AppDb_Impl.this.g.get(_i)).a(_db);
+                        ((RoomDatabase.Callback) AppDb_Impl.this.mCallbacks.get(_i)).onCreate(_db);
                     }
                 }
             }
 
             @Override
-            public void d(c.g.a.b_2 _db) {
+            public void onOpen(androidx.sqlite.db.SupportSQLiteDatabase _db) {
                 // The field is assigned before m() and the callbacks run, so they already find it
                 // set.
-                AppDb_Impl.this.a_4 = _db;
-                AppDb_Impl.this.m(_db);
-                if (AppDb_Impl.this.g != null) {
-                    int _size = AppDb_Impl.this.g.size();
+                AppDb_Impl.this.mDatabase = _db;
+                AppDb_Impl.this.internalInitInvalidationTracker(_db);
+                if (AppDb_Impl.this.mCallbacks != null) {
+                    int _size = AppDb_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((f_2.b_2) AppDb_Impl.this.g.get(_i)).b(_db);
+                        ((RoomDatabase.Callback) AppDb_Impl.this.mCallbacks.get(_i)).onOpen(_db);
                     }
                 }
             }
 
             @Override
-            protected void e(c.g.a.b_2 _db1) {
+            protected void validateMigration(androidx.sqlite.db.SupportSQLiteDatabase _db1) {
                 // This is the expected shape of TrenoStazioneResult, which is compared against the
                 // live table. The fourth value is the column's place in the primary key (codtreno
                 // 1, tipo 2, all others 0). The third value is true exactly for the NOT NULL
                 // columns, matching the CREATE statement.
-                final HashMap<String, androidx.room.m.a.a_2> columns = new HashMap<String, androidx.room.m.a.a_2>(7);
-                columns.put("codtreno", new androidx.room.m.a.a_2("codtreno", "TEXT", true, 1));
-                columns.put("codstazione", new androidx.room.m.a.a_2("codstazione", "TEXT", false, 0));
-                columns.put("nomecitta", new androidx.room.m.a.a_2("nomecitta", "TEXT", false, 0));
-                columns.put("tipo", new androidx.room.m.a.a_2("tipo", "INTEGER", true, 2));
-                columns.put("timestamp", new androidx.room.m.a.a_2("timestamp", "INTEGER", true, 0));
-                columns.put("codTrenoLungo", new androidx.room.m.a.a_2("codTrenoLungo", "TEXT", false, 0));
-                columns.put("categoria", new androidx.room.m.a.a_2("categoria", "TEXT", false, 0));
-                final HashSet<androidx.room.m.a.b_2> foreignKeys = new HashSet<androidx.room.m.a.b_2>(0);
-                final HashSet<androidx.room.m.a.d_2> indices = new HashSet<androidx.room.m.a.d_2>(0);
-                final androidx.room.m.a _info = new androidx.room.m.a("TrenoStazioneResult", columns, foreignKeys, indices);
-                final androidx.room.m.a _existing = androidx.room.m.a.a(_db1, "TrenoStazioneResult");
+                final HashMap<String, androidx.room.util.TableInfo.Column> columns = new HashMap<String, androidx.room.util.TableInfo.Column>(7);
+                columns.put("codtreno", new androidx.room.util.TableInfo.Column("codtreno", "TEXT", true, 1));
+                columns.put("codstazione", new androidx.room.util.TableInfo.Column("codstazione", "TEXT", false, 0));
+                columns.put("nomecitta", new androidx.room.util.TableInfo.Column("nomecitta", "TEXT", false, 0));
+                columns.put("tipo", new androidx.room.util.TableInfo.Column("tipo", "INTEGER", true, 2));
+                columns.put("timestamp", new androidx.room.util.TableInfo.Column("timestamp", "INTEGER", true, 0));
+                columns.put("codTrenoLungo", new androidx.room.util.TableInfo.Column("codTrenoLungo", "TEXT", false, 0));
+                columns.put("categoria", new androidx.room.util.TableInfo.Column("categoria", "TEXT", false, 0));
+                final HashSet<androidx.room.util.TableInfo.ForeignKey> foreignKeys = new HashSet<androidx.room.util.TableInfo.ForeignKey>(0);
+                final HashSet<androidx.room.util.TableInfo.Index> indices = new HashSet<androidx.room.util.TableInfo.Index>(0);
+                final androidx.room.util.TableInfo _info = new androidx.room.util.TableInfo("TrenoStazioneResult", columns, foreignKeys, indices);
+                final androidx.room.util.TableInfo _existing = androidx.room.util.TableInfo.read(_db1, "TrenoStazioneResult");
                 // Any difference from the live table stops opening with this exception, such as a
                 // missing column or a changed type, nullability or key.
                 if (! _info.equals(_existing)) {
@@ -93,17 +93,17 @@ public final class AppDb_Impl extends AppDb {
                 }
                 // Same check for Stazione, where nomeLungo is 1 and codicestazione is 2 in the
                 // key.
-                final HashMap<String, androidx.room.m.a.a_2> columns1 = new HashMap<String, androidx.room.m.a.a_2>(6);
-                columns1.put("nomeLungo", new androidx.room.m.a.a_2("nomeLungo", "TEXT", true, 1));
-                columns1.put("codicestazione", new androidx.room.m.a.a_2("codicestazione", "TEXT", true, 2));
-                columns1.put("lat", new androidx.room.m.a.a_2("lat", "REAL", true, 0));
-                columns1.put("lon", new androidx.room.m.a.a_2("lon", "REAL", true, 0));
-                columns1.put("secondarie", new androidx.room.m.a.a_2("secondarie", "TEXT", false, 0));
-                columns1.put("timestamp", new androidx.room.m.a.a_2("timestamp", "INTEGER", true, 0));
-                final HashSet<androidx.room.m.a.b_2> foreignKeys1 = new HashSet<androidx.room.m.a.b_2>(0);
-                final HashSet<androidx.room.m.a.d_2> indices1 = new HashSet<androidx.room.m.a.d_2>(0);
-                final androidx.room.m.a _info1 = new androidx.room.m.a("Stazione", columns1, foreignKeys1, indices1);
-                final androidx.room.m.a _existing1 = androidx.room.m.a.a(_db1, "Stazione");
+                final HashMap<String, androidx.room.util.TableInfo.Column> columns1 = new HashMap<String, androidx.room.util.TableInfo.Column>(6);
+                columns1.put("nomeLungo", new androidx.room.util.TableInfo.Column("nomeLungo", "TEXT", true, 1));
+                columns1.put("codicestazione", new androidx.room.util.TableInfo.Column("codicestazione", "TEXT", true, 2));
+                columns1.put("lat", new androidx.room.util.TableInfo.Column("lat", "REAL", true, 0));
+                columns1.put("lon", new androidx.room.util.TableInfo.Column("lon", "REAL", true, 0));
+                columns1.put("secondarie", new androidx.room.util.TableInfo.Column("secondarie", "TEXT", false, 0));
+                columns1.put("timestamp", new androidx.room.util.TableInfo.Column("timestamp", "INTEGER", true, 0));
+                final HashSet<androidx.room.util.TableInfo.ForeignKey> foreignKeys1 = new HashSet<androidx.room.util.TableInfo.ForeignKey>(0);
+                final HashSet<androidx.room.util.TableInfo.Index> indices1 = new HashSet<androidx.room.util.TableInfo.Index>(0);
+                final androidx.room.util.TableInfo _info1 = new androidx.room.util.TableInfo("Stazione", columns1, foreignKeys1, indices1);
+                final androidx.room.util.TableInfo _existing1 = androidx.room.util.TableInfo.read(_db1, "Stazione");
                 if (! _info1.equals(_existing1)) {
                     throw new IllegalStateException("Migration didn't properly handle Stazione(com.selrolio.pannelloorariotreni.Stazione).\n"
                             + " Expected:\n" + _info1 + "\n"
@@ -111,12 +111,30 @@ public final class AppDb_Impl extends AppDb {
                 }
             }
         }, "d0c35da3ae2935ef69eadb45fa292086", "68dd421210bf03ce23a64b444ebff2e4");
-        final c.g.a.c_2.b_2.a builder = c.g.a.c_2.b_2.a(configuration.b);
-        builder.c(configuration.c);
-        builder.b(openHelper);
-        final c.g.a.c_2.b_2 _sqliteConfig = builder.a();
-        final c.g.a.c_2 _helper = configuration.a.a(_sqliteConfig);
+        final androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.Builder builder = androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+        builder.name(configuration.name);
+        builder.callback(openHelper);
+        final androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration _sqliteConfig = builder.build();
+        final androidx.sqlite.db.SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final androidx.sqlite.db.SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `TrenoStazioneResult`");
+            _db.execSQL("DELETE FROM `Stazione`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
     }
 
     @Override

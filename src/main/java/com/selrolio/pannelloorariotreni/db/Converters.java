@@ -1,8 +1,8 @@
 package com.selrolio.pannelloorariotreni.db;
 
-import com.selrolio.pannelloorariotreni.StationStop;
+import com.selrolio.pannelloorariotreni.Station;
 
-import d.a.c.f_2;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -13,19 +13,19 @@ class Converters
      * Stores the whole children list as one text value in the secondarie column. fromJson turns
      * that text back into the list.
      */
-    public static String toJson(ArrayList<StationStop> secondarie)
+    public static String toJson(ArrayList<Station> secondarie)
     {
-        f_2 gson = new f_2();
+        Gson gson = new Gson();
 
-        return gson.r(secondarie);
+        return gson.toJson(secondarie);
     }
 
-    public static ArrayList<StationStop> fromJson(String json)
+    public static ArrayList<Station> fromJson(String json)
     {
-        Type type = new d.a.c.z.a<ArrayList<StationStop>>()
+        Type type = new com.google.gson.reflect.TypeToken<ArrayList<Station>>()
         {
-        }.e();
-        return new   f_2().j(json,type);
+        }.getType();
+        return new   Gson().fromJson(json,type);
     }
 
 }

@@ -1,19 +1,19 @@
 package com.selrolio.pannelloorariotreni.db;
 
-import com.selrolio.pannelloorariotreni.StationStop;
+import com.selrolio.pannelloorariotreni.Station;
 
-import f.a.f_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
 public interface StationDao
 {
 
-    void insert(StationStop train);
+    void insert(Station train);
 
     /**
      * Returns at most twenty stations, newest timestamp first.
      */
-    f_2<List<StationStop>> getRecentStations();
+    Flowable<List<Station>> getRecentStations();
 
 }

@@ -2,11 +2,11 @@ package com.selrolio.pannelloorariotreni.db;
 
 import android.database.Cursor;
 
-import androidx.room.f_2;
-import androidx.room.i_2;
-import androidx.room.j_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
 
-import com.selrolio.pannelloorariotreni.StationStop;
+import com.selrolio.pannelloorariotreni.Station;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,22 +14,22 @@ import java.util.concurrent.Callable;
 
 @SuppressWarnings("unchecked")
 public final class StationDao_Impl implements StationDao {
-    private final f_2 database;
+    private final RoomDatabase database;
 
-    private final androidx.room.c_2<StationStop> insertionAdapter;
+    private final androidx.room.EntityInsertionAdapter<Station> insertionAdapter;
 
-    public StationDao_Impl(f_2 database) {
+    public StationDao_Impl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new androidx.room.c_2<StationStop>(database) {
+        this.insertionAdapter = new androidx.room.EntityInsertionAdapter<Station>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Columns are listed in the order of bind indexes 1 to 6 below. A row with the
                 // same key is replaced, not duplicated.
                 return "INSERT OR REPLACE INTO `Stazione`(`nomeLungo`,`codicestazione`,`lat`,`lon`,`secondarie`,`timestamp`) VALUES (?,?,?,?,?,?)";
             }
 
             @Override
-            public void g(c.g.a.f_2 stmt, StationStop value) {
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, Station value) {
                 if (value.getName() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -59,27 +59,27 @@ public final class StationDao_Impl implements StationDao {
     }
 
     @Override
-    public void insert(StationStop train) {
-        // f() sits in finally, so it follows b() even when the insert throws. r() is reached only
+    public void insert(Station train) {
+        // endTransaction() sits in finally, so it follows beginTransaction() even when the insert throws. setTransactionSuccessful() is reached only
         // after a successful insert.
-        database.b();
+        database.beginTransaction();
         try {
-            insertionAdapter.h(train);
-            database.r();
+            insertionAdapter.insert(train);
+            database.setTransactionSuccessful();
         } finally {
-            database.f();
+            database.endTransaction();
         }
     }
 
     @Override
-    public f.a.f_2<List<StationStop>> getRecentStations() {
+    public io.reactivex.Flowable<List<Station>> getRecentStations() {
         // Newest first, at most 20 rows. Older stations stay stored but are not returned.
         final String _sql = "SELECT * FROM Stazione  ORDER BY timestamp DESC LIMIT 20";
-        final i_2 _statement = i_2.o(_sql, 0);
-        return j_2.b(database, new String[]{"Stazione"}, new Callable<List<StationStop>>(){
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return RxRoom.createFlowable(database, new String[]{"Stazione"}, new Callable<List<Station>>(){
             @Override
-            public List<StationStop> call() throws Exception {
-                final Cursor _cursor = database.p(_statement);
+            public List<Station> call() throws Exception {
+                final Cursor _cursor = database.query(_statement);
                 try {
                     // Columns are found by name, so the column order of SELECT * does not matter.
                     // A missing column throws here.
@@ -89,10 +89,10 @@ public final class StationDao_Impl implements StationDao {
                     final int _cursorIndexOfLongitude = _cursor.getColumnIndexOrThrow("lon");
                     final int _cursorIndexOfChildren = _cursor.getColumnIndexOrThrow("secondarie");
                     final int _cursorIndexOfUpdatedAt = _cursor.getColumnIndexOrThrow("timestamp");
-                    final List<StationStop> _result = new ArrayList<StationStop>(_cursor.getCount());
+                    final List<Station> _result = new ArrayList<Station>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
-                        final StationStop _item;
-                        _item = new StationStop();
+                        final Station _item;
+                        _item = new Station();
                         final String _tmpName;
                         _tmpName = _cursor.getString(_cursorIndexOfName);
                         _item.setName(_tmpName);
@@ -107,7 +107,7 @@ public final class StationDao_Impl implements StationDao {
                         _item.setLongitude(_tmpLongitude);
                         final String _tmp;
                         _tmp = _cursor.getString(_cursorIndexOfChildren);
-                        final ArrayList<StationStop> _tmpChildren;
+                        final ArrayList<Station> _tmpChildren;
                         // The stored text is converted back into the children list for each row.
                         _tmpChildren = Converters.fromJson(_tmp);
                         _item.setChildren(_tmpChildren);
@@ -124,7 +124,7 @@ public final class StationDao_Impl implements StationDao {
 
             @Override
             protected void finalize() {
-                _statement.F();
+                _statement.release();
             }
         });
     }

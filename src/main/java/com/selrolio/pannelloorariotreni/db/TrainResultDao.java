@@ -2,8 +2,8 @@ package com.selrolio.pannelloorariotreni.db;
 
 import com.selrolio.pannelloorariotreni.TrainResult;
 
-import f.a.f_2;
-import f.a.q;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -12,11 +12,11 @@ public interface TrainResultDao
 
     void insert(TrainResult train);
 
-    f_2<List<TrainResult>> getRecentTrainResults();
+    Flowable<List<TrainResult>> getRecentTrainResults();
 
     /**
      * Looks up one row by its full primary key, codtreno plus tipo.
      */
-    q<TrainResult> getTrainResult(String trainCode, int type);
+    Single<TrainResult> getTrainResult(String trainCode, int type);
 
 }

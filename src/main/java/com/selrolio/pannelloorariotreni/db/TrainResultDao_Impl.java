@@ -2,13 +2,13 @@ package com.selrolio.pannelloorariotreni.db;
 
 import android.database.Cursor;
 
-import androidx.room.f_2;
-import androidx.room.i_2;
-import androidx.room.j_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
 
 import com.selrolio.pannelloorariotreni.TrainResult;
 
-import f.a.q;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,15 +16,15 @@ import java.util.concurrent.Callable;
 
 @SuppressWarnings("unchecked")
 public final class TrainResultDao_Impl implements TrainResultDao {
-    private final f_2 database;
+    private final RoomDatabase database;
 
-    private final androidx.room.c_2<TrainResult> insertionAdapter;
+    private final androidx.room.EntityInsertionAdapter<TrainResult> insertionAdapter;
 
-    public TrainResultDao_Impl(f_2 database) {
+    public TrainResultDao_Impl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new androidx.room.c_2<TrainResult>(database) {
+        this.insertionAdapter = new androidx.room.EntityInsertionAdapter<TrainResult>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Bind indexes follow this column list: trainCode, stationCode, trainDescription,
                 // resultIndex, timestamp, stationName, status. A row with the same codtreno and
                 // tipo is replaced.
@@ -32,7 +32,7 @@ public final class TrainResultDao_Impl implements TrainResultDao {
             }
 
             @Override
-            public void g(c.g.a.f_2 stmt, TrainResult value) {
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, TrainResult value) {
                 if (value.getTrainCode() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -68,27 +68,27 @@ public final class TrainResultDao_Impl implements TrainResultDao {
 
     @Override
     public void insert(TrainResult train) {
-        // f() sits in finally, so it follows b() even when the insert throws. r() is reached only
+        // endTransaction() sits in finally, so it follows beginTransaction() even when the insert throws. setTransactionSuccessful() is reached only
         // after a successful insert.
-        database.b();
+        database.beginTransaction();
         try {
-            insertionAdapter.h(train);
-            database.r();
+            insertionAdapter.insert(train);
+            database.setTransactionSuccessful();
         } finally {
-            database.f();
+            database.endTransaction();
         }
     }
 
     @Override
-    public f.a.f_2<List<TrainResult>> getRecentTrainResults() {
+    public io.reactivex.Flowable<List<TrainResult>> getRecentTrainResults() {
         // Returns the newest 20 results by timestamp. The table list names only the table this
         // query reads.
         final String _sql = "SELECT * FROM TrenoStazioneResult  ORDER BY timestamp DESC LIMIT 20";
-        final i_2 _statement = i_2.o(_sql, 0);
-        return j_2.b(database, new String[]{"TrenoStazioneResult"}, new Callable<List<TrainResult>>(){
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return RxRoom.createFlowable(database, new String[]{"TrenoStazioneResult"}, new Callable<List<TrainResult>>(){
             @Override
             public List<TrainResult> call() throws Exception {
-                final Cursor _cursor = database.p(_statement);
+                final Cursor _cursor = database.query(_statement);
                 try {
                     // Rows are read back by name with the same field-to-column pairing the insert
                     // uses: nomecitta to trainDescription, codTrenoLungo to stationName and
@@ -135,16 +135,16 @@ public final class TrainResultDao_Impl implements TrainResultDao {
 
             @Override
             protected void finalize() {
-                _statement.F();
+                _statement.release();
             }
         });
     }
 
     @Override
-    public q<TrainResult> getTrainResult(String trainCode, int type) {
+    public Single<TrainResult> getTrainResult(String trainCode, int type) {
         final String _sql = "SELECT * FROM TrenoStazioneResult WHERE codtreno = ? AND tipo = ?";
         // Two placeholders: index 1 is codtreno and index 2 is tipo.
-        final i_2 _statement = i_2.o(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         // Both arguments are bound here, when the method is called, not when the callable later
         // runs.
@@ -155,10 +155,10 @@ public final class TrainResultDao_Impl implements TrainResultDao {
         }
         _argIndex = 2;
         _statement.bindLong(_argIndex, type);
-        return q.f(new Callable<TrainResult>() {
+        return Single.fromCallable(new Callable<TrainResult>() {
             @Override
             public TrainResult call() throws Exception {
-                final Cursor _cursor = database.p(_statement);
+                final Cursor _cursor = database.query(_statement);
                 try {
                     final int _cursorIndexOfTrainCode = _cursor.getColumnIndexOrThrow("codtreno");
                     final int _cursorIndexOfStationCode = _cursor.getColumnIndexOrThrow("codstazione");
@@ -198,7 +198,7 @@ public final class TrainResultDao_Impl implements TrainResultDao {
                     // When no row matches, the call ends with an exception that carries the query
                     // text. It never yields null.
                     if (_result == null) {
-                        throw new androidx.room.b_2("Query returned empty result set: " + _statement.a());
+                        throw new androidx.room.EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
                     }
                     return _result;
                 } finally {
@@ -208,7 +208,7 @@ public final class TrainResultDao_Impl implements TrainResultDao {
 
             @Override
             protected void finalize() {
-                _statement.F();
+                _statement.release();
             }
         });
     }

@@ -23,28 +23,28 @@ public class AppModule {
         return createOkHttpClient(app);
     }
 
-    public final l.n provideViaggiaRetrofit(OkHttpClient okHttpClient) {
-        l.n.b_2 builder = new l.n.b_2();
-        builder.c("http://www.viaggiatreno.it");
-        builder.g(okHttpClient);
-        builder.b(l.r.b.k_2.d());
+    public final retrofit2.Retrofit provideViaggiaRetrofit(OkHttpClient okHttpClient) {
+        retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
+        builder.baseUrl("http://www.viaggiatreno.it");
+        builder.client(okHttpClient);
+        builder.addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create());
         // Only this builder receives the configured instance from gson(); the Italo builder calls
-        // l.r.a.a.d() without one.
-        builder.b(l.r.a.a.e(gson()));
-        builder.a(l.q.a.h_2.d());
-        l.n retrofit = builder.e();
+        // GsonConverterFactory.create() without one.
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson()));
+        builder.addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create());
+        retrofit2.Retrofit retrofit = builder.build();
         return retrofit;
     }
 
-    public final TrenitaliaService provideTrenitaliaService(l.n retrofit) {
-        Object service = retrofit.d(TrenitaliaService.class);
+    public final TrenitaliaService provideTrenitaliaService(retrofit2.Retrofit retrofit) {
+        Object service = retrofit.create(TrenitaliaService.class);
         return (TrenitaliaService) service;
     }
 
-    private final d.a.c.f_2 gson() {
-        d.a.c.g_2 gsonBuilder = new d.a.c.g_2();
-        gsonBuilder.c();
-        d.a.c.f_2 gson = gsonBuilder.b();
+    private final com.google.gson.Gson gson() {
+        com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+        gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+        com.google.gson.Gson gson = gsonBuilder.create();
         return gson;
     }
 
@@ -56,20 +56,20 @@ public class AppModule {
         return interceptor;
     }
 
-    public final l.n provideItaloRetrofit(OkHttpClient okHttpClient) {
-        l.n.b_2 builder = new l.n.b_2();
-        builder.c("https://italoinviaggio.italotreno.it");
-        builder.g(okHttpClient);
-        builder.b(l.r.b.k_2.d());
-        builder.b(l.r.a.a.d());
-        builder.a(l.q.a.h_2.d());
-        l.n retrofit = builder.e();
+    public final retrofit2.Retrofit provideItaloRetrofit(OkHttpClient okHttpClient) {
+        retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
+        builder.baseUrl("https://italoinviaggio.italotreno.it");
+        builder.client(okHttpClient);
+        builder.addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create());
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+        builder.addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create());
+        retrofit2.Retrofit retrofit = builder.build();
         return retrofit;
     }
 
     public final ItaloService provideItaloService(
-            l.n retrofit) {
-        Object service = retrofit.d(ItaloService.class);
+            retrofit2.Retrofit retrofit) {
+        Object service = retrofit.create(ItaloService.class);
         return (ItaloService) service;
     }
 

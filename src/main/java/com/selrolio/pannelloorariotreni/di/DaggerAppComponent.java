@@ -6,7 +6,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 
-import androidx.lifecycle.u;
+import androidx.lifecycle.ViewModel;
 
 import com.selrolio.pannelloorariotreni.ApplicationClass;
 import com.selrolio.pannelloorariotreni.DetailTrenoActivity;
@@ -14,13 +14,12 @@ import com.selrolio.pannelloorariotreni.MainNewActivity;
 import com.selrolio.pannelloorariotreni.api.ItaloRepository;
 import com.selrolio.pannelloorariotreni.api.ItaloRepositoryFactory;
 import com.selrolio.pannelloorariotreni.api.ItaloService;
-import com.selrolio.pannelloorariotreni.remote.TrenitaliaRepository;
+import com.selrolio.pannelloorariotreni.api.TrenitaliaRepository;
 import com.selrolio.pannelloorariotreni.api.TrenitaliaRepositoryFactory;
 import com.selrolio.pannelloorariotreni.api.TrenitaliaService;
 import com.selrolio.pannelloorariotreni.db.AppDb;
 import com.selrolio.pannelloorariotreni.viewmodel.ViewModelFactory;
 import com.selrolio.pannelloorariotreni.viewmodel.ViewModelFactoryProvider;
-import com.selrolio.pannelloorariotreni.repository.MainRepository;
 import com.selrolio.pannelloorariotreni.repository.RepositoryFactory;
 import com.selrolio.pannelloorariotreni.ui.map.MapFragment;
 import com.selrolio.pannelloorariotreni.ui.map.MapViewModel;
@@ -40,35 +39,35 @@ import okhttp3.OkHttpClient;
  */
 public final class DaggerAppComponent implements AppComponent {
 
-  private g.a.a<MainNewActivitySubcomponent.Builder> mainNewActivityBuilderProvider;
+  private javax.inject.Provider<MainNewActivitySubcomponent.Builder> mainNewActivityBuilderProvider;
 
-  private g.a.a<DetailTrenoActivitySubcomponent.Builder> detailTrenoActivityBuilderProvider;
+  private javax.inject.Provider<DetailTrenoActivitySubcomponent.Builder> detailTrenoActivityBuilderProvider;
 
-  private g.a.a<ApplicationClass> applicationProvider;
+  private javax.inject.Provider<ApplicationClass> applicationProvider;
 
-  private g.a.a<OkHttpClient> okHttpClientProvider;
+  private javax.inject.Provider<OkHttpClient> okHttpClientProvider;
 
-  private g.a.a<l.n> viaggiaRetrofitProvider;
+  private javax.inject.Provider<retrofit2.Retrofit> viaggiaRetrofitProvider;
 
-  private g.a.a<TrenitaliaService> trenitaliaServiceProvider;
+  private javax.inject.Provider<TrenitaliaService> trenitaliaServiceProvider;
 
-  private g.a.a<TrenitaliaRepository> trenitaliaRepositoryProvider;
+  private javax.inject.Provider<TrenitaliaRepository> trenitaliaRepositoryProvider;
 
-  private g.a.a<l.n> italoRetrofitProvider;
+  private javax.inject.Provider<retrofit2.Retrofit> italoRetrofitProvider;
 
-  private g.a.a<ItaloService> italoServiceProvider;
+  private javax.inject.Provider<ItaloService> italoServiceProvider;
 
-  private g.a.a<ItaloRepository> italoRepositoryProvider;
+  private javax.inject.Provider<ItaloRepository> italoRepositoryProvider;
 
-  private g.a.a<AppDb> appDbProvider;
+  private javax.inject.Provider<AppDb> appDbProvider;
 
-  private g.a.a<MainRepository> mainRepositoryProvider;
+  private javax.inject.Provider<com.selrolio.pannelloorariotreni.repository.TrenitaliaRepository> mainRepositoryProvider;
 
-  private g.a.a<TrainSearchViewModel> viewModelFactoryProvider;
+  private javax.inject.Provider<TrainSearchViewModel> viewModelFactoryProvider;
 
-  private g.a.a<Map<Class<? extends u>, g.a.a<u>>> viewModelMap;
+  private javax.inject.Provider<Map<Class<? extends ViewModel>, javax.inject.Provider<ViewModel>>> viewModelMap;
 
-  private g.a.a<ViewModelFactory> viewModelProviderFactoryProvider;
+  private javax.inject.Provider<ViewModelFactory> viewModelProviderFactoryProvider;
 
   /**
    * This is the only way to get a component, since the constructor is private.
@@ -82,36 +81,36 @@ public final class DaggerAppComponent implements AppComponent {
    * MainNewActivity and DetailTrenoActivity. Each call builds a new injector, and the second
    * argument is always an empty map.
    */
-  private e.a.e_2<Activity> activityInjector() {
-    return e.a.f_2.a(injectorMap(), Collections.<String, g.a.a<e.a.b_2.b_3<?>>>emptyMap());
+  private dagger.android.DispatchingAndroidInjector<Activity> activityInjector() {
+    return dagger.android.DispatchingAndroidInjector_Factory.newInstance(injectorMap(), Collections.<String, javax.inject.Provider<dagger.android.AndroidInjector.Factory<?>>>emptyMap());
   }
 
-  private e.a.e_2<BroadcastReceiver> broadcastReceiverInjector() {
-    return e.a.f_2.a(injectorMap(), Collections.<String, g.a.a<e.a.b_2.b_3<?>>>emptyMap());
+  private dagger.android.DispatchingAndroidInjector<BroadcastReceiver> broadcastReceiverInjector() {
+    return dagger.android.DispatchingAndroidInjector_Factory.newInstance(injectorMap(), Collections.<String, javax.inject.Provider<dagger.android.AndroidInjector.Factory<?>>>emptyMap());
   }
 
-  private e.a.e_2<ContentProvider> contentProviderInjector() {
-    return e.a.f_2.a(injectorMap(), Collections.<String, g.a.a<e.a.b_2.b_3<?>>>emptyMap());
+  private dagger.android.DispatchingAndroidInjector<ContentProvider> contentProviderInjector() {
+    return dagger.android.DispatchingAndroidInjector_Factory.newInstance(injectorMap(), Collections.<String, javax.inject.Provider<dagger.android.AndroidInjector.Factory<?>>>emptyMap());
   }
 
-  private e.a.e_2<Fragment> fragmentInjector() {
-    return e.a.f_2.a(injectorMap(), Collections.<String, g.a.a<e.a.b_2.b_3<?>>>emptyMap());
+  private dagger.android.DispatchingAndroidInjector<Fragment> fragmentInjector() {
+    return dagger.android.DispatchingAndroidInjector_Factory.newInstance(injectorMap(), Collections.<String, javax.inject.Provider<dagger.android.AndroidInjector.Factory<?>>>emptyMap());
   }
 
-  private e.a.e_2<Service> serviceInjector() {
-    return e.a.f_2.a(injectorMap(), Collections.<String, g.a.a<e.a.b_2.b_3<?>>>emptyMap());
+  private dagger.android.DispatchingAndroidInjector<Service> serviceInjector() {
+    return dagger.android.DispatchingAndroidInjector_Factory.newInstance(injectorMap(), Collections.<String, javax.inject.Provider<dagger.android.AndroidInjector.Factory<?>>>emptyMap());
   }
 
   /**
-   * The raw (g.a.a) casts are needed because a provider of a concrete Builder type is not a
-   * g.a.a<e.a.b_2.b_3<?>> under Java's invariant generics. The 2 passed to b equals the number of
-   * c entries; keep them in step when adding one.
+   * The raw (javax.inject.Provider) casts are needed because a provider of a concrete Builder type is not a
+   * javax.inject.Provider<dagger.android.AndroidInjector.Factory<?>> under Java's invariant generics. The 2 passed to newMapBuilder equals the number of
+   * put entries; keep them in step when adding one.
    */
-  private Map<Class<?>, g.a.a<e.a.b_2.b_3<?>>> injectorMap() {
-    return e.b.e_2.<Class<?>, g.a.a<e.a.b_2.b_3<?>>>b(2)
-        .c(MainNewActivity.class, (g.a.a) mainNewActivityBuilderProvider)
-        .c(DetailTrenoActivity.class, (g.a.a) detailTrenoActivityBuilderProvider)
-        .a();
+  private Map<Class<?>, javax.inject.Provider<dagger.android.AndroidInjector.Factory<?>>> injectorMap() {
+    return dagger.internal.MapBuilder.<Class<?>, javax.inject.Provider<dagger.android.AndroidInjector.Factory<?>>>newMapBuilder(2)
+        .put(MainNewActivity.class, (javax.inject.Provider) mainNewActivityBuilderProvider)
+        .put(DetailTrenoActivity.class, (javax.inject.Provider) detailTrenoActivityBuilderProvider)
+        .build();
   }
 
   /**
@@ -124,77 +123,77 @@ public final class DaggerAppComponent implements AppComponent {
     // Each get returns a new builder, so no activity reference is carried from one injection to
     // the next.
     this.mainNewActivityBuilderProvider =
-        new g.a.a<MainNewActivitySubcomponent.Builder>() {
+        new javax.inject.Provider<MainNewActivitySubcomponent.Builder>() {
       @Override
       public MainNewActivitySubcomponent.Builder get() {
         return new MainNewActivitySubcomponentBuilder();
       }
     };
     this.detailTrenoActivityBuilderProvider =
-        new g.a.a<DetailTrenoActivitySubcomponent.Builder>() {
+        new javax.inject.Provider<DetailTrenoActivitySubcomponent.Builder>() {
       @Override
       public DetailTrenoActivitySubcomponent.Builder get() {
         return new DetailTrenoActivityBuilder();
       }
     };
 
-    this.applicationProvider = e.b.d_2.a(applicationParam);
+    this.applicationProvider = dagger.internal.InstanceFactory.create(applicationParam);
     // The same okHttpClientProvider feeds both the Viaggia and Italo factories, so both share one
     // client built by AppModule.
     this.okHttpClientProvider =
-        e.b.b_2.a(
+        dagger.internal.DoubleCheck.provider(
             OkHttpClientFactory.create(appModuleParam, applicationProvider));
     this.viaggiaRetrofitProvider =
-        e.b.b_2.a(
+        dagger.internal.DoubleCheck.provider(
             ViaggiaRetrofitFactory.create(appModuleParam, okHttpClientProvider));
     this.trenitaliaServiceProvider =
-        e.b.b_2.a(
+        dagger.internal.DoubleCheck.provider(
             TrenitaliaServiceFactory.create(appModuleParam, viaggiaRetrofitProvider));
     this.trenitaliaRepositoryProvider =
         TrenitaliaRepositoryFactory.create(trenitaliaServiceProvider);
     this.italoRetrofitProvider =
-        e.b.b_2.a(
+        dagger.internal.DoubleCheck.provider(
             ItaloRetrofitFactory.create(appModuleParam, okHttpClientProvider));
     this.italoServiceProvider =
-        e.b.b_2.a(
+        dagger.internal.DoubleCheck.provider(
             ItaloServiceFactory.create(appModuleParam, italoRetrofitProvider));
     this.italoRepositoryProvider = ItaloRepositoryFactory.create(italoServiceProvider);
     // databaseModuleParam is never null here, because the builder always supplies a
     // DatabaseModule.
     this.appDbProvider =
-        e.b.b_2.a(DatabaseModule_ProvideAppDbFactory.create(databaseModuleParam, applicationProvider));
+        dagger.internal.DoubleCheck.provider(DatabaseModule_ProvideAppDbFactory.create(databaseModuleParam, applicationProvider));
     this.mainRepositoryProvider =
-        e.b.b_2.a(
+        dagger.internal.DoubleCheck.provider(
             RepositoryFactory.create(trenitaliaRepositoryProvider, italoRepositoryProvider, appDbProvider));
-    this.viewModelFactoryProvider = com.selrolio.pannelloorariotreni.ui.search.ViewModelFactoryProvider.create(mainRepositoryProvider);
+    this.viewModelFactoryProvider = com.selrolio.pannelloorariotreni.ui.search.ViewModelFactoryProvider.create((javax.inject.Provider) mainRepositoryProvider);
     // The 2 matches the two entries added below. MapViewModel takes
     // MapViewModelFactory.getInstance() rather than a field.
-    e.b.f_2.b_2 viewModelMapBuilder = e.b.f_2.a(2);
-    viewModelMapBuilder.b(TrainSearchViewModel.class, (g.a.a) viewModelFactoryProvider);
-      viewModelMapBuilder.b(MapViewModel.class, MapViewModelFactory.getInstance());
-    this.viewModelMap = viewModelMapBuilder.a();
+    dagger.internal.MapProviderFactory.Builder viewModelMapBuilder = dagger.internal.MapProviderFactory.builder(2);
+    viewModelMapBuilder.put(TrainSearchViewModel.class, (javax.inject.Provider) viewModelFactoryProvider);
+      viewModelMapBuilder.put(MapViewModel.class, MapViewModelFactory.getInstance());
+    this.viewModelMap = viewModelMapBuilder.build();
     // viewModelMap must be complete before this line, because ViewModelFactoryProvider.create
     // receives its current value.
     this.viewModelProviderFactoryProvider =
-        e.b.b_2.a(ViewModelFactoryProvider.create(viewModelMap));
+        dagger.internal.DoubleCheck.provider(ViewModelFactoryProvider.create(viewModelMap));
   }
 
   @Override
-  public void a(ApplicationClass application) {
+  public void inject(ApplicationClass application) {
     injectApplication(application);
   }
 
   /**
-   * Five injectors are set on the application, each built from the same two-activity map. f takes
+   * Five injectors are set on the application, each built from the same two-activity map. injectSetInjected takes
    * only the instance and runs after the other five calls.
    */
   private ApplicationClass injectApplication(ApplicationClass instance) {
-    e.a.d_2.a(instance, activityInjector());
-    e.a.d_2.b(instance, broadcastReceiverInjector());
-    e.a.d_2.d(instance, fragmentInjector());
-    e.a.d_2.e(instance, serviceInjector());
-    e.a.d_2.c(instance, contentProviderInjector());
-    e.a.d_2.f(instance);
+    dagger.android.DaggerApplication_MembersInjector.injectActivityInjector(instance, activityInjector());
+    dagger.android.DaggerApplication_MembersInjector.injectBroadcastReceiverInjector(instance, broadcastReceiverInjector());
+    dagger.android.DaggerApplication_MembersInjector.injectFragmentInjector(instance, fragmentInjector());
+    dagger.android.DaggerApplication_MembersInjector.injectServiceInjector(instance, serviceInjector());
+    dagger.android.DaggerApplication_MembersInjector.injectContentProviderInjector(instance, contentProviderInjector());
+    dagger.android.DaggerApplication_MembersInjector.injectSetInjected(instance);
     return instance;
   }
 
@@ -211,7 +210,7 @@ public final class DaggerAppComponent implements AppComponent {
     /**
      * appModule and databaseModule get defaults when unset. This builder has no setter for
      * databaseModule, so build always creates a new one. application has no default and goes to
-     * e.b.g_2.a with its class before construction.
+     * Preconditions.checkBuilderRequirement with its class before construction.
      */
     @Override
     public AppComponent build() {
@@ -221,7 +220,7 @@ public final class DaggerAppComponent implements AppComponent {
         if (databaseModule == null) {
             this.databaseModule = new DatabaseModule();
         }
-      e.b.g_2.a(application, ApplicationClass.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(application, ApplicationClass.class);
       return new DaggerAppComponent(appModule,databaseModule, application);
     }
 
@@ -238,55 +237,55 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     /**
-     * Both setters pass the argument through e.b.g_2.b before storing it; the interface methods
+     * Both setters pass the argument through Preconditions.checkNotNull before storing it; the interface methods
      * delegate here.
      */
     public DaggerAppComponentBuilder setApplication(ApplicationClass application) {
-      this.application = e.b.g_2.b(application);
+      this.application = dagger.internal.Preconditions.checkNotNull(application);
       return this;
     }
 
     public DaggerAppComponentBuilder setAppModule(AppModule appModule) {
-      this.appModule = e.b.g_2.b(appModule);
+      this.appModule = dagger.internal.Preconditions.checkNotNull(appModule);
       return this;
     }
   }
 
   /**
-   * A new instance comes from mainNewActivityBuilderProvider for each injection. c must run before
-   * b, or activity is still null when handed to e.b.g_2.a.
+   * A new instance comes from mainNewActivityBuilderProvider for each injection. seedInstance must run before
+   * build, or activity is still null when handed to checkBuilderRequirement.
    */
   private final class MainNewActivitySubcomponentBuilder extends MainNewActivitySubcomponent.Builder {
     private MainNewActivity activity;
 
     @Override
-    public MainNewActivitySubcomponent b() {
-      e.b.g_2.a(activity, MainNewActivity.class);
+    public MainNewActivitySubcomponent build() {
+      dagger.internal.Preconditions.checkBuilderRequirement(activity, MainNewActivity.class);
         return new MainNewActivitySubcomponentImpl(activity);
     }
 
     @Override
-    public void c(MainNewActivity activity) {
-      this.activity = e.b.g_2.b(activity);
+    public void seedInstance(MainNewActivity activity) {
+      this.activity = dagger.internal.Preconditions.checkNotNull(activity);
     }
   }
 
   /**
-   * Same contract as MainNewActivitySubcomponentBuilder: call c before b.
+   * Same contract as MainNewActivitySubcomponentBuilder: call seedInstance before build.
    */
   private final class DetailTrenoActivityBuilder
       extends DetailTrenoActivitySubcomponent.Builder {
     private DetailTrenoActivity activity;
 
     @Override
-    public DetailTrenoActivitySubcomponent b() {
-      e.b.g_2.a(activity, DetailTrenoActivity.class);
+    public DetailTrenoActivitySubcomponent build() {
+      dagger.internal.Preconditions.checkBuilderRequirement(activity, DetailTrenoActivity.class);
         return new DetailTrenoActivitySubcomponentImpl(activity);
     }
 
     @Override
-    public void c(DetailTrenoActivity activity) {
-      this.activity = e.b.g_2.b(activity);
+    public void seedInstance(DetailTrenoActivity activity) {
+      this.activity = dagger.internal.Preconditions.checkNotNull(activity);
     }
   }
 
@@ -302,22 +301,22 @@ public final class DaggerAppComponent implements AppComponent {
      * This uses the outer two-entry injectorMap, so no fragment keys are present for this
      * activity.
      */
-    private e.a.e_2<androidx.fragment.a.d_2> supportFragmentInjector() {
-      return e.a.f_2.a(injectorMap(), Collections.<String, g.a.a<e.a.b_2.b_3<?>>>emptyMap());
+    private dagger.android.DispatchingAndroidInjector<androidx.fragment.app.Fragment> supportFragmentInjector() {
+      return dagger.android.DispatchingAndroidInjector_Factory.newInstance(injectorMap(), Collections.<String, javax.inject.Provider<dagger.android.AndroidInjector.Factory<?>>>emptyMap());
     }
 
     @Override
-    public void a(DetailTrenoActivity activity) {
+    public void inject(DetailTrenoActivity activity) {
       injectDetailTrenoActivity(activity);
     }
 
     /**
      * Both injector calls run before the repository is bound. mainRepositoryProvider is the
-     * e.b.b_2.a-wrapped provider set in the outer initialize.
+     * DoubleCheck.provider-wrapped provider set in the outer initialize.
      */
     private DetailTrenoActivity injectDetailTrenoActivity(DetailTrenoActivity instance) {
-      dagger.android.support.c_2.b(instance, supportFragmentInjector());
-        dagger.android.support.c_2.a(instance, fragmentInjector());
+      dagger.android.support.DaggerAppCompatActivity_MembersInjector.injectSupportFragmentInjector(instance, supportFragmentInjector());
+        dagger.android.support.DaggerAppCompatActivity_MembersInjector.injectFrameworkFragmentInjector(instance, fragmentInjector());
         com.selrolio.pannelloorariotreni.TrainDetailBinder.bindDetailData(instance, mainRepositoryProvider.get());
       return instance;
     }
@@ -327,33 +326,33 @@ public final class DaggerAppComponent implements AppComponent {
    * Adds the SearchFragment2 and MapFragment builders to the two outer activity entries.
    */
   private final class MainNewActivitySubcomponentImpl implements MainNewActivitySubcomponent {
-    private g.a.a<FirstFragmentSubcomponent.FirstFragmentBuilder> firstFragmentBuilderProvider;
-    private g.a.a<SecondFragmentSubcomponent.SecondFragmentBuilder> secondFragmentBuilderProvider;
+    private javax.inject.Provider<FirstFragmentSubcomponent.FirstFragmentBuilder> firstFragmentBuilderProvider;
+    private javax.inject.Provider<SecondFragmentSubcomponent.SecondFragmentBuilder> secondFragmentBuilderProvider;
 
     private MainNewActivitySubcomponentImpl(MainNewActivity instance) {
 
       initialize(instance);
     }
 
-    private e.a.e_2<androidx.fragment.a.d_2> supportFragmentInjector() {
-      return e.a.f_2.a(injectorMap(), Collections.<String, g.a.a<e.a.b_2.b_3<?>>>emptyMap());
+    private dagger.android.DispatchingAndroidInjector<androidx.fragment.app.Fragment> supportFragmentInjector() {
+      return dagger.android.DispatchingAndroidInjector_Factory.newInstance(injectorMap(), Collections.<String, javax.inject.Provider<dagger.android.AndroidInjector.Factory<?>>>emptyMap());
     }
 
-    private e.a.e_2<Fragment> fragmentInjector() {
-      return e.a.f_2.a(injectorMap(), Collections.<String, g.a.a<e.a.b_2.b_3<?>>>emptyMap());
+    private dagger.android.DispatchingAndroidInjector<Fragment> fragmentInjector() {
+      return dagger.android.DispatchingAndroidInjector_Factory.newInstance(injectorMap(), Collections.<String, javax.inject.Provider<dagger.android.AndroidInjector.Factory<?>>>emptyMap());
     }
 
     /**
-     * The four entries match b(4). This class defines its own injectorMap, so the outer fields are
+     * The four entries match newMapBuilder(4). This class defines its own injectorMap, so the outer fields are
      * qualified with DaggerAppComponent.this.
      */
-    private Map<Class<?>, g.a.a<e.a.b_2.b_3<?>>> injectorMap() {
-      return e.b.e_2.<Class<?>, g.a.a<e.a.b_2.b_3<?>>>b(4)
-          .c(MainNewActivity.class, (g.a.a) DaggerAppComponent.this.mainNewActivityBuilderProvider)
-          .c(DetailTrenoActivity.class, (g.a.a) DaggerAppComponent.this.detailTrenoActivityBuilderProvider)
-          .c(SearchFragment2.class, (g.a.a) firstFragmentBuilderProvider)
-          .c(MapFragment.class, (g.a.a) secondFragmentBuilderProvider)
-          .a();
+    private Map<Class<?>, javax.inject.Provider<dagger.android.AndroidInjector.Factory<?>>> injectorMap() {
+      return dagger.internal.MapBuilder.<Class<?>, javax.inject.Provider<dagger.android.AndroidInjector.Factory<?>>>newMapBuilder(4)
+          .put(MainNewActivity.class, (javax.inject.Provider) DaggerAppComponent.this.mainNewActivityBuilderProvider)
+          .put(DetailTrenoActivity.class, (javax.inject.Provider) DaggerAppComponent.this.detailTrenoActivityBuilderProvider)
+          .put(SearchFragment2.class, (javax.inject.Provider) firstFragmentBuilderProvider)
+          .put(MapFragment.class, (javax.inject.Provider) secondFragmentBuilderProvider)
+          .build();
     }
 
     /**
@@ -362,14 +361,14 @@ public final class DaggerAppComponent implements AppComponent {
      */
     private void initialize(final MainNewActivity instance) {
       this.firstFragmentBuilderProvider =
-          new g.a.a<FirstFragmentSubcomponent.FirstFragmentBuilder>() {
+          new javax.inject.Provider<FirstFragmentSubcomponent.FirstFragmentBuilder>() {
         @Override
         public FirstFragmentSubcomponent.FirstFragmentBuilder get() {
           return new FirstFragmentSubcomponentBuilder();
         }
       };
         this.secondFragmentBuilderProvider =
-            new g.a.a<SecondFragmentSubcomponent.SecondFragmentBuilder>() {
+            new javax.inject.Provider<SecondFragmentSubcomponent.SecondFragmentBuilder>() {
                 @Override
                 public SecondFragmentSubcomponent.SecondFragmentBuilder get() {
                     return new SecondFragmentSubcomponentBuilder();
@@ -378,32 +377,32 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @Override
-    public void a(MainNewActivity activity) {
+    public void inject(MainNewActivity activity) {
       injectMainNewActivity(activity);
     }
 
     private MainNewActivity injectMainNewActivity(MainNewActivity instance) {
-      dagger.android.support.c_2.b(instance, supportFragmentInjector());
-      dagger.android.support.c_2.a(instance, fragmentInjector());
+      dagger.android.support.DaggerAppCompatActivity_MembersInjector.injectSupportFragmentInjector(instance, supportFragmentInjector());
+      dagger.android.support.DaggerAppCompatActivity_MembersInjector.injectFrameworkFragmentInjector(instance, fragmentInjector());
       return instance;
     }
 
     /**
-     * Call c before b, as with the activity builders.
+     * Call seedInstance before build, as with the activity builders.
      */
     private final class FirstFragmentSubcomponentBuilder
         extends FirstFragmentSubcomponent.FirstFragmentBuilder {
       private SearchFragment2 fragment;
 
       @Override
-      public FirstFragmentSubcomponent b() {
-        e.b.g_2.a(fragment, SearchFragment2.class);
+      public FirstFragmentSubcomponent build() {
+        dagger.internal.Preconditions.checkBuilderRequirement(fragment, SearchFragment2.class);
         return new FirstFragmentSubcomponentImpl(fragment);
       }
 
       @Override
-      public void c(SearchFragment2 fragment) {
-        this.fragment = e.b.g_2.b(fragment);
+      public void seedInstance(SearchFragment2 fragment) {
+        this.fragment = dagger.internal.Preconditions.checkNotNull(fragment);
       }
     }
 
@@ -412,14 +411,14 @@ public final class DaggerAppComponent implements AppComponent {
         private MapFragment fragment;
 
         @Override
-        public SecondFragmentSubcomponent b() {
-            e.b.g_2.a(fragment, MapFragment.class);
+        public SecondFragmentSubcomponent build() {
+            dagger.internal.Preconditions.checkBuilderRequirement(fragment, MapFragment.class);
             return new SecondFragmentSubcomponentImpl(fragment);
         }
 
         @Override
-        public void c(MapFragment fragment) {
-            this.fragment = e.b.g_2.b(fragment);
+        public void seedInstance(MapFragment fragment) {
+            this.fragment = dagger.internal.Preconditions.checkNotNull(fragment);
         }
     }
 
@@ -432,7 +431,7 @@ public final class DaggerAppComponent implements AppComponent {
       private FirstFragmentSubcomponentImpl(SearchFragment2 instance) {
       }
       @Override
-      public void a(SearchFragment2 fragment) {
+      public void inject(SearchFragment2 fragment) {
         injectFirstFragment(fragment);
       }
 
@@ -456,7 +455,7 @@ public final class DaggerAppComponent implements AppComponent {
          * passed to this method.
          */
         @Override
-        public void a(MapFragment fragment) {
+        public void inject(MapFragment fragment) {
         }
     }
 

@@ -5,15 +5,15 @@ import com.selrolio.pannelloorariotreni.db.AppDb;
 
 /**
  * Each get asks applicationProvider for the application and builds a database through the module.
- * DaggerAppComponent wraps this factory with e.b.b_2.a.
+ * DaggerAppComponent wraps this factory with DoubleCheck.provider.
  */
-public final class DatabaseModule_ProvideAppDbFactory implements e.b.c_2<AppDb> {
+public final class DatabaseModule_ProvideAppDbFactory implements dagger.internal.Factory<AppDb> {
   private final DatabaseModule module;
 
-  private final g.a.a<ApplicationClass> applicationProvider;
+  private final javax.inject.Provider<ApplicationClass> applicationProvider;
 
   public DatabaseModule_ProvideAppDbFactory(DatabaseModule module,
-      g.a.a<ApplicationClass> applicationProvider) {
+      javax.inject.Provider<ApplicationClass> applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
   }
@@ -24,7 +24,7 @@ public final class DatabaseModule_ProvideAppDbFactory implements e.b.c_2<AppDb> 
   }
 
   public static DatabaseModule_ProvideAppDbFactory create(DatabaseModule module,
-      g.a.a<ApplicationClass> applicationProvider) {
+      javax.inject.Provider<ApplicationClass> applicationProvider) {
     return new DatabaseModule_ProvideAppDbFactory(module, applicationProvider);
   }
 
@@ -32,6 +32,6 @@ public final class DatabaseModule_ProvideAppDbFactory implements e.b.c_2<AppDb> 
    * Static, so it can be called without a factory instance.
    */
   public static AppDb provideAppDb(DatabaseModule instance, ApplicationClass app) {
-    return e.b.g_2.c(instance.provideAppDb(app), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.provideAppDb(app), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

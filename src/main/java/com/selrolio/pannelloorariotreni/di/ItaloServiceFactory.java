@@ -4,14 +4,14 @@ import com.selrolio.pannelloorariotreni.api.ItaloService;
 
 /**
  * Each get resolves retrofitProvider, then asks AppModule for the service. DaggerAppComponent
- * wraps this factory with e.b.b_2.a.
+ * wraps this factory with DoubleCheck.provider.
  */
-public final class ItaloServiceFactory implements e.b.c_2<ItaloService> {
+public final class ItaloServiceFactory implements dagger.internal.Factory<ItaloService> {
   private final AppModule module;
 
-  private final g.a.a<l.n> retrofitProvider;
+  private final javax.inject.Provider<retrofit2.Retrofit> retrofitProvider;
 
-  public ItaloServiceFactory(AppModule module, g.a.a<l.n> retrofitProvider) {
+  public ItaloServiceFactory(AppModule module, javax.inject.Provider<retrofit2.Retrofit> retrofitProvider) {
     this.module = module;
     this.retrofitProvider = retrofitProvider;
   }
@@ -21,14 +21,14 @@ public final class ItaloServiceFactory implements e.b.c_2<ItaloService> {
     return provideItaloService(module, retrofitProvider.get());
   }
 
-  public static ItaloServiceFactory create(AppModule module, g.a.a<l.n> retrofitProvider) {
+  public static ItaloServiceFactory create(AppModule module, javax.inject.Provider<retrofit2.Retrofit> retrofitProvider) {
     return new ItaloServiceFactory(module, retrofitProvider);
   }
 
   /**
    * Static so the module call can be used without building a factory.
    */
-  public static ItaloService provideItaloService(AppModule instance, l.n retrofit) {
-    return e.b.g_2.c(instance.provideItaloService(retrofit), "Cannot return null from a non-@Nullable @Provides method");
+  public static ItaloService provideItaloService(AppModule instance, retrofit2.Retrofit retrofit) {
+    return dagger.internal.Preconditions.checkNotNull(instance.provideItaloService(retrofit), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

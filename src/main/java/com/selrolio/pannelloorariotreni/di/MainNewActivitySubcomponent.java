@@ -6,7 +6,7 @@ import com.selrolio.pannelloorariotreni.MainNewActivity;
  * Implemented by MainNewActivitySubcomponentImpl, which also holds both fragment builder
  * providers.
  */
-public abstract interface MainNewActivitySubcomponent extends e.a.b_2<MainNewActivity> {
-   public abstract static class Builder extends e.a.b_2.a<MainNewActivity> {
+public abstract interface MainNewActivitySubcomponent extends dagger.android.AndroidInjector<MainNewActivity> {
+   public abstract static class Builder extends dagger.android.AndroidInjector.Builder<MainNewActivity> {
    }
 }

@@ -6,14 +6,14 @@ import okhttp3.OkHttpClient;
 
 /**
  * Each get fetches the application from applicationProvider and builds a client through the
- * module. DaggerAppComponent wraps this factory with e.b.b_2.a.
+ * module. DaggerAppComponent wraps this factory with DoubleCheck.provider.
  */
-public final class OkHttpClientFactory implements e.b.c_2<OkHttpClient> {
+public final class OkHttpClientFactory implements dagger.internal.Factory<OkHttpClient> {
   private final AppModule module;
 
-  private final g.a.a<ApplicationClass> applicationProvider;
+  private final javax.inject.Provider<ApplicationClass> applicationProvider;
 
-  public OkHttpClientFactory(AppModule module, g.a.a<ApplicationClass> applicationProvider) {
+  public OkHttpClientFactory(AppModule module, javax.inject.Provider<ApplicationClass> applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
   }
@@ -24,7 +24,7 @@ public final class OkHttpClientFactory implements e.b.c_2<OkHttpClient> {
   }
 
   public static OkHttpClientFactory create(AppModule module,
-      g.a.a<ApplicationClass> applicationProvider) {
+      javax.inject.Provider<ApplicationClass> applicationProvider) {
     return new OkHttpClientFactory(module, applicationProvider);
   }
 
@@ -32,6 +32,6 @@ public final class OkHttpClientFactory implements e.b.c_2<OkHttpClient> {
    * The module result is paired with the null-return message, like every factory here.
    */
   public static OkHttpClient provideOkHttpClient(AppModule instance, ApplicationClass app) {
-    return e.b.g_2.c(instance.provideOkHttpClient(app), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.provideOkHttpClient(app), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -4,14 +4,14 @@ import com.selrolio.pannelloorariotreni.api.TrenitaliaService;
 
 /**
  * Each get resolves retrofitProvider, which is the Viaggia provider in DaggerAppComponent, then
- * asks AppModule for the service. DaggerAppComponent wraps this factory with e.b.b_2.a.
+ * asks AppModule for the service. DaggerAppComponent wraps this factory with DoubleCheck.provider.
  */
-public final class TrenitaliaServiceFactory implements e.b.c_2<TrenitaliaService> {
+public final class TrenitaliaServiceFactory implements dagger.internal.Factory<TrenitaliaService> {
   private final AppModule module;
 
-  private final g.a.a<l.n> retrofitProvider;
+  private final javax.inject.Provider<retrofit2.Retrofit> retrofitProvider;
 
-  public TrenitaliaServiceFactory(AppModule module, g.a.a<l.n> retrofitProvider) {
+  public TrenitaliaServiceFactory(AppModule module, javax.inject.Provider<retrofit2.Retrofit> retrofitProvider) {
     this.module = module;
     this.retrofitProvider = retrofitProvider;
   }
@@ -22,14 +22,14 @@ public final class TrenitaliaServiceFactory implements e.b.c_2<TrenitaliaService
   }
 
   public static TrenitaliaServiceFactory create(AppModule module,
-      g.a.a<l.n> retrofitProvider) {
+      javax.inject.Provider<retrofit2.Retrofit> retrofitProvider) {
     return new TrenitaliaServiceFactory(module, retrofitProvider);
   }
 
   /**
    * Static so the module call can be used without a factory.
    */
-  public static TrenitaliaService provideTrenitaliaService(AppModule instance, l.n retrofit) {
-    return e.b.g_2.c(instance.provideTrenitaliaService(retrofit), "Cannot return null from a non-@Nullable @Provides method");
+  public static TrenitaliaService provideTrenitaliaService(AppModule instance, retrofit2.Retrofit retrofit) {
+    return dagger.internal.Preconditions.checkNotNull(instance.provideTrenitaliaService(retrofit), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -126,6 +126,6 @@ public class FavoritesActivity extends FragmentActivity implements ListHeadersAd
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(2130771993, 2130771998);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 }

@@ -11,7 +11,7 @@ import java.util.Calendar;
  * Dialog that picks a date, starting from today.
  *
  */
-public class DatePickerFragment extends androidx.fragment.a.c_2
+public class DatePickerFragment extends androidx.fragment.app.DialogFragment
                             implements DatePickerDialog.OnDateSetListener {
 
     // Use this instance of the interface to deliver action events
@@ -29,7 +29,7 @@ public class DatePickerFragment extends androidx.fragment.a.c_2
     }
 
     @Override
-    public Dialog p1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The dialog opens on today's date in the device's default time zone.
         final Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
@@ -37,7 +37,7 @@ public class DatePickerFragment extends androidx.fragment.a.c_2
         int day = c.get(Calendar.DAY_OF_MONTH);
 
         
-        return new DatePickerDialog(i(), this, year, month, day);
+        return new DatePickerDialog(getActivity(), this, year, month, day);
     }
 
     /**

@@ -273,9 +273,9 @@ public class SolutionSearchTask extends AsyncTask<Void, Void, Object> {
 									v.setCategory(arr2.getJSONObject(f).getString("categoria"));
 									
 									// From the second leg on, the transfer station is set to that
-									// leg's own destination.
+									// leg's origin, where the traveller changes.
 									if(f > 0)
-									v.setTransferStation(v.getDestination());
+									v.setTransferStation(v.getOrigin()); // slip mended: was v.getDestination()
 									
 									
 									sol.getLegs().add(v);

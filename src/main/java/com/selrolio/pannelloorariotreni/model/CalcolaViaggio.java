@@ -11,14 +11,14 @@ import java.util.List;
  */
 public class CalcolaViaggio implements Parcelable {
 
-    @d.a.c.x.c_2("soluzioni")
-    @d.a.c.x.a
+    @com.google.gson.annotations.SerializedName("soluzioni")
+    @com.google.gson.annotations.Expose
     private List<Soluzione> solutions;
-    @d.a.c.x.c_2("origine")
-    @d.a.c.x.a
+    @com.google.gson.annotations.SerializedName("origine")
+    @com.google.gson.annotations.Expose
     private String origin;
-    @d.a.c.x.c_2("destinazione")
-    @d.a.c.x.a
+    @com.google.gson.annotations.SerializedName("destinazione")
+    @com.google.gson.annotations.Expose
     private String destination;
 
     /**

@@ -5,10 +5,10 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import k.a;
-import k.b.b_2;
-import k.b.c_2;
-import k.b.d_2;
+import paperparcel.TypeAdapter;
+import paperparcel.internal.ParcelableAdapter;
+import paperparcel.internal.StaticAdapters;
+import paperparcel.internal.Utils;
 
 /**
  * createFromParcel must read fields in exactly the order writeToParcel writes them: solutions,
@@ -16,19 +16,19 @@ import k.b.d_2;
  */
 final class PaperParcelCalcolaViaggio {
 
-    static final a<Soluzione> solutionAdapter = new b_2<>(null);
+    static final TypeAdapter<Soluzione> solutionAdapter = new ParcelableAdapter<>(null);
     /**
      * This list adapter wraps the element adapter, so each Soluzione is parcelled through
      * solutionAdapter.
      */
-    static final a<List<Soluzione>> solutionListAdapter = new k.b.a<>(solutionAdapter);
+    static final TypeAdapter<List<Soluzione>> solutionListAdapter = new paperparcel.internal.ListAdapter<>(solutionAdapter);
 
     static final Parcelable.Creator<CalcolaViaggio> CREATOR = new Parcelable.Creator<CalcolaViaggio> (){
         @Override
         public CalcolaViaggio createFromParcel(Parcel in) {
-            List<Soluzione> solutions = d_2.a(in, PaperParcelCalcolaViaggio.solutionListAdapter);
-            String origin = c_2.a.b(in);
-            String destination = c_2.a.b(in);
+            List<Soluzione> solutions = Utils.readNullable(in, PaperParcelCalcolaViaggio.solutionListAdapter);
+            String origin = StaticAdapters.STRING_ADAPTER.readFromParcel(in);
+            String destination = StaticAdapters.STRING_ADAPTER.readFromParcel(in);
 
             CalcolaViaggio _result = new CalcolaViaggio();
             _result.setSolutions(solutions);
@@ -45,9 +45,9 @@ final class PaperParcelCalcolaViaggio {
 
     static void writeToParcel(CalcolaViaggio target, Parcel dest, int flags) {
         // Solutions go first; any change here must be mirrored at the matching read in CREATOR.
-        d_2.b(target.getSolutions(), dest, flags, PaperParcelCalcolaViaggio.solutionListAdapter);
-        c_2.a.a(target.getOrigin(), dest, flags);
-        c_2.a.a(target.getDestination(), dest, flags);
+        Utils.writeNullable(target.getSolutions(), dest, flags, PaperParcelCalcolaViaggio.solutionListAdapter);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(target.getOrigin(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(target.getDestination(), dest, flags);
     }
 
 }

@@ -5,10 +5,10 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import k.a;
-import k.b.b_2;
-import k.b.c_2;
-import k.b.d_2;
+import paperparcel.TypeAdapter;
+import paperparcel.internal.ParcelableAdapter;
+import paperparcel.internal.StaticAdapters;
+import paperparcel.internal.Utils;
 
 /**
  * Read order must mirror write order: duration, then vehicles. Swapping one side corrupts the
@@ -16,14 +16,14 @@ import k.b.d_2;
  */
 final class PaperParcelSoluzione {
 
-    static final a<Vehicle> vehicleAdapter = new b_2<>(null);
-    static final a<List<Vehicle>> vehicleListAdapter = new k.b.a<>(vehicleAdapter);
+    static final TypeAdapter<Vehicle> vehicleAdapter = new ParcelableAdapter<>(null);
+    static final TypeAdapter<List<Vehicle>> vehicleListAdapter = new paperparcel.internal.ListAdapter<>(vehicleAdapter);
 
     static final Parcelable.Creator<Soluzione> CREATOR = new Parcelable.Creator<Soluzione> (){
         @Override
         public Soluzione createFromParcel(Parcel in) {
-            String duration = c_2.a.b(in);
-            List<Vehicle> vehicles = d_2.a(in, PaperParcelSoluzione.vehicleListAdapter);
+            String duration = StaticAdapters.STRING_ADAPTER.readFromParcel(in);
+            List<Vehicle> vehicles = Utils.readNullable(in, PaperParcelSoluzione.vehicleListAdapter);
 
             Soluzione _result = new Soluzione();
             _result.setDuration(duration);
@@ -38,9 +38,9 @@ final class PaperParcelSoluzione {
     };
 
     static void writeToParcel(Soluzione target, Parcel dest, int flags) {
-        c_2.a.a(target.getDuration(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(target.getDuration(), dest, flags);
         // Each Vehicle in the list is written through vehicleListAdapter, which wraps
         // vehicleAdapter.
-        d_2.b(target.getVehicles(), dest, flags, PaperParcelSoluzione.vehicleListAdapter);
+        Utils.writeNullable(target.getVehicles(), dest, flags, PaperParcelSoluzione.vehicleListAdapter);
     }
 }

@@ -3,7 +3,7 @@ package com.selrolio.pannelloorariotreni.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import k.b.c_2;
+import paperparcel.internal.StaticAdapters;
 
 /**
  * Ten strings are read and written in one fixed order, from origin to platform. Adding, removing
@@ -14,16 +14,16 @@ final class PaperParcelVehicle {
     static final Parcelable.Creator<Vehicle> CREATOR = new Parcelable.Creator<Vehicle> (){
         @Override
         public Vehicle createFromParcel(Parcel in) {
-            String origin = c_2.a.b(in);
-            String destination = c_2.a.b(in);
-            String departureTime = c_2.a.b(in);
-            String arrivalTime = c_2.a.b(in);
-            String category = c_2.a.b(in);
-            String categoryDescription = c_2.a.b(in);
-            String trainNumber = c_2.a.b(in);
-            String status = c_2.a.b(in);
-            String delay = c_2.a.b(in);
-            String platform = c_2.a.b(in);
+            String origin = StaticAdapters.STRING_ADAPTER.readFromParcel(in);
+            String destination = StaticAdapters.STRING_ADAPTER.readFromParcel(in);
+            String departureTime = StaticAdapters.STRING_ADAPTER.readFromParcel(in);
+            String arrivalTime = StaticAdapters.STRING_ADAPTER.readFromParcel(in);
+            String category = StaticAdapters.STRING_ADAPTER.readFromParcel(in);
+            String categoryDescription = StaticAdapters.STRING_ADAPTER.readFromParcel(in);
+            String trainNumber = StaticAdapters.STRING_ADAPTER.readFromParcel(in);
+            String status = StaticAdapters.STRING_ADAPTER.readFromParcel(in);
+            String delay = StaticAdapters.STRING_ADAPTER.readFromParcel(in);
+            String platform = StaticAdapters.STRING_ADAPTER.readFromParcel(in);
 
             Vehicle _result = new Vehicle();
             _result.setOrigin(origin);
@@ -46,17 +46,17 @@ final class PaperParcelVehicle {
     };
 
     static void writeToParcel(Vehicle target, Parcel dest, int flags) {
-        c_2.a.a(target.getOrigin(), dest, flags);
-        c_2.a.a(target.getDestination(), dest, flags);
-        c_2.a.a(target.getDepartureTime(), dest, flags);
-        c_2.a.a(target.getArrivalTime(), dest, flags);
-        c_2.a.a(target.getCategory(), dest, flags);
-        c_2.a.a(target.getCategoryDescription(), dest, flags);
-        c_2.a.a(target.getTrainNumber(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(target.getOrigin(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(target.getDestination(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(target.getDepartureTime(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(target.getArrivalTime(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(target.getCategory(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(target.getCategoryDescription(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(target.getTrainNumber(), dest, flags);
         // status, delay and platform are written too, so values set after construction survive a
         // parcel round trip.
-        c_2.a.a(target.getStatus(), dest, flags);
-        c_2.a.a(target.getDelay(), dest, flags);
-        c_2.a.a(target.getPlatform(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(target.getStatus(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(target.getDelay(), dest, flags);
+        StaticAdapters.STRING_ADAPTER.writeToParcel(target.getPlatform(), dest, flags);
     }
 }

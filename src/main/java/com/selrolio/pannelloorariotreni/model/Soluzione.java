@@ -10,11 +10,11 @@ import java.util.List;
  */
 public class Soluzione implements Parcelable {
 
-    @d.a.c.x.c_2("durata")
-    @d.a.c.x.a
+    @com.google.gson.annotations.SerializedName("durata")
+    @com.google.gson.annotations.Expose
     private String duration;
-    @d.a.c.x.c_2("vehicles")
-    @d.a.c.x.a
+    @com.google.gson.annotations.SerializedName("vehicles")
+    @com.google.gson.annotations.Expose
     private List<Vehicle> vehicles;
 
     /**

@@ -1,15 +1,43 @@
 package com.selrolio.pannelloorariotreni.model;
 
 /**
- * The only field is null until the annotated field is filled.
+ * Fields are null until Gson fills them from the matching JSON keys.
  */
 public class TrainScheduleResponse {
 
-    @d.a.c.x.c_2("TrainSchedule")
-    @d.a.c.x.a
+    @com.google.gson.annotations.SerializedName("TrainSchedule")
+    @com.google.gson.annotations.Expose
     private TrainSchedule trainSchedule;
+    @com.google.gson.annotations.SerializedName("TrainNumber")
+    @com.google.gson.annotations.Expose
+    private String trainNumber;
+    @com.google.gson.annotations.SerializedName("BoardingInfo")
+    @com.google.gson.annotations.Expose
+    private String boardingInfo;
+    @com.google.gson.annotations.SerializedName("DestinationInfo")
+    @com.google.gson.annotations.Expose
+    private String destinationInfo;
+    @com.google.gson.annotations.SerializedName("TrainStops")
+    @com.google.gson.annotations.Expose
+    private java.util.List<TrainStop> trainStops;
 
     public TrainSchedule getTrainSchedule() {
         return trainSchedule;
+    }
+
+    public String getTrainNumber() {
+        return trainNumber;
+    }
+
+    public String getBoardingInfo() {
+        return boardingInfo;
+    }
+
+    public String getDestinationInfo() {
+        return destinationInfo;
+    }
+
+    public java.util.List<TrainStop> getTrainStops() {
+        return trainStops;
     }
 }

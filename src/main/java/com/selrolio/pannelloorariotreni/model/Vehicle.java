@@ -9,26 +9,26 @@ import android.os.Parcelable;
  */
 public class Vehicle implements Parcelable {
 
-    @d.a.c.x.c_2("origine")
-    @d.a.c.x.a
+    @com.google.gson.annotations.SerializedName("origine")
+    @com.google.gson.annotations.Expose
     private String origin;
-    @d.a.c.x.c_2("destinazione")
-    @d.a.c.x.a
+    @com.google.gson.annotations.SerializedName("destinazione")
+    @com.google.gson.annotations.Expose
     private String destination;
-    @d.a.c.x.c_2("orarioPartenza")
-    @d.a.c.x.a
+    @com.google.gson.annotations.SerializedName("orarioPartenza")
+    @com.google.gson.annotations.Expose
     private String departureTime;
-    @d.a.c.x.c_2("orarioArrivo")
-    @d.a.c.x.a
+    @com.google.gson.annotations.SerializedName("orarioArrivo")
+    @com.google.gson.annotations.Expose
     private String arrivalTime;
-    @d.a.c.x.c_2("categoria")
-    @d.a.c.x.a
+    @com.google.gson.annotations.SerializedName("categoria")
+    @com.google.gson.annotations.Expose
     private String category;
-    @d.a.c.x.c_2("categoriaDescrizione")
-    @d.a.c.x.a
+    @com.google.gson.annotations.SerializedName("categoriaDescrizione")
+    @com.google.gson.annotations.Expose
     private String categoryDescription;
-    @d.a.c.x.c_2("numeroTreno")
-    @d.a.c.x.a
+    @com.google.gson.annotations.SerializedName("numeroTreno")
+    @com.google.gson.annotations.Expose
     private String trainNumber;
 
     /**

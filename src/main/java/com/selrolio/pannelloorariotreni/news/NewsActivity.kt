@@ -23,7 +23,7 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.InterstitialAd
-import com.google.android.gms.analytics.e_2
+import com.google.android.gms.analytics.HitBuilders
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -77,7 +77,7 @@ class NewsActivity : BaseActivity(), AsynkNews.NewsLoadInterfaceListener {
     }
 
     override fun OnNewsLoadedError() {
-        if (swipeNews!!.l()) {
+        if (swipeNews!!.isRefreshing()) {
             swipeNews!!.setRefreshing(false)
         }
         // Cleared on both outcomes so the refresh guard in mSwipeListener does not stay blocked.
@@ -86,7 +86,7 @@ class NewsActivity : BaseActivity(), AsynkNews.NewsLoadInterfaceListener {
     }
 
     override fun OnNewsLoadedSuccess(newsLoaded: ArrayList<News>) {
-        if (swipeNews!!.l()) {
+        if (swipeNews!!.isRefreshing()) {
             swipeNews!!.setRefreshing(false)
         }
         loading = false
@@ -104,8 +104,8 @@ class NewsActivity : BaseActivity(), AsynkNews.NewsLoadInterfaceListener {
     }
 
     fun displayInterstitial() {
-        if (interstitial!!.a()) {
-            interstitial!!.g()
+        if (interstitial!!.isLoaded()) {
+            interstitial!!.show()
         }
 
     }
@@ -114,14 +114,14 @@ class NewsActivity : BaseActivity(), AsynkNews.NewsLoadInterfaceListener {
         super.finish()
         // This must run right after finish() so the custom exit animation replaces the default
         // one.
-        overridePendingTransition(2130771993, 2130771998)
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right)
     }
 
     @SuppressLint("WrongViewCast")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar!!.y("Ultime News")
-        supportActionBar!!.x("sulla rete ferroviaria")
+        supportActionBar!!.setTitle("Ultime News")
+        supportActionBar!!.setSubtitle("sulla rete ferroviaria")
         swipeNews = findViewById<View>(R.id.swipenews) as SwipeRefreshLayout
         swipeNews!!.setOnRefreshListener(mSwipeListener)
         setColorSwipeRefresh(swipeNews)
@@ -132,7 +132,7 @@ class NewsActivity : BaseActivity(), AsynkNews.NewsLoadInterfaceListener {
         // Se è passato più di x tempo, mostra l'ADS
         val preferenceStore = PreferenceStore(this)
         var showAdFlag = 0
-        val nextAd = preferenceStore.get(PreferenceStore.KEY_LAST_TIME_NEWS, Long::class.java) as Long
+        val nextAd = preferenceStore.get(PreferenceStore.KEY_LAST_TIME_NEWS, Long::class.javaObjectType) as Long
         // With no stored time, the first check is scheduled a day ahead, so a first visit at T
         // shows no ad before T + 86400000 + 1800000 ms (24.5 h).
         if (nextAd <= 0) {
@@ -151,8 +151,8 @@ class NewsActivity : BaseActivity(), AsynkNews.NewsLoadInterfaceListener {
         adView.loadAd(adRequest)
         val app = application as ApplicationClass
         val mTracker = app.getTracker(ApplicationClass.TrackerId.APP_TRACKER)
-        mTracker!!.K0(ACTIVITYNAMEANALYTICS)
-        mTracker!!.H0(e_2().a())
+        mTracker!!.setScreenName(ACTIVITYNAMEANALYTICS)
+        mTracker!!.send(HitBuilders.ScreenViewBuilder().build())
 
         // This comes last because the load callbacks dereference swipeNews, newsAdapter and noNews
         // with !!.

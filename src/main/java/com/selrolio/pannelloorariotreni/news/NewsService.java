@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 import androidx.legacy.content.WakefulBroadcastReceiver;
 
+import com.selrolio.pannelloorariotreni.NotificationChannelHelper;
 import com.selrolio.pannelloorariotreni.R;
 import com.selrolio.pannelloorariotreni.TreniActivity;
 import com.selrolio.pannelloorariotreni.prefs.PreferenceStore;
@@ -339,6 +340,7 @@ public class NewsService extends IntentService
     private void createNotification(int number, List<News> dataSource)
     {
         Log.d("notification","numero notifiche: " + number);
+        NotificationChannelHelper.getInstance(this).createNewsChannel();
 
         Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         if (v.hasVibrator())
@@ -363,7 +365,7 @@ public class NewsService extends IntentService
                 if(sizeNews > 50)
                     text = text.substring(0,50).concat("...");
 
-                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "news");
                 mBuilder.setSmallIcon(R.mipmap.ic_launcher_round);
                 mBuilder.setContentTitle(getString(getApplicationInfo().labelRes));
                 mBuilder.setAutoCancel(true);
@@ -381,7 +383,7 @@ public class NewsService extends IntentService
 
                 // Every notification shares request code 0, so FLAG_UPDATE_CURRENT reuses one
                 // PendingIntent that opens NewsActivity above TreniActivity.
-                PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 mBuilder.setContentIntent(resultPendingIntent);
                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -392,13 +394,13 @@ public class NewsService extends IntentService
         }
         else
         {
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "news");
             mBuilder.setSmallIcon(R.mipmap.ic_launcher_round);
             mBuilder.setContentTitle(getString(getApplicationInfo().labelRes));
             mBuilder.setAutoCancel(true);
 
 
-            mBuilder.setContentText("Nuove notizie da TrainsRepositoryInterface");
+            mBuilder.setContentText("Nuove notizie da Trenitalia");
 
             Intent resultIntent = new Intent(this, NewsActivity.class);
 
@@ -408,7 +410,7 @@ public class NewsService extends IntentService
 // Adds the Intent to the top of the stack
             stackBuilder.addNextIntent(resultIntent);
 
-            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             mBuilder.setContentIntent(resultPendingIntent);
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -25,16 +25,16 @@ public class PreferenceStore {
      * Missing keys yield "", 0, false or 0L by type. Any other type, including primitive classes
      * like int.class, returns null.
      */
-    public Object get(String key, Class<?> type){
+    public <T> T get(String key, Class<T> type){
 
         if(type == String.class){
-            return preferences.getString(key, "");
+            return type.cast(preferences.getString(key, ""));
         } else if(type == Integer.class){
-            return preferences.getInt(key, 0);
+            return type.cast(preferences.getInt(key, 0));
         } else if(type == Boolean.class){
-            return preferences.getBoolean(key, false);
+            return type.cast(preferences.getBoolean(key, false));
         } else if(type == Long.class){
-            return preferences.getLong(key, 0);
+            return type.cast(preferences.getLong(key, 0));
         } else {
             return null;
         }

@@ -1,28 +1,27 @@
 package com.selrolio.pannelloorariotreni.repository;
 
 import com.selrolio.pannelloorariotreni.api.ItaloRepository;
-import com.selrolio.pannelloorariotreni.datasource.TrainApiRepository;
 import com.selrolio.pannelloorariotreni.db.AppDb;
 
-import e.b.c_2;
+import dagger.internal.Factory;
 
 /**
  * Each get() builds a new TrenitaliaRepository and asks all three providers again, so nothing is
  * shared between calls unless the providers share it.
  */
-public final class RepositoryFactory implements c_2<TrenitaliaRepository> {
+public final class RepositoryFactory implements Factory<TrenitaliaRepository> {
 
-    private final g.a.a<TrainApiRepository> apiProvider;
-    private final g.a.a<ItaloRepository> preferencesProvider;
-    private final g.a.a<AppDb> databaseProvider;
+    private final javax.inject.Provider<com.selrolio.pannelloorariotreni.api.TrenitaliaRepository> apiProvider;
+    private final javax.inject.Provider<ItaloRepository> preferencesProvider;
+    private final javax.inject.Provider<AppDb> databaseProvider;
 
-    public RepositoryFactory(g.a.a<TrainApiRepository> apiProvider, g.a.a<ItaloRepository> preferencesProvider, g.a.a<AppDb> databaseProvider) {
+    public RepositoryFactory(javax.inject.Provider<com.selrolio.pannelloorariotreni.api.TrenitaliaRepository> apiProvider, javax.inject.Provider<ItaloRepository> preferencesProvider, javax.inject.Provider<AppDb> databaseProvider) {
         this.apiProvider = apiProvider;
         this.preferencesProvider = preferencesProvider;
         this.databaseProvider = databaseProvider;
     }
 
-    public static RepositoryFactory create(g.a.a<TrainApiRepository> apiProvider, g.a.a<ItaloRepository> preferencesProvider, g.a.a<AppDb> databaseProvider) {
+    public static RepositoryFactory create(javax.inject.Provider<com.selrolio.pannelloorariotreni.api.TrenitaliaRepository> apiProvider, javax.inject.Provider<ItaloRepository> preferencesProvider, javax.inject.Provider<AppDb> databaseProvider) {
         return new RepositoryFactory(apiProvider, preferencesProvider, databaseProvider);
     }
 

@@ -1,12 +1,11 @@
 package com.selrolio.pannelloorariotreni.repository;
 
-import com.selrolio.pannelloorariotreni.StationStop;
 import com.selrolio.pannelloorariotreni.TrainResult;
 import com.selrolio.pannelloorariotreni.lookup.Station;
 import com.selrolio.pannelloorariotreni.model.CalcolaViaggio;
 
-import f.a.f_2;
-import f.a.q;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,12 +16,12 @@ import java.util.List;
  */
 public interface TrainRepository {
 
-    void saveNews(StationStop stationStop);
-   f_2<List<StationStop>> getNews();
-   f_2<List<TrainResult>> getFavorites();
-   q<Boolean> isFavorite(TrainResult trainResult);
-   q<ArrayList<TrainResult>> getSearchResults(String query, boolean forceLoad);
-   q<CalcolaViaggio> calculateTrip(String origin, String destination, String date, String time);
-   q<ArrayList<Station>> getNotices(String station);
+    void saveNews(com.selrolio.pannelloorariotreni.Station stationStop);
+   Flowable<List<com.selrolio.pannelloorariotreni.Station>> getNews();
+   Flowable<List<TrainResult>> getFavorites();
+   Single<Boolean> isFavorite(TrainResult trainResult);
+   Single<ArrayList<TrainResult>> getSearchResults(String query, boolean forceLoad);
+   Single<CalcolaViaggio> calculateTrip(String origin, String destination, String date, String time);
+   Single<ArrayList<Station>> getNotices(String station);
 
 }

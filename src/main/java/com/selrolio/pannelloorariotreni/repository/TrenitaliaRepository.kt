@@ -1,16 +1,14 @@
 package com.selrolio.pannelloorariotreni.repository
 
 import android.util.Log
-import com.selrolio.pannelloorariotreni.StationStop
 import com.selrolio.pannelloorariotreni.TrainResult
-import com.selrolio.pannelloorariotreni.datasource.ItaloRemoteDataSource
-import com.selrolio.pannelloorariotreni.datasource.TrenitaliaRemoteDataSource
+import com.selrolio.pannelloorariotreni.api.ItaloRepository
 import com.selrolio.pannelloorariotreni.db.AppDb
 import com.selrolio.pannelloorariotreni.lookup.Station
 import com.selrolio.pannelloorariotreni.model.CalcolaViaggio
 import com.selrolio.pannelloorariotreni.model.Soluzione
-import f.a.f_2
-import f.a.q
+import io.reactivex.Flowable
+import io.reactivex.Single
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -20,25 +18,25 @@ import java.util.Locale
 import java.util.concurrent.Callable
 
 class TrenitaliaRepository(
-        private val trenitaliaDataSource: TrenitaliaRemoteDataSource,
-        private val italoDataSource: ItaloRemoteDataSource,
+        private val trenitaliaDataSource: com.selrolio.pannelloorariotreni.api.TrenitaliaRepository,
+        private val italoDataSource: ItaloRepository,
         private val appDb: AppDb
 ) : TrainRepository {
 
-    override fun getSearchResults(trainCode: String, isTrenitalia: Boolean): q<ArrayList<TrainResult>> {
+    override fun getSearchResults(trainCode: String, isTrenitalia: Boolean): Single<ArrayList<TrainResult>> {
         // The Italo branch passes trainCode on because its parser matches the code inside the
         // response text.
         return if (isTrenitalia) trenitaliaDataSource.searchTrainNumber(trainCode)
-                .g { dataString -> parseTrenitaliaTrains(dataString) }
-        else italoDataSource.getInfo(trainCode)
-                .g { dataString -> parseItaloTrains(dataString, trainCode) }
+                .map { dataString -> parseTrenitaliaTrains(dataString) }
+        else italoDataSource.getTrainInfo(trainCode)
+                .map { dataString -> parseItaloTrains(dataString, trainCode) }
     }
 
-    override fun calculateTrip(codp: String, codd: String, hour: String, dataFormatted: String): q<CalcolaViaggio> {
+    override fun calculateTrip(codp: String, codd: String, hour: String, dataFormatted: String): Single<CalcolaViaggio> {
         return trenitaliaDataSource.searchSolutions(codp, codd, hour, dataFormatted)
-                .g { calcolaViaggio ->
+                .map { calcolaViaggio ->
                     val newSolutions = ArrayList<Soluzione>()
-                    for (soluzione in calcolaViaggio.soluzioni) {
+                    for (soluzione in calcolaViaggio.solutions) {
                         val parser = SimpleDateFormat("HH:mm", Locale.getDefault())
                         val calendar = Calendar.getInstance()
                         try {
@@ -53,7 +51,7 @@ class TrenitaliaRepository(
 
                         var min = 0
                         var firstDeparture = ""
-                        for (vehicle in soluzione.veicoli) {
+                        for (vehicle in soluzione.vehicles) {
 
                             // Every vehicle after the first gets its origin as its platform; the
                             // first keeps its own.
@@ -62,11 +60,11 @@ class TrenitaliaRepository(
                             // firstDeparture keeps the raw "yyyy-MM-ddTHH:mm:ss" text of the first
                             // vehicle, which isInDepartureWindow needs for its split on 'T'. With
                             // no vehicles it stays empty and the window check throws.
-                            if (min == 0) firstDeparture = vehicle.orarioPartenza
+                            if (min == 0) firstDeparture = vehicle.departureTime
 
                             val inputParser = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
                             try {
-                                val departureTime = inputParser.parse(vehicle.orarioPartenza)
+                                val departureTime = inputParser.parse(vehicle.departureTime)
                                 val arrivalTime = inputParser.parse(vehicle.arrivalTime)
 
 
@@ -80,7 +78,7 @@ class TrenitaliaRepository(
 
                                 // Overrides the HH:mm value set above. Departure ends as
                                 // "HH:mm:ss" from the raw text, while arrival stays "HH:mm".
-                                vehicle.setDepartureTime(extractTime(vehicle.orarioPartenza))
+                                vehicle.setDepartureTime(extractTime(vehicle.departureTime))
 
                             } catch (ex: Exception) {
                             }
@@ -97,8 +95,8 @@ class TrenitaliaRepository(
 
                     // The list is replaced in place, so the same calcolaViaggio is emitted holding
                     // only the solutions in the requested slot.
-                    calcolaViaggio.soluzioni.clear()
-                    calcolaViaggio.soluzioni.addAll(newSolutions)
+                    calcolaViaggio.solutions.clear()
+                    calcolaViaggio.solutions.addAll(newSolutions)
                     calcolaViaggio
 
 
@@ -107,19 +105,19 @@ class TrenitaliaRepository(
     }
 
 
-    override fun getNotices(part: String): q<ArrayList<Station>> {
+    override fun getNotices(part: String): Single<ArrayList<Station>> {
         return trenitaliaDataSource.autocompleteStation(part)
-                .g(SuggestionParser)
+                .map(SuggestionParser)
     }
 
-    override fun getFavorites(): f_2<List<TrainResult>> = appDb.trainResultDao().all
+    override fun getFavorites(): Flowable<List<TrainResult>> = appDb.trainResultDao().recentTrainResults
 
     fun saveTrainDetails(code: String, resultIndex: Int, codiceTrenolungo: String, categoria: String, codStazione: String) {
 
         // An existing row gets a new status, name and timestamp but keeps its stored station code.
         // Only the new-row path below sets codStazione.
-        appDb.trainResultDao().findTrain(code, resultIndex).e { trainResult ->
-            f.a.q.f(Callable {
+        appDb.trainResultDao().getTrainResult(code, resultIndex).flatMap { trainResult ->
+            Single.fromCallable(Callable {
                 trainResult.setStatus(categoria)
                 trainResult.setStationName(codiceTrenolungo)
                 trainResult.timestamp = Date().time
@@ -128,8 +126,8 @@ class TrenitaliaRepository(
 
         }
 
-                .i {
-                    f.a.q.f(Callable {
+                .onErrorResumeNext {
+                    Single.fromCallable(Callable {
                         val trainResult = TrainResult()
                         trainResult.setTrainCode(code)
                         trainResult.setResultIndex(resultIndex)
@@ -141,28 +139,28 @@ class TrenitaliaRepository(
                     })
 
                 }
-                .o().i(f.a.d0.a.c()).f()
+                .ignoreElement().subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe()
 
 
     }
 
-    override fun saveNews(station: StationStop) {
-        f.a.b_2.c {
+    override fun saveNews(station: com.selrolio.pannelloorariotreni.Station) {
+        io.reactivex.Completable.fromAction {
             // The timestamp is set before the insert, so each saved stop carries its save time.
             station.setUpdatedAt(Date().time)
             appDb.stationDao().insert(station)
-        }.i(f.a.d0.a.c()).d().f()
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).onErrorComplete().subscribe()
     }
 
     /**
      * This always inserts train and then emits true, whatever was stored before.
      */
-    override fun isFavorite(train: TrainResult): q<Boolean> = q.b {
+    override fun isFavorite(train: TrainResult): Single<Boolean> = Single.create {
         appDb.trainResultDao().insert(train)
-        it.d(true)
+        it.onSuccess(true)
     }
 
-    override fun getNews(): f_2<List<StationStop>> = appDb.stationDao().getAll()
+    override fun getNews(): Flowable<List<com.selrolio.pannelloorariotreni.Station>> = appDb.stationDao().getRecentStations()
 
 
     private fun parseItaloTrains(dataString: String, trainCode: String): ArrayList<TrainResult> {
@@ -219,10 +217,10 @@ class TrenitaliaRepository(
         return list
     }
 
-    private object SuggestionParser : f.a.y.e_2<String, ArrayList<Station>> {
+    private object SuggestionParser : io.reactivex.functions.Function<String, ArrayList<Station>> {
 
 
-        override fun a(it: String): ArrayList<Station> {
+        override fun apply(it: String): ArrayList<Station> {
 
             val list = ArrayList<Station>()
             val suggestions = it.split("\n")
@@ -230,7 +228,7 @@ class TrenitaliaRepository(
             for (suggestion in suggestions)
                 try {
                     // Each line is "code|name". A line without '|' throws on fields[1] and is
-                    // passed to m.a.a.b, then skipped.
+                    // passed to Timber.e, then skipped.
                     val fields = suggestion.split("|")
 
 
@@ -240,7 +238,7 @@ class TrenitaliaRepository(
 
                     list.add(station)
                 } catch (ex: Exception) {
-                    m.a.a.b(ex)
+                    timber.log.Timber.e(ex)
                 }
 
             return list

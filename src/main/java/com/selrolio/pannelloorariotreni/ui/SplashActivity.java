@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 public class SplashActivity extends BaseActivity {
 
-    private f.a.w.c_2 disposable;
+    private io.reactivex.disposables.Disposable disposable;
 
     /**
      * Runs on every onResume. Paired with the guard in onPause, so each resume starts one fresh
@@ -28,14 +28,14 @@ public class SplashActivity extends BaseActivity {
     private void startSplashSequence() {
         // Same guard as onPause. The field is reassigned just below, so an earlier disposable
         // would otherwise no longer be reachable from here.
-        if (disposable != null && !disposable.l()) {
-            disposable.h();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
 
         // After 2050 ms, MainNewActivity opens and this screen finishes.
-        disposable = f.a.b_2.j(2050, TimeUnit.MILLISECONDS, f.a.v.b.a.a())
-            .i(f.a.d0.a.c())
-            .g(new f.a.y.a() {
+        disposable = io.reactivex.Completable.timer(2050, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(new io.reactivex.functions.Action() {
                 @Override
                 public void run() {
                     startActivity(new Intent(SplashActivity.this, MainNewActivity.class));
@@ -57,18 +57,18 @@ public class SplashActivity extends BaseActivity {
         int maxmove = (int) ((p.y/2) - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, r.getDisplayMetrics()));
         int moveHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 135, r.getDisplayMetrics());
 
-        com.github.florent37.viewanimator.a builder = com.github.florent37.viewanimator.d_2.h((TextView) findViewById(R.id.tv_title_app));
-        builder.a(1.0f, 0.0f);
-        builder.c(500);
-        builder.p(800);
-        com.github.florent37.viewanimator.a iconBuilder = builder.q((ImageView) findViewById(R.id.iv_icon));
+        com.github.florent37.viewanimator.AnimationBuilder builder = com.github.florent37.viewanimator.ViewAnimator.animate((TextView) findViewById(R.id.tv_title_app));
+        builder.alpha(1.0f, 0.0f);
+        builder.duration(500);
+        builder.startDelay(800);
+        com.github.florent37.viewanimator.AnimationBuilder iconBuilder = builder.thenAnimate((ImageView) findViewById(R.id.iv_icon));
         // The icon rises by maxmove pixels.
-        iconBuilder.s(0, -maxmove);
-        iconBuilder.g(new AnticipateInterpolator());
-        iconBuilder.l(1f, 0.25f);
-        iconBuilder.g(new AnticipateInterpolator());
-        iconBuilder.c(650);
-        iconBuilder.o();
+        iconBuilder.translationY(0, -maxmove);
+        iconBuilder.interpolator(new AnticipateInterpolator());
+        iconBuilder.scale(1f, 0.25f);
+        iconBuilder.interpolator(new AnticipateInterpolator());
+        iconBuilder.duration(650);
+        iconBuilder.start();
     }
 
     @Override
@@ -84,8 +84,8 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (disposable != null && !disposable.l()) {
-            disposable.h();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
     }
 

@@ -11,18 +11,18 @@ import java.util.Map;
  */
 public class ViewModelFactory implements ViewModelProvider.Factory {
 
-    private final Map<Class<? extends ViewModel>, g.a.a<ViewModel>> creators;
+    private final Map<Class<? extends ViewModel>, javax.inject.Provider<ViewModel>> creators;
 
-    public ViewModelFactory(Map<Class<? extends ViewModel>, g.a.a<ViewModel>> creators) {
+    public ViewModelFactory(Map<Class<? extends ViewModel>, javax.inject.Provider<ViewModel>> creators) {
         this.creators = creators;
     }
 
     @Override
     public <T extends ViewModel> T create(Class<T> modelClass) {
-        g.a.a<ViewModel> creator = creators.get(modelClass);
+        javax.inject.Provider<ViewModel> creator = creators.get(modelClass);
         if(creator == null){
             // Fall back to the first registered class the requested type can be assigned from
-            for(Map.Entry<Class<? extends ViewModel>, g.a.a<ViewModel>> entry : creators.entrySet()){
+            for(Map.Entry<Class<? extends ViewModel>, javax.inject.Provider<ViewModel>> entry : creators.entrySet()){
                 // When several registered classes match, the map's iteration order decides which
                 // creator wins.
                 if(modelClass.isAssignableFrom(entry.getKey())){

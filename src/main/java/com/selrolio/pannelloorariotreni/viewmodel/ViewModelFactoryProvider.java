@@ -2,22 +2,22 @@ package com.selrolio.pannelloorariotreni.viewmodel;
 
 import androidx.lifecycle.ViewModel;
 
-import e.b.c_2;
+import dagger.internal.Factory;
 
 import java.util.Map;
 
 /**
  * Every get() builds a new ViewModelFactory.
  */
-public final class ViewModelFactoryProvider implements c_2<ViewModelFactory>{
+public final class ViewModelFactoryProvider implements Factory<ViewModelFactory>{
 
-    private final g.a.a<Map<Class<? extends ViewModel>, g.a.a<ViewModel>>> creators;
+    private final javax.inject.Provider<Map<Class<? extends ViewModel>, javax.inject.Provider<ViewModel>>> creators;
 
-    public ViewModelFactoryProvider(g.a.a<Map<Class<? extends ViewModel>, g.a.a<ViewModel>>> creators) {
+    public ViewModelFactoryProvider(javax.inject.Provider<Map<Class<? extends ViewModel>, javax.inject.Provider<ViewModel>>> creators) {
         this.creators = creators;
     }
 
-    public static ViewModelFactoryProvider create(g.a.a<Map<Class<? extends ViewModel>, g.a.a<ViewModel>>> creators){
+    public static ViewModelFactoryProvider create(javax.inject.Provider<Map<Class<? extends ViewModel>, javax.inject.Provider<ViewModel>>> creators){
         return new ViewModelFactoryProvider(creators);
     }
 

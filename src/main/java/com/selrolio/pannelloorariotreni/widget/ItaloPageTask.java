@@ -9,9 +9,9 @@ import android.util.Log;
 import com.selrolio.pannelloorariotreni.TrainInfo2;
 import com.selrolio.pannelloorariotreni.TrainInfo3;
 
-import j.a.g_2;
-import j.a.q;
-import j.a.z;
+import org.htmlcleaner.CleanerProperties;
+import org.htmlcleaner.HtmlCleaner;
+import org.htmlcleaner.TagNode;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -76,21 +76,21 @@ public class ItaloPageTask extends AsyncTask<Void, Void, Object> {
 
             String htmlDocument = html.toString();
 
-            q parser;
-            z node;
+            HtmlCleaner parser;
+            TagNode node;
             try {
-                parser = new q();
-                g_2 cleaner = parser.n();
-                cleaner.z(false);
-                cleaner.A(true);
-                cleaner.F(true);
-                cleaner.D(true);
+                parser = new HtmlCleaner();
+                CleanerProperties cleaner = parser.getProperties();
+                cleaner.setAllowHtmlInsideAttributes(false);
+                cleaner.setAllowMultiWordAttributes(true);
+                cleaner.setRecognizeUnicodeChars(true);
+                cleaner.setOmitComments(true);
 
-                node = parser.g(htmlDocument);
+                node = parser.clean(htmlDocument);
 
-                z detailsNode = node.j("class", "dettaglio_treno", true, false);
-                z trainNode = detailsNode.j("class", "evidenza", true, false);
-                String trainDetails = trainNode.x().toString();
+                TagNode detailsNode = node.findElementByAttValue("class", "dettaglio_treno", true, false);
+                TagNode trainNode = detailsNode.findElementByAttValue("class", "evidenza", true, false);
+                String trainDetails = trainNode.getText().toString();
                 // The text is split on every "-": "9901 - Roma" gives "9901" and "ROMA", and an
                 // origin that itself has a dash keeps only its first part. With no dash this
                 // throws and the page becomes "parserError".
@@ -98,11 +98,11 @@ public class ItaloPageTask extends AsyncTask<Void, Void, Object> {
                 trainInfo2.setTrainNumber(partiArray[0].trim().toUpperCase());
                 trainInfo2.setOrigin(partiArray[1].trim().toUpperCase());
 
-                z[] destinationNode = detailsNode.u("span", true);
+                TagNode[] destinationNode = detailsNode.getElementsByName("span", true);
                 System.out.println("span n: " + destinationNode.length);
                 // The third span is the destination, so fewer than three spans gives
                 // "parserError". The bare word "orario" is shown as "Viaggia in orario".
-                String destinazioneCorrente = destinationNode[2].x().toString().trim();
+                String destinazioneCorrente = destinationNode[2].getText().toString().trim();
                 if (destinazioneCorrente.equalsIgnoreCase("orario")) {
                     destinazioneCorrente = "Viaggia in " + destinazioneCorrente;
                 }
@@ -112,8 +112,8 @@ public class ItaloPageTask extends AsyncTask<Void, Void, Object> {
                 //recuperiamo le fermate parsandole da text
                 ArrayList<TrainInfo3> listaParziale = new ArrayList<>();
                 trainInfo2.setStops(new ArrayList<>());
-                z listNode = node.j("class", "tabs", true, true);
-                z[] newElementsList = listNode.u("li", true);
+                TagNode listNode = node.findElementByAttValue("class", "tabs", true, true);
+                TagNode[] newElementsList = listNode.getElementsByName("li", true);
                 for (int i = 0; i < newElementsList.length; i++) {
                     TrainInfo3 inf = new TrainInfo3();
                     // The leading space matches the " N/A" that replaces "&nbsp;" below, so
@@ -131,13 +131,13 @@ public class ItaloPageTask extends AsyncTask<Void, Void, Object> {
                     if (i == newElementsList.length - 1) {
                         inf.setSuppressed(true);
                     }
-                    z spanNode = newElementsList[i].k("div", true);
+                    TagNode spanNode = newElementsList[i].findElementByName("div", true);
                     // The stop is marked secondary only when the "a" lookup returns null and the
                     // div node's own text is used.
-                    if (spanNode.k("a", false) != null) {
-                        inf.setTrainNumber(spanNode.k("a", false).x().toString().toUpperCase());
+                    if (spanNode.findElementByName("a", false) != null) {
+                        inf.setTrainNumber(spanNode.findElementByName("a", false).getText().toString().toUpperCase());
                     } else {
-                        inf.setTrainNumber(spanNode.x().toString().toUpperCase());
+                        inf.setTrainNumber(spanNode.getText().toString().toUpperCase());
                         inf.setSecondary(true);
                     }
 
@@ -145,34 +145,34 @@ public class ItaloPageTask extends AsyncTask<Void, Void, Object> {
                 }
 
                 //popoliamo le informazioni relative alle fermate
-                z stopsContainer = node.j("class", "tab_container", true, true);
-                z[] singleStopNode = stopsContainer.u("div", false);
-                z singleStopTable;
-                z tableRow;
+                TagNode stopsContainer = node.findElementByAttValue("class", "tab_container", true, true);
+                TagNode[] singleStopNode = stopsContainer.getElementsByName("div", false);
+                TagNode singleStopTable;
+                TagNode tableRow;
                 Object[] arrC;
                 // Containers match stops by index k. More containers than tabs throws and gives
                 // "parserError"; fewer leaves the later stops at " N/A".
                 for (int k = 0; k < singleStopNode.length; k++) {
-                    singleStopTable = singleStopNode[k].j("class", "dettaglio_fermata", true, false);
-                    Object[] tbod = singleStopTable.h("//tbody");
-                    Object[] rowArr = ((z) tbod[0]).h("//tr");
+                    singleStopTable = singleStopNode[k].findElementByAttValue("class", "dettaglio_fermata", true, false);
+                    Object[] tbod = singleStopTable.evaluateXPath("//tbody");
+                    Object[] rowArr = ((TagNode) tbod[0]).evaluateXPath("//tr");
                     // Row 0 is skipped. Row 1 gives departure (cell 1) and delay (cell 2), and row
                     // 3's cell 1 fills both destination and via station. The inner loop writes
                     // only when a row has at least two cells, and the value does not depend on m.
                     for (int l = 1; l < rowArr.length; l++) {
-                        tableRow = (z) rowArr[l];
-                        arrC = tableRow.h("//td");
+                        tableRow = (TagNode) rowArr[l];
+                        arrC = tableRow.evaluateXPath("//td");
                         if (l == 1) {
                             for (int m = 1; m < arrC.length; m++) {
-                                listaParziale.get(k).setDepartureTime(((z) arrC[1]).x().toString().replace("&nbsp;", " N/A"));
-                                listaParziale.get(k).setDelay(((z) arrC[2]).x().toString().replace("&nbsp;", " N/A"));
+                                listaParziale.get(k).setDepartureTime(((TagNode) arrC[1]).getText().toString().replace("&nbsp;", " N/A"));
+                                listaParziale.get(k).setDelay(((TagNode) arrC[2]).getText().toString().replace("&nbsp;", " N/A"));
                             }
                         }
 
                         if (l == 3) {
                             for (int m = 1; m < arrC.length; m++) {
-                                listaParziale.get(k).setDestinationStation(((z) arrC[1]).x().toString().replace("&nbsp;", " N/A"));
-                                listaParziale.get(k).setViaStation(((z) arrC[1]).x().toString().replace("&nbsp;", " N/A"));
+                                listaParziale.get(k).setDestinationStation(((TagNode) arrC[1]).getText().toString().replace("&nbsp;", " N/A"));
+                                listaParziale.get(k).setViaStation(((TagNode) arrC[1]).getText().toString().replace("&nbsp;", " N/A"));
                             }
                         }
                     }

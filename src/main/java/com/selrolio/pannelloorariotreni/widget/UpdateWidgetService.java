@@ -105,7 +105,7 @@ public class UpdateWidgetService extends IntentService{
         int[] allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
         for (int widgetId : allWidgetIds) {
             RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(),
-                    R.layout.widget_train_layout);
+                    R.layout.widgetlayout);
 
             //Descrizione prossima fermata, prossima stazione, ora arrivo
             TrainInfo3 stop = findNextStop(trainStops);
@@ -164,7 +164,7 @@ public class UpdateWidgetService extends IntentService{
         int[] allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
         for (int widgetId : allWidgetIds) {
             RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(),
-                    R.layout.widget_train_layout);
+                    R.layout.widgetlayout);
 
 
             TrainInfo3 stop = findUpcomingStop(lastRun.getStops());
@@ -191,7 +191,7 @@ public class UpdateWidgetService extends IntentService{
             // number found, negated. Any other status gives the last number found. With no digits
             // the delay stays "N/A", so a status of "ANTICIPO 4" gives "-4".
             String delay = "N/A";
-            if(lastRun.getDelayStatus().contains("orario")) delay =  "0";
+            if(lastRun.getDelayStatus().toLowerCase().contains("orario")) delay =  "0";
             else if(lastRun.getDelayStatus().contains("ANTICIPO")){
                 Pattern p = Pattern.compile("-?\\d+");
                 Matcher m = p.matcher(lastRun.getDelayStatus());
@@ -250,7 +250,7 @@ public class UpdateWidgetService extends IntentService{
         int[] allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
         for (int widgetId : allWidgetIds) {
             RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(),
-                    R.layout.widget_train_layout);
+                    R.layout.widgetlayout);
             remoteViews.setViewVisibility(R.id.layout_update,View.VISIBLE);
             remoteViews.setViewVisibility(R.id.layout_progressbar,View.GONE);
             appWidgetManager.updateAppWidget(widgetId,remoteViews);
@@ -266,7 +266,7 @@ public class UpdateWidgetService extends IntentService{
             int[] allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
             for (int widgetId : allWidgetIds) {
                 RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(),
-                        R.layout.widget_train_layout);
+                        R.layout.widgetlayout);
                 remoteViews.setViewVisibility(R.id.layout_update,View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.layout_progressbar,View.GONE);
                 appWidgetManager.updateAppWidget(widgetId,remoteViews);
@@ -301,7 +301,7 @@ public class UpdateWidgetService extends IntentService{
         int[] allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
         for (int widgetId : allWidgetIds) {
             RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(),
-                    R.layout.widget_train_layout);
+                    R.layout.widgetlayout);
             remoteViews.setViewVisibility(R.id.layout_update,View.GONE);
             remoteViews.setViewVisibility(R.id.layout_progressbar,View.VISIBLE);
             appWidgetManager.updateAppWidget(widgetId,remoteViews);

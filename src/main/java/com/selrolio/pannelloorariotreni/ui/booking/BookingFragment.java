@@ -125,32 +125,32 @@ public class BookingFragment extends SearchFragment {
 
     private void showReloadSnackbar(WebView webview) {
         // The action reloads the view that failed, which may not be the one on screen.
-        Snackbar snackbar = Snackbar.w((LinearLayout)findCachedViewById(R.id.ll_webview), R.string.reloadWebViewMessage, Snackbar.LENGTH_SHORT);
-        snackbar.y(R.string.reloadWebViewAction, new ReloadOnClickListener(webview));
-        snackbar.s();
+        Snackbar snackbar = Snackbar.make((LinearLayout)findCachedViewById(R.id.ll_webview), R.string.reloadWebViewMessage, Snackbar.LENGTH_SHORT);
+        snackbar.setAction(R.string.reloadWebViewAction, new ReloadOnClickListener(webview));
+        snackbar.show();
     }
 
     @Override
-    public void c0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The menu is inflated only when an inflater is passed.
         if (inflater != null) {
             inflater.inflate(R.menu.booking_menu, menu);
         }
-        super.c0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View d0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        b1(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         View rootView = inflater.inflate(R.layout.fragment_web_buy, container, false);
         this.rootView = rootView;
         return this.rootView;
     }
 
     @Override
-    public void k1(boolean isVisibleToUser) {
-        super.k1(isVisibleToUser);
-        super.k1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
         // Clearing the flag before loading makes this run once; later visibility changes leave the
         // pages as they are.
         if (isVisibleToUser) {
@@ -174,7 +174,7 @@ public class BookingFragment extends SearchFragment {
     }
 
     @Override
-    public boolean n0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         Integer itemId = item != null? item.getItemId():null;
         if(itemId != null) {
             int it = itemId.intValue();
@@ -192,7 +192,7 @@ public class BookingFragment extends SearchFragment {
             }
         }
 
-        return super.n0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -215,12 +215,12 @@ public class BookingFragment extends SearchFragment {
     }
 
     /**
-     * Both histories and the selection go under fixed keys that x0 reads back; renaming a key on
+     * Both histories and the selection go under fixed keys that onViewCreated reads back; renaming a key on
      * one side breaks the restore.
      */
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         Bundle italoState = new Bundle();
         Bundle trenitaliaState = new Bundle();
         ((WebView)findCachedViewById(R.id.webviewItalo)).saveState(italoState);
@@ -232,8 +232,8 @@ public class BookingFragment extends SearchFragment {
     }
 
     @Override
-    public void x0(View view, Bundle savedInstanceState) {
-        super.x0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Restores both histories, then the selection and visibility together. A missing flag
         // reads as false and selects the second view.
         if(savedInstanceState != null) {
@@ -267,7 +267,7 @@ public class BookingFragment extends SearchFragment {
             italo.loadUrl(((WebView)findCachedViewById(R.id.webviewTrenitalia)).getUrl());
         }
 
-        // Only a fresh creation leaves setup and first load to k1.
+        // Only a fresh creation leaves setup and first load to setUserVisibleHint.
         if(savedInstanceState == null) {
             this.webviewsLoaded = true;
         }
@@ -306,13 +306,13 @@ public class BookingFragment extends SearchFragment {
     }
 
     @Override
-    public void g0() {
-        super.g0();
-        this.clearFindViewByIdCache();
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.clearViewCache();
     }
 
     @Override
-    public void clearFindViewByIdCache() {
+    public void clearViewCache() {
         HashMap cache = this.viewCache4;
         if(cache != null) {
             cache.clear();
@@ -321,7 +321,7 @@ public class BookingFragment extends SearchFragment {
     }
 
     /**
-     * Same rules as the lookup in ContactFragment: null when H() is null, and an id not in the
+     * Same rules as the lookup in ContactFragment: null when getView() is null, and an id not in the
      * layout is searched again on every call.
      */
     public View findCachedViewById(int id) {
@@ -331,7 +331,7 @@ public class BookingFragment extends SearchFragment {
 
         View view = (View)this.viewCache4.get(Integer.valueOf(id));
         if(view == null) {
-            View fragmentView = this.H();
+            View fragmentView = this.getView();
             if(fragmentView == null) {
                 return null;
             }

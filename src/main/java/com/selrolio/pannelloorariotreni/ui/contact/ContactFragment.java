@@ -36,7 +36,7 @@ public final class ContactFragment extends SearchFragment {
         // picks the app from a chooser.
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "support@app.example", null));
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Supporto Orario Treni Trenitalia Ntv");
-        l1(Intent.createChooser(emailIntent, "Richiesta supporto"));
+        startActivity(Intent.createChooser(emailIntent, "Richiesta supporto"));
     }
 
     // Opens the page in every installed Facebook activity that handles it, otherwise in the browser.
@@ -46,7 +46,7 @@ public final class ContactFragment extends SearchFragment {
         Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         String str = "https://www.facebook.com/examplepage";
         intent1.setData(Uri.parse(str));
-        Context context = this.p();
+        Context context = this.getContext();
         PackageManager packageManager = context != null ? context.getPackageManager() : null;
         List<ResolveInfo> list = packageManager != null ? packageManager.queryIntentActivities(intent2, 0) : null;
         boolean flag = false;
@@ -63,26 +63,26 @@ public final class ContactFragment extends SearchFragment {
             ActivityInfo activity = app.activityInfo;
             ComponentName name = new ComponentName(activity.applicationInfo.packageName, activity.name);
             // The same intent is reused and pointed at each match in turn, so every matching
-            // activity gets its own l1 call.
+            // activity gets its own startActivity call.
             intent2.addCategory(Intent.CATEGORY_LAUNCHER);
             intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             intent2.setComponent(name);
-            l1(intent2);
+            startActivity(intent2);
         }
         // The browser URL is used only when no activity name matched, including when the list is
         // empty.
         if (!flag) {
-            l1(intent1);
+            startActivity(intent1);
         }
     }
 
     @Override
-    public void Z(Bundle savedInstanceState) {
-        super.Z(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View d0(LayoutInflater inflater, ViewGroup container, Bundle saveInstance) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saveInstance) {
         View view = inflater.inflate(R.layout.contact_fragment_layout, container, false);
         this.rootView = view;
         View view2 = this.rootView;
@@ -90,13 +90,13 @@ public final class ContactFragment extends SearchFragment {
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -110,15 +110,15 @@ public final class ContactFragment extends SearchFragment {
                 Intent.EXTRA_TEXT,
                 "https://play.google.com/store/apps/details?id=com.example.trainapp"
         );
-        l1(
+        startActivity(
                 Intent.createChooser(sendIntent, "CONDIVIDI")
         );
     }
 
     @Override
-    public void x0(View view, Bundle savedInstanceState) {
-        super.x0(view, savedInstanceState);
-        // findCachedViewById returns null when H() does, so the buttons must be wired only once
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // findCachedViewById returns null when getView() does, so the buttons must be wired only once
         // the fragment has its view.
         AppCompatImageButton btnLike = (AppCompatImageButton)findCachedViewById(R.id.btn_like);
         btnLike.setOnClickListener(new View.OnClickListener() {
@@ -144,15 +144,15 @@ public final class ContactFragment extends SearchFragment {
     }
 
     @Override
-    public void g0() {
-        super.g0();
-        // Emptying the cache makes the next lookup search H() again, so views found in an earlier
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Emptying the cache makes the next lookup search getView() again, so views found in an earlier
         // layout are never handed out.
-        this.clearFindViewByIdCache();
+        this.clearViewCache();
     }
 
     @Override
-    public void clearFindViewByIdCache() {
+    public void clearViewCache() {
         HashMap cache = this.viewCache3;
         if(cache != null) {
             cache.clear();
@@ -161,7 +161,7 @@ public final class ContactFragment extends SearchFragment {
     }
 
     /**
-     * Each id is looked up once and then reused. A null H() returns null and caches nothing; an id
+     * Each id is looked up once and then reused. A null getView() returns null and caches nothing; an id
      * not in the layout caches null, which counts as a miss and is searched again next time.
      */
     public View findCachedViewById(int id) {
@@ -171,7 +171,7 @@ public final class ContactFragment extends SearchFragment {
 
         View view = (View) this.viewCache3.get(Integer.valueOf(id));
         if(view == null) {
-            View fragmentView = this.H();
+            View fragmentView = this.getView();
             if(fragmentView == null) {
                 return null;
             }
@@ -193,6 +193,14 @@ public final class ContactFragment extends SearchFragment {
      */
     public static final class Companion {
         public final String getTag() {
+            return ContactFragment.TAG;
+        }
+
+        /**
+         * Preference key of the Boolean "news notifications on" that BootReceiver reads before
+         * setting the news alarm.
+         */
+        public final String getNewsAlarmKey() {
             return ContactFragment.TAG;
         }
 

@@ -3,32 +3,32 @@ package com.selrolio.pannelloorariotreni.ui.custom;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
-import androidx.fragment.a.d_2;
-import androidx.fragment.a.i_2;
-import androidx.fragment.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Keeps its own map of fragments by position next to the base adapter.
  */
-public abstract class CachedFragmentPagerAdapter extends o {
+public abstract class CachedFragmentPagerAdapter extends FragmentPagerAdapter {
     // Fragments currently instantiated by the pager, by position.
-    private SparseArray<d_2> fragments = new SparseArray<d_2>();
+    private SparseArray<Fragment> fragments = new SparseArray<Fragment>();
 
-    public CachedFragmentPagerAdapter(i_2 fragmentManager) {
+    public CachedFragmentPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        // Entries are added in g and removed in a, so a position is mapped only between those two
-        // calls; a second g at the same position replaces the entry.
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // Entries are added in instantiateItem and removed in destroyItem, so a position is mapped only between those two
+        // calls; a second instantiateItem at the same position replaces the entry.
         fragments.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public Object g(ViewGroup container, int position) {
-        d_2 fragment = (d_2) super.g(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
         fragments.put(position, fragment);
         return fragment;
     }

@@ -20,10 +20,10 @@ public class ViewPagerNotScrollable extends ViewPager {
         replaceScroller();
     }
 
-    // Swaps the pager's scroller field ("l") for one with a fixed scroll duration.
+    // Swaps the pager's scroller field ("mScroller") for one with a fixed scroll duration.
     private void replaceScroller() {
         try {
-            Field declaredField = ViewPager.class.getDeclaredField("l");
+            Field declaredField = ViewPager.class.getDeclaredField("mScroller");
             declaredField.setAccessible(true);
             declaredField.set(this, new FixedScroller(getContext()));
         } catch (Exception e) {

@@ -19,22 +19,21 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.a.p;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.selrolio.pannelloorariotreni.ApplicationClass;
 import com.selrolio.pannelloorariotreni.EmptyFragment;
 import com.selrolio.pannelloorariotreni.R;
-import com.selrolio.pannelloorariotreni.Region;
 import com.selrolio.pannelloorariotreni.StazioneActivity;
 import com.selrolio.pannelloorariotreni.Station;
 import com.selrolio.pannelloorariotreni.StationPickerFragment;
 import com.selrolio.pannelloorariotreni.favorites.FavoritesActivity;
 import com.selrolio.pannelloorariotreni.ui.search.SearchFragment;
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.e_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.b_2;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -53,26 +52,26 @@ import org.json.JSONObject;
  * Map screen of stations. The name-to-station table backs the marker click handler, the search
  * filter and the region view.
  */
-public class MapFragment extends SearchFragment implements e_2 {
+public class MapFragment extends SearchFragment implements OnMapReadyCallback {
     private MapView mapView;
     private RelativeLayout bottomPanel;
     private ImageView locationButton;
     private EditText searchField;
     private View rootView;
     private StationPickerFragment stationList;
-    private c_2 map;
+    private GoogleMap map;
     private EmptyFragment favorites;
     private ArrayList<Region> regions = new ArrayList<Region>();
     /**
      * Keyed by the long station name, so a later record with the same name replaces the earlier
-     * one. Created in d0 before mapView.a(this), so it exists before d fills it.
+     * one. Created in onCreateView before mapView.getMapAsync(this), so it exists before onMapReady fills it.
      */
     private Map<String, Station> stations;
 
     private boolean regionSelected = false;
     private boolean searchActive = false;
     /**
-     * Set when the national list cannot be opened, read or parsed. x0 then retries loadStations
+     * Set when the national list cannot be opened, read or parsed. onViewCreated then retries loadStations
      * once and clears the flag.
      */
     private boolean loadFailed;
@@ -92,7 +91,7 @@ public class MapFragment extends SearchFragment implements e_2 {
         StringBuilder buf = new StringBuilder("");
 
         try {
-            InputStream in = B().openRawResource(R.raw.stazioni);
+            InputStream in = getResources().openRawResource(R.raw.stazioni);
 
             InputStreamReader inputStreamReader = new InputStreamReader(in);
             BufferedReader reader = new BufferedReader(inputStreamReader);
@@ -125,7 +124,7 @@ public class MapFragment extends SearchFragment implements e_2 {
                     double lng = Double.parseDouble(o.getString("lon"));
                     Station s = new Station(nomeStazione, codiceStazione, lat, lng);
 
-                    com.google.android.gms.maps.model.d_2 options = new com.google.android.gms.maps.model.d_2();
+                    com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions();
                     // Parsed again for the marker; it must stay the same value given to the
                     // Station above.
                     double latidx = Double.parseDouble(o.getString("lat"));
@@ -136,10 +135,10 @@ public class MapFragment extends SearchFragment implements e_2 {
                         e.printStackTrace();
                         continue;
                     }
-                    options.p(new LatLng(latidx, lngidx));
-                    options.l(b_2.a(R.drawable.railway));
-                    options.q(localita.getString("nomeLungo"));
-                    map.a(options);
+                    options.position(new LatLng(latidx, lngidx));
+                    options.icon(BitmapDescriptorFactory.fromResource(R.drawable.railway));
+                    options.title(localita.getString("nomeLungo"));
+                    map.addMarker(options);
                     // Runs after map.a, so a station enters the table only if map.a did not throw.
                     stations.put(localita.getString("nomeLungo"), s);
                 } catch (Exception e) {
@@ -165,9 +164,9 @@ public class MapFragment extends SearchFragment implements e_2 {
         try {
             // getIdentifier gives 0 when nothing matches, and openRawResource then throws. A null
             // region throws on toLowerCase. Both end in the last catch with nothing loaded.
-            int id = B().
-                    getIdentifier(region.toLowerCase(), "raw", i().getPackageName());
-            InputStream in = B().openRawResource(id);
+            int id = getResources().
+                    getIdentifier(region.toLowerCase(), "raw", getActivity().getPackageName());
+            InputStream in = getResources().openRawResource(id);
             InputStreamReader inputStreamReader = new InputStreamReader(in);
             BufferedReader reader = new BufferedReader(inputStreamReader);
 
@@ -189,13 +188,13 @@ public class MapFragment extends SearchFragment implements e_2 {
                     double lat = Double.parseDouble(o.getString("lat"));
                     double lng = Double.parseDouble(o.getString("lon"));
                     Station s = new Station(nomeStazione, codiceStazione, lat, lng);
-                    com.google.android.gms.maps.model.d_2 options = new com.google.android.gms.maps.model.d_2();
+                    com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions();
                     double latidx = Double.parseDouble(o.getString("lat"));
                     double lngidx = Double.parseDouble(o.getString("lon"));
-                    options.p(new LatLng(latidx, lngidx));
-                    options.l(b_2.a(R.drawable.train));
-                    options.q(localita.getString("nomeLungo"));
-                    map.a(options);
+                    options.position(new LatLng(latidx, lngidx));
+                    options.icon(BitmapDescriptorFactory.fromResource(R.drawable.train));
+                    options.title(localita.getString("nomeLungo"));
+                    map.addMarker(options);
                     stations.put(localita.getString("nomeLungo"), s);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -221,7 +220,7 @@ public class MapFragment extends SearchFragment implements e_2 {
     private void filterStations() {
         if (map == null)
             return;
-        map.c();
+        map.clear();
         String query = searchField.getText().toString();
         // Built from a HashMap, so the order of matches is not stable between calls.
         ArrayList<Station> ll = new ArrayList<>(stations.values());
@@ -233,11 +232,11 @@ public class MapFragment extends SearchFragment implements e_2 {
             if (!ll.get(i).getName().toLowerCase().contains(query.toLowerCase()))
                 continue;
             counter += 1;
-            com.google.android.gms.maps.model.d_2 options = new com.google.android.gms.maps.model.d_2();
-            options.p(new LatLng(ll.get(i).getLatitude(), ll.get(i).getLongitude()));
-            options.l(b_2.a(R.drawable.train));
-            options.q(ll.get(i).getName());
-            map.a(options);
+            com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions();
+            options.position(new LatLng(ll.get(i).getLatitude(), ll.get(i).getLongitude()));
+            options.icon(BitmapDescriptorFactory.fromResource(R.drawable.train));
+            options.title(ll.get(i).getName());
+            map.addMarker(options);
 
             // lastIdx keeps the first match. It is only read when that match is the only one.
             if (counter == 1) {
@@ -249,8 +248,8 @@ public class MapFragment extends SearchFragment implements e_2 {
         if (counter == 1) {
             try {
                 LatLng ll2 = new LatLng(ll.get(lastIdx).getLatitude(), ll.get(lastIdx).getLongitude());
-                map.b(
-                        com.google.android.gms.maps.b_2.a(ll2, 9), 1000, null);
+                map.animateCamera(
+                        com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(ll2, 9), 1000, null);
             } catch (Exception e) {
                 return;
             }
@@ -265,8 +264,8 @@ public class MapFragment extends SearchFragment implements e_2 {
         boolean found = false;
         for (int i = 0; i < regions.size() && !found; i++) {
             if (regions.get(i).getName().equalsIgnoreCase(regionName)) {
-                map.b(
-                        com.google.android.gms.maps.b_2.a(new LatLng(regions.get(i).getLatitude(),
+                map.animateCamera(
+                        com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(regions.get(i).getLatitude(),
                                 regions.get(i).getLongitude()), (float) regions.get(i).getZoom()), 1000, null);
                 found = true;
             }
@@ -275,14 +274,14 @@ public class MapFragment extends SearchFragment implements e_2 {
 
 
     private void enableLocation() {
-        int fineLocationPermission = androidx.core.a.a.a(i(),
+        int fineLocationPermission = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION);
         if (fineLocationPermission == PackageManager.PERMISSION_GRANTED)
-            map.f(true);
+            map.setMyLocationEnabled(true);
         else {
             String[] permissionList = {Manifest.permission.ACCESS_FINE_LOCATION};
-            // 10001 must equal the request code tested in s0.
-            androidx.core.app.a.k(i(), permissionList, 10001);
+            // 10001 must equal the request code tested in onRequestPermissionsResult.
+            requestPermissions(permissionList, 10001);
         }
     }
 
@@ -316,9 +315,9 @@ public class MapFragment extends SearchFragment implements e_2 {
     }
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
-        ApplicationClass application = (ApplicationClass) i().getApplication();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ApplicationClass application = (ApplicationClass) getActivity().getApplication();
         application.getTracker(ApplicationClass.TrackerId.APP_TRACKER);
 
         // populateRegions appends, so it must run once per instance. A second run would duplicate
@@ -327,30 +326,30 @@ public class MapFragment extends SearchFragment implements e_2 {
     }
 
     @Override
-    public void Z(Bundle savedInstanceState) {
-        super.Z(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d("Message", "oncreate");
     }
 
     @SuppressLint("MissingPermission")
     @Override
-    public void d(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // Stored before loadStations, which needs it.
         this.map = googleMap;
-        map.e(1);
+        map.setMapType(1);
 
-        map.d(com.google.android.gms.maps.b_2.b(5.3f));
-        map.g(marker -> {
-            marker.b();
-            String title = marker.a();
+        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(5.3f));
+        map.setOnInfoWindowClickListener(marker -> {
+            marker.hideInfoWindow();
+            String title = marker.getTitle();
             // A miss in stations puts null under "stazione".
             Station s = stations.get(title);
             Bundle bundle = new Bundle();
             bundle.putParcelable("stazione", s);
-            Intent intent = new Intent(i().getApplicationContext(), StazioneActivity.class);
+            Intent intent = new Intent(getActivity().getApplicationContext(), StazioneActivity.class);
             intent.putExtra("bundle", bundle);
-            l1(intent);
-            i().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            startActivity(intent);
+            getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         });
 
         loadStations();
@@ -359,20 +358,20 @@ public class MapFragment extends SearchFragment implements e_2 {
 
 
     @Override
-    public View d0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.map_layout, container, false);
         stations  = new HashMap<String, Station>();
 
         mapView = rootView.findViewById(R.id.mapView);
-        mapView.b(savedInstanceState);
-        com.google.android.gms.maps.d_2.a(i());
-        mapView.a(this);
+        mapView.onCreate(savedInstanceState);
+        com.google.android.gms.maps.MapsInitializer.initialize(getActivity());
+        mapView.getMapAsync(this);
 
         return rootView;
     }
 
     @Override
-    public boolean n0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Only favorite_trains reports the item as handled. effettua_ricerca acts and then returns
         // false.
         switch (item.getItemId()) {
@@ -381,11 +380,11 @@ public class MapFragment extends SearchFragment implements e_2 {
                 break;
 
             case R.id.favorite_trains:
-                l1(new Intent(i(), FavoritesActivity.class));
-                i().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                startActivity(new Intent(getActivity(), FavoritesActivity.class));
+                getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 return true;
             default:
-                return super.n0(item);
+                return super.onOptionsItemSelected(item);
 
         }
         return false;
@@ -396,7 +395,7 @@ public class MapFragment extends SearchFragment implements e_2 {
         // region.
         stations.clear();
         regionSelected = true;
-        this.map.c();
+        this.map.clear();
         loadRegion(name);
         moveToRegion(name);
 
@@ -404,67 +403,67 @@ public class MapFragment extends SearchFragment implements e_2 {
         // getHeight is 0 before layout, in which case the panel starts at its resting place.
         bottomPanel.setTranslationY(bottomPanel.getHeight());
 
-        com.github.florent37.viewanimator.a animator = com.github.florent37.viewanimator.d_2.h(bottomPanel);
-        animator.s(bottomPanel.getHeight(), 0.0f);
-        animator.c(350L);
-        animator.p(150L);
-        animator.o();
+        com.github.florent37.viewanimator.AnimationBuilder animator = com.github.florent37.viewanimator.ViewAnimator.animate(bottomPanel);
+        animator.translationY(bottomPanel.getHeight(), 0.0f);
+        animator.duration(350L);
+        animator.startDelay(150L);
+        animator.start();
     }
 
     @Override
-    public void s0(int requestCode, String[] permissions, int[] grantResults) {
-        super.s0(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Acts only on request 10001 with the first result granted.
         if (requestCode == 10001 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Returns early only when map is set and neither fine nor coarse location is held.
             if (this.map != null
-                    && androidx.core.a.a.a(i(),
+                    && androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED
-                    && androidx.core.a.a.a(i(),
+                    && androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED)
             {
                     return;
             }
-            map.f(true);
+            map.setMyLocationEnabled(true);
         }
     }
 
 
     @Override
-    public void t0() {
-        super.t0();
-        mapView.c();
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
 
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void w0() {
-        super.w0();
-        mapView.d();
+    public void onStop() {
+        super.onStop();
+        mapView.onStop();
     }
 
     @Override
-    public void x0(View view, Bundle savedInstanceState) {
-        super.x0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Retries the national list once per view creation after a failed load.
         if (loadFailed) {
             loadFailed = false;
             loadStations();
         }
-        o();
-        p transaction =
-                o().a();
+        getChildFragmentManager();
+        FragmentTransaction transaction =
+                getChildFragmentManager().beginTransaction();
         // Replaces any earlier picker. stationList must point at it for handleBackPressed.
-        transaction.b(R.id.station_picker_container, stationList = new StationPickerFragment());
-        transaction.f();
+        transaction.replace(R.id.station_picker_container, stationList = new StationPickerFragment());
+        transaction.commit();
         bottomPanel = rootView.findViewById(R.id.train_search_panel);
         locationButton = rootView.findViewById(R.id.location_button);
         locationButton.setOnClickListener(new View.OnClickListener() {
@@ -501,7 +500,7 @@ public class MapFragment extends SearchFragment implements e_2 {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // Tells handleBackPressed that Back should first clear the search.
                 searchActive = true;
-                InputMethodManager imm = (InputMethodManager) i().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
                 filterStations();
                 return true;
@@ -525,23 +524,23 @@ public class MapFragment extends SearchFragment implements e_2 {
         }
         if (regionSelected) {
             stationList.resetSpinner();
-            // Also fires onTextChanged, reloading the region before map.c() and loadStations run.
+            // Also fires onTextChanged, reloading the region before map.clear() and loadStations run.
             searchField.setText("");
-            map.c();
+            map.clear();
             // stations still holds the region's entries. loadStations adds to them, replacing
             // those with the same name.
             loadStations();
 
-            // Same 5.3f as passed in d.
-            map.b(com.google.android.gms.maps.b_2.a(new LatLng(41.470387, 12.903759), 5.3f), 1000, null);
+            // Same 5.3f as passed in onMapReady.
+            map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(41.470387, 12.903759), 5.3f), 1000, null);
 
             regionSelected = false;
 
-            com.github.florent37.viewanimator.a animator = com.github.florent37.viewanimator.d_2.h(bottomPanel);
-            animator.s(0.0f, bottomPanel.getHeight());
-            animator.c(350L);
-            animator.p(300L);
-            animator.o();
+            com.github.florent37.viewanimator.AnimationBuilder animator = com.github.florent37.viewanimator.ViewAnimator.animate(bottomPanel);
+            animator.translationY(0.0f, bottomPanel.getHeight());
+            animator.duration(350L);
+            animator.startDelay(300L);
+            animator.start();
             return true;
         }
         return false;

@@ -1,11 +1,11 @@
 package com.selrolio.pannelloorariotreni.ui.map;
 
-import androidx.lifecycle.u;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Has no fields or logic; the constructor takes no arguments.
  */
-public class MapViewModel extends u {
+public class MapViewModel extends ViewModel {
 
 
 

@@ -3,7 +3,7 @@ package com.selrolio.pannelloorariotreni.ui.map;
 /**
  * One shared factory. Each get() returns a new MapViewModel, not a cached one.
  */
-public final class MapViewModelFactory implements e.b.c_2<MapViewModel> {
+public final class MapViewModelFactory implements dagger.internal.Factory<MapViewModel> {
 
     private static final MapViewModelFactory instance = new MapViewModelFactory();
 

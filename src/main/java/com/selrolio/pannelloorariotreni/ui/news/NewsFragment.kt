@@ -21,7 +21,6 @@ import com.selrolio.pannelloorariotreni.ui.search.SearchFragment
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
-import java.util.List
 import java.util.Locale
 
 class NewsFragment : SearchFragment(), AsynkNews.NewsLoadInterfaceListener {
@@ -56,7 +55,7 @@ class NewsFragment : SearchFragment(), AsynkNews.NewsLoadInterfaceListener {
         // as context, so it returns early then.
         if (activity == null)
             return
-        if (!L())
+        if (!isAdded())
             return
         // Exceptions while resetting the spinner or showing the toast are caught, so reporting a
         // load error cannot crash the fragment.
@@ -92,8 +91,8 @@ class NewsFragment : SearchFragment(), AsynkNews.NewsLoadInterfaceListener {
     }
 
     @SuppressLint("WrongViewCast")
-    override fun Z(savedInstanceState: Bundle?) {
-        super.Z(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -102,12 +101,12 @@ class NewsFragment : SearchFragment(), AsynkNews.NewsLoadInterfaceListener {
         return rootView!!
     }
 
-    override fun p0() {
-        super.p0()
+    override fun onPause() {
+        super.onPause()
     }
 
-    override fun t0() {
-        super.t0()
+    override fun onResume() {
+        super.onResume()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -1,6 +1,6 @@
 package com.selrolio.pannelloorariotreni.ui.search;
 
-import androidx.fragment.a.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 
@@ -17,9 +17,9 @@ public class HomePagerAdapter extends CachedFragmentPagerAdapter {
      */
     private final int pageCount = 5;
 
-    private final ArrayList<HomePage> homeFragments;
+    private final ArrayList<SearchFragment> homeFragments;
 
-    public HomePagerAdapter(i_2 fragmentManager) {
+    public HomePagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
 
         homeFragments = new ArrayList<>();
@@ -38,22 +38,22 @@ public class HomePagerAdapter extends CachedFragmentPagerAdapter {
     }
 
     @Override
-    public androidx.fragment.a.d_2 getItem(int position) {
+    public androidx.fragment.app.Fragment getItem(int position) {
         switch (position) {
             case 0:
-                // Each entry must also be a d_2, or the cast throws ClassCastException.
-                return (androidx.fragment.a.d_2) homeFragments.get(0);
+                // Each entry must also be a Fragment, or the cast throws ClassCastException.
+                return (androidx.fragment.app.Fragment) homeFragments.get(0);
             case 1:
-                return (androidx.fragment.a.d_2) homeFragments.get(1);
+                return (androidx.fragment.app.Fragment) homeFragments.get(1);
             case 2:
-                return (androidx.fragment.a.d_2) homeFragments.get(2);
+                return (androidx.fragment.app.Fragment) homeFragments.get(2);
             case 3:
-                return (androidx.fragment.a.d_2) homeFragments.get(3);
+                return (androidx.fragment.app.Fragment) homeFragments.get(3);
             case 4:
-                return (androidx.fragment.a.d_2) homeFragments.get(4);
+                return (androidx.fragment.app.Fragment) homeFragments.get(4);
             // Positions outside 0 to 4 fall back to the first page.
             default:
-                return (androidx.fragment.a.d_2) homeFragments.get(0);
+                return (androidx.fragment.app.Fragment) homeFragments.get(0);
         }
     }
 }

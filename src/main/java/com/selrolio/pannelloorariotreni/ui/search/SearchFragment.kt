@@ -13,9 +13,9 @@ open class SearchFragment : Fragment() {
         return MaterialDialog.Builder(it)
                 .title(title)
                 .content(content)
-                .a(true)
+                .cancelable(true)
                 .positiveText(positiveText)
-                .o()
+                .show()
     }
 
     /**
@@ -25,6 +25,12 @@ open class SearchFragment : Fragment() {
     protected fun hideKeyboard(it: View) {
         val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(view?.windowToken, 0)
+    }
+
+    /**
+     * Empties the view lookups a subclass caches; this base class caches none.
+     */
+    open fun clearViewCache() {
     }
 
     override fun onDestroyView() {

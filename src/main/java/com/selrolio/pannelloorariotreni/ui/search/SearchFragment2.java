@@ -40,7 +40,6 @@ import com.github.florent37.viewanimator.AnimationBuilder;
 import com.github.florent37.viewanimator.ViewAnimator;
 import com.selrolio.pannelloorariotreni.DetailTrenoActivity;
 import com.selrolio.pannelloorariotreni.StazioneActivity;
-import com.selrolio.pannelloorariotreni.StationStop;
 import com.selrolio.pannelloorariotreni.TextListAdapter;
 import com.selrolio.pannelloorariotreni.TrainResult;
 import com.selrolio.pannelloorariotreni.TreniActivity;
@@ -84,7 +83,7 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
    private ArrayAdapter<String> stazioneAdapter;
    public ArrayList<TrainResult> trains;
    public LastTrainSearchedAdapter trainsAdapter;
-   public ArrayList<StationStop> stations;
+   public ArrayList<com.selrolio.pannelloorariotreni.Station> stations;
    public LastStationSearchedAdapter stationsAdapter;
    @Inject
    public ViewModelProvider.Factory viewModelFactory;
@@ -127,7 +126,7 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
       this.stazioneStations = new ArrayList<>();
    }
 
-   public final ArrayList<StationStop> getLastStations() {
+   public final ArrayList<com.selrolio.pannelloorariotreni.Station> getLastStations() {
       return this.stations;
    }
 
@@ -157,8 +156,8 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
    public final void showDatePicker() {
       DatePickerFragment picker = new DatePickerFragment();
       picker.setListener(this);
-      FragmentActivity activity = this.i();
-      picker.s1(activity != null ? activity.getSupportFragmentManager() : null, "datePicker");
+      FragmentActivity activity = this.getActivity();
+      picker.show(activity != null ? activity.getSupportFragmentManager() : null, "datePicker");
    }
 
    /**
@@ -185,16 +184,16 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
    }
 
    @Override
-   public void Z(Bundle savedInstanceState) {
-      super.Z(savedInstanceState);
-      this.b1(true);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setHasOptionsMenu(true);
       // These lists are created once, and the observers only change them in place with clear and
       // addAll, so the adapters built on them stay bound to the same instances.
       this.trains = new ArrayList<>();
-      FragmentActivity trainsActivity = this.i();
+      FragmentActivity trainsActivity = this.getActivity();
       this.trainsAdapter = new LastTrainSearchedAdapter(trainsActivity, this.trains, this);
       this.stations = new ArrayList<>();
-      FragmentActivity stationsActivity = this.i();
+      FragmentActivity stationsActivity = this.getActivity();
       this.stationsAdapter = new LastStationSearchedAdapter(stationsActivity, this.stations, this);
    }
 
@@ -213,8 +212,8 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
    }
 
    @Override
-   public void g0() {
-      super.g0();
+   public void onDestroyView() {
+      super.onDestroyView();
       // Emptying the cache makes later lookups go back to findViewById instead of returning views
       // cached from an earlier layout.
       this.clearViewCache();
@@ -222,7 +221,7 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
    }
 
    @Override
-   public boolean n0(MenuItem item) {
+   public boolean onOptionsItemSelected(MenuItem item) {
       Integer itemId;
       if (item != null) {
          itemId = item.getItemId();
@@ -232,12 +231,12 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
 
       // A null item or any item other than favorites is left to super.
       if (itemId == null || itemId.intValue() != R.id.favorites) {
-         return super.n0(item);
+         return super.onOptionsItemSelected(item);
       } else {
-         this.startActivity(new Intent(this.i(), FavoritesActivity.class));
-         Activity activity = this.i();
+         this.startActivity(new Intent(this.getActivity(), FavoritesActivity.class));
+         Activity activity = this.getActivity();
          if (activity != null) {
-            activity.overridePendingTransition(2130771994, 2130771997);
+            activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
          }
 
          return true;
@@ -264,7 +263,7 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
 
       View view = (View) this.viewCache2.get(id);
       if (view == null) {
-         View root = this.H();
+         View root = this.getView();
          if (root == null) {
             return null;
          }
@@ -353,9 +352,9 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
          }
       });
       // Same rule as the recent trains: hide on empty, otherwise replace in place and refresh.
-      this.getViewModel().getLastStations().observe(this, new Observer<List<? extends StationStop>>() {
+      this.getViewModel().getLastStations().observe(this, new Observer<List<? extends com.selrolio.pannelloorariotreni.Station>>() {
          @Override
-         public final void onChanged(List<? extends StationStop> list) {
+         public final void onChanged(List<? extends com.selrolio.pannelloorariotreni.Station> list) {
             if (list != null) {
                if (!list.isEmpty()) {
                   LinearLayout lastStationsLayout = (LinearLayout) SearchFragment2.this.findCachedView(R.id.ll_last_station_searched);
@@ -426,11 +425,11 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
             // Adds half a turn to the current angle, so repeated taps keep turning the icon
             // instead of flipping between two angles.
             rotation[0] = swapButton.getRotation() + 180.0F;
-            animation.k(rotation);
-            animation.i(new com.github.florent37.viewanimator.c_2() {
+            animation.rotation(rotation);
+            animation.onStop(new com.github.florent37.viewanimator.AnimationListener.Stop() {
                // Swaps departure and arrival, together with the stations matched for each.
                @Override
-               public final void n() {
+               public final void onStop() {
                   new String();
                   // The departure text is read first because it is overwritten by the arrival text
                   // next.
@@ -451,8 +450,8 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
                   SearchFragment2.this.arrivoStations.addAll(swapped);
                }
             });
-            animation.c(200L);
-            animation.o();
+            animation.duration(200L);
+            animation.start();
          }
       });
       this.spinnerPartenza = (Spinner) this.findCachedView(R.id.spinnerpartenza);
@@ -461,7 +460,7 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
       String[] timeSlotArray = this.getResources().getStringArray(R.array.fasceorarie);
       List<String> timeSlots = Arrays.asList(Arrays.copyOf(timeSlotArray, timeSlotArray.length));
       this.spinnerItems = new ArrayList<CharSequence>(timeSlots);
-      FragmentActivity spinnerActivity = this.i();
+      FragmentActivity spinnerActivity = this.getActivity();
       this.spinnerAdapter = new TextListAdapter(spinnerActivity, 2131493009, this.spinnerItems);
       this.spinnerAdapter.setDropDownViewResource(2131493007);
       this.spinnerPartenza.setAdapter(this.spinnerAdapter);
@@ -524,7 +523,7 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
       // name list. If i() or its base context is null, the adapter field keeps its previous value.
       this.partenzaNames = new ArrayList<>();
       this.partenzaStations = new ArrayList<>();
-      Activity partenzaActivity = this.i();
+      Activity partenzaActivity = this.getActivity();
       if (partenzaActivity != null) {
          Context baseContext = partenzaActivity.getBaseContext();
          if (baseContext != null) {
@@ -535,7 +534,7 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
       ((AutoCompleteTextView) this.findCachedView(R.id.autocompletepartenza)).setAdapter(this.partenzaAdapter);
       this.arrivoNames = new ArrayList<>();
       this.arrivoStations = new ArrayList<>();
-      Activity arrivoActivity = this.i();
+      Activity arrivoActivity = this.getActivity();
       if (arrivoActivity != null) {
          Context baseContext = arrivoActivity.getBaseContext();
          if (baseContext != null) {
@@ -546,7 +545,7 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
       ((AutoCompleteTextView) this.findCachedView(R.id.autocompletedestinazione)).setAdapter(this.arrivoAdapter);
       this.stazioneNames = new ArrayList<>();
       this.stazioneStations = new ArrayList<>();
-      Activity stazioneActivity = this.i();
+      Activity stazioneActivity = this.getActivity();
       if (stazioneActivity != null) {
          Context baseContext = stazioneActivity.getBaseContext();
          if (baseContext != null) {
@@ -563,28 +562,28 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
     * and "tipo" 1 instead of a station code.
     */
    private final void openTrainDetail(ArrayList<TrainResult> data) {
-      int type = data.get(0).getType();
+      int type = data.get(0).getResultIndex();
       if (type == 0) {
-         Activity activity = this.i();
+         Activity activity = this.getActivity();
          Intent intent = new Intent(activity != null ? activity.getApplicationContext() : null, DetailTrenoActivity.class);
          intent.putExtra("codiceTreno", data.get(0).getTrainCode());
          intent.putExtra("codiceStazione", data.get(0).getStationCode());
          intent.putExtra("codiceTrenoLungo", "");
-         Activity currentActivity = this.i();
+         Activity currentActivity = this.getActivity();
          if (currentActivity != null) {
-            currentActivity.overridePendingTransition(2130771994, 2130771997);
+            currentActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
          }
 
          this.startActivity(intent);
       } else {
-         Activity activity = this.i();
+         Activity activity = this.getActivity();
          Intent intent = new Intent(activity != null ? activity.getApplicationContext() : null, DetailTrenoActivity.class);
          intent.putExtra("codiceTreno", data.get(0).getTrainCode());
          intent.putExtra("codiceTrenoLungo", "NTV " + data.get(0).getTrainCode());
          intent.putExtra("tipo", 1);
-         Activity currentActivity = this.i();
+         Activity currentActivity = this.getActivity();
          if (currentActivity != null) {
-            currentActivity.overridePendingTransition(2130771994, 2130771997);
+            currentActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
          }
 
          this.startActivity(intent);
@@ -600,7 +599,7 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
             this.handleTrains(state.getData());
             break;
          case ERROR:
-            Toast.makeText(this.i(), "Errore nel caricamento, riprova", 0).show();
+            Toast.makeText(this.getActivity(), "Errore nel caricamento, riprova", 0).show();
             break;
          default:
             break;
@@ -618,7 +617,7 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
             CalcolaViaggio journey = state.getData();
             List<Soluzione> solutions;
             Integer solutionCount;
-            if (journey != null && (solutions = journey.getSoluzioni()) != null) {
+            if (journey != null && (solutions = journey.getSolutions()) != null) {
                solutionCount = solutions.size();
             } else {
                solutionCount = null;
@@ -627,18 +626,18 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
             if (solutionCount.intValue() > 0) {
                Bundle bundle = new Bundle();
                bundle.putParcelable("soluzioniViaggio", state.getData());
-               this.startActivity((new Intent(this.i(), TreniActivity.class)).putExtras(bundle));
+               this.startActivity((new Intent(this.getActivity(), TreniActivity.class)).putExtras(bundle));
                break;
             }
 
-            FragmentActivity activity = this.i();
+            FragmentActivity activity = this.getActivity();
             if (activity != null) {
                this.buildDialog(activity, "Attenzione", "Non sono presenti soluzioni che rispettano i criteri che hai scelto", "ok");
             }
             break;
          }
          case ERROR: {
-            FragmentActivity activity = this.i();
+            FragmentActivity activity = this.getActivity();
             if (activity != null) {
                this.buildDialog(activity, "Errore", "controlla i dati inseriti , partenza e arrivo devono essere scelte dai suggerimenti", "ok");
             }
@@ -674,7 +673,8 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
       } else {
          Pair<String, ArrayList<Station>> arrivalSuggestions = state.getData();
          if (this.arrivoKey.equals(arrivalSuggestions != null ? arrivalSuggestions.getFirst() : null)) {
-            this.arrivoNames.clear();
+            // Slip mended: this cleared arrivoNames, so old arrival stations piled up.
+            this.arrivoStations.clear();
             this.arrivoAdapter.clear();
             this.arrivoStations.addAll(state.getData().getSecond());
             this.arrivoAdapter.clear();
@@ -689,7 +689,8 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
          } else {
             Pair<String, ArrayList<Station>> stationSuggestions = state.getData();
             if (this.stazioneKey.equals(stationSuggestions != null ? stationSuggestions.getFirst() : null)) {
-               this.stazioneNames.clear();
+               // Slip mended: this cleared stazioneNames, so old stations piled up.
+               this.stazioneStations.clear();
                this.stazioneAdapter.clear();
                this.stazioneStations.addAll(state.getData().getSecond());
                this.stazioneAdapter.clear();
@@ -715,7 +716,7 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
       if (data != null && data.size() == 1) {
          this.openTrainDetail(data);
       } else if (data != null && data.size() == 0) {
-         Toast.makeText(this.i(), "nessun risultato, controlla il codice inserito", 0).show();
+         Toast.makeText(this.getActivity(), "nessun risultato, controlla il codice inserito", 0).show();
       } else {
          this.showTrainChoiceDialog(data);
       }
@@ -729,19 +730,19 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
       ArrayList<String> items = new ArrayList<>();
       if (data != null) {
          for (TrainResult train : data) {
-            items.add(train.getTrainCode() + " - partito da -  " + train.getOrigin());
+            items.add(train.getTrainCode() + " - partito da -  " + train.getTrainDescription());
          }
       }
 
-      FragmentActivity activity = this.i();
+      FragmentActivity activity = this.getActivity();
       if (activity != null) {
          MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-         builder.p("Trovati più treni con questo codice");
-         builder.d("Scegli il treno che ti interessa");
-         builder.a(false);
+         builder.title("Trovati più treni con questo codice");
+         builder.content("Scegli il treno che ti interessa");
+         builder.cancelable(false);
          builder.items(items);
-         builder.n("Info");
-         builder.m(DismissDialogListener.INSTANCE);
+         builder.positiveText("Info");
+         builder.onPositive(DismissDialogListener.INSTANCE);
          builder.itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
             @Override
             public final boolean onSelection(MaterialDialog materialDialog, View itemView, int which, CharSequence text) {
@@ -763,7 +764,7 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
                return true;
             }
          });
-         builder.o();
+         builder.show();
       }
 
    }
@@ -772,18 +773,18 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
       // A code of "-1", compared ignoring case, is treated as no match and only shows a dialog.
       String stationCode = this.getViewModel().findStationCode(value, this.stazioneStations);
       if (StringsKt.equals(stationCode, "-1", true)) {
-         FragmentActivity activity = this.i();
+         FragmentActivity activity = this.getActivity();
          if (activity != null) {
             this.buildDialog(activity, "Attenzione", "Scegli il nome della stazione tra i sugggerimenti proposti", "ok");
          }
       } else {
          // Coordinates are not known here and are set to 0.0. The stop is saved to recent stations
          // before it is opened.
-         StationStop station = new StationStop(value, stationCode, 0.0D, 0.0D);
+         com.selrolio.pannelloorariotreni.Station station = new com.selrolio.pannelloorariotreni.Station(value, stationCode, 0.0D, 0.0D);
          this.getViewModel().saveLastStation(station);
          Bundle bundle = new Bundle();
          bundle.putParcelable("stazione", station);
-         Intent intent = new Intent(this.i(), StazioneActivity.class);
+         Intent intent = new Intent(this.getActivity(), StazioneActivity.class);
          intent.putExtra("bundle", bundle);
          this.startActivity(intent);
       }
@@ -823,7 +824,7 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
    }
 
    @Override
-   public void onStationClick(StationStop station) {
+   public void onStationClick(com.selrolio.pannelloorariotreni.Station station) {
       // A non-null stop is saved to recents before the station screen opens.
       if (station != null) {
          this.getViewModel().saveLastStation(station);
@@ -831,7 +832,7 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
 
       Bundle bundle = new Bundle();
       bundle.putParcelable("stazione", station);
-      Intent intent = new Intent(this.i(), StazioneActivity.class);
+      Intent intent = new Intent(this.getActivity(), StazioneActivity.class);
       intent.putExtra("bundle", bundle);
       this.startActivity(intent);
    }

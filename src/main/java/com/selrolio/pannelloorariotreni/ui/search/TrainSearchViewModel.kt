@@ -3,14 +3,13 @@ package com.selrolio.pannelloorariotreni.ui.search
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.selrolio.pannelloorariotreni.StationStop
 import com.selrolio.pannelloorariotreni.TrainResult
 import com.selrolio.pannelloorariotreni.lookup.Station
 import com.selrolio.pannelloorariotreni.model.CalcolaViaggio
 import com.selrolio.pannelloorariotreni.repository.TrainRepository
 import com.selrolio.pannelloorariotreni.resource.OneTimeEvent
 import com.selrolio.pannelloorariotreni.resource.Resource
-import com.selrolio.pannelloorariotreni.resource.extensions.toLiveData
+import com.selrolio.pannelloorariotreni.resource.livedata.toLiveData
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -38,7 +37,7 @@ class TrainSearchViewModel(private val repoTrenitalia: TrainRepository) : ViewMo
     private val trainsResult: LiveData<OneTimeEvent<Resource<ArrayList<TrainResult>>>> = mutableTrainsResult
 
     /**
-     * The repository stream is only subscribed the first time getTrains2 is read.
+     * The repository stream is only subscribed the first time getLastTrains is read.
      */
     private val trains: LiveData<List<TrainResult>> by lazy {
         repoTrenitalia.getFavorites()
@@ -47,7 +46,7 @@ class TrainSearchViewModel(private val repoTrenitalia: TrainRepository) : ViewMo
                 .toLiveData()
     }
 
-    private val stationsSearched: LiveData<List<StationStop>> by lazy {
+    private val stationsSearched: LiveData<List<com.selrolio.pannelloorariotreni.Station>> by lazy {
         repoTrenitalia.getNews()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -71,12 +70,12 @@ class TrainSearchViewModel(private val repoTrenitalia: TrainRepository) : ViewMo
      * repository call.
      */
     private fun publishTrains(list: ArrayList<TrainResult>) {
-        loading.g(false)
-        mutableTrainsResult.g(OneTimeEvent(Resource.success(list)))
+        loading.postValue(false)
+        mutableTrainsResult.postValue(OneTimeEvent(Resource.FACTORY.success(list)))
         if (list.size > 0) {
             list[0].timestamp = Date().time
             val disposable = repoTrenitalia.isFavorite(list[0])
-                    .j(false)
+                    .onErrorReturnItem(false)
                     .subscribeOn(Schedulers.io())
                     .subscribe()
             disposable.addTo(disposables)
@@ -113,7 +112,7 @@ class TrainSearchViewModel(private val repoTrenitalia: TrainRepository) : ViewMo
         val tag = pair.first
         return repoTrenitalia
                 .getNotices(pair.second)
-                .j(ArrayList())
+                .onErrorReturnItem(ArrayList())
                 .map { Pair(tag, it) }
                 .toObservable()
     }
@@ -124,20 +123,20 @@ class TrainSearchViewModel(private val repoTrenitalia: TrainRepository) : ViewMo
      */
     private fun setupAutoComplete() {
         val disposable = autoCompletePublishSubject
-                .g(200, TimeUnit.MILLISECONDS)
-                .i()
+                .debounce(200, TimeUnit.MILLISECONDS)
+                .distinctUntilChanged()
                 // only queries of at least two characters are searched
-                .l { it.second.length >= 2 }
-                .m { searchStations(it) }
+                .filter { it.second.length >= 2 }
+                .switchMap { searchStations(it) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         {
-                            searchResults.g(OneTimeEvent(Resource.success(it)))
+                            searchResults.postValue(OneTimeEvent(Resource.FACTORY.success(it)))
                         },
                         {
-                            m.a.a.d(it, "Failed to get search results")
-                            searchResults.g(OneTimeEvent(Resource.error(Exception(it))))
+                            timber.log.Timber.e(it, "Failed to get search results")
+                            searchResults.postValue(OneTimeEvent(Resource.FACTORY.error(Exception(it))))
                         })
 
         disposable.addTo(disposables)
@@ -168,7 +167,7 @@ class TrainSearchViewModel(private val repoTrenitalia: TrainRepository) : ViewMo
         return spezzato[2].trim() + "-" + spezzato[1].trim() + "-" + spezzato[0].trim()
     }
 
-    fun searchViaggio(partenza: String, arrivo: String, partenzamodellist: ArrayList<Station>,
+    fun searchSolutions(partenza: String, arrivo: String, partenzamodellist: ArrayList<Station>,
                       arrivomodellist: ArrayList<Station>, orario: Int, giornoStringa: String) {
         val codicePartenza = getStationCode(partenza, partenzamodellist)
         val codiceArrivo = getStationCode(arrivo, arrivomodellist)
@@ -178,30 +177,30 @@ class TrainSearchViewModel(private val repoTrenitalia: TrainRepository) : ViewMo
         val giorno = giornoStringa.toString().replace("Scegli giorno", "")
 
         if (isInvalidInput(codicePartenza, codiceArrivo, giorno)) {
-            travelResult.g(OneTimeEvent(Resource.error(Exception("invalid input"))))
+            travelResult.postValue(OneTimeEvent(Resource.FACTORY.error(Exception("invalid input"))))
             return
         }
 
         if (!(codicePartenza.equals("-1", true) || codiceArrivo.equals("-1", true))) {
             val trackTime = timeForSlot(orario)
             val trackDate = reverseDate(giornoStringa.toString())
-            m.a.a.a("startSearchViaggio", codicePartenza, codiceArrivo, trackTime, trackDate)
+            timber.log.Timber.d("startSearchViaggio", codicePartenza, codiceArrivo, trackTime, trackDate)
             // Loading is set on subscribe and cleared on error and on success.
             val deferred = repoTrenitalia
                     .calculateTrip(codicePartenza, codiceArrivo, trackTime, trackDate)
-                    .doOnSubscribe { getLoading().g(true) }
-                    .doOnError { getLoading().g(false) }
+                    .doOnSubscribe { getLoading().postValue(true) }
+                    .doOnError { getLoading().postValue(false) }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
 
             val insertDisposisable = deferred.subscribeBy(
                     {
-                        getLoading().g(false)
-                        travelResult.g(OneTimeEvent(Resource.error(Exception(it))))
+                        getLoading().postValue(false)
+                        travelResult.postValue(OneTimeEvent(Resource.FACTORY.error(Exception(it))))
                     },
                     { value ->
-                        getLoading().g(false)
-                        travelResult.g(OneTimeEvent(Resource.success(value)))
+                        getLoading().postValue(false)
+                        travelResult.postValue(OneTimeEvent(Resource.FACTORY.success(value)))
                     }
             )
             insertDisposisable.addTo(disposables)
@@ -209,25 +208,25 @@ class TrainSearchViewModel(private val repoTrenitalia: TrainRepository) : ViewMo
     }
 
     /**
-     * This also disposes the autocomplete subscription, so submitSearch has no effect after
+     * This also disposes the autocomplete subscription, so loadStationSuggestions has no effect after
      * clearing.
      */
     override fun onCleared() {
         super.onCleared()
         if (!disposables.isDisposed) {
-            disposables.d()
+            disposables.dispose()
         }
     }
 
-    fun saveStation(stationtopass: StationStop) {
+    fun saveLastStation(stationtopass: com.selrolio.pannelloorariotreni.Station) {
         repoTrenitalia.saveNews(stationtopass)
     }
 
-    fun getTravelResult(): MutableLiveData<OneTimeEvent<Resource<CalcolaViaggio>>> {
+    fun getTravelSolutions(): MutableLiveData<OneTimeEvent<Resource<CalcolaViaggio>>> {
         return travelResult
     }
 
-    fun getTrains2(): LiveData<List<TrainResult>> {
+    fun getLastTrains(): LiveData<List<TrainResult>> {
         return trains
     }
 
@@ -235,15 +234,15 @@ class TrainSearchViewModel(private val repoTrenitalia: TrainRepository) : ViewMo
         return loading
     }
 
-    fun getSearchResults(): MutableLiveData<OneTimeEvent<Resource<Pair<String, ArrayList<Station>>>>> {
+    fun getStationSuggestions(): MutableLiveData<OneTimeEvent<Resource<Pair<String, ArrayList<Station>>>>> {
         return searchResults
     }
 
-    fun submitSearch(query: String, tagView: String) {
+    fun loadStationSuggestions(query: String, tagView: String) {
         autoCompletePublishSubject.onNext(Pair(tagView, query.trim()))
     }
 
-    fun getTrainsResult(): LiveData<OneTimeEvent<Resource<ArrayList<TrainResult>>>> {
+    fun getTrainSearchResult(): LiveData<OneTimeEvent<Resource<ArrayList<TrainResult>>>> {
         return trainsResult
     }
 
@@ -260,8 +259,8 @@ class TrainSearchViewModel(private val repoTrenitalia: TrainRepository) : ViewMo
         var found = false
         for (index in model.indices) {
             if (!found) {
-                if (nome.equals(model[index].nome, true)) {
-                    campo = model[index].codiceStazione
+                if (nome.equals(model[index].name, true)) {
+                    campo = model[index].code
                     found = true
                 }
             }
@@ -278,8 +277,8 @@ class TrainSearchViewModel(private val repoTrenitalia: TrainRepository) : ViewMo
         var found = false
         for (index in model.indices) {
             if (!found) {
-                if (nome.equals(model[index].nome, true)) {
-                    campo = model[index].codiceStazione
+                if (nome.equals(model[index].name, true)) {
+                    campo = model[index].code
                     found = true
                 }
             }
@@ -287,7 +286,7 @@ class TrainSearchViewModel(private val repoTrenitalia: TrainRepository) : ViewMo
         return stripLeading(campo.replace("S", ""), "0")
     }
 
-    fun getStations(): LiveData<List<StationStop>> {
+    fun getLastStations(): LiveData<List<com.selrolio.pannelloorariotreni.Station>> {
         return stationsSearched
     }
 
@@ -297,15 +296,15 @@ class TrainSearchViewModel(private val repoTrenitalia: TrainRepository) : ViewMo
     fun searchTrain(trainCode: String, by_number: Boolean) {
         val deferred = repoTrenitalia
                 .getSearchResults(trainCode, by_number)
-                .doOnSubscribe { getLoading().g(true) }
-                .doOnError { getLoading().g(false) }
+                .doOnSubscribe { getLoading().postValue(true) }
+                .doOnError { getLoading().postValue(false) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
         val insertDisposisable = deferred.subscribeBy(
                 {
-                    getLoading().g(false)
-                    mutableTrainsResult.g(OneTimeEvent(Resource.error(Exception(it))))
+                    getLoading().postValue(false)
+                    mutableTrainsResult.postValue(OneTimeEvent(Resource.FACTORY.error(Exception(it))))
                 },
                 { result -> publishTrains(result) }
         )

@@ -1,9 +1,9 @@
 package com.selrolio.pannelloorariotreni.ui.search;
 
-import androidx.lifecycle.v;
+import androidx.lifecycle.ViewModelProvider;
 
 public final class ViewModelFactoryInjector {
-    public static void injectViewModelFactory(SearchFragment2 searchFragment, v.b_2 viewModelFactory) {
+    public static void injectViewModelFactory(SearchFragment2 searchFragment, ViewModelProvider.Factory viewModelFactory) {
         // Writes the field directly, so it must be reachable from this package.
         searchFragment.viewModelFactory = viewModelFactory;
     }

@@ -2,14 +2,14 @@ package com.selrolio.pannelloorariotreni.ui.search;
 
 import com.selrolio.pannelloorariotreni.repository.TrainRepository;
 
-public final class ViewModelFactoryProvider implements e.b.c_2<TrainSearchViewModel> {
-    private final g.a.a<TrainRepository> repositoryProvider;
+public final class ViewModelFactoryProvider implements dagger.internal.Factory<TrainSearchViewModel> {
+    private final javax.inject.Provider<TrainRepository> repositoryProvider;
 
-    public ViewModelFactoryProvider(g.a.a<TrainRepository> repositoryProvider) {
+    public ViewModelFactoryProvider(javax.inject.Provider<TrainRepository> repositoryProvider) {
         this.repositoryProvider = repositoryProvider;
     }
 
-    public static ViewModelFactoryProvider create(g.a.a<TrainRepository> repositoryProvider) {
+    public static ViewModelFactoryProvider create(javax.inject.Provider<TrainRepository> repositoryProvider) {
         return new ViewModelFactoryProvider(repositoryProvider);
     }
 

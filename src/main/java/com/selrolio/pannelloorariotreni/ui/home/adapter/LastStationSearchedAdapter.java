@@ -40,6 +40,13 @@ public class LastStationSearchedAdapter extends RecyclerView.Adapter<RecyclerVie
     return stations.get(index);
   }
 
+  /**
+   * Redraws every row after the caller has changed the shared list in place.
+   */
+  public void refresh() {
+    notifyDataSetChanged();
+  }
+
   @Override
   public int getItemCount() {
     return stations.size();

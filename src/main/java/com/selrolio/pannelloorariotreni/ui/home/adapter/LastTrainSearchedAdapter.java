@@ -37,6 +37,13 @@ public class LastTrainSearchedAdapter extends RecyclerView.Adapter<RecyclerView.
     return trains.get(index);
   }
 
+  /**
+   * Redraws every row after the caller has changed the shared list in place.
+   */
+  public void refresh() {
+    notifyDataSetChanged();
+  }
+
   @Override
   public int getItemCount() {
     return trains.size();
@@ -51,9 +58,9 @@ public class LastTrainSearchedAdapter extends RecyclerView.Adapter<RecyclerView.
 
     lastTrainSearchedItemHolder.itemView
        .setOnClickListener((view) -> {
-         int adapterPosition = lastTrainSearchedItemHolder.j();
+         int adapterPosition = lastTrainSearchedItemHolder.getAdapterPosition();
          if(adapterPosition != RecyclerView.NO_POSITION){
-           listener.onTrainClick(trains.get(lastTrainSearchedItemHolder.j()));
+           listener.onTrainClick(trains.get(lastTrainSearchedItemHolder.getAdapterPosition()));
          }
         });
 
