@@ -1,10 +1,12 @@
 package com.selrolio.pannelloorariotreni
 
 import android.graphics.Color
+import android.content.Intent
 import android.os.Bundle
 import androidx.core.content.ContextCompat
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem
+import com.selrolio.pannelloorariotreni.prefs.PreferenceStore
 import com.selrolio.pannelloorariotreni.ui.map.MapFragment
 import com.selrolio.pannelloorariotreni.ui.search.HomePagerAdapter
 import com.selrolio.pannelloorariotreni.ui.booking.BookingFragment
@@ -105,6 +107,8 @@ class  MainNewActivity : com.selrolio.pannelloorariotreni.InjectedActivity() {
         // Select the first tab only on a fresh start, not when recreating from saved state.
         if (savedInstanceState == null) {
             bottom_navigation.currentItem = 0
+            // The tutorial shows over the home screen until it has been finished once.
+            if (PreferenceStore(this).get(PreferenceStore.KEY_TUTORIAL, Boolean::class.javaObjectType) != true) startActivity(Intent(this, TutorialActivity::class.java))
         }
 
         supportActionBar?.setDisplayShowTitleEnabled(false)
