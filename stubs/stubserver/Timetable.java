@@ -19,34 +19,21 @@ final class Timetable {
     static final ZoneId ZONE = ZoneId.of(System.getProperty("stubserver.zone", ZoneId.systemDefault().getId()));
 
     /*
+     * The data file timetable.txt beside this class, one line each:
      * S|code|name|city|latitude|longitude   (city groups feed elencoStazioniCitta)
      * T|operator|category|number|stop;stop;...   stop = stationCode,arrival,departure,platform
      *   ("-" where a stop has no arrival or departure). Operator TI = Trenitalia (viaggiatreno),
      *   ITALO = Italo. Every run stays within one day.
      */
-    static final String DATA = """
-            S|S01700|MILANO CENTRALE|MILANO|45.4862|9.2046
-            S|S01645|MILANO PORTA GARIBALDI|MILANO|45.4846|9.1874
-            S|S01820|MILANO ROGOREDO|MILANO|45.4336|9.2386
-            S|S00219|TORINO PORTA NUOVA|TORINO|45.0620|7.6786
-            S|S02593|VENEZIA SANTA LUCIA|VENEZIA|45.4412|12.3210
-            S|S05043|BOLOGNA CENTRALE|BOLOGNA|44.5058|11.3431
-            S|S06421|FIRENZE S. M. NOVELLA|FIRENZE|43.7764|11.2480
-            S|S08409|ROMA TERMINI|ROMA|41.9010|12.5016
-            S|S08217|ROMA TIBURTINA|ROMA|41.9106|12.5306
-            S|S09218|NAPOLI CENTRALE|NAPOLI|40.8530|14.2725
-            T|TI|FR|9512|S01700,-,07:00,12;S01820,07:08,07:10,3;S05043,08:05,08:08,16;S06421,08:45,08:52,8;S08409,10:10,-,14
-            T|TI|FR|9541|S08409,-,13:50,2;S06421,15:22,15:30,9;S05043,16:05,16:08,17;S01820,17:03,17:05,4;S01700,17:15,-,21
-            T|TI|FR|9633|S08409,-,16:30,6;S08217,16:38,16:41,12;S09218,17:40,-,11
-            T|TI|FA|8305|S02593,-,06:25,4;S05043,08:00,08:05,6;S06421,08:40,08:45,10;S08409,10:18,-,9
-            T|TI|IC|588|S08409,-,09:15,18;S09218,11:35,-,12
-            T|TI|IC|727|S09218,-,19:05,7;S08409,21:20,-,16
-            T|TI|REG|2110|S02593,-,05:48,3;S05043,08:20,-,2
-            T|TI|REG|2110|S00219,-,18:05,11;S01645,19:45,19:47,6;S01700,19:55,-,19
-            T|TI|REG|2625|S01700,-,22:05,15;S01820,22:13,22:15,2;S05043,23:55,-,5
-            T|ITALO|ITALO|9911|S00219,-,07:05,15;S01700,08:05,08:15,8;S05043,09:17,09:20,15;S06421,09:57,10:03,11;S08409,11:22,11:35,10;S09218,12:45,-,16
-            T|ITALO|ITALO|9944|S09218,-,14:20,13;S08217,15:28,15:33,8;S06421,16:55,17:00,12;S05043,17:37,17:40,14;S02593,19:15,-,7
-            """;
+    static final String DATA = read();
+
+    private static String read() {
+        try (java.io.InputStream in = Timetable.class.getResourceAsStream("timetable.txt")) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
 
     record Station(String code, String name, String city, double lat, double lon) {
         int number() {
