@@ -73,10 +73,12 @@ public final class ApplicationClass extends DaggerApplication {
     public void onCreate() {
         super.onCreate();
 
-        timber.log.Timber.uprootAll();
+        timber.log.Timber.plant(new timber.log.Timber.DebugTree());
         notificationManager = NotificationChannelHelper.getInstance(this);
 
         notificationManager.createUpdateChannel();
         notificationManager.createStopChannel();
+        // Each start asks BootReceiver for the news alarm (its first-start path); the broadcast is explicit.
+        sendBroadcast(new android.content.Intent(com.selrolio.pannelloorariotreni.news.BootReceiver.START_NEWS).setClass(this, com.selrolio.pannelloorariotreni.news.BootReceiver.class));
     }
 }
