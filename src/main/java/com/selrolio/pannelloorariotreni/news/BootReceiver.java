@@ -59,6 +59,8 @@ public class BootReceiver extends BroadcastReceiver
             else
             {
                 new PreferenceStore(context).put(PreferenceStore.KEY_NOT_FIRST_START,true);
+                // News notifications start switched on; only this first start writes the key.
+                new PreferenceStore(context).put(ContactFragment.Companion.getNewsAlarmKey(), true);
             }
         }
 

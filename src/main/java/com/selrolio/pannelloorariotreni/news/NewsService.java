@@ -377,7 +377,7 @@ public class NewsService extends IntentService
 
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 
-                stackBuilder.addParentStack(TreniActivity.class);
+                stackBuilder.addParentStack(NewsActivity.class);
 // Adds the Intent to the top of the stack
                 stackBuilder.addNextIntent(resultIntent);
 
@@ -406,7 +406,7 @@ public class NewsService extends IntentService
 
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 
-            stackBuilder.addParentStack(TreniActivity.class);
+            stackBuilder.addParentStack(NewsActivity.class);
 // Adds the Intent to the top of the stack
             stackBuilder.addNextIntent(resultIntent);
 
