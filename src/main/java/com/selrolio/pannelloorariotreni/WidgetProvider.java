@@ -237,4 +237,39 @@ public class WidgetProvider extends AppWidgetProvider {
             manager.updateAppWidget(widgetId, remoteViews);
         }
     }
+
+    /**
+     * UpdateWidgetService redraws every widget with a whole new RemoteViews of this same layout,
+     * which replaces what onUpdate set: it calls this on each one so a refreshed widget keeps the
+     * stored train's panels and the three buttons' actions.
+     */
+    public static void keepButtons(Context context, RemoteViews remoteViews) {
+        int[] appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WidgetProvider.class));
+        Intent intentUpdate = new Intent(context, WidgetProvider.class);
+        intentUpdate.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        intentUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
+        Bundle bundle = new Bundle();
+        bundle.putString("azione", "reset");
+        intentUpdate.putExtra("bundle", bundle);
+        remoteViews.setOnClickPendingIntent(R.id.resetbutton, PendingIntent.getBroadcast(context, 0, intentUpdate,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+
+        Intent clickIntent = new Intent(context, WidgetConfig.class);
+        clickIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
+        clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
+        clickIntent.putExtra("azione", "newconfiguration");
+        remoteViews.setOnClickPendingIntent(R.id.setupbutton, PendingIntent.getActivity(context, 0, clickIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+
+        Intent updateIntent = new Intent(context, UpdateWidgetService.class);
+        remoteViews.setOnClickPendingIntent(R.id.buttonStatoAggiornato, PendingIntent.getService(context, 0, updateIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        remoteViews.setTextViewText(R.id.trainname, preferences.getString("codtrenowidget", "SCEGLI TRENO"));
+        remoteViews.setViewVisibility(R.id.setupbutton, View.GONE);
+        remoteViews.setViewVisibility(R.id.infolayout, View.VISIBLE);
+        remoteViews.setViewVisibility(R.id.datalayout, View.VISIBLE);
+        remoteViews.setViewVisibility(R.id.buttonsLayout, View.VISIBLE);
+    }
 }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Reports to WidgetConfig whether a train number is listed on a fetched page. Failures are
- * returned as strings and only show a toast.
+ * returned as strings and go to WidgetConfig.onLoadError, which hides the overlay.
  */
 public class ItaloCheckTask extends AsyncTask<Void, Void, Object> {
 
@@ -115,7 +115,7 @@ public class ItaloCheckTask extends AsyncTask<Void, Void, Object> {
                         this.activity.confirmTrainCode(false);
                     }
                 } else if (result != null && result instanceof String){
-                    Toast.makeText(activity,"Problema recupero dati treni italo",Toast.LENGTH_SHORT).show();
+                    this.activity.onLoadError(result);
                 }
             }
         }catch(Exception ex){

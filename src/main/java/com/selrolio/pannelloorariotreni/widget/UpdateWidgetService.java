@@ -106,6 +106,7 @@ public class UpdateWidgetService extends IntentService{
         for (int widgetId : allWidgetIds) {
             RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(),
                     R.layout.widgetlayout);
+            WidgetProvider.keepButtons(getApplicationContext(), remoteViews);
 
             //Descrizione prossima fermata, prossima stazione, ora arrivo
             TrainInfo3 stop = findNextStop(trainStops);
@@ -165,6 +166,7 @@ public class UpdateWidgetService extends IntentService{
         for (int widgetId : allWidgetIds) {
             RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(),
                     R.layout.widgetlayout);
+            WidgetProvider.keepButtons(getApplicationContext(), remoteViews);
 
 
             TrainInfo3 stop = findUpcomingStop(lastRun.getStops());
@@ -251,6 +253,7 @@ public class UpdateWidgetService extends IntentService{
         for (int widgetId : allWidgetIds) {
             RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(),
                     R.layout.widgetlayout);
+            WidgetProvider.keepButtons(getApplicationContext(), remoteViews);
             remoteViews.setViewVisibility(R.id.layout_update,View.VISIBLE);
             remoteViews.setViewVisibility(R.id.layout_progressbar,View.GONE);
             appWidgetManager.updateAppWidget(widgetId,remoteViews);
@@ -267,6 +270,7 @@ public class UpdateWidgetService extends IntentService{
             for (int widgetId : allWidgetIds) {
                 RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(),
                         R.layout.widgetlayout);
+                WidgetProvider.keepButtons(getApplicationContext(), remoteViews);
                 remoteViews.setViewVisibility(R.id.layout_update,View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.layout_progressbar,View.GONE);
                 appWidgetManager.updateAppWidget(widgetId,remoteViews);
@@ -302,6 +306,7 @@ public class UpdateWidgetService extends IntentService{
         for (int widgetId : allWidgetIds) {
             RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(),
                     R.layout.widgetlayout);
+            WidgetProvider.keepButtons(getApplicationContext(), remoteViews);
             remoteViews.setViewVisibility(R.id.layout_update,View.GONE);
             remoteViews.setViewVisibility(R.id.layout_progressbar,View.VISIBLE);
             appWidgetManager.updateAppWidget(widgetId,remoteViews);
