@@ -167,8 +167,6 @@ class TrenitaliaRepository(
         Log.d("TrenitaliaRepository", "data: $dataString")
         val list = ArrayList<TrainResult>()
         val result = TrainResult()
-        // Throws if trainCode is shorter than 2 characters.
-        val selectTitle = trainCode.substring(2, trainCode.length)
         // A match adds at most one result, always with index 1. With no match the list is empty.
         if (dataString.contains("id=\"trainNumber\" value=\"$trainCode")
                 || dataString.contains("v-init:trainnumber=\"$trainCode")) {
@@ -262,7 +260,8 @@ class TrenitaliaRepository(
      * Parses only the part after 'T' as HH:mm:ss, so the Date lands on a fixed day; from and to
      * reuse that day's year, month and day so only the time of day is compared. Both bounds are
      * exclusive. Example: hour "…T06:00:00" with departure "…T07:30:00" returns true; 05:59:00 and
-     * 08:59:00 themselves return false.
+     * 08:59:00 themselves return false. The bounds' milliseconds are cleared (slip mended: they
+     * kept the clock's, so a departure on a bound fell in or out at random).
      */
     private fun isInDepartureWindow(hour: String, departureTime: String): Boolean {
 
@@ -295,9 +294,11 @@ class TrenitaliaRepository(
 
             val from = GregorianCalendar()
             from.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0)
+            from.set(Calendar.MILLISECOND, 0)
 
             val to = GregorianCalendar()
             to.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 6, 0, 0)
+            to.set(Calendar.MILLISECOND, 0)
 
             if (calendar.after(from) and calendar.before(to))
                 return true
@@ -308,9 +309,11 @@ class TrenitaliaRepository(
 
             val from = GregorianCalendar()
             from.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 5, 59, 0)
+            from.set(Calendar.MILLISECOND, 0)
 
             val to = GregorianCalendar()
             to.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 8, 59, 0)
+            to.set(Calendar.MILLISECOND, 0)
 
             if (calendar.after(from) and calendar.before(to))
                 return true
@@ -318,9 +321,11 @@ class TrenitaliaRepository(
 
             val from = GregorianCalendar()
             from.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 8, 59, 0)
+            from.set(Calendar.MILLISECOND, 0)
 
             val to = GregorianCalendar()
             to.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 11, 59, 0)
+            to.set(Calendar.MILLISECOND, 0)
 
             if (calendar.after(from) and calendar.before(to))
 
@@ -330,9 +335,11 @@ class TrenitaliaRepository(
 
             val from = GregorianCalendar()
             from.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 11, 59, 0)
+            from.set(Calendar.MILLISECOND, 0)
 
             val to = GregorianCalendar()
             to.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 14, 59, 0)
+            to.set(Calendar.MILLISECOND, 0)
 
             if (calendar.after(from) and calendar.before(to))
                 return true
@@ -340,9 +347,11 @@ class TrenitaliaRepository(
 
             val from = GregorianCalendar()
             from.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 14, 59, 0)
+            from.set(Calendar.MILLISECOND, 0)
 
             val to = GregorianCalendar()
             to.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 17, 59, 0)
+            to.set(Calendar.MILLISECOND, 0)
 
             if (calendar.after(from) and calendar.before(to))
                 return true
@@ -352,9 +361,11 @@ class TrenitaliaRepository(
 
             val from = GregorianCalendar()
             from.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 17, 59, 0)
+            from.set(Calendar.MILLISECOND, 0)
 
             val to = GregorianCalendar()
             to.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 20, 59, 0)
+            to.set(Calendar.MILLISECOND, 0)
 
             if (calendar.after(from) and calendar.before(to))
                 return true
@@ -363,9 +374,11 @@ class TrenitaliaRepository(
 
             val from = GregorianCalendar()
             from.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 20, 59, 0)
+            from.set(Calendar.MILLISECOND, 0)
 
             val to = GregorianCalendar()
             to.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 23, 59, 0)
+            to.set(Calendar.MILLISECOND, 0)
 
             if (calendar.after(from) and calendar.before(to))
                 return true

@@ -72,7 +72,9 @@ class TrainSearchViewModel(private val repoTrenitalia: TrainRepository) : ViewMo
     private fun publishTrains(list: ArrayList<TrainResult>) {
         loading.postValue(false)
         mutableTrainsResult.postValue(OneTimeEvent(Resource.FACTORY.success(list)))
-        if (list.size > 0) {
+        // Slip mended: was size > 0, which saved the first of several candidates before the
+        // chooser; the chosen one is saved by DetailTrenoActivity.
+        if (list.size == 1) {
             list[0].timestamp = Date().time
             val disposable = repoTrenitalia.isFavorite(list[0])
                     .onErrorReturnItem(false)

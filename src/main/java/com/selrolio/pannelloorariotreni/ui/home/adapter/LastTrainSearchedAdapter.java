@@ -73,6 +73,13 @@ public class LastTrainSearchedAdapter extends RecyclerView.Adapter<RecyclerView.
             .setBackgroundColor(this.context.getResources().getColor(R.color.br_colors_italo_color));
         lastTrainSearchedItemHolder.tvTypeTrain
             .setText("Italo Ntv");
+      } else if (train.getStationName() == null) {
+        // Slip mended: a row saved by the search has no long code yet, and contains() threw here,
+        // leaving a recycled row's label.
+        lastTrainSearchedItemHolder.tvTypeTrain
+            .setBackgroundColor(this.context.getResources().getColor(R.color.colors_fresarossa));
+        lastTrainSearchedItemHolder.tvTypeTrain
+            .setText("Trenitalia");
       } else if (train.getStationName().contains("FR")) {
         lastTrainSearchedItemHolder.tvTypeTrain
             .setBackgroundColor(this.context.getResources().getColor(R.color.colors_fresarossa));
