@@ -32,6 +32,17 @@ public class HomePagerAdapter extends CachedFragmentPagerAdapter {
         homeFragments.add(new ContactFragment());
     }
 
+    /**
+     * After recreation the pager hands back the fragments the manager restored; they replace the
+     * unused new ones, so getItem (read by MainNewActivity's Back) gives the page on screen.
+     */
+    @Override
+    public Object instantiateItem(android.view.ViewGroup container, int position) {
+        Object fragment = super.instantiateItem(container, position);
+        homeFragments.set(position, (SearchFragment) fragment);
+        return fragment;
+    }
+
     @Override
     public int getCount() {
         return pageCount;
