@@ -1080,8 +1080,8 @@ public class StazioneActivity extends BaseActivity {
 	}
 
 	/**
-	 * The extras keys are read by Serviceupdatetreno. "secaltro" carries the stop-after minutes
-	 * and "minstop" the wagon count, and -1 means unset.
+	 * The extras keys are read by Serviceupdatetreno. "minstop" carries the stop-after minutes and
+	 * "secaltro" (another poll period, which the dialog has no field for) stays -1, meaning unset.
 	 */
 	public void startUpdateService(int sec, int stopAfterMinutes, int adjacentwagons, String stationCodeUsed, int arr_part, TrainInfo treno) {
 
@@ -1089,8 +1089,9 @@ public class StazioneActivity extends BaseActivity {
 		serviceIntent.setAction("com.selrolio.pannelloorariotreni.Serviceupdatetreno");
 
 		serviceIntent.putExtra("sec", (int) sec);
-		serviceIntent.putExtra("secaltro", (int) stopAfterMinutes);
-		serviceIntent.putExtra("minstop", (int) adjacentwagons);
+		serviceIntent.putExtra("minstop", (int) stopAfterMinutes);
+		serviceIntent.putExtra("vagoni", (int) adjacentwagons);
+		serviceIntent.putExtra("secaltro", -1);
 		serviceIntent.putExtra("stationcode", stationCodeUsed);
 		serviceIntent.putExtra("parr_arr", arr_part);
 		serviceIntent.putExtra("treno", treno);
