@@ -2,12 +2,11 @@ package com.selrolio.pannelloorariotreni.db;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
-import androidx.room.Room;
 import org.robolectric.RuntimeEnvironment;
 
+import com.selrolio.pannelloorariotreni.ApplicationClass;
 import com.selrolio.pannelloorariotreni.TrainResult;
+import com.selrolio.pannelloorariotreni.di.DatabaseModule;
 
 import io.reactivex.Completable;
 import io.reactivex.schedulers.Schedulers;
@@ -17,21 +16,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-// ApplicationClass is not in the build yet, so the db is built as DatabaseModule.provideAppDb does.
+/** The Room database of DatabaseModule keeps the searched trains and gives them back newest first. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppDbTest {
 
     private AppDb db;
 
     @Before
     public void setUp() {
-        db = Room.databaseBuilder(RuntimeEnvironment.getApplication(), AppDb.class, "appdb.db")
-                .fallbackToDestructiveMigration().build();
+        db = new DatabaseModule().provideAppDb((ApplicationClass) RuntimeEnvironment.getApplication());
     }
 
     @After
