@@ -34,6 +34,9 @@ public final class StubServer {
     static final String VIAGGIATRENO = "www.viaggiatreno.it";
     static final String ITALO = "italoinviaggio.italotreno.it";
 
+    /** Added to the real clock and to the times that requests carry; a test sets it through the local path /clock. */
+    static volatile long clockOffset;
+
     record Resp(int code, String type, String body) {
     }
 
@@ -196,7 +199,14 @@ public final class StubServer {
         int q = t.indexOf('?');
         String path = q < 0 ? t : t.substring(0, q), query = q < 0 ? "" : t.substring(q + 1);
         boolean local = host.equals("localhost") || host.equals("127.0.0.1") || host.isEmpty();
-        long now = System.currentTimeMillis();
+        if (local && path.equals("/clock")) {
+            // Sets the clock to a time of today ("HH:mm"), or back to the real one without it.
+            String at = param(query, "at");
+            clockOffset = at == null ? 0 : Timetable.millis(java.time.LocalDate.now(Timetable.ZONE),
+                    java.time.LocalTime.parse(at).toSecondOfDay() / 60) - System.currentTimeMillis();
+            return text("");
+        }
+        long now = System.currentTimeMillis() + clockOffset;
         Resp r = null;
         if ((host.equals(VIAGGIATRENO) || local) && path.startsWith(Viaggiatreno.PREFIX)) {
             String[] seg = path.substring(Viaggiatreno.PREFIX.length()).split("/", -1);

@@ -56,7 +56,7 @@ final class Viaggiatreno {
 
     private static long at(String millis, long now) {
         try {
-            return Long.parseLong(millis.trim());
+            return Long.parseLong(millis.trim()) + StubServer.clockOffset;
         } catch (NumberFormatException e) {
             return now;
         }

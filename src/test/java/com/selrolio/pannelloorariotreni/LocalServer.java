@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.file.Path;
 
 /**
@@ -33,6 +34,12 @@ public final class LocalServer {
             }
         }
         throw new IllegalStateException("stub server did not start");
+    }
+
+    /** Sets the server's clock to a time of today ("HH:mm"), or back to the real clock with null. */
+    public static void clock(String time) throws Exception {
+        String query = time == null ? "" : "?at=" + time;
+        new URL("http://127.0.0.1:" + Integer.getInteger("http.proxyPort") + "/clock" + query).openStream().close();
     }
 
     private static boolean isOpen(int port) {

@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,6 +97,35 @@ public class TrainDetailTest {
                 return false;
             }
         });
+    }
+
+    /** Checks that the view is shown, has a width and lies inside the window; gives its left and right there. */
+    static int[] onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int window = view.getRootView().getWidth();
+        assertTrue(view.isShown() && view.getWidth() > 0 && at[0] >= 0 && at[0] + view.getWidth() <= window);
+        return new int[] {at[0], at[0] + view.getWidth()};
+    }
+
+    /** At 08:30 FR 9512 has passed MILANO CENTRALE and ROGOREDO and stands at BOLOGNA: those rows have no bell. */
+    @Test
+    public void everyStopShowsItsNameAndTimesOnScreenWithOrWithoutBell() throws Exception {
+        LocalServer.clock("08:30");
+        try {
+            LinearLayout stops = loadedDetail("9512", "S01700", "FR 9512", 0, 5).findViewById(R.id.stops_container);
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+            for (int i = 0; i < 5; i++) {
+                View row = stops.getChildAt(i);
+                    assertEquals(i < 3 ? View.GONE : View.VISIBLE, row.findViewById(R.id.alarmButton).getVisibility());
+                int[] name = onScreen(row.findViewById(R.id.trainNumberView));
+                int[] time = onScreen(row.findViewById(R.id.platformView));
+                assertTrue(name[1] < onScreen(row.findViewById(R.id.destinationView))[0]);
+                assertTrue(time[1] < onScreen(row.findViewById(R.id.delayView))[0]);
+            }
+        } finally {
+            LocalServer.clock(null);
+        }
     }
 
     @Test

@@ -1,9 +1,12 @@
 package com.selrolio.pannelloorariotreni;
 
+import static android.os.Looper.getMainLooper;
+import static com.selrolio.pannelloorariotreni.TrainDetailTest.onScreen;
 import static com.selrolio.pannelloorariotreni.ui.search.SearchTabTest.journeyIntent;
 import static com.selrolio.pannelloorariotreni.ui.search.SearchTabTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -57,7 +60,7 @@ public class TreniActivityTest {
 
     @Test
     public void journeyOfTwoSolutionsShowsTwoRowsWithTheirTrains() {
-        TreniActivity screen = Robolectric.buildActivity(TreniActivity.class, journeyIntent()).setup().get();
+        TreniActivity screen = Robolectric.buildActivity(TreniActivity.class, journeyIntent("MILANO CENTRALE", "ROMA TERMINI")).setup().get();
         assertEquals(2, ((ListView) screen.findViewById(R.id.solutionsList)).getAdapter().getCount());
 
         View first = row(screen, 0);
@@ -76,7 +79,7 @@ public class TreniActivityTest {
 
     @Test
     public void trainBadgeOpensItsDetail() {
-        TreniActivity screen = Robolectric.buildActivity(TreniActivity.class, journeyIntent()).setup().get();
+        TreniActivity screen = Robolectric.buildActivity(TreniActivity.class, journeyIntent("MILANO CENTRALE", "ROMA TERMINI")).setup().get();
         badge(row(screen, 0), 0).performClick();
         Intent detail = nextStarted(screen);
         assertEquals(DetailTrenoActivity.class.getName(), detail.getComponent().getClassName());
@@ -89,6 +92,27 @@ public class TreniActivityTest {
         assertEquals("9911", italo.getStringExtra("codiceTreno"));
         assertEquals("NTV 9911", italo.getStringExtra("codiceTrenoLungo"));
         assertEquals(1, italo.getIntExtra("tipo", 0));
+    }
+
+    /** FA 8305 to BOLOGNA CENTRALE, then Italo 9911 to NAPOLI: a label and a badge each, on screen. */
+    @Test
+    public void solutionWithAChangeShowsBothTrainsAndTheSecondBadgeOpensItsTrain() {
+        TreniActivity screen = Robolectric.buildActivity(TreniActivity.class,
+                journeyIntent("VENEZIA SANTA LUCIA", "NAPOLI CENTRALE")).setup().get();
+        shadowOf(getMainLooper()).idle();
+        View row = ((ListView) screen.findViewById(R.id.solutionsList)).getChildAt(0);
+        ViewGroup names = row.findViewById(R.id.namesLayout);
+        ViewGroup icons = row.findViewById(R.id.iconsLayout);
+        assertEquals(2, icons.getChildCount());
+        assertEquals("BOLOGNA CENTRALE", ((TextView) names.getChildAt(1)).getText().toString());
+        assertEquals("9911", text(icons.getChildAt(1), R.id.name));
+        int[] labels = {onScreen(names.getChildAt(0))[1], onScreen(names.getChildAt(1))[1]};
+        int[] badges = {onScreen(icons.getChildAt(0))[0], onScreen(icons.getChildAt(1))[0]};
+        assertTrue(labels[0] <= badges[0] && labels[1] <= badges[1]);
+        assertTrue(icons.getChildAt(0).getBottom() <= icons.getChildAt(1).getTop());
+
+        icons.getChildAt(1).performClick();
+        assertEquals("NTV 9911", nextStarted(screen).getStringExtra("codiceTrenoLungo"));
     }
 
     private static Vehicle vehicle(String number, String kind) {

@@ -15,6 +15,7 @@ import android.text.style.URLSpan;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selrolio.pannelloorariotreni.prefs.PreferenceStore;
@@ -67,8 +68,16 @@ public class TutorialAboutAdsTest {
     }
 
     @Test
-    public void aboutScreenShowsTheTextWithFollowableLinks() {
-        Info about = Robolectric.buildActivity(Info.class).setup().get();
+    public void aboutOnTheHomeBarShowsTheTextWithFollowableLinks() {
+        new PreferenceStore(RuntimeEnvironment.getApplication()).put(PreferenceStore.KEY_TUTORIAL, true);
+        MainNewActivity home = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar bar = home.findViewById(R.id.toolbar);
+        assertTrue(bar.getMenu().findItem(R.id.about).isVisible());
+        assertTrue(bar.getMenu().performIdentifierAction(R.id.about, 0));
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(Info.class.getName(), started.getComponent().getClassName());
+        Info about = Robolectric.buildActivity(Info.class, started).setup().get();
         TextView text = about.findViewById(R.id.infoText);
         assertTrue(text.getText().toString().startsWith("Pannello Orario Treni"));
         assertEquals(2, ((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class).length);

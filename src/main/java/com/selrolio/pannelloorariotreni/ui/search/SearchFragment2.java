@@ -39,6 +39,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.florent37.viewanimator.AnimationBuilder;
 import com.github.florent37.viewanimator.ViewAnimator;
 import com.selrolio.pannelloorariotreni.DetailTrenoActivity;
+import com.selrolio.pannelloorariotreni.Info;
 import com.selrolio.pannelloorariotreni.StazioneActivity;
 import com.selrolio.pannelloorariotreni.TextListAdapter;
 import com.selrolio.pannelloorariotreni.TrainResult;
@@ -229,7 +230,12 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
          itemId = null;
       }
 
-      // A null item or any item other than favorites is left to super.
+      if (itemId != null && itemId.intValue() == R.id.about) {
+         this.startActivity(new Intent(this.getActivity(), Info.class));
+         return true;
+      }
+
+      // A null item or any other item than favorites and about is left to super.
       if (itemId == null || itemId.intValue() != R.id.favorites) {
          return super.onOptionsItemSelected(item);
       } else {

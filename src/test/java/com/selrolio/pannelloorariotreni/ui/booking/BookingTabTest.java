@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
@@ -64,7 +65,9 @@ public class BookingTabTest {
         assertEquals(View.VISIBLE, italo.getVisibility());
         assertTrue(tab.findViewById(R.id.NTV).isSelected());
 
-        assertTrue(shadowOf(home).clickMenuItem(R.id.action_refresh));
+        Toolbar bar = home.findViewById(R.id.toolbar);
+        assertTrue(bar.getMenu().findItem(R.id.action_refresh).isVisible());
+        assertTrue(bar.getMenu().performIdentifierAction(R.id.action_refresh, 0));
         assertEquals(1, shadowOf(italo).getReloadInvocations());
         assertEquals(0, shadowOf(trenitalia).getReloadInvocations());
     }

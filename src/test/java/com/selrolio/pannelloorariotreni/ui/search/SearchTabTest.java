@@ -19,6 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -137,10 +138,10 @@ public class SearchTabTest {
     }
 
     /** The journey from Milano Centrale to Roma Termini between 06:00 and 09:00: FR 9512 and Italo 9911. */
-    public static Intent journeyIntent() {
+    public static Intent journeyIntent(String from, String to) {
         MainNewActivity home = openSearchTab();
-        pick(home, R.id.autocompletepartenza, "MILA", "MILANO CENTRALE");
-        pick(home, R.id.autocompletedestinazione, "ROMA", "ROMA TERMINI");
+        pick(home, R.id.autocompletepartenza, from.substring(0, 4), from);
+        pick(home, R.id.autocompletedestinazione, to.substring(0, 4), to);
         chooseToday(home);
         ((Spinner) home.findViewById(R.id.spinnerpartenza)).setSelection(1);
         home.findViewById(R.id.calcolapercorsobutton).performClick();
@@ -279,8 +280,10 @@ public class SearchTabTest {
     }
 
     @Test
-    public void favouritesMenuItemOpensFavourites() {
-        assertTrue(shadowOf(home).clickMenuItem(R.id.favorites));
+    public void favouritesOnTheHomeBarOpensFavourites() {
+        Toolbar bar = home.findViewById(R.id.toolbar);
+        assertTrue(bar.isShown() && bar.getMenu().findItem(R.id.favorites).isVisible());
+        assertTrue(bar.getMenu().performIdentifierAction(R.id.favorites, 0));
         assertEquals(FavoritesActivity.class.getName(), nextStarted(home).getComponent().getClassName());
     }
 }
