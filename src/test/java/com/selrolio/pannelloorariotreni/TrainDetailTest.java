@@ -117,7 +117,7 @@ public class TrainDetailTest {
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
             for (int i = 0; i < 5; i++) {
                 View row = stops.getChildAt(i);
-                    assertEquals(i < 3 ? View.GONE : View.VISIBLE, row.findViewById(R.id.alarmButton).getVisibility());
+                assertEquals(i < 3 ? View.GONE : View.VISIBLE, row.findViewById(R.id.alarmButton).getVisibility());
                 int[] name = onScreen(row.findViewById(R.id.trainNumberView));
                 int[] time = onScreen(row.findViewById(R.id.platformView));
                 assertTrue(name[1] < onScreen(row.findViewById(R.id.destinationView))[0]);
