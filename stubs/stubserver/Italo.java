@@ -50,7 +50,12 @@ final class Italo {
         return minutes == 0 ? "orario" : minutes > 0 ? "ritardo " + minutes + " min" : "ANTICIPO " + -minutes + " min";
     }
 
-    /** JSON schedule: times as epoch-millisecond digit strings, "previsto" = scheduled + delay. */
+    /** A time as the service writes it, "/Date(epoch ms)/"; null for none. */
+    private static String date(long millis) {
+        return millis < 0 ? null : "/Date(" + millis + ")/";
+    }
+
+    /** JSON schedule: times in the "/Date(ms)/" form, "previsto" = scheduled + delay. */
     static Json.Raw schedule(String number, long now) {
         Train t = find(number);
         if (t == null) return obj("TrainNumber", number, "TrainStops", arr(List.of()));
@@ -60,10 +65,9 @@ final class Italo {
             int late = r.departed() ? r.delay(i) : 0;
             long arr = r.schedArr(i), dep = r.schedDep(i);
             stops.add(obj("StationCode", r.stop(i).station().code(), "StationName", r.stop(i).station().name(),
-                    "ArrivalTime", arr < 0 ? null : String.valueOf(arr),
-                    "DepartureTime", dep < 0 ? null : String.valueOf(dep),
-                    "ArrivalTimePrevistoInfomobilit", arr < 0 ? null : String.valueOf(arr + late * 60_000L),
-                    "DepartureTimePrevistoInfomobilit", dep < 0 ? null : String.valueOf(dep + late * 60_000L),
+                    "ArrivalTime", date(arr), "DepartureTime", date(dep),
+                    "ArrivalTimePrevistoInfomobilit", date(arr < 0 ? arr : arr + late * 60_000L),
+                    "DepartureTimePrevistoInfomobilit", date(dep < 0 ? dep : dep + late * 60_000L),
                     "Platform", r.stop(i).platform(), "Reached", r.passed(i)));
         }
         return obj("TrainNumber", t.number(), "BoardingInfo", t.origin().name(), "DestinationInfo", t.destination().name(),

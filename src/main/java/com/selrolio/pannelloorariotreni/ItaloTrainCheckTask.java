@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Checks whether an Italo page mentions a train number. setActivity and setTrainNumber must be
@@ -59,14 +60,15 @@ public class ItaloTrainCheckTask extends AsyncTask<Void, Void, Object> {
                 while ((line = reader.readLine()) != null) {
                     result.append(line);
                 }
+                reader.close();
                 String htmlPage = result.toString();
-                // The finally disconnects after either return below, but it exists only on the
-                // HTTP 200 path.
+                // The finally disconnects after either return below; the non-200 path disconnects
+                // on its own.
                 try {
                     // The page is HTML, so the number is matched after the &nbsp; entity that
-                    // follows "Italo". Any occurrence counts, and the answer comes back as a
-                    // Boolean.
-                    if ((htmlPage.contains("Italo&nbsp;" + trainNumber + "&nbsp;&nbsp;")) || (htmlPage.contains("Italo&nbsp;" + trainNumber + "/")) || (htmlPage.contains("Italo&nbsp;" + trainNumber))) {
+                    // follows "Italo" and must not go on with another digit (991 is not 9911). Any
+                    // occurrence counts, and the answer comes back as a Boolean.
+                    if ((htmlPage.contains("Italo&nbsp;" + trainNumber + "&nbsp;&nbsp;")) || (htmlPage.contains("Italo&nbsp;" + trainNumber + "/")) || (Pattern.compile("Italo&nbsp;" + Pattern.quote(trainNumber) + "(?!\\d)").matcher(htmlPage).find())) {
                         return (true);
                     } else {
                         return (false);
@@ -82,6 +84,7 @@ public class ItaloTrainCheckTask extends AsyncTask<Void, Void, Object> {
                 }//end finally
             } else {
                 //the server did not answer with HTTP 200
+                conn.disconnect();
                 return ("Internet error");
             }
 

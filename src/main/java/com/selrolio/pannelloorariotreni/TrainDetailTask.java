@@ -67,6 +67,8 @@ public class TrainDetailTask extends AsyncTask<Void, Void, Object> {
                 while ((line = reader.readLine()) != null) {
                     result.append(line);
                 }
+                reader.close();
+                conn.disconnect();
                 String htmlResponse = result.toString();
                 try {
                     ArrayList<TrainInfo3> stoplist = new ArrayList<TrainInfo3>();
@@ -74,8 +76,8 @@ public class TrainDetailTask extends AsyncTask<Void, Void, Object> {
                     // Any parse problem, including an empty stop list where get(0) throws, ends as
                     // "parserError".
                     scheduleResponse = new Gson().fromJson(htmlResponse, TrainScheduleResponse.class);
-                    Date departureTime = new Date(Long.parseLong(scheduleResponse.getTrainStops().get(0).getDepartureTimePrevistoInfomobilit()));
-                    Date arrivalTime = new Date(Long.parseLong(scheduleResponse.getTrainStops().get(scheduleResponse.getTrainStops().size() - 1).getArrivalTimePrevistoInfomobilit()));
+                    Date departureTime = new Date(Long.parseLong(scheduleResponse.getTrainStops().get(0).getDepartureTimePrevistoInfomobilit().replace("/Date(", "").replace(")/", "")));
+                    Date arrivalTime = new Date(Long.parseLong(scheduleResponse.getTrainStops().get(scheduleResponse.getTrainStops().size() - 1).getArrivalTimePrevistoInfomobilit().replace("/Date(", "").replace(")/", "")));
                     TrainInfo2 trainSchedule = new TrainInfo2();
                     trainSchedule.setTrainNumber(scheduleResponse.getTrainNumber());
                     trainSchedule.setOrigin(scheduleResponse.getBoardingInfo());
@@ -103,8 +105,8 @@ public class TrainDetailTask extends AsyncTask<Void, Void, Object> {
                             stop.setHighlighted(i == scheduleResponse.getTrainStops().size() - 1);
                         }
                         stop.setDelay("");
-                        if (!stop.getViaStation().equalsIgnoreCase("N/A")) {
-                            stop.setDelay("Binario: " + stop.getViaStation());
+                        if (trainStop.getPlatform() != null && !trainStop.getPlatform().equalsIgnoreCase("N/A")) {
+                            stop.setDelay("Binario: " + trainStop.getPlatform());
                         }
                         stoplist.add(stop);
                     }
@@ -117,6 +119,7 @@ public class TrainDetailTask extends AsyncTask<Void, Void, Object> {
                 }
             } else {
                 //the server did not answer with HTTP 200
+                conn.disconnect();
                 return ("Internet error");
             }
 

@@ -58,6 +58,8 @@ public class TrainSearchTask extends AsyncTask<Void, Void, Object> {
                 while ((line = reader.readLine()) != null) {
                     response.add(line);
                 }
+                reader.close();
+                con.disconnect();
                 for (int i = 0; i < response.size(); i++) {
                     // Fields alternate. An even index is a description, and the part between its
                     // first and second "-" is kept; an odd index is "train-station". Example: "x -
@@ -82,6 +84,7 @@ public class TrainSearchTask extends AsyncTask<Void, Void, Object> {
             } else {
                 // errore
                 trains = null;
+                con.disconnect();
             }
         } catch (Exception e2) {
             System.out.println("error; " + e2.getMessage());

@@ -44,7 +44,7 @@ public class TrainStatusTask extends AsyncTask<Void, Void, Object> {
         JSONObject obj;
         try {
             URL url;
-            HttpURLConnection con;
+            HttpURLConnection con = null;
             StringBuilder fullCall = new StringBuilder("");
             try {
                 ConnectivityManager cm = (ConnectivityManager) context
@@ -75,6 +75,7 @@ public class TrainStatusTask extends AsyncTask<Void, Void, Object> {
                     while ((inputLine = in.readLine()) != null) {
                         fullCall.append(inputLine);
                     }
+                    in.close();
                     String parsed = fullCall.toString();
                     // Same empty-slot padding as TrainStopsTask: "[1,,,2]" becomes
                     // "[1,null,null,2]". It only touches consecutive commas, so object keys are
@@ -118,6 +119,10 @@ public class TrainStatusTask extends AsyncTask<Void, Void, Object> {
             } catch (Exception e2) {
                 System.out.println("error; " + e2.getMessage());
                 return "error_network_parser";
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
         } catch (Exception e) {
             System.out.println("error; " + e.getMessage());

@@ -67,7 +67,7 @@ public class TrainStopsTask extends AsyncTask<Void, Void, Object> {
         String inputLine;
         try {
             URL url;
-            HttpURLConnection con;
+            HttpURLConnection con = null;
             StringBuilder fullCall = new StringBuilder("");
             try {
                 ConnectivityManager cm = (ConnectivityManager) context
@@ -95,6 +95,7 @@ public class TrainStopsTask extends AsyncTask<Void, Void, Object> {
                     while ((inputLine = in.readLine()) != null) {
                         fullCall.append(inputLine);
                     }
+                    in.close();
                     String parsed = fullCall.toString();
                     // Empty array slots are not valid JSON. Triples go first because one pass of
                     // ",," over ",,," leaves a gap. "[1,,,2]" becomes "[1,null,null,2]", while
@@ -156,6 +157,10 @@ public class TrainStopsTask extends AsyncTask<Void, Void, Object> {
             } catch (Exception e2) {
                 System.out.println("error; " + e2.getMessage());
                 result = "error_network_parser";
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
         } catch (Exception e) {
         }

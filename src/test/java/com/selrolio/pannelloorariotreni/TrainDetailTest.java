@@ -142,6 +142,21 @@ public class TrainDetailTest {
         assertEquals("Arrivo", text(stops.getChildAt(5), R.id.viaView));
     }
 
+    /** At 06:00 Italo 9911 has not left: its stops show their times and, on the platform line, their platforms. */
+    @Test
+    public void italoStopsShowTheirTimesAndPlatforms() throws Exception {
+        LocalServer.clock("06:00");
+        try {
+            LinearLayout stops = loadedDetail("9911", "", "NTV 9911", 1, 6).findViewById(R.id.stops_container);
+            assertEquals("07:05", text(stops.getChildAt(0), R.id.platformView));
+            assertEquals("Binario: 15", text(stops.getChildAt(0), R.id.delayView));
+            assertEquals("12:45", text(stops.getChildAt(5), R.id.platformView));
+            assertEquals("Binario: 16", text(stops.getChildAt(5), R.id.delayView));
+        } finally {
+            LocalServer.clock(null);
+        }
+    }
+
     @Test
     public void unknownTrainsShowTheErrorToasts() throws Exception {
         DetailTrenoActivity italo = openDetail("1234", "", "NTV 1234", 1);

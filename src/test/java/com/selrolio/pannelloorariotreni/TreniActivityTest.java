@@ -132,6 +132,7 @@ public class TreniActivityTest {
         List<Vehicle> vehicles = new ArrayList<>();
         vehicles.add(vehicle("2110", "Regionale"));
         vehicles.add(vehicle("9990", "Italo"));
+        vehicles.add(vehicle("991", "Italo"));
         solution.setVehicles(vehicles);
         solution.setDuration("ore: 2 minuti: 32");
         List<Soluzione> solutions = new ArrayList<>();
@@ -155,6 +156,12 @@ public class TreniActivityTest {
         assertEquals(View.GONE, results.getVisibility());
 
         badge(row(screen, 0), 1).performClick();
+        waitFor(() -> ShadowToast.showedToast("nessun risultato, controlla il codice inserito"));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        // 991 is no train, though Italo 9911 running begins with it.
+        ShadowToast.reset();
+        badge(row(screen, 0), 2).performClick();
         waitFor(() -> ShadowToast.showedToast("nessun risultato, controlla il codice inserito"));
         assertNull(shadowOf(screen).getNextStartedActivity());
     }

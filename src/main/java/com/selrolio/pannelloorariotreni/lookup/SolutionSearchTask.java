@@ -107,9 +107,9 @@ public class SolutionSearchTask extends AsyncTask<Void, Void, Object> {
 			   GregorianCalendar from = new GregorianCalendar();
 			         // Windows are open at both ends, and each one after the first starts at hh:59
 			         // of the hour before its label. For example, T09 accepts 08:59:30 through
-			         // 11:58:59. A departure at 05:59:30 matches both T00 and T06, and one at
-			         // 23:59 or later matches no slot. set() leaves the milliseconds of the
-			         // current time in from and to.
+			         // 11:58:59. A departure at 05:59:30 matches both T00 and T06; T21 runs to
+			         // midnight. set() leaves the milliseconds of the current time in from and
+			         // to.
 			         from.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), 5, 59, 0);
 			         GregorianCalendar to = new GregorianCalendar();
 			         to.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), 8, 59, 0);
@@ -176,7 +176,7 @@ public class SolutionSearchTask extends AsyncTask<Void, Void, Object> {
 			   GregorianCalendar from = new GregorianCalendar();
 		         from.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), 20, 59, 0);
 		         GregorianCalendar to = new GregorianCalendar();
-		         to.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), 23, 59, 0);
+		         to.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), 24, 0, 0);
 
 		         if(cal.after(from) && cal.before(to))
 			        	 return true;
@@ -235,6 +235,8 @@ public class SolutionSearchTask extends AsyncTask<Void, Void, Object> {
 								sb.append(line);
 
 							}
+							reader.close();
+							con.disconnect();
 		
 														
 							jsonStr = sb.toString();
@@ -299,6 +301,7 @@ public class SolutionSearchTask extends AsyncTask<Void, Void, Object> {
 							// A non-200 answer yields null, which onPostExecute reports as a
 							// network error.
 							solutions = null;
+							con.disconnect();
 
 			}
 

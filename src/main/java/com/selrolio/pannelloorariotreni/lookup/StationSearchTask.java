@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -56,7 +57,8 @@ public class StationSearchTask extends AsyncTask<Void, Void, Object> {
 
 			String name = query;
 			ArrayList<String> raw = new ArrayList<String>();
-			URL url = new URL("http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/autocompletaStazione/" + name);
+			// The typed text is one path segment, percent-encoded (a space as %20, not +).
+			URL url = new URL("http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/autocompletaStazione/" + URLEncoder.encode(name, "UTF-8").replace("+", "%20"));
 			HttpURLConnection con = (HttpURLConnection) url
 					.openConnection();
 
@@ -76,6 +78,8 @@ public class StationSearchTask extends AsyncTask<Void, Void, Object> {
 					raw.add(line);
 
 				}
+				reader.close();
+				con.disconnect();
 						 
 
 				// each row is "code|name"
@@ -91,6 +95,7 @@ public class StationSearchTask extends AsyncTask<Void, Void, Object> {
 				}
 				return stations;
 			}
+			con.disconnect();
 
 		} catch (Exception e) {
 			System.out.println("error; " + e.getMessage());

@@ -2,7 +2,7 @@ package com.selrolio.pannelloorariotreni.model;
 
 /**
  * One stop of an Italo schedule (RicercaTrenoService "TrainStops" element). Times are
- * epoch-millisecond digit strings, or null where the stop has none.
+ * epoch milliseconds wrapped as "/Date(ms)/", or null where the stop has none.
  */
 public class TrainStop {
 
@@ -18,6 +18,9 @@ public class TrainStop {
     @com.google.gson.annotations.SerializedName("ArrivalTimePrevistoInfomobilit")
     @com.google.gson.annotations.Expose
     private String arrivalTimePrevistoInfomobilit;
+    @com.google.gson.annotations.SerializedName("Platform")
+    @com.google.gson.annotations.Expose
+    private String platform;
 
     public String getStationCode() {
         return stationCode;
@@ -33,5 +36,9 @@ public class TrainStop {
 
     public String getArrivalTimePrevistoInfomobilit() {
         return arrivalTimePrevistoInfomobilit;
+    }
+
+    public String getPlatform() {
+        return platform;
     }
 }

@@ -153,11 +153,14 @@ class TrenitaliaRepository(
     }
 
     /**
-     * This always inserts train and then emits true, whatever was stored before.
+     * Emits whether train was already stored, then stores it (the search screen keeps each search
+     * among the recent trains this way).
      */
     override fun isFavorite(train: TrainResult): Single<Boolean> = Single.create {
+        val stored = appDb.trainResultDao().getTrainResult(train.trainCode, train.resultIndex)
+                .map { true }.onErrorReturnItem(false).blockingGet()
         appDb.trainResultDao().insert(train)
-        it.onSuccess(true)
+        it.onSuccess(stored)
     }
 
     override fun getNews(): Flowable<List<com.selrolio.pannelloorariotreni.Station>> = appDb.stationDao().getRecentStations()
@@ -261,7 +264,8 @@ class TrenitaliaRepository(
      * reuse that day's year, month and day so only the time of day is compared. Both bounds are
      * exclusive. Example: hour "…T06:00:00" with departure "…T07:30:00" returns true; 05:59:00 and
      * 08:59:00 themselves return false. The bounds' milliseconds are cleared (slip mended: they
-     * kept the clock's, so a departure on a bound fell in or out at random).
+     * kept the clock's, so a departure on a bound fell in or out at random). The evening slot ends
+     * at midnight (hour 24), so a departure in the day's last minute is kept.
      */
     private fun isInDepartureWindow(hour: String, departureTime: String): Boolean {
 
@@ -377,7 +381,7 @@ class TrenitaliaRepository(
             from.set(Calendar.MILLISECOND, 0)
 
             val to = GregorianCalendar()
-            to.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 23, 59, 0)
+            to.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 24, 0, 0)
             to.set(Calendar.MILLISECOND, 0)
 
             if (calendar.after(from) and calendar.before(to))
