@@ -34,7 +34,7 @@ public class NotificationChannelHelper {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String description = "Sveglia fermata treno";
-            int importance = NotificationManager.IMPORTANCE_LOW;
+            int importance = NotificationManager.IMPORTANCE_HIGH;
             // Notifications must use this exact id. Changing it registers a separate channel.
             NotificationChannel channel = new NotificationChannel("sveglia_fermata", description, importance);
             channel.enableLights(true);

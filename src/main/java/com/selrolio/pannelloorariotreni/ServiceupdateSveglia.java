@@ -119,6 +119,7 @@ public class ServiceupdateSveglia extends Service {
         wakeLock.release();
 
         timer.cancel();
+        handlerThread.quit();
         //rimuove notifica foreground
         stopForeground(true);
 
@@ -207,9 +208,8 @@ public class ServiceupdateSveglia extends Service {
 
 
             // Each start cancels the old Timer and creates a new one, because a cancelled Timer
-            // accepts no more tasks. The same updateTask instance is scheduled every time. A
-            // TimerTask can be scheduled only once, so a repeat start throws here and ends in the
-            // toast below.
+            // accepts no more tasks. A TimerTask can be scheduled only once, so each start
+            // schedules a new task that runs updateTask.
             try {
                 //elimina timer precendente
                 timer.cancel();
@@ -218,7 +218,12 @@ public class ServiceupdateSveglia extends Service {
                 if(serviceStartTime == 0) serviceStartTime = System.currentTimeMillis();
                 // Zero initial delay, so the first fetch runs immediately. After that it repeats
                 // every 20 s.
-                timer.scheduleAtFixedRate(updateTask, 0,  PERIOD);
+                timer.scheduleAtFixedRate(new TimerTask() {
+                    @Override
+                    public void run() {
+                        updateTask.run();
+                    }
+                }, 0,  PERIOD);
                 // Same id 1338 as the placeholder, so the shown notification is replaced, not
                 // duplicated.
                 startForeground(1338, builder.build());
@@ -274,8 +279,10 @@ public class ServiceupdateSveglia extends Service {
                         text.append(line);
 
                     }
+                    br.close();
                 } else {
                     //if the response code is other than 200
+                    httpcon.disconnect();
                     return null;
                 }
 
@@ -352,8 +359,10 @@ public class ServiceupdateSveglia extends Service {
                     while ((line = br.readLine()) != null) {
                         text.append(line);
                     }
+                    br.close();
                 } else {
                     //if the response code is other than 200
+                    httpcon.disconnect();
                     stops = null;
                     return stops;
                 }
@@ -380,7 +389,7 @@ public class ServiceupdateSveglia extends Service {
                     stop.setCurrentStation(arr.getJSONObject(i).getBoolean("stazioneCorrente"));
 
                     //senza binario di partenza si usa quello di arrivo
-                    if(stop.getDeparturePlatform().equalsIgnoreCase("N/A") && stop.getDeparturePlatform().equalsIgnoreCase("N/A")) {
+                    if(stop.getDestinationStation().equalsIgnoreCase("N/A") && stop.getDeparturePlatform().equalsIgnoreCase("N/A")) {
                         // The arrival pair replaces both departure platforms only when at least
                         // one arrival value is not "N/A".
                         if(!obj.getString("binarioProgrammatoArrivoDescrizione").replace("null", "N/A").trim().replaceAll("\\s+", "").equalsIgnoreCase("N/A")
@@ -555,15 +564,15 @@ public class ServiceupdateSveglia extends Service {
                                 // 5 - 10 = 20, and the notification reads "sveglia tra: 20 min". A
                                 // non-numeric delay throws and skips the update.
                                 if(delaymode) {
-                                    minutesToArrival = (int) (Integer.valueOf(trainDetails.getDelay()) + durataInMillis);
-                                    durataInMillis += Integer.valueOf(trainDetails.getDelay()) - alarmMinutes;
+                                    minutesToArrival = (int) (Integer.valueOf(detailTreno.getDelay()) + durataInMillis);
+                                    durataInMillis += Integer.valueOf(detailTreno.getDelay()) - alarmMinutes;
                                 }
                                 Log.d("sveglia","restano: "+durataInMillis);
                                 //se treno arrivato lanciamo sveglia
                                 if (durataInMillis < 0) {
                                     showArrivalAlarm();
                                 } else {
-                                    showDelayNotification(trainDetails.getDelay(), (int) durataInMillis );
+                                    showDelayNotification(detailTreno.getDelay(), (int) durataInMillis );
                                 }
                             }
 
@@ -652,7 +661,7 @@ public class ServiceupdateSveglia extends Service {
         MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.sveglia);
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             // Counter kept in the listener. The clip plays once from start() and is restarted once
-            // on completion, so it sounds twice in all.
+            // on completion, so it sounds twice in all, and is then released.
             int times_played = 0;
 
             @Override
@@ -661,6 +670,8 @@ public class ServiceupdateSveglia extends Service {
                     times_played++;
 
                     mp.start();
+                } else {
+                    mp.release();
                 }
             }
         });
@@ -727,6 +738,8 @@ public class ServiceupdateSveglia extends Service {
                     times_played++;
 
                     mp.start();
+                } else {
+                    mp.release();
                 }
             }
         });

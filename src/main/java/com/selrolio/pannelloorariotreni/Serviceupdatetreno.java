@@ -78,8 +78,10 @@ public class Serviceupdatetreno extends Service {
 		instance = this;
 		PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
 		// A partial wake lock keeps the CPU running so the timer keeps polling with the screen
-		// off. It is held from onCreate until onDestroy.
+		// off. It is held while the timer polls: released when polling stops or at onDestroy, and
+		// taken again by a later start.
 		wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DoNjfdhotDimScreen");
+		wakeLock.setReferenceCounted(false);
 		wakeLock.acquire();
 		// Results are handled on this separate thread, one message at a time, not on the timer
 		// thread that does the network call.
@@ -160,7 +162,7 @@ public class Serviceupdatetreno extends Service {
 			// suona l'avviso
 			final MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.alert);
 			// The counter lets the completion listener restart the sound once, so the alert plays
-			// twice in total.
+			// twice in total before the player is released.
 			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				int c = 0;
 
@@ -170,6 +172,8 @@ public class Serviceupdatetreno extends Service {
 					if (c < 1) {
 						c++;
 						mp.start();
+					} else {
+						mp.release();
 					}
 				}
 			});
@@ -275,6 +279,7 @@ public class Serviceupdatetreno extends Service {
 				// Any status other than 200 is reported with the same marker as a connection
 				// error.
 				if (status != HttpURLConnection.HTTP_OK) {
+					tc.disconnect();
 					return "interneterror";
 				}
 				BufferedReader br1 = new BufferedReader(new InputStreamReader(tc.getInputStream()));
@@ -284,6 +289,7 @@ public class Serviceupdatetreno extends Service {
 				{
 					out1 = out1 + line1;
 				}
+				br1.close();
 				// decodo evitando problemi di null
 				out1 = out1.replaceAll(",,,", ",null,null,");
 				out1 = out1.replaceAll(",,", ",null,");
@@ -419,6 +425,7 @@ public class Serviceupdatetreno extends Service {
 			if (stopAfterMinutes != -1 && (System.currentTimeMillis() - startMillis) > stopAfterMinutes * 60 * 1000) {
 				// fermo timer per nuvoi task
 				timer.cancel();
+				wakeLock.release();
 				// fornisco stato fallimento al risultato
 				b.putBoolean("esito", false);
 				b.putBoolean("finish", true);
@@ -476,6 +483,8 @@ public class Serviceupdatetreno extends Service {
 				if (c < 1) {
 					c++;
 					mp.start();
+				} else {
+					mp.release();
 				}
 			}
 		});
@@ -496,6 +505,7 @@ public class Serviceupdatetreno extends Service {
 		notificationManager.notify(1337, builder.build());
 		mp.start();
 		this.timer.cancel();
+		wakeLock.release();
 	};
 
 	public void notifyTimeout() {
@@ -515,6 +525,8 @@ public class Serviceupdatetreno extends Service {
 				if (c < 1) {
 					c++;
 					mp.start();
+				} else {
+					mp.release();
 				}
 			}
 		});
@@ -702,19 +714,23 @@ public class Serviceupdatetreno extends Service {
 		try {
 			timer.cancel();
 			timer = new Timer("aggiornatreno");
+			wakeLock.acquire();
 			// startMillis is set only once, so the stop deadline counts from the first start, not
 			// from later restarts.
 			if (startMillis == 0) {
 				startMillis = System.currentTimeMillis();
 			}
-			// updateTask is a single TimerTask instance, and a Timer rejects a task that was
-			// already scheduled, so every start after the first throws here and ends in the catch
-			// below. A period of zero or less also throws. In both cases startForeground below is
-			// skipped.
-			timer.scheduleAtFixedRate(updateTask, 0, dynamicTimeout * 1000);
+			// A Timer rejects a task that was already scheduled, so each start schedules a new task
+			// that runs updateTask. A period of zero or less throws and ends in the catch below,
+			// and startForeground below is skipped.
+			timer.scheduleAtFixedRate(new TimerTask() {
+				@Override
+				public void run() {
+					updateTask.run();
+				}
+			}, 0, dynamicTimeout * 1000);
 
 			startForeground(1337, builder.build());
-			// se non riesco vuol dire che sto già aggiornando un treno diverso
 
 		} catch (Exception e) {
 
@@ -734,10 +750,10 @@ public class Serviceupdatetreno extends Service {
 	@Override
 	public void onDestroy() {
 
-		// This releases the wake lock acquired in onCreate.
+		// This releases the wake lock if polling still holds it.
 		wakeLock.release();
 		timer.cancel();
-		;
+		handlerThread.quit();
 		stopForeground(true);
 		if (receiver != null)
 			try {
@@ -779,6 +795,8 @@ public class Serviceupdatetreno extends Service {
 				if (c < 1) {
 					c++;
 					mp.start();
+				} else {
+					mp.release();
 				}
 			}
 		});

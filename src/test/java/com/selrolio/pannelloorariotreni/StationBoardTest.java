@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -266,6 +267,24 @@ public class StationBoardTest {
 
         shadowOf(nm).getNotification(1337).deleteIntent.send();
         waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+    }
+
+    @Test
+    public void trackingStartedAgainOnTheRunningServiceKeepsPolling() throws Exception {
+        registerSound(R.raw.alert);
+        StazioneActivity board = openBoard("MILANO CENTRALE", "S01700");
+        Intent intent = trackingIntent(board);
+        TrainInfo train = intent.getParcelableExtra("treno");
+        train.setDelay("99");
+        ServiceController<Serviceupdatetreno> service = Robolectric.buildService(Serviceupdatetreno.class, intent).create().startCommand(0, 1);
+        NotificationManager nm = board.getSystemService(NotificationManager.class);
+        waitFor(() -> shadowOf(nm).getNotification(1337) != null
+                && notificationText(shadowOf(nm).getNotification(1337)).contains("Ritardo: Da 99 a "));
+        train.setDelay("98");
+        service.withIntent(intent).startCommand(0, 2);
+        waitFor(() -> notificationText(shadowOf(nm).getNotification(1337)).contains("Ritardo: Da 98 a "));
+        assertNull(ShadowToast.getTextOfLatestToast());
         service.destroy();
     }
 
