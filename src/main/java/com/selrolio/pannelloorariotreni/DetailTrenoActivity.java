@@ -573,6 +573,8 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
         trainCode = i.getStringExtra("codiceTreno");
         stationCode = i.getStringExtra("codiceStazione");
         longTrainCode = i.getStringExtra("codiceTrenoLungo");
+        // No long code reads as an empty one, which the status fills in once loaded.
+        if (longTrainCode == null) longTrainCode = "";
         // "tipo" defaults to 0 when absent, which selects the two-task path.
         trainType = i.getIntExtra("tipo", 0);
 

@@ -481,7 +481,7 @@ public class StazioneActivity extends BaseActivity {
 
 				}
 			} catch (Exception a) {
-				Log.d("Eccezione thread", "Catturata!");
+				Log.d("Eccezione thread", "Catturata!", a);
 			}
 		}
 
@@ -588,6 +588,7 @@ public class StazioneActivity extends BaseActivity {
 							while ((line = reader.readLine()) != null) {
 								stringBuilder.append(line);
 							}
+							reader.close();
 						} else {
 							return info;
 						}
@@ -722,6 +723,8 @@ public class StazioneActivity extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					return info;
+				} finally {
+					if (connessione != null) connessione.disconnect();
 				}
 			} catch (Exception a) {
 				return "Thread error";

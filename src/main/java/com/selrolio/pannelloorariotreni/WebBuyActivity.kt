@@ -68,7 +68,8 @@ class WebBuyActivity : BaseActivity() {
             webSettings.databaseEnabled = true
             webSettings.domStorageEnabled = true
             webSettings.javaScriptCanOpenWindowsAutomatically = true
-            webSettings.setSupportMultipleWindows(true)
+            // Without multiple windows, links and scripts that open a new window load in this view.
+            webSettings.setSupportMultipleWindows(false)
             webSettings.builtInZoomControls = true
             webSettings.loadWithOverviewMode = true
             webSettings.useWideViewPort = true
@@ -87,7 +88,7 @@ class WebBuyActivity : BaseActivity() {
                 ) {
                     // A toast is shown for every failed load.
                     Toast.makeText(
-                        activity,
+                        view.context,
                         "Errore nel caricamento del contenuto, torna indietro e riprova",
                         Toast.LENGTH_LONG
                     ).show()

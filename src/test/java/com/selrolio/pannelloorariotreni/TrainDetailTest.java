@@ -230,4 +230,12 @@ public class TrainDetailTest {
         assertEquals("BOLOGNA CENTRALE", board.getSupportActionBar().getTitle().toString());
         assertTrue(StationBoardTest.rows(board, 0).size() > 0);
     }
+
+    @Test
+    public void detailOpenedWithoutALongCodeTakesTheTrainsOwn() throws Exception {
+        DetailTrenoActivity detail = loadedDetail("9512", "S01700", null, 0, 5);
+        assertEquals("FR 9512", detail.getSupportActionBar().getTitle().toString());
+        Toolbar toolbar = detail.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.action_preferiti).isVisible());
+    }
 }

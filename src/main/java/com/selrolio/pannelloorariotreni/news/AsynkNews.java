@@ -76,6 +76,8 @@ public class AsynkNews extends AsyncTask<Void,Void,Boolean>
                     sb.append(line);
 
                 }
+                bufferedReader.close();
+                urlConnection.disconnect();
 
                 String ret = sb.toString();
                 Log.d("NewsService",ret);
@@ -92,13 +94,14 @@ public class AsynkNews extends AsyncTask<Void,Void,Boolean>
             else
             {
                 Log.e("NewsReceiver","errore: " + responseCode);
+                urlConnection.disconnect();
                 return false;
             }
 
         }
         catch (Exception e)
         {
-            Log.e("NewsReceiver","errore: " + e.getCause());
+            Log.e("NewsReceiver","errore", e);
         }
 
         return false;

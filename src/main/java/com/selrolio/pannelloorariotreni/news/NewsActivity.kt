@@ -52,6 +52,7 @@ class NewsActivity : BaseActivity(), AsynkNews.NewsLoadInterfaceListener {
     }
 
     private fun loadNews() {
+        loading = true
         asynk = AsynkNews(this, this)
         asynk!!.execute()
     }

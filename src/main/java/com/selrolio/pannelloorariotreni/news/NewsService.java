@@ -305,6 +305,8 @@ public class NewsService extends IntentService
                     sb.append(line);
 
                 }
+                bufferedReader.close();
+                urlConnection.disconnect();
 
                 String ret = sb.toString();
                 Log.d("NewsService", ret);
@@ -326,12 +328,13 @@ public class NewsService extends IntentService
             else
             {
                 Log.e("NewsReceiver", "errore: " + responseCode);
+                urlConnection.disconnect();
             }
 
         }
         catch (Exception e)
         {
-            Log.e("NewsReceiver", "errore: " + e.getCause());
+            Log.e("NewsReceiver", "errore", e);
         }
 
         WakefulBroadcastReceiver.completeWakefulIntent(intent);

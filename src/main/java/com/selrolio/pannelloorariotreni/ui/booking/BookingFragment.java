@@ -31,7 +31,8 @@ public class BookingFragment extends SearchFragment {
     private View rootView;
     private final String trenitaliaUrl;
     private final String italoUrl;
-    // Set when created without saved state; the web views are set up and loaded when first shown.
+    // Set when created without saved state, or from state saved before the pages were first shown;
+    // the web views are set up and loaded when first shown. Saved with the state.
     private boolean webviewsLoaded;
 
     private HashMap viewCache4;
@@ -53,7 +54,8 @@ public class BookingFragment extends SearchFragment {
         settings5.setDomStorageEnabled(true);
         WebSettings settings6 = webview.getSettings();
         settings6.setJavaScriptCanOpenWindowsAutomatically(true);
-        webview.getSettings().setSupportMultipleWindows(true);
+        // Without multiple windows, links and scripts that open a new window load in this view.
+        webview.getSettings().setSupportMultipleWindows(false);
         WebSettings settings7 = webview.getSettings();
         settings7.setBuiltInZoomControls(true);
         WebSettings settings8 = webview.getSettings();
@@ -82,8 +84,9 @@ public class BookingFragment extends SearchFragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                // Only a failed page, not one of its images or scripts, offers the reload.
                 try {
-                    showReloadSnackbar(view);
+                    if (request.isForMainFrame()) showReloadSnackbar(view);
                 } catch (Exception e) {
                 }
 
@@ -229,14 +232,17 @@ public class BookingFragment extends SearchFragment {
         savedInstanceState.putBundle("trenitalia", trenitaliaState);
         Button trenitalia = (Button)findCachedViewById(R.id.TRENITALIA);
         savedInstanceState.putBoolean("trenitaliaSelected", trenitalia.isSelected());
+        savedInstanceState.putBoolean("webviewsLoaded", this.webviewsLoaded);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Restores both histories, then the selection and visibility together. A missing flag
-        // reads as false and selects the second view.
-        if(savedInstanceState != null) {
+        // Restores the set-up, both histories, then the selection and visibility together. A
+        // missing flag reads as false and selects the second view.
+        if(savedInstanceState != null && !savedInstanceState.getBoolean("webviewsLoaded")) {
+            this.configureWebView((WebView)findCachedViewById(R.id.webviewItalo));
+            this.configureWebView((WebView)findCachedViewById(R.id.webviewTrenitalia));
             ((WebView)findCachedViewById(R.id.webviewItalo)).restoreState(savedInstanceState.getBundle("italo"));
             ((WebView)findCachedViewById(R.id.webviewTrenitalia)).restoreState(savedInstanceState.getBundle("trenitalia"));
             boolean shownTrenitalia = savedInstanceState.getBoolean("trenitaliaSelected", false);
@@ -267,8 +273,9 @@ public class BookingFragment extends SearchFragment {
             italo.loadUrl(((WebView)findCachedViewById(R.id.webviewTrenitalia)).getUrl());
         }
 
-        // Only a fresh creation leaves setup and first load to setUserVisibleHint.
-        if(savedInstanceState == null) {
+        // A fresh creation, or one saved before the pages were first shown, leaves setup and first
+        // load to setUserVisibleHint.
+        if(savedInstanceState == null || savedInstanceState.getBoolean("webviewsLoaded")) {
             this.webviewsLoaded = true;
         }
 

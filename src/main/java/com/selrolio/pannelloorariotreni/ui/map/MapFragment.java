@@ -100,6 +100,7 @@ public class MapFragment extends SearchFragment implements OnMapReadyCallback {
             while ((json = reader.readLine()) != null) {
                 buf.append(json);
             }
+            reader.close();
 
             String jsonString = buf.toString();
             // Empty fields are not valid JSON, so they are filled with null
@@ -167,12 +168,15 @@ public class MapFragment extends SearchFragment implements OnMapReadyCallback {
             int id = getResources().
                     getIdentifier(region.toLowerCase(), "raw", getActivity().getPackageName());
             InputStream in = getResources().openRawResource(id);
+            // The region's markers replace those on the map, so reloading it does not stack them.
+            map.clear();
             InputStreamReader inputStreamReader = new InputStreamReader(in);
             BufferedReader reader = new BufferedReader(inputStreamReader);
 
             while ((json = reader.readLine()) != null) {
                 buf.append(json);
             }
+            reader.close();
 
             String jsonString = buf.toString();
             jsonString = jsonString.replaceAll(",,,", ",null,null,");
@@ -416,9 +420,9 @@ public class MapFragment extends SearchFragment implements OnMapReadyCallback {
 
         // Acts only on request 10001 with the first result granted.
         if (requestCode == 10001 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            // Returns early only when map is set and neither fine nor coarse location is held.
-            if (this.map != null
-                    && androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),
+            // Returns early when map is not ready yet, or when neither fine nor coarse location is held.
+            if (this.map == null
+                    || androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED
                     && androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),

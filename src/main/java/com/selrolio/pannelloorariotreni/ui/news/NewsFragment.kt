@@ -45,6 +45,7 @@ class NewsFragment : SearchFragment(), AsynkNews.NewsLoadInterfaceListener {
      * Each call builds a new AsynkNews; newsTask keeps only the most recent one.
      */
     private fun loadNews() {
+        loading = true
         val t = AsynkNews(activity, this)
         newsTask = t
         t.execute()

@@ -575,24 +575,22 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
          intent.putExtra("codiceTreno", data.get(0).getTrainCode());
          intent.putExtra("codiceStazione", data.get(0).getStationCode());
          intent.putExtra("codiceTrenoLungo", "");
+         this.startActivity(intent);
          Activity currentActivity = this.getActivity();
          if (currentActivity != null) {
             currentActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
          }
-
-         this.startActivity(intent);
       } else {
          Activity activity = this.getActivity();
          Intent intent = new Intent(activity != null ? activity.getApplicationContext() : null, DetailTrenoActivity.class);
          intent.putExtra("codiceTreno", data.get(0).getTrainCode());
          intent.putExtra("codiceTrenoLungo", "NTV " + data.get(0).getTrainCode());
          intent.putExtra("tipo", 1);
+         this.startActivity(intent);
          Activity currentActivity = this.getActivity();
          if (currentActivity != null) {
             currentActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
          }
-
-         this.startActivity(intent);
       }
 
    }
@@ -615,7 +613,7 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
 
    /**
     * A positive solution count opens TreniActivity with the whole CalcolaViaggio parcelled under
-    * "soluzioniViaggio". A count of zero shows a warning dialog instead.
+    * "soluzioniViaggio". A count of zero, or no solutions list at all, shows a warning dialog instead.
     */
    private final void handleRouteState(Resource<CalcolaViaggio> state) {
       switch (state.getStatus()) {
@@ -626,7 +624,7 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
             if (journey != null && (solutions = journey.getSolutions()) != null) {
                solutionCount = solutions.size();
             } else {
-               solutionCount = null;
+               solutionCount = 0;
             }
 
             if (solutionCount.intValue() > 0) {

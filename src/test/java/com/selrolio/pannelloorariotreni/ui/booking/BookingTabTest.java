@@ -2,6 +2,7 @@ package com.selrolio.pannelloorariotreni.ui.booking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,10 +107,26 @@ public class BookingTabTest {
         assertEquals(View.GONE, restored.findViewById(R.id.webviewTrenitalia).getVisibility());
         assertEquals(ITALO + "?step=2", shadowOf(italoAgain).getLastLoadedUrl());
         assertTrue(italoAgain.canGoBack());
+        assertTrue(italoAgain.getSettings().getJavaScriptEnabled());
+        assertNotNull(shadowOf(italoAgain).getWebViewClient());
 
         controller.get().onBackPressed();
         assertEquals(1, shadowOf(italoAgain).getGoBackInvocations());
         assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
+    public void bookingTabRecreatedBeforeItWasShownLoadsBothSitesWhenShown() {
+        ActivityController<MainNewActivity> controller = home();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tab = bookingTab(controller.get()).getView();
+        WebView trenitalia = tab.findViewById(R.id.webviewTrenitalia);
+        assertEquals(TRENITALIA, shadowOf(trenitalia).getLastLoadedUrl());
+        assertEquals(ITALO, shadowOf((WebView) tab.findViewById(R.id.webviewItalo)).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, trenitalia.getVisibility());
+        assertTrue(tab.findViewById(R.id.TRENITALIA).isSelected());
+        assertTrue(trenitalia.getSettings().getJavaScriptEnabled());
     }
 
     @Test

@@ -104,6 +104,9 @@ public class MapTabTest {
         assertEquals(8f, map.getCameraPosition().zoom, 0.01);
         assertEquals(45.4790671, map.getCameraPosition().target.latitude, 1e-6);
         assertEquals(View.VISIBLE, mapFragment.getView().findViewById(R.id.train_search_panel).getVisibility());
+        // A short search text shows the region's stations again, once each.
+        searchField().setText("MI");
+        assertEquals(Arrays.asList("MILANO CENTRALE", "MILANO PORTA GARIBALDI", "MILANO ROGOREDO"), titles());
 
         home.onBackPressed();
         idle();
