@@ -15,6 +15,8 @@ import android.widget.RemoteViews;
 
 import com.selrolio.pannelloorariotreni.widget.UpdateWidgetService;
 
+import java.util.Arrays;
+
 /**
  * Draws every instance of the widget and wires its reset, setup and refresh buttons. All instances
  * share the single "codtrenowidget" preference, so they all show the same train.
@@ -32,7 +34,7 @@ public class WidgetProvider extends AppWidgetProvider {
         // A size change only requests a fresh update of this widget, so onUpdate rebuilds its
         // layout.
         int[] appWidgetIds = new int[]{appWidgetId};
-        Intent intentUpdate = new Intent();
+        Intent intentUpdate = new Intent(context, WidgetProvider.class);
 
   /* Usando l'evento AppWidgetManager.ACTION_APPWIDGET_UPDATE
          inviamo un evento che verrà catturato da onUpdate. */
@@ -52,8 +54,11 @@ public class WidgetProvider extends AppWidgetProvider {
             preferences = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = preferences.edit();
             // Removing the stored code makes the next widget start in the "SCEGLI TRENO" setup
-            // state.
-            editor.remove("codtrenowidget");
+            // state. It stays while another widget, not among those deleted, still shows it.
+            int[] remaining = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WidgetProvider.class));
+            if (Arrays.stream(remaining).allMatch(id -> Arrays.stream(appWidgetIds).anyMatch(deleted -> deleted == id))) {
+                editor.remove("codtrenowidget");
+            }
             editor.commit();
         } catch (Exception e) {
         }
@@ -239,9 +244,9 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * UpdateWidgetService redraws every widget with a whole new RemoteViews of this same layout,
-     * which replaces what onUpdate set: it calls this on each one so a refreshed widget keeps the
-     * stored train's panels and the three buttons' actions.
+     * UpdateWidgetService redraws every widget with a whole new RemoteViews of this same layout once
+     * data arrives, which replaces what onUpdate set: it calls this on each one so a refreshed
+     * widget keeps the stored train's panels and the three buttons' actions.
      */
     public static void keepButtons(Context context, RemoteViews remoteViews) {
         int[] appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WidgetProvider.class));

@@ -73,6 +73,8 @@ public class ItaloCheckTask extends AsyncTask<Void, Void, Object> {
                               // lines still matches.
                               sb.append(line);
                         }
+                        reader.close();
+                        urlConnection.disconnect();
 
                         String lines = sb.toString();
                         boolean isInList = true;

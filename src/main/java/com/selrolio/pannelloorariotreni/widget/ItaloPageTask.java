@@ -72,6 +72,8 @@ public class ItaloPageTask extends AsyncTask<Void, Void, Object> {
                 while ((inputLine = reader.readLine()) != null) {
                     html.append(inputLine);
                 }
+                reader.close();
+                urlConnection.disconnect();
             }
 
             String htmlDocument = html.toString();
@@ -156,16 +158,17 @@ public class ItaloPageTask extends AsyncTask<Void, Void, Object> {
                     singleStopTable = singleStopNode[k].findElementByAttValue("class", "dettaglio_fermata", true, false);
                     Object[] tbod = singleStopTable.evaluateXPath("//tbody");
                     Object[] rowArr = ((TagNode) tbod[0]).evaluateXPath("//tr");
-                    // Row 0 is skipped. Row 1 gives departure (cell 1) and delay (cell 2), and row
-                    // 3's cell 1 fills both destination and via station. The inner loop writes
-                    // only when a row has at least two cells, and the value does not depend on m.
+                    // Row 0 is skipped. Row 1 gives departure (cell 1) and delay (cell 2, if any),
+                    // and row 3's cell 1 fills both destination and via station. The inner loop
+                    // writes only when a row has at least two cells, and the value does not depend
+                    // on m.
                     for (int l = 1; l < rowArr.length; l++) {
                         tableRow = (TagNode) rowArr[l];
                         arrC = tableRow.evaluateXPath("//td");
                         if (l == 1) {
                             for (int m = 1; m < arrC.length; m++) {
                                 listaParziale.get(k).setDepartureTime(((TagNode) arrC[1]).getText().toString().replace("&nbsp;", " N/A"));
-                                listaParziale.get(k).setDelay(((TagNode) arrC[2]).getText().toString().replace("&nbsp;", " N/A"));
+                                if (arrC.length > 2) listaParziale.get(k).setDelay(((TagNode) arrC[2]).getText().toString().replace("&nbsp;", " N/A"));
                             }
                         }
 

@@ -85,6 +85,8 @@ public class RouteStopsTask extends AsyncTask<Void, Void, Object> {
                     while ((line = jsonReader.readLine()) != null) {
                         json.append(line);
                     }
+                    jsonReader.close();
+                    urlConnection.disconnect();
 
                     // empty fields are filled with null so the array can be parsed
                     String jsonFixed = json.toString().replaceAll(",,,", ",null,null,");

@@ -66,10 +66,12 @@ public class TrainSearchTask extends AsyncTask<Void, Void, Object> {
                         String line;
                         while ((line = reader.readLine()) != null) {
                             // Lines are joined with " ### " and split back, so each response line
-                            // becomes one entry. An empty body leaves one empty entry, which fails
-                            // in parsing.
+                            // becomes one entry. An empty body leaves one empty entry, which is
+                            // skipped below, so no match gives an empty list.
                             sb.append((line + " ### "));
                         }
+                        reader.close();
+                        urlConnection.disconnect();
 
                         Log.d("debug","inizio creazione arraylist");
                         String[] stnArray = sb.toString().split(" ### ");
@@ -77,6 +79,7 @@ public class TrainSearchTask extends AsyncTask<Void, Void, Object> {
                         Log.d("debug","fine creazione arraylist");
                         // each line holds pipe-separated fields: even ones carry the description, odd ones "code-station"
                         for (int i = 0; i < result.size(); i++) {
+                            if (result.get(i).trim().isEmpty()) continue;
                             String[] stops = result.get(i).split("\\|");
                             TrainResult train = new TrainResult();
                             for(int j = 0; j < stops.length; j++){

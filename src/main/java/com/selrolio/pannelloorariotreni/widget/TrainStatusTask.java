@@ -62,6 +62,8 @@ public class TrainStatusTask extends AsyncTask<Void, Void, Object> {
                     while ((line = jsonReader.readLine()) != null) {
                         json.append(line);
                     }
+                    jsonReader.close();
+                    urlConnection.disconnect();
 
                     // empty fields are filled with null so the object can be parsed
                     String jsonFixed = json.toString().replaceAll(",,,", ",null,null,");

@@ -47,8 +47,8 @@ public class UpdateWidgetService extends IntentService{
      */
     private int receivedCount;
     /**
-     * Only the first failure shows the toast and resets the widgets. Later failures are only
-     * counted.
+     * Only the first failure shows the toast and restores the update button. Later failures are
+     * only counted.
      */
     private int failureCount;
 
@@ -174,8 +174,9 @@ public class UpdateWidgetService extends IntentService{
 
             if(stop != null) {
                 remoteViews.setTextViewText(R.id.text_train_number,stop.getTrainNumber2());
-                // Times come as "HH.mm" and are shown with a colon, so "14.35" becomes "14:35".
-                remoteViews.setTextViewText(R.id.text_next_station,stop.getViaStation().trim().replace(" ","N/A"));
+                // A blank via station shows as "N/A". Times come as "HH.mm" and are shown with a colon,
+                // so "14.35" becomes "14:35".
+                remoteViews.setTextViewText(R.id.text_next_station,stop.getViaStation().trim().replaceAll("^$","N/A"));
                 remoteViews.setTextViewText(R.id.text_departure_time,stop.getDepartureTime().trim().replace(" ","N/A").replace(".",":"));
             }
             else{
@@ -256,7 +257,7 @@ public class UpdateWidgetService extends IntentService{
             WidgetProvider.keepButtons(getApplicationContext(), remoteViews);
             remoteViews.setViewVisibility(R.id.layout_update,View.VISIBLE);
             remoteViews.setViewVisibility(R.id.layout_progressbar,View.GONE);
-            appWidgetManager.updateAppWidget(widgetId,remoteViews);
+            appWidgetManager.partiallyUpdateAppWidget(widgetId,remoteViews);
         }
     }
 
@@ -273,7 +274,7 @@ public class UpdateWidgetService extends IntentService{
                 WidgetProvider.keepButtons(getApplicationContext(), remoteViews);
                 remoteViews.setViewVisibility(R.id.layout_update,View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.layout_progressbar,View.GONE);
-                appWidgetManager.updateAppWidget(widgetId,remoteViews);
+                appWidgetManager.partiallyUpdateAppWidget(widgetId,remoteViews);
             }
         }
     }
@@ -299,7 +300,8 @@ public class UpdateWidgetService extends IntentService{
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // The progress bar replaces the update button until a callback restores it.
+        // The progress bar replaces the update button until a callback restores it. This and the
+        // failure paths update the widgets partially, so the data already shown stays.
         appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
         ComponentName thisWidget = new ComponentName(getApplicationContext(),WidgetProvider.class);
         int[] allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
@@ -309,7 +311,7 @@ public class UpdateWidgetService extends IntentService{
             WidgetProvider.keepButtons(getApplicationContext(), remoteViews);
             remoteViews.setViewVisibility(R.id.layout_update,View.GONE);
             remoteViews.setViewVisibility(R.id.layout_progressbar,View.VISIBLE);
-            appWidgetManager.updateAppWidget(widgetId,remoteViews);
+            appWidgetManager.partiallyUpdateAppWidget(widgetId,remoteViews);
         }
 
 

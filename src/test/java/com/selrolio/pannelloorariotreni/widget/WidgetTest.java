@@ -179,7 +179,12 @@ public class WidgetTest {
         assertEquals(train[1], text(id, R.id.trainname));
         assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.layout_update).getVisibility());
 
+        // A refresh that fails keeps the data already shown.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         refresh(id);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(status.optString("compNumeroTreno"), text(id, R.id.text_train_name));
+        assertEquals(String.valueOf(status.getInt("ritardo")), text(id, R.id.text_train_delay));
     }
 
     @Test
@@ -209,7 +214,27 @@ public class WidgetTest {
         if (!nextStop.equals("N/A")) assertEquals(String.valueOf(delay), text(id, R.id.text_train_delay));
         assertEquals(train, text(id, R.id.trainname));
 
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         refresh(id);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(name, text(id, R.id.text_train_name));
+    }
+
+    @Test
+    public void italoNextStopPlatformKeepsItsSpace() throws Exception {
+        // At 10:30 train 9911 has left Firenze; its next stop, Roma Termini, has platform "1 Est".
+        LocalServer.clock("10:30");
+        try {
+            prefs.edit().putString("codtrenowidget", "9911").putString("codtrenoserviceupdate", "9911")
+                    .putInt("tipotrenoserviceupdate", 1).commit();
+            int id = widgets.createWidget(WidgetProvider.class, R.layout.widgetlayout);
+            refresh(id);
+            waitFor(() -> text(id, R.id.text_train_name).equals("NTV 9911"));
+            assertEquals("ROMA TERMINI", text(id, R.id.text_train_number));
+            assertEquals("1 Est", text(id, R.id.text_next_station));
+        } finally {
+            LocalServer.clock(null);
+        }
     }
 
     @Test
