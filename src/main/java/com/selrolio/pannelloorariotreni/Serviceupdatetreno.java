@@ -426,6 +426,7 @@ public class Serviceupdatetreno extends Service {
 				// fermo timer per nuvoi task
 				timer.cancel();
 				wakeLock.release();
+				startMillis = 0;
 				// fornisco stato fallimento al risultato
 				b.putBoolean("esito", false);
 				b.putBoolean("finish", true);
@@ -506,6 +507,7 @@ public class Serviceupdatetreno extends Service {
 		mp.start();
 		this.timer.cancel();
 		wakeLock.release();
+		startMillis = 0;
 	};
 
 	public void notifyTimeout() {
@@ -715,8 +717,8 @@ public class Serviceupdatetreno extends Service {
 			timer.cancel();
 			timer = new Timer("aggiornatreno");
 			wakeLock.acquire();
-			// startMillis is set only once, so the stop deadline counts from the first start, not
-			// from later restarts.
+			// startMillis is set by the first start after polling stopped, so the stop deadline
+			// counts from it, not from later restarts while polling.
 			if (startMillis == 0) {
 				startMillis = System.currentTimeMillis();
 			}
