@@ -76,8 +76,8 @@ public class TrainDetailTask extends AsyncTask<Void, Void, Object> {
                     // Any parse problem, including an empty stop list where get(0) throws, ends as
                     // "parserError".
                     scheduleResponse = new Gson().fromJson(htmlResponse, TrainScheduleResponse.class);
-                    Date departureTime = new Date(Long.parseLong(scheduleResponse.getTrainStops().get(0).getDepartureTimePrevistoInfomobilit().replace("/Date(", "").replace(")/", "")));
-                    Date arrivalTime = new Date(Long.parseLong(scheduleResponse.getTrainStops().get(scheduleResponse.getTrainStops().size() - 1).getArrivalTimePrevistoInfomobilit().replace("/Date(", "").replace(")/", "")));
+                    Date departureTime = new Date(millis(scheduleResponse.getTrainStops().get(0).getDepartureTimePrevistoInfomobilit()));
+                    Date arrivalTime = new Date(millis(scheduleResponse.getTrainStops().get(scheduleResponse.getTrainStops().size() - 1).getArrivalTimePrevistoInfomobilit()));
                     TrainInfo2 trainSchedule = new TrainInfo2();
                     trainSchedule.setTrainNumber(scheduleResponse.getTrainNumber());
                     trainSchedule.setOrigin(scheduleResponse.getBoardingInfo());
@@ -129,6 +129,11 @@ public class TrainDetailTask extends AsyncTask<Void, Void, Object> {
         }
     }
 
+    // the epoch milliseconds of a "/Date(millis)/" value
+    private static long millis(String ts) {
+        return Long.parseLong(ts.replace("/Date(", "").replace(")/", ""));
+    }
+
     // converts a "/Date(millis)/" value to HH:mm
     private String formatTimestamp(String ts) {
         Long longTime = 0L;
@@ -136,7 +141,7 @@ public class TrainDetailTask extends AsyncTask<Void, Void, Object> {
             // Plain digits parse too, since both replaces are then no-ops. Example:
             // "/Date(3600000)/" gives 3600000 ms, shown as 01:00 when the device zone is UTC. A
             // null or non-numeric value gives "N/A".
-            longTime = Long.parseLong(ts.replace("/Date(", "").replace(")/", ""));
+            longTime = millis(ts);
             SimpleDateFormat myFmt = new SimpleDateFormat("HH:mm", Locale.ITALY);
             return myFmt.format(new Date(longTime));
         } catch (Exception e) {
