@@ -54,7 +54,7 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
     private TrainStopsTask stationTask;
     private TrainDetailTask trainLookupTask;
     private TrainStatus trainInfo;
-    private ArrayList<TrainInfo3> stops;
+    private ArrayList<StopInfo> stops;
     private TextView toolbarDelayView, toolbarPlatformView, toolbarTimeView, delayView, platformView, timeView;
     private TextView colorBar;
     private TextView originView, destinationView, lastUpdateView, categoryView, operatorView, typeView, statusView;
@@ -102,7 +102,7 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
      * onCreate.
      */
     @Override
-    public void onAlarmClick(TrainInfo3 train) {
+    public void onAlarmClick(StopInfo train) {
         Tracker t = tracker;
 
         com.google.android.gms.analytics.HitBuilders.EventBuilder eventBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
@@ -170,7 +170,7 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
      * getNotes() its code, passed as the "stazione" parcel inside the "bundle" extra.
      */
     @Override
-    public void onRowClick(TrainInfo3 infoFermata) {
+    public void onRowClick(StopInfo infoFermata) {
         Station stazione = new Station();
         stazione.setName(infoFermata.getTrainNumber2());
         stazione.setCode(infoFermata.getNotes());
@@ -186,7 +186,7 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
      * Returns the index of the first highlighted stop, or -1 when none is highlighted or the list
      * is empty. The loop stops at the first match.
      */
-    private int indexOfCurrentStop(ArrayList<TrainInfo3> stops) {
+    private int indexOfCurrentStop(ArrayList<StopInfo> stops) {
         int result = -1;
         boolean found = false;
 
@@ -207,7 +207,7 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
      * Hands the minutes, the stop, and the train and station codes to the alarm service as a
      * foreground service.
      */
-    private void startAlarm(int minute, TrainInfo3 fermata) {
+    private void startAlarm(int minute, StopInfo fermata) {
         Intent i = new Intent(getBaseContext(), ServiceupdateSveglia.class);
         i.setAction("com.selrolio.pannelloorariotreni.ServiceSvegliatreno");
 
@@ -309,7 +309,7 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
                 status = 1;
             }
 
-            TrainRowView region = new TrainRowView(this, (TrainInfo3) train.getStops().get(i), status, longTrainCode, stopsContainer, this);
+            TrainRowView region = new TrainRowView(this, (StopInfo) train.getStops().get(i), status, longTrainCode, stopsContainer, this);
             stopsContainer.addView(region);
         }
         this.invalidateOptionsMenu();
@@ -827,7 +827,7 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
             this.trainInfo = (TrainStatus) data;
             this.loadedCount++;
         } else if (data instanceof ArrayList) {
-            this.stops = (ArrayList<TrainInfo3>) data;
+            this.stops = (ArrayList<StopInfo>) data;
             this.loadedCount++;
         }
         // Checked with == so rendering happens exactly once per load, when the second result

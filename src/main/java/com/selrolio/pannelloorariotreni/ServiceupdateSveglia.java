@@ -60,8 +60,8 @@ public class ServiceupdateSveglia extends Service {
     private static Object lock = new Object();
     private static long lastUpdateTime = 0;
     private int minutesToArrival;
-    private TrainInfo3 fermata;
-    private ArrayList<TrainInfo3> stops;
+    private StopInfo fermata;
+    private ArrayList<StopInfo> stops;
     private TrainStatus trainDetails;
     private Timer timer;
     private String trainNumber;
@@ -160,7 +160,7 @@ public class ServiceupdateSveglia extends Service {
                     // train number, station and minutes keep their previous values.
                     Bundle b = intent.getExtras();
                     alarmMinutes = b.getInt("minuti");
-                    fermata = (TrainInfo3) b.getSerializable("fermata");
+                    fermata = (StopInfo) b.getSerializable("fermata");
                     trainNumber = b.getString("treno");
                     stationName = b.getString("stazione");
                 }
@@ -332,7 +332,7 @@ public class ServiceupdateSveglia extends Service {
 
     //FERMATE
     private Object fetchStops() {
-        ArrayList<TrainInfo3> stops = new ArrayList<TrainInfo3>();
+        ArrayList<StopInfo> stops = new ArrayList<StopInfo>();
 
         try {
             StringBuilder text = new StringBuilder("");
@@ -373,7 +373,7 @@ public class ServiceupdateSveglia extends Service {
 
                 for (int i = 0; i < arr.length(); i++) {
                     JSONObject obj = arr.getJSONObject(i).getJSONObject("fermata");
-                    TrainInfo3 stop = new TrainInfo3();
+                    StopInfo stop = new StopInfo();
                     stop.setId(obj.getString("id"));
                     stop.setStationName(obj.getString("stazione"));
                     stop.setLast(arr.getJSONObject(i).getBoolean("last"));
@@ -444,7 +444,7 @@ public class ServiceupdateSveglia extends Service {
             if(esito) {
                 Object temp = fetchStops();
                 if (temp instanceof String) esito = false;
-                else stops = (ArrayList<TrainInfo3>) temp;
+                else stops = (ArrayList<StopInfo>) temp;
             }
 
             //se esito è false
@@ -488,7 +488,7 @@ public class ServiceupdateSveglia extends Service {
             Bundle recdata = msg.peekData();
 
             boolean esito = recdata.getBoolean("esito");
-            ArrayList<TrainInfo3> stops = (ArrayList<TrainInfo3>) recdata.getSerializable("fermatetreno");
+            ArrayList<StopInfo> stops = (ArrayList<StopInfo>) recdata.getSerializable("fermatetreno");
             TrainStatus detailTreno = (TrainStatus) recdata.getSerializable("detailtreno");
 
             if(esito){
@@ -522,7 +522,7 @@ public class ServiceupdateSveglia extends Service {
                             lastUpdateTime = recdata.getLong("startTime");
 
                             //e= esiste in array dei treni
-                            TrainInfo3 stop = null;
+                            StopInfo stop = null;
                             boolean e = false;
                             // Takes the first stop whose getTrainNumber2 matches fermata's. With
                             // no match, or an empty list, nothing is shown and no error is

@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Fetches an Italo train's schedule as JSON and builds a TrainInfo2 with one TrainInfo3 per stop.
+ * Fetches an Italo train's schedule as JSON and builds a TrainInfo2 with one StopInfo per stop.
  * Returns that TrainInfo2, or "parserError", "Internet error" or "Thread error". setActivity and
  * setTrainNumber must be called before execute, or the null activity ends as "Thread error".
  */
@@ -71,8 +71,8 @@ public class TrainDetailTask extends AsyncTask<Void, Void, Object> {
                 conn.disconnect();
                 String htmlResponse = result.toString();
                 try {
-                    ArrayList<TrainInfo3> stoplist = new ArrayList<TrainInfo3>();
-                    TrainInfo3 stop;
+                    ArrayList<StopInfo> stoplist = new ArrayList<StopInfo>();
+                    StopInfo stop;
                     // Any parse problem, including an empty stop list where get(0) throws, ends as
                     // "parserError".
                     scheduleResponse = new Gson().fromJson(htmlResponse, TrainScheduleResponse.class);
@@ -87,7 +87,7 @@ public class TrainDetailTask extends AsyncTask<Void, Void, Object> {
                     // "Arrivo", all others their departure time and "Partenza".
                     for (int i = 0; i < scheduleResponse.getTrainStops().size(); i++) {
                         TrainStop trainStop = scheduleResponse.getTrainStops().get(i);
-                        stop = new TrainInfo3();
+                        stop = new StopInfo();
                         // Mended: name and code go where TrainStopsTask puts them (trainNumber = name,
                         // notes = code), and the first stop is pinned, the last suppressed.
                         stop.setTrainNumber(trainStop.getStationName());

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class TrainInfo2 {
     private String origin;
-    private ArrayList<TrainInfo3> stops;
+    private ArrayList<StopInfo> stops;
     private String trainNumber;
     private String destination;
 
@@ -16,7 +16,7 @@ public class TrainInfo2 {
         return origin;
     }
 
-    public ArrayList<TrainInfo3> getStops() {
+    public ArrayList<StopInfo> getStops() {
         return stops;
     }
 
@@ -32,7 +32,7 @@ public class TrainInfo2 {
         this.origin = origin;
     }
 
-    public void setStops(ArrayList<TrainInfo3> stops) {
+    public void setStops(ArrayList<StopInfo> stops) {
         this.stops = stops;
     }
 

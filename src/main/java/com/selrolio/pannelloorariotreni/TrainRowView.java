@@ -14,12 +14,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * A single departure row built in one pass from a TrainInfo3. Colours, visibility and click
+ * A single departure row built in one pass from a StopInfo. Colours, visibility and click
  * handlers are set only at construction and never applied again.
  */
 public class TrainRowView extends RelativeLayout {
 
-    private TrainInfo3 train;
+    private StopInfo train;
     private TextView trainNameView;
     private TextView viaView;
     private TextView destinationView;
@@ -33,8 +33,8 @@ public class TrainRowView extends RelativeLayout {
     private TrainRowListener listener;
 
     public interface TrainRowListener {
-        void onRowClick(TrainInfo3 train);
-        void onAlarmClick(TrainInfo3 train);
+        void onRowClick(StopInfo train);
+        void onAlarmClick(StopInfo train);
     }
 
     /**
@@ -42,7 +42,7 @@ public class TrainRowView extends RelativeLayout {
      * to pick the colour family. The context must be an Activity, because it is cast to read the
      * display width. linearLayout is read only for its child count.
      */
-    public TrainRowView(Context context, TrainInfo3 train, int position, String id, LinearLayout linearLayout, TrainRowListener listener) {
+    public TrainRowView(Context context, StopInfo train, int position, String id, LinearLayout linearLayout, TrainRowListener listener) {
         super(context);
         this.train = train;
         this.listener = listener;

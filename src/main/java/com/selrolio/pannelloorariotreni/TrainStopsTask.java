@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads the stop list of a train from viaggiatreno. onSuccess gets an ArrayList of TrainInfo3.
+ * Loads the stop list of a train from viaggiatreno. onSuccess gets an ArrayList of StopInfo.
  * onError gets null for a non-200 answer, or "error_network_parser" when anything throws.
  */
 public class TrainStopsTask extends AsyncTask<Void, Void, Object> {
@@ -59,9 +59,9 @@ public class TrainStopsTask extends AsyncTask<Void, Void, Object> {
     }
 
     private Object loadStops() {
-        ArrayList<TrainInfo3> list = new ArrayList<TrainInfo3>();
+        ArrayList<StopInfo> list = new ArrayList<StopInfo>();
         Object result = null;
-        TrainInfo3 t;
+        StopInfo t;
         JSONObject obj;
         JSONArray arr;
         String inputLine;
@@ -109,7 +109,7 @@ public class TrainStopsTask extends AsyncTask<Void, Void, Object> {
                         // stazioneCorrente sit on the element itself. Any missing key throws, and
                         // the whole list is lost to "error_network_parser".
                         obj = arr.getJSONObject(i).getJSONObject("fermata");
-                        t = new TrainInfo3();
+                        t = new StopInfo();
                         t.setNotes(obj.getString("id"));
                         t.setTrainNumber(obj.getString("stazione"));
                         t.setSuppressed(arr.getJSONObject(i).getBoolean("last"));
@@ -124,7 +124,7 @@ public class TrainStopsTask extends AsyncTask<Void, Void, Object> {
                                 .trim().replaceAll("\\s+", "");
                         String ritardoTime = obj.getString("effettiva").replace("null", "N/A")
                                 .trim().replaceAll("\\s+", "");
-                        // TrainInfo3 fields are reused. DestinationStation holds the scheduled
+                        // StopInfo fields are reused. DestinationStation holds the scheduled
                         // departure platform and ViaStation the actual one. DepartureTime holds
                         // the scheduled time and Delay the actual time. Notes gets "id" and
                         // TrainNumber gets "stazione".

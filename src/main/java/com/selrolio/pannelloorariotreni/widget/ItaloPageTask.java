@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.selrolio.pannelloorariotreni.TrainInfo2;
-import com.selrolio.pannelloorariotreni.TrainInfo3;
+import com.selrolio.pannelloorariotreni.StopInfo;
 
 import org.htmlcleaner.CleanerProperties;
 import org.htmlcleaner.HtmlCleaner;
@@ -20,7 +20,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 /**
- * Builds a TrainInfo2, with one TrainInfo3 per stop, from the HTML train page. Both setters must
+ * Builds a TrainInfo2, with one StopInfo per stop, from the HTML train page. Both setters must
  * run before execute(): with no widgetService the task returns "Thread error" and onPostExecute
  * does nothing, and a null trainNumber goes into the URL as "null".
  */
@@ -112,12 +112,12 @@ public class ItaloPageTask extends AsyncTask<Void, Void, Object> {
                 trainInfo2.setDestination(destinazioneCorrente.trim().toUpperCase());
 
                 //recuperiamo le fermate parsandole da text
-                ArrayList<TrainInfo3> listaParziale = new ArrayList<>();
+                ArrayList<StopInfo> listaParziale = new ArrayList<>();
                 trainInfo2.setStops(new ArrayList<>());
                 TagNode listNode = node.findElementByAttValue("class", "tabs", true, true);
                 TagNode[] newElementsList = listNode.getElementsByName("li", true);
                 for (int i = 0; i < newElementsList.length; i++) {
-                    TrainInfo3 inf = new TrainInfo3();
+                    StopInfo inf = new StopInfo();
                     // The leading space matches the " N/A" that replaces "&nbsp;" below, so
                     // unfilled and blank cells look the same.
                     inf.setViaStation(" N/A");

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.selrolio.pannelloorariotreni.TrainInfo3;
+import com.selrolio.pannelloorariotreni.StopInfo;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Loads the stop list for one train from the tratteCanvas endpoint. It returns an
- * ArrayList<TrainInfo3> on success, null on a non-200 status, and the string
+ * ArrayList<StopInfo> on success, null on a non-200 status, and the string
  * "error_network_parser" on any exception, including no connectivity.
  */
 public class RouteStopsTask extends AsyncTask<Void, Void, Object> {
@@ -59,7 +59,7 @@ public class RouteStopsTask extends AsyncTask<Void, Void, Object> {
     @Override
     protected Object doInBackground(Void... params) {
         try {
-            ArrayList<TrainInfo3> result;
+            ArrayList<StopInfo> result;
 
             StringBuilder json = new StringBuilder("");
             try {
@@ -102,10 +102,10 @@ public class RouteStopsTask extends AsyncTask<Void, Void, Object> {
                     // "error_network_parser".
                     for (int i = 0; i < dataJsonArr.length(); i++) {
                         JSONObject locObj = dataJsonArr.getJSONObject(i);
-                        TrainInfo3 train;
-                        train = new TrainInfo3();
+                        StopInfo train;
+                        train = new StopInfo();
                         JSONObject stopObj = locObj.getJSONObject("fermata");
-                        // The TrainInfo3 setters carry stop data here: station name via
+                        // The StopInfo setters carry stop data here: station name via
                         // setTrainNumber, last via setSuppressed, first via setPinned, platforms
                         // via destination and via station, times via departure and delay.
                         train.setTrainNumber(stopObj.getString("stazione"));

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.selrolio.pannelloorariotreni.R;
 import com.selrolio.pannelloorariotreni.TrainInfo2;
-import com.selrolio.pannelloorariotreni.TrainInfo3;
+import com.selrolio.pannelloorariotreni.StopInfo;
 import com.selrolio.pannelloorariotreni.TrainStatus;
 import com.selrolio.pannelloorariotreni.WidgetProvider;
 
@@ -38,7 +38,7 @@ public class UpdateWidgetService extends IntentService{
     private String trainCode;
     private String stationCode;
     private SharedPreferences preferences;
-    private ArrayList<TrainInfo3> trainStops;
+    private ArrayList<StopInfo> trainStops;
     private TrainStatus trainHeader;
     private RouteStopsTask italoStationTask;
     private int trainType;
@@ -61,8 +61,8 @@ public class UpdateWidgetService extends IntentService{
      * reached and not cancelled and stop i+1 is not reached. Reached flags [true, true, false]
      * give the third stop. Returns null with fewer than two stops or no match.
      */
-    private TrainInfo3 findUpcomingStop(ArrayList<TrainInfo3> trainStops) {
-        TrainInfo3 nextStop = null;
+    private StopInfo findUpcomingStop(ArrayList<StopInfo> trainStops) {
+        StopInfo nextStop = null;
         boolean isFound = false;
         for (int i = 0; i < trainStops.size() - 1 && !isFound; i++) {
             if (!trainStops.get(i).isCancelled() && !trainStops.get(i).isCancelled() && !trainStops.get(i + 1).isReached() && trainStops.get(i).isReached()) {
@@ -78,8 +78,8 @@ public class UpdateWidgetService extends IntentService{
      * Returns the stop right after the first one flagged as current. Returns null if no stop is
      * current or the current one is last.
      */
-    private TrainInfo3 findNextStop(ArrayList<TrainInfo3> trainStops){
-        TrainInfo3 nextStop = null;
+    private StopInfo findNextStop(ArrayList<StopInfo> trainStops){
+        StopInfo nextStop = null;
         boolean isFound = false;
         int indexToSkip = -1;
         for(int i=0;i<trainStops.size() && !isFound;i++){
@@ -109,7 +109,7 @@ public class UpdateWidgetService extends IntentService{
             WidgetProvider.keepButtons(getApplicationContext(), remoteViews);
 
             //Descrizione prossima fermata, prossima stazione, ora arrivo
-            TrainInfo3 stop = findNextStop(trainStops);
+            StopInfo stop = findNextStop(trainStops);
 
             if(stop != null) {
                 remoteViews.setTextViewText(R.id.text_train_number,stop.getTrainNumber2());
@@ -169,7 +169,7 @@ public class UpdateWidgetService extends IntentService{
             WidgetProvider.keepButtons(getApplicationContext(), remoteViews);
 
 
-            TrainInfo3 stop = findUpcomingStop(lastRun.getStops());
+            StopInfo stop = findUpcomingStop(lastRun.getStops());
 
 
             if(stop != null) {
@@ -289,7 +289,7 @@ public class UpdateWidgetService extends IntentService{
             receivedCount++;
         }
         else if(receivedData instanceof ArrayList){
-            this.trainStops = (ArrayList<TrainInfo3>) receivedData;
+            this.trainStops = (ArrayList<StopInfo>) receivedData;
             receivedCount++;
         }
         // This fires only when the count is exactly 2, so a third arrival does not refresh again.

@@ -3,10 +3,10 @@ package com.selrolio.pannelloorariotreni;
 import java.io.Serializable;
 
 /**
- * Data holder for one departure. It is Serializable so it can be placed in an Intent or Bundle.
+ * Data holder for one train stop. It is Serializable so it can be placed in an Intent or Bundle.
  * Every String field is null until its setter runs.
  */
-public class TrainInfo3 implements Serializable {
+public class StopInfo implements Serializable {
 
     private String trainNumber;
     private String track;
