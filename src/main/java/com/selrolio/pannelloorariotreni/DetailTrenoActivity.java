@@ -254,7 +254,7 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
      * Renders a single-lookup result, used for non-zero train types. It shows a fixed card and a
      * white color bar, and gives no current-stop marking from highlighting.
      */
-    public void showTrainData(TrainInfo2 train) {
+    public void showTrainData(TrainRoute train) {
         Log.d("result", train.toString() + " " + train.getStops().size());
         Calendar c = Calendar.getInstance();
         contentLayout.setVisibility(View.VISIBLE);

@@ -21,8 +21,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Fetches an Italo train's schedule as JSON and builds a TrainInfo2 with one StopInfo per stop.
- * Returns that TrainInfo2, or "parserError", "Internet error" or "Thread error". setActivity and
+ * Fetches an Italo train's schedule as JSON and builds a TrainRoute with one StopInfo per stop.
+ * Returns that TrainRoute, or "parserError", "Internet error" or "Thread error". setActivity and
  * setTrainNumber must be called before execute, or the null activity ends as "Thread error".
  */
 public class TrainDetailTask extends AsyncTask<Void, Void, Object> {
@@ -40,7 +40,7 @@ public class TrainDetailTask extends AsyncTask<Void, Void, Object> {
     @Override
     protected Object doInBackground(Void... arg0) {
         TrainScheduleResponse scheduleResponse = null;
-        TrainInfo2 results = null;
+        TrainRoute results = null;
         String urlString = "";
         try {
             StringBuilder result = new StringBuilder("");
@@ -78,7 +78,7 @@ public class TrainDetailTask extends AsyncTask<Void, Void, Object> {
                     scheduleResponse = new Gson().fromJson(htmlResponse, TrainScheduleResponse.class);
                     Date departureTime = new Date(millis(scheduleResponse.getTrainStops().get(0).getDepartureTimePrevistoInfomobilit()));
                     Date arrivalTime = new Date(millis(scheduleResponse.getTrainStops().get(scheduleResponse.getTrainStops().size() - 1).getArrivalTimePrevistoInfomobilit()));
-                    TrainInfo2 trainSchedule = new TrainInfo2();
+                    TrainRoute trainSchedule = new TrainRoute();
                     trainSchedule.setTrainNumber(scheduleResponse.getTrainNumber());
                     trainSchedule.setOrigin(scheduleResponse.getBoardingInfo());
                     trainSchedule.setDestination(scheduleResponse.getDestinationInfo());
@@ -157,8 +157,8 @@ public class TrainDetailTask extends AsyncTask<Void, Void, Object> {
             if (activity != null) {
                 // Refreshing stops first, so the indicator also ends on errors.
                 activity.setRefreshing(false);
-                if (result != null && result instanceof TrainInfo2) {
-                    TrainInfo2 trainInfo = (TrainInfo2) result;
+                if (result != null && result instanceof TrainRoute) {
+                    TrainRoute trainInfo = (TrainRoute) result;
                     activity.showTrainData(trainInfo);
                 } else if (result != null && result instanceof String) {
                     Toast.makeText(activity, "Problema recupero dati treno italo, riprovare", Toast.LENGTH_SHORT).show();

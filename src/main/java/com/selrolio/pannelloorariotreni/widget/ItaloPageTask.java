@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.selrolio.pannelloorariotreni.TrainInfo2;
+import com.selrolio.pannelloorariotreni.TrainRoute;
 import com.selrolio.pannelloorariotreni.StopInfo;
 
 import org.htmlcleaner.CleanerProperties;
@@ -20,7 +20,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 /**
- * Builds a TrainInfo2, with one StopInfo per stop, from the HTML train page. Both setters must
+ * Builds a TrainRoute, with one StopInfo per stop, from the HTML train page. Both setters must
  * run before execute(): with no widgetService the task returns "Thread error" and onPostExecute
  * does nothing, and a null trainNumber goes into the URL as "null".
  */
@@ -41,7 +41,7 @@ public class ItaloPageTask extends AsyncTask<Void, Void, Object> {
         HttpURLConnection urlConnection;
 
         try {
-            TrainInfo2 trainInfo2 = new TrainInfo2();
+            TrainRoute trainInfo2 = new TrainRoute();
             StringBuilder html = new StringBuilder("");
 
             ConnectivityManager connMgr = (ConnectivityManager) (widgetService.getSystemService(Context.CONNECTIVITY_SERVICE));
@@ -207,10 +207,10 @@ public class ItaloPageTask extends AsyncTask<Void, Void, Object> {
     protected void onPostExecute(Object dataObj) {
         try {
             if (widgetService != null) {
-                // doInBackground returns only a TrainInfo2 or a String, so neither null test
+                // doInBackground returns only a TrainRoute or a String, so neither null test
                 // changes the outcome.
-                if (dataObj != null && dataObj instanceof TrainInfo2) {
-                    widgetService.onItaloDetails((TrainInfo2) dataObj);
+                if (dataObj != null && dataObj instanceof TrainRoute) {
+                    widgetService.onItaloDetails((TrainRoute) dataObj);
                 } else if (dataObj != null && dataObj instanceof String) {
                     widgetService.showDataError();
                 }

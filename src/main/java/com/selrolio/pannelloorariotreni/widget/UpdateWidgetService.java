@@ -12,7 +12,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.selrolio.pannelloorariotreni.R;
-import com.selrolio.pannelloorariotreni.TrainInfo2;
+import com.selrolio.pannelloorariotreni.TrainRoute;
 import com.selrolio.pannelloorariotreni.StopInfo;
 import com.selrolio.pannelloorariotreni.TrainStatus;
 import com.selrolio.pannelloorariotreni.WidgetProvider;
@@ -159,7 +159,7 @@ public class UpdateWidgetService extends IntentService{
      * Result of the single-task path. It relies on appWidgetManager having been set in
      * onHandleIntent.
      */
-    public void onItaloDetails(TrainInfo2 lastRun) {
+    public void onItaloDetails(TrainRoute lastRun) {
         Log.d("DEBUG","ITALO DETAILS FINISH");
         ComponentName thisWidget = new ComponentName(getApplicationContext(), WidgetProvider.class);
         int[] allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Schedule of one train: origin, destination, number and stops. setStops keeps the given list
  * itself, so later changes to it show through getStops.
  */
-public class TrainInfo2 {
+public class TrainRoute {
     private String origin;
     private ArrayList<StopInfo> stops;
     private String trainNumber;
