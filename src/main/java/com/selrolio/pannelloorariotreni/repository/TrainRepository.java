@@ -11,17 +11,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * saveNews returns nothing, so callers get no completion or failure signal from it; every other
+ * saveStation returns nothing, so callers get no completion or failure signal from it; every other
  * method hands back its result wrapped.
  */
 public interface TrainRepository {
 
-    void saveNews(com.selrolio.pannelloorariotreni.Station stationStop);
-   Flowable<List<com.selrolio.pannelloorariotreni.Station>> getNews();
-   Flowable<List<TrainResult>> getFavorites();
-   Single<Boolean> isFavorite(TrainResult trainResult);
-   Single<ArrayList<TrainResult>> getSearchResults(String query, boolean forceLoad);
-   Single<CalcolaViaggio> calculateTrip(String origin, String destination, String date, String time);
-   Single<ArrayList<Station>> getNotices(String station);
+    void saveStation(com.selrolio.pannelloorariotreni.Station station);
+   Flowable<List<com.selrolio.pannelloorariotreni.Station>> getRecentStations();
+   Flowable<List<TrainResult>> getRecentTrains();
+   Single<Boolean> saveTrain(TrainResult trainResult);
+   Single<ArrayList<TrainResult>> getSearchResults(String query, boolean isTrenitalia);
+   Single<CalcolaViaggio> calculateTrip(String origin, String destination, String hour, String date);
+   Single<ArrayList<Station>> getStationSuggestions(String station);
 
 }

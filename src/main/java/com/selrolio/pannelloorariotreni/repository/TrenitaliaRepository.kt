@@ -105,12 +105,12 @@ class TrenitaliaRepository(
     }
 
 
-    override fun getNotices(part: String): Single<ArrayList<Station>> {
+    override fun getStationSuggestions(part: String): Single<ArrayList<Station>> {
         return trenitaliaDataSource.autocompleteStation(part)
                 .map(SuggestionParser)
     }
 
-    override fun getFavorites(): Flowable<List<TrainResult>> = appDb.trainResultDao().recentTrainResults
+    override fun getRecentTrains(): Flowable<List<TrainResult>> = appDb.trainResultDao().recentTrainResults
 
     fun saveTrainDetails(code: String, resultIndex: Int, codiceTrenolungo: String, categoria: String, codStazione: String) {
 
@@ -144,7 +144,7 @@ class TrenitaliaRepository(
 
     }
 
-    override fun saveNews(station: com.selrolio.pannelloorariotreni.Station) {
+    override fun saveStation(station: com.selrolio.pannelloorariotreni.Station) {
         io.reactivex.Completable.fromAction {
             // The timestamp is set before the insert, so each saved stop carries its save time.
             station.setUpdatedAt(Date().time)
@@ -156,14 +156,14 @@ class TrenitaliaRepository(
      * Emits whether train was already stored, then stores it (the search screen keeps each search
      * among the recent trains this way).
      */
-    override fun isFavorite(train: TrainResult): Single<Boolean> = Single.create {
+    override fun saveTrain(train: TrainResult): Single<Boolean> = Single.create {
         val stored = appDb.trainResultDao().getTrainResult(train.trainCode, train.resultIndex)
                 .map { true }.onErrorReturnItem(false).blockingGet()
         appDb.trainResultDao().insert(train)
         it.onSuccess(stored)
     }
 
-    override fun getNews(): Flowable<List<com.selrolio.pannelloorariotreni.Station>> = appDb.stationDao().getRecentStations()
+    override fun getRecentStations(): Flowable<List<com.selrolio.pannelloorariotreni.Station>> = appDb.stationDao().getRecentStations()
 
 
     private fun parseItaloTrains(dataString: String, trainCode: String): ArrayList<TrainResult> {

@@ -40,14 +40,14 @@ class TrainSearchViewModel(private val repoTrenitalia: TrainRepository) : ViewMo
      * The repository stream is only subscribed the first time getLastTrains is read.
      */
     private val trains: LiveData<List<TrainResult>> by lazy {
-        repoTrenitalia.getFavorites()
+        repoTrenitalia.getRecentTrains()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .toLiveData()
     }
 
     private val stationsSearched: LiveData<List<com.selrolio.pannelloorariotreni.Station>> by lazy {
-        repoTrenitalia.getNews()
+        repoTrenitalia.getRecentStations()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .toLiveData()
@@ -76,7 +76,7 @@ class TrainSearchViewModel(private val repoTrenitalia: TrainRepository) : ViewMo
         // chooser; the chosen one is saved by DetailTrenoActivity.
         if (list.size == 1) {
             list[0].timestamp = Date().time
-            val disposable = repoTrenitalia.isFavorite(list[0])
+            val disposable = repoTrenitalia.saveTrain(list[0])
                     .onErrorReturnItem(false)
                     .subscribeOn(Schedulers.io())
                     .subscribe()
@@ -113,7 +113,7 @@ class TrainSearchViewModel(private val repoTrenitalia: TrainRepository) : ViewMo
     private fun searchStations(pair: Pair<String, String>): Observable<Pair<String, ArrayList<Station>>> {
         val tag = pair.first
         return repoTrenitalia
-                .getNotices(pair.second)
+                .getStationSuggestions(pair.second)
                 .onErrorReturnItem(ArrayList())
                 .map { Pair(tag, it) }
                 .toObservable()
@@ -221,7 +221,7 @@ class TrainSearchViewModel(private val repoTrenitalia: TrainRepository) : ViewMo
     }
 
     fun saveLastStation(stationtopass: com.selrolio.pannelloorariotreni.Station) {
-        repoTrenitalia.saveNews(stationtopass)
+        repoTrenitalia.saveStation(stationtopass)
     }
 
     fun getTravelSolutions(): MutableLiveData<OneTimeEvent<Resource<CalcolaViaggio>>> {
