@@ -12,22 +12,22 @@ import dagger.internal.Factory;
 public final class RepositoryFactory implements Factory<TrenitaliaRepository> {
 
     private final javax.inject.Provider<com.selrolio.pannelloorariotreni.api.TrenitaliaRepository> apiProvider;
-    private final javax.inject.Provider<ItaloRepository> preferencesProvider;
+    private final javax.inject.Provider<ItaloRepository> italoProvider;
     private final javax.inject.Provider<AppDb> databaseProvider;
 
-    public RepositoryFactory(javax.inject.Provider<com.selrolio.pannelloorariotreni.api.TrenitaliaRepository> apiProvider, javax.inject.Provider<ItaloRepository> preferencesProvider, javax.inject.Provider<AppDb> databaseProvider) {
+    public RepositoryFactory(javax.inject.Provider<com.selrolio.pannelloorariotreni.api.TrenitaliaRepository> apiProvider, javax.inject.Provider<ItaloRepository> italoProvider, javax.inject.Provider<AppDb> databaseProvider) {
         this.apiProvider = apiProvider;
-        this.preferencesProvider = preferencesProvider;
+        this.italoProvider = italoProvider;
         this.databaseProvider = databaseProvider;
     }
 
-    public static RepositoryFactory create(javax.inject.Provider<com.selrolio.pannelloorariotreni.api.TrenitaliaRepository> apiProvider, javax.inject.Provider<ItaloRepository> preferencesProvider, javax.inject.Provider<AppDb> databaseProvider) {
-        return new RepositoryFactory(apiProvider, preferencesProvider, databaseProvider);
+    public static RepositoryFactory create(javax.inject.Provider<com.selrolio.pannelloorariotreni.api.TrenitaliaRepository> apiProvider, javax.inject.Provider<ItaloRepository> italoProvider, javax.inject.Provider<AppDb> databaseProvider) {
+        return new RepositoryFactory(apiProvider, italoProvider, databaseProvider);
     }
 
     @Override
     public TrenitaliaRepository get() {
         // Arguments must stay in this order to match the TrenitaliaRepository constructor.
-        return new TrenitaliaRepository(apiProvider.get(), preferencesProvider.get(), databaseProvider.get());
+        return new TrenitaliaRepository(apiProvider.get(), italoProvider.get(), databaseProvider.get());
     }
 }
