@@ -14,12 +14,12 @@ public class Station {
 		return code;
 	}
 
-	public void setName(String String) {
-		name = String;
+	public void setName(String name) {
+		this.name = name;
 	}
 
-	public void setCode(String String) {
-		code = String;
+	public void setCode(String code) {
+		this.code = code;
 	}
 
 }
