@@ -9,7 +9,7 @@ import java.util.List;
 public interface StationDao
 {
 
-    void insert(Station train);
+    void insert(Station station);
 
     /**
      * Returns at most twenty stations, newest timestamp first.

@@ -59,12 +59,12 @@ public final class StationDao_Impl implements StationDao {
     }
 
     @Override
-    public void insert(Station train) {
+    public void insert(Station station) {
         // endTransaction() sits in finally, so it follows beginTransaction() even when the insert throws. setTransactionSuccessful() is reached only
         // after a successful insert.
         database.beginTransaction();
         try {
-            insertionAdapter.insert(train);
+            insertionAdapter.insert(station);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
