@@ -54,8 +54,8 @@ public final class AppDb_Impl extends AppDb {
 
             @Override
             public void onOpen(androidx.sqlite.db.SupportSQLiteDatabase _db) {
-                // The field is assigned before m() and the callbacks run, so they already find it
-                // set.
+                // The field is assigned before internalInitInvalidationTracker() and the callbacks
+                // run, so they already find it set.
                 AppDb_Impl.this.mDatabase = _db;
                 AppDb_Impl.this.internalInitInvalidationTracker(_db);
                 if (AppDb_Impl.this.mCallbacks != null) {
