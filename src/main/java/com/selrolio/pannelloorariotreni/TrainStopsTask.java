@@ -120,9 +120,9 @@ public class TrainStopsTask extends AsyncTask<Void, Void, Object> {
                                 .replace("null", "N/A").trim().replaceAll("\\s+", "");
                         String effettivo = obj.getString("binarioEffettivoPartenzaDescrizione")
                                 .replace("null", "N/A").trim().replaceAll("\\s+", "");
-                        String effettivoTime = obj.getString("programmata").replace("null", "N/A")
+                        String programmataTime = obj.getString("programmata").replace("null", "N/A")
                                 .trim().replaceAll("\\s+", "");
-                        String ritardoTime = obj.getString("effettiva").replace("null", "N/A")
+                        String effettivaTime = obj.getString("effettiva").replace("null", "N/A")
                                 .trim().replaceAll("\\s+", "");
                         // StopInfo fields are reused. DestinationStation holds the scheduled
                         // departure platform and ViaStation the actual one. DepartureTime holds
@@ -130,11 +130,10 @@ public class TrainStopsTask extends AsyncTask<Void, Void, Object> {
                         // TrainNumber gets "stazione".
                         t.setDestinationStation(programmato);
                         t.setViaStation(effettivo);
-                        t.setDepartureTime(formatTime(effettivoTime));
-                        t.setDelay(formatTime(ritardoTime));
+                        t.setDepartureTime(formatTime(programmataTime));
+                        t.setDelay(formatTime(effettivaTime));
                         t.setHighlighted(arr.getJSONObject(i).getBoolean("stazioneCorrente"));
                         // Fix se vuoti
-                        // Mended: the first check is the scheduled platform (it repeated the actual one).
                         if (t.getDestinationStation().equalsIgnoreCase("N/A")
                                 && t.getViaStation().equalsIgnoreCase("N/A")) {
                             String programmatoA = obj.getString("binarioProgrammatoArrivoDescrizione")
