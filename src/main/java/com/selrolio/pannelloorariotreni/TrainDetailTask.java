@@ -88,8 +88,8 @@ public class TrainDetailTask extends AsyncTask<Void, Void, Object> {
                     for (int i = 0; i < scheduleResponse.getTrainStops().size(); i++) {
                         TrainStop trainStop = scheduleResponse.getTrainStops().get(i);
                         stop = new StopInfo();
-                        // Mended: name and code go where TrainStopsTask puts them (trainNumber = name,
-                        // notes = code), and the first stop is pinned, the last suppressed.
+                        // Name and code go where TrainStopsTask puts them: trainNumber = name,
+                        // notes = code.
                         stop.setTrainNumber(trainStop.getStationName());
                         stop.setNotes(trainStop.getStationCode());
                         stop.setSuppressed(i == scheduleResponse.getTrainStops().size() - 1);

@@ -277,7 +277,7 @@ public class SolutionSearchTask extends AsyncTask<Void, Void, Object> {
 									// From the second leg on, the transfer station is set to that
 									// leg's origin, where the traveller changes.
 									if(f > 0)
-									v.setTransferStation(v.getOrigin()); // slip mended: was v.getDestination()
+									v.setTransferStation(v.getOrigin());
 									
 									
 									sol.getLegs().add(v);

@@ -263,9 +263,9 @@ class TrenitaliaRepository(
      * Parses only the part after 'T' as HH:mm:ss, so the Date lands on a fixed day; from and to
      * reuse that day's year, month and day so only the time of day is compared. Both bounds are
      * exclusive. Example: hour "…T06:00:00" with departure "…T07:30:00" returns true; 05:59:00 and
-     * 08:59:00 themselves return false. The bounds' milliseconds are cleared (slip mended: they
-     * kept the clock's, so a departure on a bound fell in or out at random). The evening slot ends
-     * at midnight (hour 24), so a departure in the day's last minute is kept.
+     * 08:59:00 themselves return false. The bounds' milliseconds are cleared, so a departure on a
+     * bound is always left out. The evening slot ends at midnight (hour 24), so a departure in the
+     * day's last minute is kept.
      */
     private fun isInDepartureWindow(hour: String, departureTime: String): Boolean {
 
