@@ -60,9 +60,9 @@ public class TrainStatusTask extends AsyncTask<Void, Void, Object> {
                 }
                 long now = System.currentTimeMillis();
                 // The current time is the final path segment, as in TrainStopsTask.
-                String str = "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/andamentoTreno/"
+                String urlString = "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/andamentoTreno/"
                         + stationCode + "/" + trainNumber + "/" + now;
-                url = new URL(str);
+                url = new URL(urlString);
                 con = (HttpURLConnection) url.openConnection();
                 con.setRequestMethod("GET");
                 con.setConnectTimeout(15000);
@@ -102,7 +102,7 @@ public class TrainStatusTask extends AsyncTask<Void, Void, Object> {
                             .replace("null", "N/A");
                     String lastStation = obj.getString("stazioneUltimoRilevamento");
                     // compNumeroTreno is what ends up as the status's train number.
-                    String destinationNumber = obj.getString("compNumeroTreno");
+                    String fullTrainNumber = obj.getString("compNumeroTreno");
 
                     status.setOrigin(origin);
                     status.setDestination(destination);
@@ -113,7 +113,7 @@ public class TrainStatusTask extends AsyncTask<Void, Void, Object> {
                     status.setDelay(delay);
                     status.setLastDetectionTime(lastDetectionTime);
                     status.setLastStation(lastStation);
-                    status.setTrainNumber(destinationNumber);
+                    status.setTrainNumber(fullTrainNumber);
                     return status;
                 }
             } catch (Exception e2) {

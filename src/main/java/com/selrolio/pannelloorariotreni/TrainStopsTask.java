@@ -82,9 +82,9 @@ public class TrainStopsTask extends AsyncTask<Void, Void, Object> {
                 }
                 // The current time in milliseconds is the last path segment of the request.
                 long now = System.currentTimeMillis();
-                String str = "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/tratteCanvas/"
+                String urlString = "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/tratteCanvas/"
                         + stationCode + "/" + trainNumber + "/" + now;
-                url = new URL(str);
+                url = new URL(urlString);
                 con = (HttpURLConnection) url.openConnection();
                 con.setRequestMethod("GET");
                 con.setConnectTimeout(15000);
