@@ -74,15 +74,15 @@ public class SolutionAdapter extends ArrayAdapter<Soluzione> {
 			// create view holder
 			holder = new SolutionViewHolder();
 			
-			holder.namesLayout = (LinearLayout)convertView.findViewById(R.id.namesLayout);
-			holder.iconsLayout = (LinearLayout)convertView.findViewById(R.id.iconsLayout);
+			holder.namesLayout = convertView.findViewById(R.id.namesLayout);
+			holder.iconsLayout = convertView.findViewById(R.id.iconsLayout);
 			
 			
-			holder.trainNameView  = (TextView) convertView.findViewById(R.id.train_title);
-			holder.timeView = (TextView) convertView.findViewById(R.id.time_view);
-			holder.lastStationView  = (TextView) convertView.findViewById(R.id.dst);
-			holder.firstStationView  = (TextView) convertView.findViewById(R.id.src);
-			holder.durationView  = (TextView) convertView.findViewById(R.id.duration);
+			holder.trainNameView  = convertView.findViewById(R.id.train_title);
+			holder.timeView = convertView.findViewById(R.id.time_view);
+			holder.lastStationView  = convertView.findViewById(R.id.dst);
+			holder.firstStationView  = convertView.findViewById(R.id.src);
+			holder.durationView  = convertView.findViewById(R.id.duration);
 			
 			
 					

@@ -121,9 +121,9 @@ public class TrainBadgeView extends RelativeLayout {
 		// covers all of it.
 		root =(RelativeLayout) inflater.inflate(R.layout.train_badge_view, this, true);
 
-		nameView = (TextView) root.findViewById(R.id.name);
-		categoryView = (TextView) root.findViewById(R.id.category);
-		colorBar = (ImageView) root.findViewById(R.id.color_bar);
+		nameView = root.findViewById(R.id.name);
+		categoryView = root.findViewById(R.id.category);
+		colorBar = root.findViewById(R.id.color_bar);
 
 	}
 
