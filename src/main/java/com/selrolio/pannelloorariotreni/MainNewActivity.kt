@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.act_main_new.*
 class  MainNewActivity : com.selrolio.pannelloorariotreni.InjectedActivity() {
 
     override fun getLayoutResource(): Int =
-        2131492894
+        R.layout.act_main_new
 
     private lateinit var pagerAdapter: HomePagerAdapter
 
@@ -50,21 +50,20 @@ class  MainNewActivity : com.selrolio.pannelloorariotreni.InjectedActivity() {
 
     private fun setupBottomNavigation() {
         // title string, icon drawable and colour resources of each tab
-        var item1 = AHBottomNavigationItem(2131755127, 2131230914, 2131099711)
-        var item2 = AHBottomNavigationItem(2131755122, 2131230916, 2131099818)
-        var item3 = AHBottomNavigationItem(2131755128, 2131230957, 2131099699)
-        var item4 = AHBottomNavigationItem(2131755132, 2131230931, 2131099710)
-        var item5 = AHBottomNavigationItem(2131755124, 2131230997, 2131099818)
+        val searchItem = AHBottomNavigationItem(R.string.tab_search, R.drawable.ic_tab_search, R.color.tab_search)
+        val mapItem = AHBottomNavigationItem(R.string.tab_map, R.drawable.ic_tab_map, R.color.tab_map_booking)
+        val newsItem = AHBottomNavigationItem(R.string.tab_news, R.drawable.ic_tab_news, R.color.tab_news)
+        val contactItem = AHBottomNavigationItem(R.string.tab_contact, R.drawable.ic_tab_contact, R.color.tab_contact)
+        val bookingItem = AHBottomNavigationItem(R.string.tab_booking, R.drawable.ic_tab_booking, R.color.tab_map_booking)
 
-        // Items are added in the order 1, 2, 3, 5, 4, so tab 3 shows item5 and tab 4 shows item4.
-        // The pager page follows the tab index, not the variable name.
-        bottom_navigation.addItem(item1)
-        bottom_navigation.addItem(item2)
-        bottom_navigation.addItem(item3)
-        bottom_navigation.addItem(item5)
-        bottom_navigation.addItem(item4)
+        // The pager page follows the tab index.
+        bottom_navigation.addItem(searchItem)
+        bottom_navigation.addItem(mapItem)
+        bottom_navigation.addItem(newsItem)
+        bottom_navigation.addItem(bookingItem)
+        bottom_navigation.addItem(contactItem)
 
-        bottom_navigation.defaultBackgroundColor = ContextCompat.getColor(this, 2131099711)
+        bottom_navigation.defaultBackgroundColor = ContextCompat.getColor(this, R.color.tab_search)
         bottom_navigation.isBehaviorTranslationEnabled = false
 
         bottom_navigation.accentColor = Color.parseColor("#F63D2B")
