@@ -1,7 +1,6 @@
 package com.selrolio.pannelloorariotreni
 
 import android.os.Bundle
-import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
@@ -47,7 +46,7 @@ class TutorialActivity : FragmentActivity() {
             val bundle = Bundle()
             bundle.putInt("page", pos)
             val f = PageFragment()
-            f.setArguments(bundle)
+            f.arguments = bundle
             return f
         }
 
@@ -63,10 +62,10 @@ class TutorialActivity : FragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131492898)
+        setContentView(R.layout.activity_tutorial)
         activity = this
 
-        viewPager = findViewById<View>(R.id.viewPager) as ViewPager
+        viewPager = findViewById<ViewPager>(R.id.viewPager)
         pagerAdapter = TutorialPagerAdapter(supportFragmentManager)
         viewPager!!.adapter = pagerAdapter
 
@@ -75,16 +74,16 @@ class TutorialActivity : FragmentActivity() {
             ZoomPageTransformer()
         )
 
-        illustration = findViewById<View>(R.id.illustration) as ImageView
+        illustration = findViewById<ImageView>(R.id.illustration)
 
-        pageCounter = findViewById<View>(R.id.page_counter) as TextView
+        pageCounter = findViewById<TextView>(R.id.page_counter)
 
-        skipButton = findViewById<View>(R.id.skipButton) as Button
+        skipButton = findViewById<Button>(R.id.skipButton)
         skipButton!!.setOnClickListener { _ ->
             closeTutorial()
         }
 
-        nextButton = findViewById<View>(R.id.nextButton) as Button
+        nextButton = findViewById<Button>(R.id.nextButton)
         nextButton!!.setOnClickListener { _ ->
             if (nextButton!!.text.toString().equals("FINE", ignoreCase = true)) {
                 PreferenceStore(activity).put(PreferenceStore.KEY_TUTORIAL,true)
