@@ -22,7 +22,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         setContentView(getLayoutResource());
         // You can add code here that needs to execute for every child Activity
         // Using the shared layout file
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // Layouts without R.id.toolbar are allowed. In that case no support action bar is set and
         // setCustomTitle does nothing.
         if(toolbar != null) {

@@ -14,11 +14,11 @@ public class Info extends Activity {
 
 		setContentView(R.layout.info);
 
-		TextView textWithLink = (TextView)findViewById(R.id.infoText);
+		TextView textWithLink = findViewById(R.id.infoText);
 		// Without LinkMovementMethod, taps on links in the HTML about text would not be followed.
 		textWithLink.setMovementMethod(LinkMovementMethod.getInstance());
 		textWithLink.setText(Html.fromHtml(this.getString(R.string.about_text)));
 
-		TextView textNetwork = (TextView)findViewById(R.id.info_text_network);
+		TextView textNetwork = findViewById(R.id.info_text_network);
 	}
 }

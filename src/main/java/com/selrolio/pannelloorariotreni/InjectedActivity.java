@@ -23,7 +23,7 @@ public abstract class InjectedActivity extends DaggerAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutResource());
         //CODICE PER TUTTE LE SUBCLASSI
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if(toolbar != null) {
             setCustomTitle(R.string.app_name);
             setSupportActionBar(toolbar);
