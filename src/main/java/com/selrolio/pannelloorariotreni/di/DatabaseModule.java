@@ -13,8 +13,7 @@ public final class DatabaseModule {
         // When a schema version has no migration path, Room drops and recreates appdb.db, and
         // stored data is lost.
         builder.fallbackToDestructiveMigration();
-        RoomDatabase database = builder.build();
-        return (AppDb) database;
+        return builder.build();
     }
 
 
