@@ -4,6 +4,8 @@ import com.selrolio.pannelloorariotreni.ApplicationClass;
 import com.selrolio.pannelloorariotreni.api.ItaloService;
 import com.selrolio.pannelloorariotreni.api.TrenitaliaService;
 import com.selrolio.pannelloorariotreni.resource.MemoryLimit;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -12,6 +14,10 @@ import okhttp3.Cache;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class AppModule {
 
@@ -23,29 +29,26 @@ public class AppModule {
         return createOkHttpClient(app);
     }
 
-    public final retrofit2.Retrofit provideViaggiaRetrofit(OkHttpClient okHttpClient) {
-        retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
+    public final Retrofit provideViaggiaRetrofit(OkHttpClient okHttpClient) {
+        Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl("http://www.viaggiatreno.it");
         builder.client(okHttpClient);
-        builder.addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create());
+        builder.addConverterFactory(ScalarsConverterFactory.create());
         // Only this builder receives the configured instance from gson(); the Italo builder calls
         // GsonConverterFactory.create() without one.
-        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson()));
-        builder.addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create());
-        retrofit2.Retrofit retrofit = builder.build();
-        return retrofit;
+        builder.addConverterFactory(GsonConverterFactory.create(gson()));
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        return builder.build();
     }
 
-    public final TrenitaliaService provideTrenitaliaService(retrofit2.Retrofit retrofit) {
-        Object service = retrofit.create(TrenitaliaService.class);
-        return (TrenitaliaService) service;
+    public final TrenitaliaService provideTrenitaliaService(Retrofit retrofit) {
+        return retrofit.create(TrenitaliaService.class);
     }
 
-    private final com.google.gson.Gson gson() {
-        com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+    private final Gson gson() {
+        GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.excludeFieldsWithoutExposeAnnotation();
-        com.google.gson.Gson gson = gsonBuilder.create();
-        return gson;
+        return gsonBuilder.create();
     }
 
     private final Interceptor loggingInterceptor() {
@@ -56,21 +59,19 @@ public class AppModule {
         return interceptor;
     }
 
-    public final retrofit2.Retrofit provideItaloRetrofit(OkHttpClient okHttpClient) {
-        retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
+    public final Retrofit provideItaloRetrofit(OkHttpClient okHttpClient) {
+        Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl("https://italoinviaggio.italotreno.it");
         builder.client(okHttpClient);
-        builder.addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create());
-        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
-        builder.addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create());
-        retrofit2.Retrofit retrofit = builder.build();
-        return retrofit;
+        builder.addConverterFactory(ScalarsConverterFactory.create());
+        builder.addConverterFactory(GsonConverterFactory.create());
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        return builder.build();
     }
 
     public final ItaloService provideItaloService(
-            retrofit2.Retrofit retrofit) {
-        Object service = retrofit.create(ItaloService.class);
-        return (ItaloService) service;
+            Retrofit retrofit) {
+        return retrofit.create(ItaloService.class);
     }
 
     /**
