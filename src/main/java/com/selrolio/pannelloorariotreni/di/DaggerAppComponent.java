@@ -63,7 +63,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   private javax.inject.Provider<com.selrolio.pannelloorariotreni.repository.TrenitaliaRepository> mainRepositoryProvider;
 
-  private javax.inject.Provider<TrainSearchViewModel> viewModelFactoryProvider;
+  private javax.inject.Provider<TrainSearchViewModel> trainSearchViewModelProvider;
 
   private javax.inject.Provider<Map<Class<? extends ViewModel>, javax.inject.Provider<ViewModel>>> viewModelMap;
 
@@ -165,11 +165,11 @@ public final class DaggerAppComponent implements AppComponent {
     this.mainRepositoryProvider =
         dagger.internal.DoubleCheck.provider(
             RepositoryFactory.create(trenitaliaRepositoryProvider, italoRepositoryProvider, appDbProvider));
-    this.viewModelFactoryProvider = com.selrolio.pannelloorariotreni.ui.search.ViewModelFactoryProvider.create((javax.inject.Provider) mainRepositoryProvider);
+    this.trainSearchViewModelProvider = com.selrolio.pannelloorariotreni.ui.search.ViewModelFactoryProvider.create((javax.inject.Provider) mainRepositoryProvider);
     // The 2 matches the two entries added below. MapViewModel takes
     // MapViewModelFactory.getInstance() rather than a field.
     dagger.internal.MapProviderFactory.Builder viewModelMapBuilder = dagger.internal.MapProviderFactory.builder(2);
-    viewModelMapBuilder.put(TrainSearchViewModel.class, (javax.inject.Provider) viewModelFactoryProvider);
+    viewModelMapBuilder.put(TrainSearchViewModel.class, (javax.inject.Provider) trainSearchViewModelProvider);
       viewModelMapBuilder.put(MapViewModel.class, MapViewModelFactory.getInstance());
     this.viewModelMap = viewModelMapBuilder.build();
     // viewModelMap must be complete before this line, because ViewModelFactoryProvider.create
