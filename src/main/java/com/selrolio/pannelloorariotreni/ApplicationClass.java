@@ -22,7 +22,7 @@ public final class ApplicationClass extends DaggerApplication {
     private HashMap<TrackerId, Tracker> trackers = new HashMap<>();
     private NotificationChannelHelper notificationManager;
 
-    protected AppModule createComponentBuilder() {
+    protected AppModule createAppModule() {
         return new AppModule();
     }
 
@@ -40,7 +40,7 @@ public final class ApplicationClass extends DaggerApplication {
         androidx.multidex.MultiDex.install(this);
         AppComponent.Builder builder = DaggerAppComponent.builder();
         builder.application(this);
-        builder.appModule(createComponentBuilder());
+        builder.appModule(createAppModule());
 
         // Built in attachBaseContext, which runs before onCreate, so applicationInjector() returns null only if
         // called earlier than this.
