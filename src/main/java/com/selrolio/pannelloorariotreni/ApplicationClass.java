@@ -1,10 +1,14 @@
 package com.selrolio.pannelloorariotreni;
 
 import android.content.Context;
+import android.content.Intent;
+
+import androidx.multidex.MultiDex;
 
 import com.selrolio.pannelloorariotreni.di.AppComponent;
 import com.selrolio.pannelloorariotreni.di.AppModule;
 import com.selrolio.pannelloorariotreni.di.DaggerAppComponent;
+import com.selrolio.pannelloorariotreni.news.BootReceiver;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
@@ -12,6 +16,8 @@ import dagger.android.AndroidInjector;
 import dagger.android.DaggerApplication;
 
 import java.util.HashMap;
+
+import timber.log.Timber;
 
 public final class ApplicationClass extends DaggerApplication {
     public enum TrackerId {
@@ -37,7 +43,7 @@ public final class ApplicationClass extends DaggerApplication {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs right after the base context is attached, before the injector is built.
-        androidx.multidex.MultiDex.install(this);
+        MultiDex.install(this);
         AppComponent.Builder builder = DaggerAppComponent.builder();
         builder.application(this);
         builder.appModule(createAppModule());
@@ -73,12 +79,12 @@ public final class ApplicationClass extends DaggerApplication {
     public void onCreate() {
         super.onCreate();
 
-        timber.log.Timber.plant(new timber.log.Timber.DebugTree());
+        Timber.plant(new Timber.DebugTree());
         notificationManager = NotificationChannelHelper.getInstance(this);
 
         notificationManager.createUpdateChannel();
         notificationManager.createStopChannel();
         // Each start asks BootReceiver for the news alarm (its first-start path); the broadcast is explicit.
-        sendBroadcast(new android.content.Intent(com.selrolio.pannelloorariotreni.news.BootReceiver.START_NEWS).setClass(this, com.selrolio.pannelloorariotreni.news.BootReceiver.class));
+        sendBroadcast(new Intent(BootReceiver.START_NEWS).setClass(this, BootReceiver.class));
     }
 }
