@@ -11,15 +11,23 @@ import android.view.animation.AnticipateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.selrolio.pannelloorariotreni.MainNewActivity;
 import com.selrolio.pannelloorariotreni.BaseActivity;
 import com.selrolio.pannelloorariotreninew.R;
 
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
+
 public class SplashActivity extends BaseActivity {
 
-    private io.reactivex.disposables.Disposable disposable;
+    private Disposable disposable;
 
     /**
      * Runs on every onResume. Paired with the guard in onPause, so each resume starts one fresh
@@ -33,9 +41,9 @@ public class SplashActivity extends BaseActivity {
         }
 
         // After 2050 ms, MainNewActivity opens and this screen finishes.
-        disposable = io.reactivex.Completable.timer(2050, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-            .subscribe(new io.reactivex.functions.Action() {
+        disposable = Completable.timer(2050, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(new Action() {
                 @Override
                 public void run() {
                     startActivity(new Intent(SplashActivity.this, MainNewActivity.class));
@@ -57,11 +65,11 @@ public class SplashActivity extends BaseActivity {
         int maxmove = (int) ((p.y/2) - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, r.getDisplayMetrics()));
         int moveHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 135, r.getDisplayMetrics());
 
-        com.github.florent37.viewanimator.AnimationBuilder builder = com.github.florent37.viewanimator.ViewAnimator.animate((TextView) findViewById(R.id.tv_title_app));
+        AnimationBuilder builder = ViewAnimator.animate((TextView) findViewById(R.id.tv_title_app));
         builder.alpha(1.0f, 0.0f);
         builder.duration(500);
         builder.startDelay(800);
-        com.github.florent37.viewanimator.AnimationBuilder iconBuilder = builder.thenAnimate((ImageView) findViewById(R.id.iv_icon));
+        AnimationBuilder iconBuilder = builder.thenAnimate((ImageView) findViewById(R.id.iv_icon));
         // The icon rises by maxmove pixels.
         iconBuilder.translationY(0, -maxmove);
         iconBuilder.interpolator(new AnticipateInterpolator());
