@@ -75,14 +75,14 @@ public class TrainListAdapter extends ArrayAdapter<TrainInfo> {
             // A freshly inflated row always animates, even when its position was shown before.
             needNewView = true;
             wrapper = new ViewHolder();
-            wrapper.trainNumberView = (TextView) row.findViewById(2131296458);
+            wrapper.trainNumberView = (TextView) row.findViewById(R.id.compNumeroTreno);
             wrapper.statusBar = (RelativeLayout) row.findViewById(R.id.barraStatus);
-            wrapper.platformView = (TextView) row.findViewById(2131296578);
-            wrapper.delayView = (TextView) row.findViewById(2131296609);
+            wrapper.platformView = (TextView) row.findViewById(R.id.orarioPartenza);
+            wrapper.delayView = (TextView) row.findViewById(R.id.ritardo);
             wrapper.originLabel = (TextView) row.findViewById(R.id.destinationLabel);
             wrapper.trackView = (TextView) row.findViewById(R.id.trackView);
-            wrapper.destinationView = (TextView) row.findViewById(2131296329);
-            wrapper.viaView = (TextView) row.findViewById(2131296327);
+            wrapper.destinationView = (TextView) row.findViewById(R.id.binarioProgrammato);
+            wrapper.viaView = (TextView) row.findViewById(R.id.binarioEffettivo);
             wrapper.rowContainer = row.findViewById(R.id.rowContainer);
             row.setTag(wrapper);
         }

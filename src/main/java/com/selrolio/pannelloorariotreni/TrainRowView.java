@@ -141,12 +141,12 @@ public class TrainRowView extends RelativeLayout {
             if (train.isSecondary()) {
                 alarmButton.setVisibility(GONE);
                 indicator.setBackgroundResource(R.drawable.circle_grey);
-                rightBar.setBackgroundColor(getResources().getColor(2131099755));
-                leftBar.setBackgroundColor(getResources().getColor(2131099755));
+                rightBar.setBackgroundColor(getResources().getColor(R.color.secondary_stop_bar));
+                leftBar.setBackgroundColor(getResources().getColor(R.color.secondary_stop_bar));
             } else {
                 alarmButton.setVisibility(GONE);
                 train.isPinned();
-                indicator.setBackgroundResource(2131230870);
+                indicator.setBackgroundResource(R.drawable.indicator_yellow);
                 rightBar.setBackgroundColor(getResources().getColor(R.color.departureYellowBackgroundColor));
                 leftBar.setBackgroundColor(getResources().getColor(R.color.departureYellowBackgroundColor));
             }

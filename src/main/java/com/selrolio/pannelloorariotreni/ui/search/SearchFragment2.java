@@ -201,7 +201,7 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
    @Override
    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
       if (inflater != null) {
-         inflater.inflate(2131558402, menu);
+         inflater.inflate(R.menu.menu_search, menu);
       }
 
       super.onCreateOptionsMenu(menu, inflater);
@@ -209,7 +209,7 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      return inflater.inflate(2131492941, container, false);
+      return inflater.inflate(R.layout.fragment_search, container, false);
    }
 
    @Override
@@ -467,8 +467,8 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
       List<String> timeSlots = Arrays.asList(Arrays.copyOf(timeSlotArray, timeSlotArray.length));
       this.spinnerItems = new ArrayList<CharSequence>(timeSlots);
       FragmentActivity spinnerActivity = this.getActivity();
-      this.spinnerAdapter = new TextListAdapter(spinnerActivity, 2131493009, this.spinnerItems);
-      this.spinnerAdapter.setDropDownViewResource(2131493007);
+      this.spinnerAdapter = new TextListAdapter(spinnerActivity, R.layout.spinner_item, this.spinnerItems);
+      this.spinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
       this.spinnerPartenza.setAdapter(this.spinnerAdapter);
       this.spinnerPartenza.setOnItemSelectedListener(new NoOpItemSelectedListener());
       ((TextView) this.findCachedView(R.id.datadestinazionelabel)).setOnClickListener(new View.OnClickListener() {
@@ -533,7 +533,7 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
       if (partenzaActivity != null) {
          Context baseContext = partenzaActivity.getBaseContext();
          if (baseContext != null) {
-            this.partenzaAdapter = new ArrayAdapter<>(baseContext, 2131492900, this.partenzaNames);
+            this.partenzaAdapter = new ArrayAdapter<>(baseContext, R.layout.autocomplete_item, this.partenzaNames);
          }
       }
 
@@ -544,7 +544,7 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
       if (arrivoActivity != null) {
          Context baseContext = arrivoActivity.getBaseContext();
          if (baseContext != null) {
-            this.arrivoAdapter = new ArrayAdapter<>(baseContext, 2131492900, this.arrivoNames);
+            this.arrivoAdapter = new ArrayAdapter<>(baseContext, R.layout.autocomplete_item, this.arrivoNames);
          }
       }
 
@@ -555,7 +555,7 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
       if (stazioneActivity != null) {
          Context baseContext = stazioneActivity.getBaseContext();
          if (baseContext != null) {
-            this.stazioneAdapter = new ArrayAdapter<>(baseContext, 2131492900, this.stazioneNames);
+            this.stazioneAdapter = new ArrayAdapter<>(baseContext, R.layout.autocomplete_item, this.stazioneNames);
          }
       }
 
