@@ -15,6 +15,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Filter;
@@ -290,9 +291,9 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
       lastStationsList.setAdapter(this.stationsAdapter);
       AutoCompleteTextView destinationView = (AutoCompleteTextView) this.findCachedView(R.id.autocompletedestinazione);
       Resources resources = this.getResources();
-      // Unit 1 is dp, so -50 dp becomes -100 px on a screen with density 2.0, moving the dropdown
+      // -50 dp becomes -100 px on a screen with density 2.0, moving the dropdown
       // up.
-      destinationView.setDropDownVerticalOffset((int) TypedValue.applyDimension(1, -50.0F, resources.getDisplayMetrics()));
+      destinationView.setDropDownVerticalOffset((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, -50.0F, resources.getDisplayMetrics()));
       ((RelativeLayout) this.findCachedView(R.id.rl_loading_data)).setOnClickListener(NoOpClickListener.INSTANCE);
       // Each event is unwrapped with getContentIfNotHandled and dropped when that yields null.
       this.getViewModel().getTrainSearchResult().observe(this, new Observer<OneTimeEvent<Resource<ArrayList<TrainResult>>>>() {
@@ -345,13 +346,13 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
             if (list != null) {
                if (!list.isEmpty()) {
                   LinearLayout lastTrainsLayout = (LinearLayout) SearchFragment2.this.findCachedView(R.id.ll_last_train_searched);
-                  lastTrainsLayout.setVisibility(0);
+                  lastTrainsLayout.setVisibility(View.VISIBLE);
                   SearchFragment2.this.getLastTrains().clear();
                   SearchFragment2.this.getLastTrains().addAll(list);
                   SearchFragment2.this.getLastTrainsSearched().refresh();
                } else {
                   LinearLayout lastTrainsLayout = (LinearLayout) SearchFragment2.this.findCachedView(R.id.ll_last_train_searched);
-                  lastTrainsLayout.setVisibility(8);
+                  lastTrainsLayout.setVisibility(View.GONE);
                }
             }
 
@@ -364,13 +365,13 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
             if (list != null) {
                if (!list.isEmpty()) {
                   LinearLayout lastStationsLayout = (LinearLayout) SearchFragment2.this.findCachedView(R.id.ll_last_station_searched);
-                  lastStationsLayout.setVisibility(0);
+                  lastStationsLayout.setVisibility(View.VISIBLE);
                   SearchFragment2.this.getLastStations().clear();
                   SearchFragment2.this.getLastStations().addAll(list);
                   SearchFragment2.this.getLastStationsSearched().refresh();
                } else {
                   LinearLayout lastStationsLayout = (LinearLayout) SearchFragment2.this.findCachedView(R.id.ll_last_station_searched);
-                  lastStationsLayout.setVisibility(8);
+                  lastStationsLayout.setVisibility(View.GONE);
                }
             }
 
@@ -407,9 +408,9 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
       ((AppCompatEditText) this.findCachedView(R.id.et_codice_treno_search)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
          @Override
          public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            // 3 is EditorInfo.IME_ACTION_SEARCH. Returning true consumes it, and any other action
+            // Returning true consumes the search action, and any other action
             // falls through to default handling.
-            if (actionId == 3) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                SearchFragment2.this.hideKeyboard(v);
                TrainSearchViewModel viewModel = SearchFragment2.this.getViewModel();
                AppCompatEditText codeField = (AppCompatEditText) SearchFragment2.this.findCachedView(R.id.et_codice_treno_search);
@@ -603,7 +604,7 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
             this.handleTrains(state.getData());
             break;
          case ERROR:
-            Toast.makeText(this.getActivity(), "Errore nel caricamento, riprova", 0).show();
+            Toast.makeText(this.getActivity(), "Errore nel caricamento, riprova", Toast.LENGTH_SHORT).show();
             break;
          default:
             break;
@@ -720,7 +721,7 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
       if (data != null && data.size() == 1) {
          this.openTrainDetail(data);
       } else if (data != null && data.size() == 0) {
-         Toast.makeText(this.getActivity(), "nessun risultato, controlla il codice inserito", 0).show();
+         Toast.makeText(this.getActivity(), "nessun risultato, controlla il codice inserito", Toast.LENGTH_SHORT).show();
       } else {
          this.showTrainChoiceDialog(data);
       }
@@ -801,10 +802,10 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
    private final void showLoading(Boolean loading) {
       if (loading) {
          RelativeLayout loadingLayout = (RelativeLayout) this.findCachedView(R.id.rl_loading_data);
-         loadingLayout.setVisibility(0);
+         loadingLayout.setVisibility(View.VISIBLE);
       } else {
          RelativeLayout loadingLayout = (RelativeLayout) this.findCachedView(R.id.rl_loading_data);
-         loadingLayout.setVisibility(8);
+         loadingLayout.setVisibility(View.GONE);
       }
 
    }
