@@ -339,7 +339,6 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
 
 
 
-        // Mended: origin and destination were set the other way round.
         originView.setText(trainInfo.getOrigin());
         destinationView.setText(trainInfo.getDestination());
         categoryView.setText(trainInfo.getScheduledDeparture());

@@ -678,7 +678,6 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
       } else {
          Pair<String, ArrayList<Station>> arrivalSuggestions = state.getData();
          if (this.arrivoKey.equals(arrivalSuggestions != null ? arrivalSuggestions.getFirst() : null)) {
-            // Slip mended: this cleared arrivoNames, so old arrival stations piled up.
             this.arrivoStations.clear();
             this.arrivoAdapter.clear();
             this.arrivoStations.addAll(state.getData().getSecond());
@@ -694,7 +693,6 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
          } else {
             Pair<String, ArrayList<Station>> stationSuggestions = state.getData();
             if (this.stazioneKey.equals(stationSuggestions != null ? stationSuggestions.getFirst() : null)) {
-               // Slip mended: this cleared stazioneNames, so old stations piled up.
                this.stazioneStations.clear();
                this.stazioneAdapter.clear();
                this.stazioneStations.addAll(state.getData().getSecond());

@@ -72,8 +72,7 @@ class TrainSearchViewModel(private val repoTrenitalia: TrainRepository) : ViewMo
     private fun publishTrains(list: ArrayList<TrainResult>) {
         loading.postValue(false)
         mutableTrainsResult.postValue(OneTimeEvent(Resource.FACTORY.success(list)))
-        // Slip mended: was size > 0, which saved the first of several candidates before the
-        // chooser; the chosen one is saved by DetailTrenoActivity.
+        // A train picked from several in the chooser is saved by DetailTrenoActivity instead.
         if (list.size == 1) {
             list[0].timestamp = Date().time
             val disposable = repoTrenitalia.isFavorite(list[0])

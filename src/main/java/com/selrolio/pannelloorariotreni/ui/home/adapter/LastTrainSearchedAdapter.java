@@ -74,8 +74,7 @@ public class LastTrainSearchedAdapter extends RecyclerView.Adapter<RecyclerView.
         lastTrainSearchedItemHolder.tvTypeTrain
             .setText("Italo Ntv");
       } else if (train.getStationName() == null) {
-        // Slip mended: a row saved by the search has no long code yet, and contains() threw here,
-        // leaving a recycled row's label.
+        // A row saved by the search has no long code yet.
         lastTrainSearchedItemHolder.tvTypeTrain
             .setBackgroundColor(this.context.getResources().getColor(R.color.colors_fresarossa));
         lastTrainSearchedItemHolder.tvTypeTrain
