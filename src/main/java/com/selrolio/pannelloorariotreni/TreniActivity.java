@@ -38,9 +38,9 @@ public class TreniActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_treni);
 
-        solutionsList = (ListView) findViewById(R.id.solutionsList);
-        trainResultsList = (ListView) findViewById(R.id.trainResultsList);
-        loading = (ProgressBar) findViewById(R.id.loadingTrain);
+        solutionsList = findViewById(R.id.solutionsList);
+        trainResultsList = findViewById(R.id.trainResultsList);
+        loading = findViewById(R.id.loadingTrain);
 
         ArrayList<Soluzione> solutions = new ArrayList<Soluzione>();
         Bundle extras = getIntent().getExtras();

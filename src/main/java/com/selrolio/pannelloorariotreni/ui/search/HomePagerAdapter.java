@@ -52,19 +52,18 @@ public class HomePagerAdapter extends CachedFragmentPagerAdapter {
     public androidx.fragment.app.Fragment getItem(int position) {
         switch (position) {
             case 0:
-                // Each entry must also be a Fragment, or the cast throws ClassCastException.
-                return (androidx.fragment.app.Fragment) homeFragments.get(0);
+                return homeFragments.get(0);
             case 1:
-                return (androidx.fragment.app.Fragment) homeFragments.get(1);
+                return homeFragments.get(1);
             case 2:
-                return (androidx.fragment.app.Fragment) homeFragments.get(2);
+                return homeFragments.get(2);
             case 3:
-                return (androidx.fragment.app.Fragment) homeFragments.get(3);
+                return homeFragments.get(3);
             case 4:
-                return (androidx.fragment.app.Fragment) homeFragments.get(4);
+                return homeFragments.get(4);
             // Positions outside 0 to 4 fall back to the first page.
             default:
-                return (androidx.fragment.app.Fragment) homeFragments.get(0);
+                return homeFragments.get(0);
         }
     }
 }
