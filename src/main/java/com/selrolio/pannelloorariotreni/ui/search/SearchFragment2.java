@@ -76,7 +76,7 @@ import java.util.List;
  * stations picked from suggestions. It also shows recently searched trains and stations.
  */
 public final class SearchFragment2 extends SearchFragment implements DatePickerFragment.DateSelectionListener, LastTrainSearchedAdapter.OnTrainClickListener, LastStationSearchedAdapter.OnStationClickListener {
-   private HashMap viewCache2;
+   private HashMap viewCache;
    private ArrayList<CharSequence> spinnerItems;
    private Spinner spinnerPartenza;
    private TextListAdapter spinnerAdapter;
@@ -252,23 +252,23 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
 
    @Override
    public void clearViewCache() {
-      if (this.viewCache2 != null) {
-         this.viewCache2.clear();
+      if (this.viewCache != null) {
+         this.viewCache.clear();
       }
 
    }
 
    /**
-    * Memoizes findViewById by id. It returns null while H() is null, and callers cast and
+    * Memoizes findViewById by id. It returns null while getView() is null, and callers cast and
     * dereference the result, so they must only run while the view exists. A null lookup is stored,
     * but it reads back as a miss and is retried on the next call.
     */
    public View findCachedView(int id) {
-      if (this.viewCache2 == null) {
-         this.viewCache2 = new HashMap();
+      if (this.viewCache == null) {
+         this.viewCache = new HashMap();
       }
 
-      View view = (View) this.viewCache2.get(id);
+      View view = (View) this.viewCache.get(id);
       if (view == null) {
          View root = this.getView();
          if (root == null) {
@@ -276,7 +276,7 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
          }
 
          view = root.findViewById(id);
-         this.viewCache2.put(id, view);
+         this.viewCache.put(id, view);
       }
 
       return view;
@@ -527,7 +527,8 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
          }
       });
       // Name and station lists are rebuilt for each new view, and the adapter is made over the
-      // name list. If i() or its base context is null, the adapter field keeps its previous value.
+      // name list. If getActivity() or its base context is null, the adapter field keeps its
+      // previous value.
       this.partenzaNames = new ArrayList<>();
       this.partenzaStations = new ArrayList<>();
       Activity partenzaActivity = this.getActivity();
