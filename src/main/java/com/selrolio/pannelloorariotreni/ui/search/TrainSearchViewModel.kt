@@ -294,9 +294,9 @@ class TrainSearchViewModel(private val repoTrenitalia: TrainRepository) : ViewMo
     /**
      * Success goes through publishTrains, which clears loading itself.
      */
-    fun searchTrain(trainCode: String, by_number: Boolean) {
+    fun searchTrain(trainCode: String, isTrenitalia: Boolean) {
         val deferred = repoTrenitalia
-                .getSearchResults(trainCode, by_number)
+                .getSearchResults(trainCode, isTrenitalia)
                 .doOnSubscribe { getLoading().postValue(true) }
                 .doOnError { getLoading().postValue(false) }
                 .subscribeOn(Schedulers.io())
