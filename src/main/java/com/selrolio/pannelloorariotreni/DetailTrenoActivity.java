@@ -51,7 +51,7 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
     private String trainCode;
     private String stationCode;
     private TrainStatusTask trainTask;
-    private TrainStopsTask stationTask;
+    private TrainStopsTask stopsTask;
     private TrainDetailTask trainLookupTask;
     private TrainStatus trainInfo;
     private ArrayList<TrainInfo3> stops;
@@ -75,7 +75,7 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
     private com.afollestad.materialdialogs.MaterialDialog dialog;
     private boolean isFavorite;
     private Tracker tracker;
-    private final PanelController presenter = new PanelController(this);
+    private final PanelController adController = new PanelController(this);
     @Inject TrenitaliaRepository storage;
     public String screenName = "DETAILSTRENOACTIVITY";
 
@@ -309,8 +309,8 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
                 status = 1;
             }
 
-            TrainRowView region = new TrainRowView(this, (TrainInfo3) train.getStops().get(i), status, longTrainCode, stopsContainer, this);
-            stopsContainer.addView(region);
+            TrainRowView stopRow = new TrainRowView(this, (TrainInfo3) train.getStops().get(i), status, longTrainCode, stopsContainer, this);
+            stopsContainer.addView(stopRow);
         }
         this.invalidateOptionsMenu();
 
@@ -407,8 +407,8 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
                 }
             }
 
-            TrainRowView region = new TrainRowView(this, stops.get(i), status, longTrainCode, stopsContainer, this);
-            stopsContainer.addView(region);
+            TrainRowView stopRow = new TrainRowView(this, stops.get(i), status, longTrainCode, stopsContainer, this);
+            stopsContainer.addView(stopRow);
         }
         stopsContainer.invalidate();
 
@@ -596,8 +596,8 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
                 this.trainTask = new TrainStatusTask(DetailTrenoActivity.this, trainCode, stationCode, this);
                 this.trainTask.execute();
 
-                this.stationTask = new TrainStopsTask(DetailTrenoActivity.this, trainCode, stationCode, this);
-                this.stationTask.execute();
+                this.stopsTask = new TrainStopsTask(DetailTrenoActivity.this, trainCode, stationCode, this);
+                this.stopsTask.execute();
             } else {
 
                 trainLookupTask = new TrainDetailTask();
@@ -610,7 +610,7 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
         } else {
             needsRefresh = false;
         }
-        presenter.showAdIfDue();
+        adController.showAdIfDue();
     }
 
     private boolean needsRefresh;
@@ -716,15 +716,15 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
                     trainTask.cancel(true);
                 }
 
-                if (this.stationTask != null) {
-                    stationTask.cancel(true);
+                if (this.stopsTask != null) {
+                    stopsTask.cancel(true);
                 }
 
                 this.trainTask = new TrainStatusTask(DetailTrenoActivity.this, trainCode, stationCode, this);
-                this.stationTask = new TrainStopsTask(DetailTrenoActivity.this, trainCode, stationCode, this);
+                this.stopsTask = new TrainStopsTask(DetailTrenoActivity.this, trainCode, stationCode, this);
 
                 trainTask.execute();
-                stationTask.execute();
+                stopsTask.execute();
             } else {
                 if (this.trainLookupTask != null) {
                     trainLookupTask.cancel(true);
