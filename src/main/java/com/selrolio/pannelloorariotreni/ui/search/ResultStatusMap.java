@@ -8,17 +8,17 @@ public final class ResultStatusMap {
      * Sized by values().length so any status indexes safely. Statuses other than SUCCESS and ERROR
      * stay 0.
      */
-    public static final int[] $SwitchMap$com$selrolio$pannelloorariotreni$data$Result$Status = new int[Resource.Status.values().length];
+    public static final int[] $SwitchMap$com$selrolio$pannelloorariotreni$resource$Resource$Status = new int[Resource.Status.values().length];
     /**
      * Holds the same mapping as the table above.
      */
-    public static final int[] $SwitchMap$com$selrolio$pannelloorariotreni$data$Result$Status$;
+    public static final int[] $SwitchMap$com$selrolio$pannelloorariotreni$resource$Resource$Status$;
 
     static {
-        $SwitchMap$com$selrolio$pannelloorariotreni$data$Result$Status[Resource.Status.SUCCESS.ordinal()] = 1;
-        $SwitchMap$com$selrolio$pannelloorariotreni$data$Result$Status[Resource.Status.ERROR.ordinal()] = 2;
-        $SwitchMap$com$selrolio$pannelloorariotreni$data$Result$Status$ = new int[Resource.Status.values().length];
-        $SwitchMap$com$selrolio$pannelloorariotreni$data$Result$Status$[Resource.Status.SUCCESS.ordinal()] = 1;
-        $SwitchMap$com$selrolio$pannelloorariotreni$data$Result$Status$[Resource.Status.ERROR.ordinal()] = 2;
+        $SwitchMap$com$selrolio$pannelloorariotreni$resource$Resource$Status[Resource.Status.SUCCESS.ordinal()] = 1;
+        $SwitchMap$com$selrolio$pannelloorariotreni$resource$Resource$Status[Resource.Status.ERROR.ordinal()] = 2;
+        $SwitchMap$com$selrolio$pannelloorariotreni$resource$Resource$Status$ = new int[Resource.Status.values().length];
+        $SwitchMap$com$selrolio$pannelloorariotreni$resource$Resource$Status$[Resource.Status.SUCCESS.ordinal()] = 1;
+        $SwitchMap$com$selrolio$pannelloorariotreni$resource$Resource$Status$[Resource.Status.ERROR.ordinal()] = 2;
     }
 }
