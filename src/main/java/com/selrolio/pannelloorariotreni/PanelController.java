@@ -9,8 +9,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
-import java.util.Calendar;
-
 /**
  * PanelController contiene il metodo che mostra l'annuncio ogni mezzora.
  * Deve sapere da quando questo e' stato caricato l'ultima volta.
@@ -31,7 +29,7 @@ public class PanelController {
      */
     protected void showAdIfDue() {
         PreferenceStore preferenceStore = new PreferenceStore(activity);
-        long timeLoaded = (Long)preferenceStore.get(PreferenceStore.KEY_LAST_TIME_SHOW, Long.class);
+        long timeLoaded = preferenceStore.get(PreferenceStore.KEY_LAST_TIME_SHOW, Long.class);
         boolean show = false;
         Log.d("ADV", "show: falsetimeloaded: " + timeLoaded);
         if (timeLoaded <= 0) {
@@ -61,8 +59,6 @@ public class PanelController {
     }
 
     protected void loadAd() {
-        Calendar calendar = Calendar.getInstance();
-        int hour = calendar.get(Calendar.HOUR_OF_DAY);
         interstitialAd = new InterstitialAd(activity);
         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         AdRequest adRequest = new AdRequest.Builder().build();
