@@ -145,7 +145,6 @@ public class TrainRowView extends RelativeLayout {
                 leftBar.setBackgroundColor(getResources().getColor(R.color.secondary_stop_bar));
             } else {
                 alarmButton.setVisibility(GONE);
-                train.isPinned();
                 indicator.setBackgroundResource(R.drawable.indicator_yellow);
                 rightBar.setBackgroundColor(getResources().getColor(R.color.departureYellowBackgroundColor));
                 leftBar.setBackgroundColor(getResources().getColor(R.color.departureYellowBackgroundColor));

@@ -437,7 +437,6 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
                // Swaps departure and arrival, together with the stations matched for each.
                @Override
                public final void onStop() {
-                  new String();
                   // The departure text is read first because it is overwritten by the arrival text
                   // next.
                   AutoCompleteTextView departureView = (AutoCompleteTextView) SearchFragment2.this.findCachedView(R.id.autocompletepartenza);
