@@ -165,7 +165,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.mainRepositoryProvider =
         dagger.internal.DoubleCheck.provider(
             RepositoryFactory.create(trenitaliaRepositoryProvider, italoRepositoryProvider, appDbProvider));
-    this.viewModelFactoryProvider = com.selrolio.pannelloorariotreni.ui.search.ViewModelFactoryProvider.create((javax.inject.Provider) mainRepositoryProvider);
+    this.viewModelFactoryProvider = com.selrolio.pannelloorariotreni.ui.search.TrainSearchViewModelFactory.create((javax.inject.Provider) mainRepositoryProvider);
     // The 2 matches the two entries added below. MapViewModel takes
     // MapViewModelFactory.getInstance() rather than a field.
     dagger.internal.MapProviderFactory.Builder viewModelMapBuilder = dagger.internal.MapProviderFactory.builder(2);

@@ -2,15 +2,15 @@ package com.selrolio.pannelloorariotreni.ui.search;
 
 import com.selrolio.pannelloorariotreni.repository.TrainRepository;
 
-public final class ViewModelFactoryProvider implements dagger.internal.Factory<TrainSearchViewModel> {
+public final class TrainSearchViewModelFactory implements dagger.internal.Factory<TrainSearchViewModel> {
     private final javax.inject.Provider<TrainRepository> repositoryProvider;
 
-    public ViewModelFactoryProvider(javax.inject.Provider<TrainRepository> repositoryProvider) {
+    public TrainSearchViewModelFactory(javax.inject.Provider<TrainRepository> repositoryProvider) {
         this.repositoryProvider = repositoryProvider;
     }
 
-    public static ViewModelFactoryProvider create(javax.inject.Provider<TrainRepository> repositoryProvider) {
-        return new ViewModelFactoryProvider(repositoryProvider);
+    public static TrainSearchViewModelFactory create(javax.inject.Provider<TrainRepository> repositoryProvider) {
+        return new TrainSearchViewModelFactory(repositoryProvider);
     }
 
     /**
