@@ -15,6 +15,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Filter;
@@ -75,7 +76,7 @@ import java.util.List;
  * stations picked from suggestions. It also shows recently searched trains and stations.
  */
 public final class SearchFragment2 extends SearchFragment implements DatePickerFragment.DateSelectionListener, LastTrainSearchedAdapter.OnTrainClickListener, LastStationSearchedAdapter.OnStationClickListener {
-   private HashMap viewCache2;
+   private HashMap viewCache;
    private ArrayList<CharSequence> spinnerItems;
    private Spinner spinnerPartenza;
    private TextListAdapter spinnerAdapter;
@@ -201,7 +202,7 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
    @Override
    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
       if (inflater != null) {
-         inflater.inflate(2131558402, menu);
+         inflater.inflate(R.menu.menu_search, menu);
       }
 
       super.onCreateOptionsMenu(menu, inflater);
@@ -209,7 +210,7 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      return inflater.inflate(2131492941, container, false);
+      return inflater.inflate(R.layout.fragment_search, container, false);
    }
 
    @Override
@@ -251,23 +252,23 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
 
    @Override
    public void clearViewCache() {
-      if (this.viewCache2 != null) {
-         this.viewCache2.clear();
+      if (this.viewCache != null) {
+         this.viewCache.clear();
       }
 
    }
 
    /**
-    * Memoizes findViewById by id. It returns null while H() is null, and callers cast and
+    * Memoizes findViewById by id. It returns null while getView() is null, and callers cast and
     * dereference the result, so they must only run while the view exists. A null lookup is stored,
     * but it reads back as a miss and is retried on the next call.
     */
    public View findCachedView(int id) {
-      if (this.viewCache2 == null) {
-         this.viewCache2 = new HashMap();
+      if (this.viewCache == null) {
+         this.viewCache = new HashMap();
       }
 
-      View view = (View) this.viewCache2.get(id);
+      View view = (View) this.viewCache.get(id);
       if (view == null) {
          View root = this.getView();
          if (root == null) {
@@ -275,7 +276,7 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
          }
 
          view = root.findViewById(id);
-         this.viewCache2.put(id, view);
+         this.viewCache.put(id, view);
       }
 
       return view;
@@ -290,9 +291,9 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
       lastStationsList.setAdapter(this.stationsAdapter);
       AutoCompleteTextView destinationView = (AutoCompleteTextView) this.findCachedView(R.id.autocompletedestinazione);
       Resources resources = this.getResources();
-      // Unit 1 is dp, so -50 dp becomes -100 px on a screen with density 2.0, moving the dropdown
+      // -50 dp becomes -100 px on a screen with density 2.0, moving the dropdown
       // up.
-      destinationView.setDropDownVerticalOffset((int) TypedValue.applyDimension(1, -50.0F, resources.getDisplayMetrics()));
+      destinationView.setDropDownVerticalOffset((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, -50.0F, resources.getDisplayMetrics()));
       ((RelativeLayout) this.findCachedView(R.id.rl_loading_data)).setOnClickListener(NoOpClickListener.INSTANCE);
       // Each event is unwrapped with getContentIfNotHandled and dropped when that yields null.
       this.getViewModel().getTrainSearchResult().observe(this, new Observer<OneTimeEvent<Resource<ArrayList<TrainResult>>>>() {
@@ -345,13 +346,13 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
             if (list != null) {
                if (!list.isEmpty()) {
                   LinearLayout lastTrainsLayout = (LinearLayout) SearchFragment2.this.findCachedView(R.id.ll_last_train_searched);
-                  lastTrainsLayout.setVisibility(0);
+                  lastTrainsLayout.setVisibility(View.VISIBLE);
                   SearchFragment2.this.getLastTrains().clear();
                   SearchFragment2.this.getLastTrains().addAll(list);
                   SearchFragment2.this.getLastTrainsSearched().refresh();
                } else {
                   LinearLayout lastTrainsLayout = (LinearLayout) SearchFragment2.this.findCachedView(R.id.ll_last_train_searched);
-                  lastTrainsLayout.setVisibility(8);
+                  lastTrainsLayout.setVisibility(View.GONE);
                }
             }
 
@@ -364,13 +365,13 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
             if (list != null) {
                if (!list.isEmpty()) {
                   LinearLayout lastStationsLayout = (LinearLayout) SearchFragment2.this.findCachedView(R.id.ll_last_station_searched);
-                  lastStationsLayout.setVisibility(0);
+                  lastStationsLayout.setVisibility(View.VISIBLE);
                   SearchFragment2.this.getLastStations().clear();
                   SearchFragment2.this.getLastStations().addAll(list);
                   SearchFragment2.this.getLastStationsSearched().refresh();
                } else {
                   LinearLayout lastStationsLayout = (LinearLayout) SearchFragment2.this.findCachedView(R.id.ll_last_station_searched);
-                  lastStationsLayout.setVisibility(8);
+                  lastStationsLayout.setVisibility(View.GONE);
                }
             }
 
@@ -407,9 +408,9 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
       ((AppCompatEditText) this.findCachedView(R.id.et_codice_treno_search)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
          @Override
          public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            // 3 is EditorInfo.IME_ACTION_SEARCH. Returning true consumes it, and any other action
+            // Returning true consumes the search action, and any other action
             // falls through to default handling.
-            if (actionId == 3) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                SearchFragment2.this.hideKeyboard(v);
                TrainSearchViewModel viewModel = SearchFragment2.this.getViewModel();
                AppCompatEditText codeField = (AppCompatEditText) SearchFragment2.this.findCachedView(R.id.et_codice_treno_search);
@@ -436,7 +437,6 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
                // Swaps departure and arrival, together with the stations matched for each.
                @Override
                public final void onStop() {
-                  new String();
                   // The departure text is read first because it is overwritten by the arrival text
                   // next.
                   AutoCompleteTextView departureView = (AutoCompleteTextView) SearchFragment2.this.findCachedView(R.id.autocompletepartenza);
@@ -467,8 +467,8 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
       List<String> timeSlots = Arrays.asList(Arrays.copyOf(timeSlotArray, timeSlotArray.length));
       this.spinnerItems = new ArrayList<CharSequence>(timeSlots);
       FragmentActivity spinnerActivity = this.getActivity();
-      this.spinnerAdapter = new TextListAdapter(spinnerActivity, 2131493009, this.spinnerItems);
-      this.spinnerAdapter.setDropDownViewResource(2131493007);
+      this.spinnerAdapter = new TextListAdapter(spinnerActivity, R.layout.spinner_item, this.spinnerItems);
+      this.spinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
       this.spinnerPartenza.setAdapter(this.spinnerAdapter);
       this.spinnerPartenza.setOnItemSelectedListener(new NoOpItemSelectedListener());
       ((TextView) this.findCachedView(R.id.datadestinazionelabel)).setOnClickListener(new View.OnClickListener() {
@@ -526,14 +526,15 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
          }
       });
       // Name and station lists are rebuilt for each new view, and the adapter is made over the
-      // name list. If i() or its base context is null, the adapter field keeps its previous value.
+      // name list. If getActivity() or its base context is null, the adapter field keeps its
+      // previous value.
       this.partenzaNames = new ArrayList<>();
       this.partenzaStations = new ArrayList<>();
       Activity partenzaActivity = this.getActivity();
       if (partenzaActivity != null) {
          Context baseContext = partenzaActivity.getBaseContext();
          if (baseContext != null) {
-            this.partenzaAdapter = new ArrayAdapter<>(baseContext, 2131492900, this.partenzaNames);
+            this.partenzaAdapter = new ArrayAdapter<>(baseContext, R.layout.autocomplete_item, this.partenzaNames);
          }
       }
 
@@ -544,7 +545,7 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
       if (arrivoActivity != null) {
          Context baseContext = arrivoActivity.getBaseContext();
          if (baseContext != null) {
-            this.arrivoAdapter = new ArrayAdapter<>(baseContext, 2131492900, this.arrivoNames);
+            this.arrivoAdapter = new ArrayAdapter<>(baseContext, R.layout.autocomplete_item, this.arrivoNames);
          }
       }
 
@@ -555,7 +556,7 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
       if (stazioneActivity != null) {
          Context baseContext = stazioneActivity.getBaseContext();
          if (baseContext != null) {
-            this.stazioneAdapter = new ArrayAdapter<>(baseContext, 2131492900, this.stazioneNames);
+            this.stazioneAdapter = new ArrayAdapter<>(baseContext, R.layout.autocomplete_item, this.stazioneNames);
          }
       }
 
@@ -603,7 +604,7 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
             this.handleTrains(state.getData());
             break;
          case ERROR:
-            Toast.makeText(this.getActivity(), "Errore nel caricamento, riprova", 0).show();
+            Toast.makeText(this.getActivity(), "Errore nel caricamento, riprova", Toast.LENGTH_SHORT).show();
             break;
          default:
             break;
@@ -677,7 +678,6 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
       } else {
          Pair<String, ArrayList<Station>> arrivalSuggestions = state.getData();
          if (this.arrivoKey.equals(arrivalSuggestions != null ? arrivalSuggestions.getFirst() : null)) {
-            // Slip mended: this cleared arrivoNames, so old arrival stations piled up.
             this.arrivoStations.clear();
             this.arrivoAdapter.clear();
             this.arrivoStations.addAll(state.getData().getSecond());
@@ -693,7 +693,6 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
          } else {
             Pair<String, ArrayList<Station>> stationSuggestions = state.getData();
             if (this.stazioneKey.equals(stationSuggestions != null ? stationSuggestions.getFirst() : null)) {
-               // Slip mended: this cleared stazioneNames, so old stations piled up.
                this.stazioneStations.clear();
                this.stazioneAdapter.clear();
                this.stazioneStations.addAll(state.getData().getSecond());
@@ -720,7 +719,7 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
       if (data != null && data.size() == 1) {
          this.openTrainDetail(data);
       } else if (data != null && data.size() == 0) {
-         Toast.makeText(this.getActivity(), "nessun risultato, controlla il codice inserito", 0).show();
+         Toast.makeText(this.getActivity(), "nessun risultato, controlla il codice inserito", Toast.LENGTH_SHORT).show();
       } else {
          this.showTrainChoiceDialog(data);
       }
@@ -801,10 +800,10 @@ public final class SearchFragment2 extends SearchFragment implements DatePickerF
    private final void showLoading(Boolean loading) {
       if (loading) {
          RelativeLayout loadingLayout = (RelativeLayout) this.findCachedView(R.id.rl_loading_data);
-         loadingLayout.setVisibility(0);
+         loadingLayout.setVisibility(View.VISIBLE);
       } else {
          RelativeLayout loadingLayout = (RelativeLayout) this.findCachedView(R.id.rl_loading_data);
-         loadingLayout.setVisibility(8);
+         loadingLayout.setVisibility(View.GONE);
       }
 
    }

@@ -72,8 +72,7 @@ class TrainSearchViewModel(private val repoTrenitalia: TrainRepository) : ViewMo
     private fun publishTrains(list: ArrayList<TrainResult>) {
         loading.postValue(false)
         mutableTrainsResult.postValue(OneTimeEvent(Resource.FACTORY.success(list)))
-        // Slip mended: was size > 0, which saved the first of several candidates before the
-        // chooser; the chosen one is saved by DetailTrenoActivity.
+        // A train picked from several in the chooser is saved by DetailTrenoActivity instead.
         if (list.size == 1) {
             list[0].timestamp = Date().time
             val disposable = repoTrenitalia.saveTrain(list[0])
@@ -295,9 +294,9 @@ class TrainSearchViewModel(private val repoTrenitalia: TrainRepository) : ViewMo
     /**
      * Success goes through publishTrains, which clears loading itself.
      */
-    fun searchTrain(trainCode: String, by_number: Boolean) {
+    fun searchTrain(trainCode: String, isTrenitalia: Boolean) {
         val deferred = repoTrenitalia
-                .getSearchResults(trainCode, by_number)
+                .getSearchResults(trainCode, isTrenitalia)
                 .doOnSubscribe { getLoading().postValue(true) }
                 .doOnError { getLoading().postValue(false) }
                 .subscribeOn(Schedulers.io())
