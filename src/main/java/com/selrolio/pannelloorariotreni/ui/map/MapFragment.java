@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.selrolio.pannelloorariotreni.ApplicationClass;
@@ -29,11 +30,16 @@ import com.selrolio.pannelloorariotreni.Station;
 import com.selrolio.pannelloorariotreni.StationPickerFragment;
 import com.selrolio.pannelloorariotreni.favorites.FavoritesActivity;
 import com.selrolio.pannelloorariotreni.ui.search.SearchFragment;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -125,7 +131,7 @@ public class MapFragment extends SearchFragment implements OnMapReadyCallback {
                     double lng = Double.parseDouble(o.getString("lon"));
                     Station s = new Station(nomeStazione, codiceStazione, lat, lng);
 
-                    com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions();
+                    MarkerOptions options = new MarkerOptions();
                     // Parsed again for the marker; it must stay the same value given to the
                     // Station above.
                     double latidx = Double.parseDouble(o.getString("lat"));
@@ -140,7 +146,7 @@ public class MapFragment extends SearchFragment implements OnMapReadyCallback {
                     options.icon(BitmapDescriptorFactory.fromResource(R.drawable.railway));
                     options.title(localita.getString("nomeLungo"));
                     map.addMarker(options);
-                    // Runs after map.a, so a station enters the table only if map.a did not throw.
+                    // Runs after map.addMarker, so a station enters the table only if map.addMarker did not throw.
                     stations.put(localita.getString("nomeLungo"), s);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -192,7 +198,7 @@ public class MapFragment extends SearchFragment implements OnMapReadyCallback {
                     double lat = Double.parseDouble(o.getString("lat"));
                     double lng = Double.parseDouble(o.getString("lon"));
                     Station s = new Station(nomeStazione, codiceStazione, lat, lng);
-                    com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions();
+                    MarkerOptions options = new MarkerOptions();
                     double latidx = Double.parseDouble(o.getString("lat"));
                     double lngidx = Double.parseDouble(o.getString("lon"));
                     options.position(new LatLng(latidx, lngidx));
@@ -236,7 +242,7 @@ public class MapFragment extends SearchFragment implements OnMapReadyCallback {
             if (!ll.get(i).getName().toLowerCase().contains(query.toLowerCase()))
                 continue;
             counter += 1;
-            com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions();
+            MarkerOptions options = new MarkerOptions();
             options.position(new LatLng(ll.get(i).getLatitude(), ll.get(i).getLongitude()));
             options.icon(BitmapDescriptorFactory.fromResource(R.drawable.train));
             options.title(ll.get(i).getName());
@@ -253,7 +259,7 @@ public class MapFragment extends SearchFragment implements OnMapReadyCallback {
             try {
                 LatLng ll2 = new LatLng(ll.get(lastIdx).getLatitude(), ll.get(lastIdx).getLongitude());
                 map.animateCamera(
-                        com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(ll2, 9), 1000, null);
+                        CameraUpdateFactory.newLatLngZoom(ll2, 9), 1000, null);
             } catch (Exception e) {
                 return;
             }
@@ -269,7 +275,7 @@ public class MapFragment extends SearchFragment implements OnMapReadyCallback {
         for (int i = 0; i < regions.size() && !found; i++) {
             if (regions.get(i).getName().equalsIgnoreCase(regionName)) {
                 map.animateCamera(
-                        com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(regions.get(i).getLatitude(),
+                        CameraUpdateFactory.newLatLngZoom(new LatLng(regions.get(i).getLatitude(),
                                 regions.get(i).getLongitude()), (float) regions.get(i).getZoom()), 1000, null);
                 found = true;
             }
@@ -278,7 +284,7 @@ public class MapFragment extends SearchFragment implements OnMapReadyCallback {
 
 
     private void enableLocation() {
-        int fineLocationPermission = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),
+        int fineLocationPermission = ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION);
         if (fineLocationPermission == PackageManager.PERMISSION_GRANTED)
             map.setMyLocationEnabled(true);
@@ -340,9 +346,9 @@ public class MapFragment extends SearchFragment implements OnMapReadyCallback {
     public void onMapReady(GoogleMap googleMap) {
         // Stored before loadStations, which needs it.
         this.map = googleMap;
-        map.setMapType(1);
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
-        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(5.3f));
+        map.moveCamera(CameraUpdateFactory.zoomTo(5.3f));
         map.setOnInfoWindowClickListener(marker -> {
             marker.hideInfoWindow();
             String title = marker.getTitle();
@@ -368,7 +374,7 @@ public class MapFragment extends SearchFragment implements OnMapReadyCallback {
 
         mapView = rootView.findViewById(R.id.mapView);
         mapView.onCreate(savedInstanceState);
-        com.google.android.gms.maps.MapsInitializer.initialize(getActivity());
+        MapsInitializer.initialize(getActivity());
         mapView.getMapAsync(this);
 
         return rootView;
@@ -407,7 +413,7 @@ public class MapFragment extends SearchFragment implements OnMapReadyCallback {
         // getHeight is 0 before layout, in which case the panel starts at its resting place.
         bottomPanel.setTranslationY(bottomPanel.getHeight());
 
-        com.github.florent37.viewanimator.AnimationBuilder animator = com.github.florent37.viewanimator.ViewAnimator.animate(bottomPanel);
+        AnimationBuilder animator = ViewAnimator.animate(bottomPanel);
         animator.translationY(bottomPanel.getHeight(), 0.0f);
         animator.duration(350L);
         animator.startDelay(150L);
@@ -422,10 +428,10 @@ public class MapFragment extends SearchFragment implements OnMapReadyCallback {
         if (requestCode == 10001 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Returns early when map is not ready yet, or when neither fine nor coarse location is held.
             if (this.map == null
-                    || androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),
+                    || ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED
-                    && androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),
+                    && ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED)
             {
@@ -536,11 +542,11 @@ public class MapFragment extends SearchFragment implements OnMapReadyCallback {
             loadStations();
 
             // Same 5.3f as passed in onMapReady.
-            map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(41.470387, 12.903759), 5.3f), 1000, null);
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(41.470387, 12.903759), 5.3f), 1000, null);
 
             regionSelected = false;
 
-            com.github.florent37.viewanimator.AnimationBuilder animator = com.github.florent37.viewanimator.ViewAnimator.animate(bottomPanel);
+            AnimationBuilder animator = ViewAnimator.animate(bottomPanel);
             animator.translationY(0.0f, bottomPanel.getHeight());
             animator.duration(350L);
             animator.startDelay(300L);
