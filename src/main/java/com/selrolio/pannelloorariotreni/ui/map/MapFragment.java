@@ -92,7 +92,7 @@ public class MapFragment extends SearchFragment implements OnMapReadyCallback {
      * set: with map null every record throws and is skipped by the per-record catch.
      */
     private void loadStations() {
-        String json;
+        String line;
 
         StringBuilder buf = new StringBuilder("");
 
@@ -103,8 +103,8 @@ public class MapFragment extends SearchFragment implements OnMapReadyCallback {
             BufferedReader reader = new BufferedReader(inputStreamReader);
 
             // readLine drops line breaks, so lines are joined with nothing between them.
-            while ((json = reader.readLine()) != null) {
-                buf.append(json);
+            while ((line = reader.readLine()) != null) {
+                buf.append(line);
             }
             reader.close();
 
@@ -134,15 +134,15 @@ public class MapFragment extends SearchFragment implements OnMapReadyCallback {
                     MarkerOptions options = new MarkerOptions();
                     // Parsed again for the marker; it must stay the same value given to the
                     // Station above.
-                    double latidx = Double.parseDouble(o.getString("lat"));
-                    double lngidx = 0;
+                    double markerLat = Double.parseDouble(o.getString("lat"));
+                    double markerLng = 0;
                     try {
-                        lngidx = Double.parseDouble(o.getString("lon"));
+                        markerLng = Double.parseDouble(o.getString("lon"));
                     } catch (Exception e) {
                         e.printStackTrace();
                         continue;
                     }
-                    options.position(new LatLng(latidx, lngidx));
+                    options.position(new LatLng(markerLat, markerLng));
                     options.icon(BitmapDescriptorFactory.fromResource(R.drawable.railway));
                     options.title(localita.getString("nomeLungo"));
                     map.addMarker(options);
@@ -166,7 +166,7 @@ public class MapFragment extends SearchFragment implements OnMapReadyCallback {
      */
     private void loadRegion(String region) {
         this.regionName = region;
-        String json;
+        String line;
         StringBuilder buf = new StringBuilder("");
         try {
             // getIdentifier gives 0 when nothing matches, and openRawResource then throws. A null
@@ -179,8 +179,8 @@ public class MapFragment extends SearchFragment implements OnMapReadyCallback {
             InputStreamReader inputStreamReader = new InputStreamReader(in);
             BufferedReader reader = new BufferedReader(inputStreamReader);
 
-            while ((json = reader.readLine()) != null) {
-                buf.append(json);
+            while ((line = reader.readLine()) != null) {
+                buf.append(line);
             }
             reader.close();
 
@@ -199,9 +199,9 @@ public class MapFragment extends SearchFragment implements OnMapReadyCallback {
                     double lng = Double.parseDouble(o.getString("lon"));
                     Station s = new Station(nomeStazione, codiceStazione, lat, lng);
                     MarkerOptions options = new MarkerOptions();
-                    double latidx = Double.parseDouble(o.getString("lat"));
-                    double lngidx = Double.parseDouble(o.getString("lon"));
-                    options.position(new LatLng(latidx, lngidx));
+                    double markerLat = Double.parseDouble(o.getString("lat"));
+                    double markerLng = Double.parseDouble(o.getString("lon"));
+                    options.position(new LatLng(markerLat, markerLng));
                     options.icon(BitmapDescriptorFactory.fromResource(R.drawable.train));
                     options.title(localita.getString("nomeLungo"));
                     map.addMarker(options);
@@ -233,19 +233,19 @@ public class MapFragment extends SearchFragment implements OnMapReadyCallback {
         map.clear();
         String query = searchField.getText().toString();
         // Built from a HashMap, so the order of matches is not stable between calls.
-        ArrayList<Station> ll = new ArrayList<>(stations.values());
+        ArrayList<Station> candidates = new ArrayList<>(stations.values());
         int counter = 0;
         int lastIdx = -1;
-        for (int i = 0; i < ll.size(); i++) {
+        for (int i = 0; i < candidates.size(); i++) {
 
 
-            if (!ll.get(i).getName().toLowerCase().contains(query.toLowerCase()))
+            if (!candidates.get(i).getName().toLowerCase().contains(query.toLowerCase()))
                 continue;
             counter += 1;
             MarkerOptions options = new MarkerOptions();
-            options.position(new LatLng(ll.get(i).getLatitude(), ll.get(i).getLongitude()));
+            options.position(new LatLng(candidates.get(i).getLatitude(), candidates.get(i).getLongitude()));
             options.icon(BitmapDescriptorFactory.fromResource(R.drawable.train));
-            options.title(ll.get(i).getName());
+            options.title(candidates.get(i).getName());
             map.addMarker(options);
 
             // lastIdx keeps the first match. It is only read when that match is the only one.
@@ -257,9 +257,9 @@ public class MapFragment extends SearchFragment implements OnMapReadyCallback {
         // A single match gets the camera moved onto it
         if (counter == 1) {
             try {
-                LatLng ll2 = new LatLng(ll.get(lastIdx).getLatitude(), ll.get(lastIdx).getLongitude());
+                LatLng target = new LatLng(candidates.get(lastIdx).getLatitude(), candidates.get(lastIdx).getLongitude());
                 map.animateCamera(
-                        CameraUpdateFactory.newLatLngZoom(ll2, 9), 1000, null);
+                        CameraUpdateFactory.newLatLngZoom(target, 9), 1000, null);
             } catch (Exception e) {
                 return;
             }
