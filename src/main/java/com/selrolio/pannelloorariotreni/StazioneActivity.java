@@ -170,10 +170,10 @@ public class StazioneActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu nenu_1) {
-		menu = nenu_1;
+	public boolean onCreateOptionsMenu(Menu menu) {
+		this.menu = menu;
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.menu.stazione_main, nenu_1);
+		getMenuInflater().inflate(R.menu.stazione_main, menu);
 		return true;
 	}
 
