@@ -521,10 +521,10 @@ public class StazioneActivity extends BaseActivity {
 
 					if (connected) {
 						Calendar calendar = Calendar.getInstance();
-						// The variable named timeZone holds the three-letter English weekday.
+						// weekday is the three-letter English weekday.
 						// month is the three-letter English month, day has no leading zero, and
 						// time is HH:mm:ss in the device zone.
-						String timeZone = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.US).substring(0, 3);
+						String weekday = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.US).substring(0, 3);
 						String month = calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.US).substring(0, 3);
 						int monthInt = calendar.get(Calendar.MONTH);
 						String day = String.valueOf(calendar.get(Calendar.DATE));
@@ -555,13 +555,13 @@ public class StazioneActivity extends BaseActivity {
 							// Date parts go into the path percent-encoded. The offset is GMT+0100
 							// when the default zone is outside daylight time and GMT+0200 inside
 							// it.
-							url = isStandardTime(monthInt, dayInt) ? "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/partenze/" + currentStationCode + "/" + timeZone + "+%20" + month + "%20" + day + "%20" + year + "%20" + time
-									+ "%20GMT+0100%20(ora%20legale%20Europa%20occidentale)" : "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/partenze/" + currentStationCode + "/" + timeZone + "+%20" + month + "%20" + day + "%20"
+							url = isStandardTime(monthInt, dayInt) ? "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/partenze/" + currentStationCode + "/" + weekday + "+%20" + month + "%20" + day + "%20" + year + "%20" + time
+									+ "%20GMT+0100%20(ora%20legale%20Europa%20occidentale)" : "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/partenze/" + currentStationCode + "/" + weekday + "+%20" + month + "%20" + day + "%20"
 									+ year + "%20" + time + "%20GMT+0200%20(ora%20legale%20Europa%20occidentale)";
 						} else if (taskType == 1) {
 
-							url = isStandardTime(monthInt, dayInt) ? "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/arrivi/" + currentStationCode + "/" + timeZone + "+%20" + month + "%20" + day + "%20" + year + "%20" + time
-									+ "%20GMT+0100%20(ora%20legale%20Europa%20occidentale)" : "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/arrivi/" + currentStationCode + "/" + timeZone + "+%20" + month + "%20" + day + "%20"
+							url = isStandardTime(monthInt, dayInt) ? "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/arrivi/" + currentStationCode + "/" + weekday + "+%20" + month + "%20" + day + "%20" + year + "%20" + time
+									+ "%20GMT+0100%20(ora%20legale%20Europa%20occidentale)" : "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/arrivi/" + currentStationCode + "/" + weekday + "+%20" + month + "%20" + day + "%20"
 									+ year + "%20" + time + "%20GMT+0200%20(ora%20legale%20Europa%20occidentale)";
 
 						} else {
