@@ -568,9 +568,9 @@ public class StazioneActivity extends BaseActivity {
 							url = "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/elencoStazioniCitta/"+ currentStationCode;
 						}
 
-						URL obj = new URL(url);
+						URL requestUrl = new URL(url);
 
-						connessione = (HttpURLConnection) obj.openConnection();
+						connessione = (HttpURLConnection) requestUrl.openConnection();
 						connessione.setRequestMethod("GET");
 						// 15000 ms each for connecting and for reading, so a stalled request can
 						// take up to about 30 seconds.
@@ -598,16 +598,16 @@ public class StazioneActivity extends BaseActivity {
 						// With this order "[1,,,2]" becomes "[1,null,null,2]", and a run of four
 						// commas is finished by the second pass.
 						String jsonText = stringBuilder.toString().replaceAll(",,,", ",null,null,").replaceAll(",,", ",null,");
-						JSONArray object = new JSONArray(jsonText);
+						JSONArray array = new JSONArray(jsonText);
 						int totaleTreni = 0;
 
 						if (taskType == 0) {
-							totaleTreni = object.length();
+							totaleTreni = array.length();
 							for (int i = 0; i < totaleTreni; i++) {
 								// A malformed entry is logged and skipped; the rest of the list is
 								// kept.
 								try {
-									JSONObject json = object.getJSONObject(i);
+									JSONObject json = array.getJSONObject(i);
 									// A JSON null comes back from getString as the text "null".
 									// replace also rewrites that substring inside longer values.
 									String codiceTreno = json.getString("numeroTreno").replace("null", "N/A");
@@ -647,10 +647,10 @@ public class StazioneActivity extends BaseActivity {
 							}
 
 						} else if(taskType==1){
-							totaleTreni = object.length();
+							totaleTreni = array.length();
 							for (int i = 0; i < totaleTreni; i++) {
 								try {
-									JSONObject json = object.getJSONObject(i);
+									JSONObject json = array.getJSONObject(i);
                                     String codiceTreno = json.getString("numeroTreno").replace("null", "N/A");
                                     String categoria = json.getString("categoria").replace("null", "N/A");
                                     String compNumeroTreno = json.getString("compNumeroTreno").replace("null", "N/A");
@@ -684,10 +684,10 @@ public class StazioneActivity extends BaseActivity {
 						}
                         else if (taskType == 2) {
                             // Task per caricamento stazioni
-                            totaleTreni = object.length();
+                            totaleTreni = array.length();
                             for (int i = 0; i < totaleTreni; i++) {
                                 try {
-                                    JSONObject json = object.getJSONObject(i);
+                                    JSONObject json = array.getJSONObject(i);
                                     String nomeStazione = json.getString("nomeLungo");
                                     String codice = json.getString("id");
                                     Station st = new Station(nomeStazione,codice,0,0);
