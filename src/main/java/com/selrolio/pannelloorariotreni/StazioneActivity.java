@@ -423,7 +423,7 @@ public class StazioneActivity extends BaseActivity {
 	private class StationFetchTask extends AsyncTask<Void, Void, Object> {
 
 		private StazioneActivity activity;
-		private int page, taskType;
+		private int stationPos, taskType;
 		private boolean hasNoStations = false;
 
 		/**
@@ -495,7 +495,7 @@ public class StazioneActivity extends BaseActivity {
 
 			// Copied on the UI thread when execute() is called, so a later change to
 			// currentStationPos does not alter a request already in flight.
-			this.page = currentStationPos;
+			this.stationPos = currentStationPos;
 			this.hasNoStations = station.getChildren().size() > 0 ? false : true;
 		}
 
@@ -536,12 +536,12 @@ public class StazioneActivity extends BaseActivity {
 
 						// A child station is used whenever one is selected or children exist. If
 						// the index is out of range, the catch falls back to the parent code. With
-						// no children and page 0, the parent code is used.
-						if (this.page != 0 || hasNoStations == false) {
+						// no children and position 0, the parent code is used.
+						if (this.stationPos != 0 || hasNoStations == false) {
 
                             // se la stazione figlia non esiste si usa quella principale
                             try {
-                                currentStationCode = station.getChildren().get(page).getCode();
+                                currentStationCode = station.getChildren().get(stationPos).getCode();
                             } catch (Exception e) {
                                 currentStationCode = station.getCode();
                             }
