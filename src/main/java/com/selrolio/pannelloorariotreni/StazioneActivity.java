@@ -480,8 +480,8 @@ public class StazioneActivity extends BaseActivity {
 					Toast.makeText(activity, "Problema di rete, i dati non saranno completi, controllare la connessione dati", Toast.LENGTH_SHORT).show();
 
 				}
-			} catch (Exception a) {
-				Log.d("Eccezione thread", "Catturata!", a);
+			} catch (Exception e) {
+				Log.d("Eccezione thread", "Catturata!", e);
 			}
 		}
 
@@ -726,7 +726,7 @@ public class StazioneActivity extends BaseActivity {
 				} finally {
 					if (connessione != null) connessione.disconnect();
 				}
-			} catch (Exception a) {
+			} catch (Exception e) {
 				return "Thread error";
 			}
 		}
