@@ -1020,24 +1020,24 @@ public class StazioneActivity extends BaseActivity {
 			}
 		});
 
-		final EditText adjacent = (EditText) view.findViewById(R.id.vagoni);
-		final CheckBox adjacent2 = (CheckBox) view.findViewById(R.id.checkvagoni);
-		adjacent2.setChecked(false);
+		final EditText wagons = (EditText) view.findViewById(R.id.vagoni);
+		final CheckBox wagonsCheck = (CheckBox) view.findViewById(R.id.checkvagoni);
+		wagonsCheck.setChecked(false);
 
-		adjacent2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		wagonsCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (adjacent2.isChecked()) {
-					adjacent.setEnabled(true);
-					adjacent.setFocusable(true);
-					adjacent.setFocusableInTouchMode(true);
-					adjacent.requestFocus();
+				if (wagonsCheck.isChecked()) {
+					wagons.setEnabled(true);
+					wagons.setFocusable(true);
+					wagons.setFocusableInTouchMode(true);
+					wagons.requestFocus();
 
 				} else {
-					adjacent.setEnabled(false);
-					adjacent.setFocusable(false);
-					adjacent.setFocusableInTouchMode(false);
+					wagons.setEnabled(false);
+					wagons.setFocusable(false);
+					wagons.setFocusableInTouchMode(false);
 					time.clearFocus();
 				}
 
@@ -1057,16 +1057,16 @@ public class StazioneActivity extends BaseActivity {
 				// therefore triggers the warning below.
 				if (timestopservice == null || timestopservice.equals(""))
 					timestopservice = "-1";
-				String vagoni = adjacent.getText().toString();
+				String vagoni = wagons.getText().toString();
 				if (vagoni == null || vagoni.equals(""))
 					vagoni = "-1";
 
 				int minuti = timecheck.isChecked() ? Integer.parseInt(timestopservice) : -1;
-				int vagoni_da_cercare = adjacent2.isChecked() ? Integer.parseInt(vagoni) : -1;
+				int vagoni_da_cercare = wagonsCheck.isChecked() ? Integer.parseInt(vagoni) : -1;
 
 				// -1 in a checked field means the input is missing. Unchecked fields are sent as
 				// -1.
-				if ((minuti == -1 && timecheck.isChecked()) || (vagoni_da_cercare == -1 && adjacent2.isChecked())) {
+				if ((minuti == -1 && timecheck.isChecked()) || (vagoni_da_cercare == -1 && wagonsCheck.isChecked())) {
 					Toast.makeText(StazioneActivity.this, "Campi non corretti , ricontrollare!", Toast.LENGTH_SHORT).show();
 				} else {
 
