@@ -1086,14 +1086,14 @@ public class StazioneActivity extends BaseActivity {
 	 * The extras keys are read by Serviceupdatetreno. "minstop" carries the stop-after minutes and
 	 * "secaltro" (another poll period, which the dialog has no field for) stays -1, meaning unset.
 	 */
-	public void startUpdateService(int sec, int stopAfterMinutes, int adjacentwagons, String stationCodeUsed, int arr_part, TrainInfo treno) {
+	public void startUpdateService(int sec, int stopAfterMinutes, int wagons, String stationCodeUsed, int arr_part, TrainInfo treno) {
 
 		serviceIntent = new Intent(this, Serviceupdatetreno.class);
 		serviceIntent.setAction("com.selrolio.pannelloorariotreni.Serviceupdatetreno");
 
 		serviceIntent.putExtra("sec", (int) sec);
 		serviceIntent.putExtra("minstop", (int) stopAfterMinutes);
-		serviceIntent.putExtra("vagoni", (int) adjacentwagons);
+		serviceIntent.putExtra("vagoni", (int) wagons);
 		serviceIntent.putExtra("secaltro", -1);
 		serviceIntent.putExtra("stationcode", stationCodeUsed);
 		serviceIntent.putExtra("parr_arr", arr_part);
