@@ -161,9 +161,9 @@ public class StazioneActivity extends BaseActivity {
 		
 		pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
-		pager = (ViewPager) findViewById(R.id.viewpager);
+		pager = findViewById(R.id.viewpager);
 		pager.setAdapter(pagerAdapter);
-		tabLayout = (TabLayout) findViewById(R.id.tabs);
+		tabLayout = findViewById(R.id.tabs);
 		tabLayout.setupWithViewPager(pager);
 
 		panelController.showAdIfDue();
@@ -839,20 +839,20 @@ public class StazioneActivity extends BaseActivity {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View rootView = inflater.inflate(R.layout.fragment_stazione, container, false);
 
-			final AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
+			final AdView mAdView = rootView.findViewById(R.id.adView);
 			AdRequest adRequest = new AdRequest.Builder().build();
 
 			mAdView.loadAd(adRequest);
 			if (savedInstanceState != null) {
 
-				TextView title = (TextView) rootView.findViewById(R.id.mytitlesholder);
+				TextView title = rootView.findViewById(R.id.mytitlesholder);
 				title.setText((String) savedInstanceState.getSerializable("last" + getTag()));
 
 			}
 
-			ListView listTrenos = (ListView) rootView.findViewById(R.id.listtreni);
+			ListView listTrenos = rootView.findViewById(R.id.listtreni);
 
-			emptyView = (TextView) rootView.findViewById(R.id.lista_treni_vuota);
+			emptyView = rootView.findViewById(R.id.lista_treni_vuota);
 
 			// The adapter keeps this list instance, so updates must change it in place.
 			adapter = new TrainListAdapter(getActivity(), R.layout.complex_list_row, trains, tipo);
@@ -880,7 +880,7 @@ public class StazioneActivity extends BaseActivity {
 		 * data. The empty view is shown only after a load returns no trains.
 		 */
 		public void updateList(ArrayList<TrainInfo> lista) {
-			TextView title = (TextView) getView().findViewById(R.id.mytitlesholder);
+			TextView title = getView().findViewById(R.id.mytitlesholder);
 			Calendar calendario = Calendar.getInstance();
 			title.setText("ultimo aggiornamento: " + new SimpleDateFormat("HH:mm:ss").format(calendario.getTime()));
 
@@ -902,7 +902,7 @@ public class StazioneActivity extends BaseActivity {
 				trains.clear();
 				adapter.notifyDataSetChanged();
 			}
-			TextView title = (TextView) getView().findViewById(R.id.mytitlesholder);
+			TextView title = getView().findViewById(R.id.mytitlesholder);
 
 			title.setText("ultimo aggiornamento: ");
 			// Hidden while reloading, so the empty message does not flash before results arrive.
@@ -920,9 +920,9 @@ public class StazioneActivity extends BaseActivity {
 			}
 			outState.putSerializable("tipo" + getTag(), tipo);
 
-			TextView title = (TextView) getView().findViewById(R.id.mytitlesholder);
+			TextView title = getView().findViewById(R.id.mytitlesholder);
 
-			outState.putSerializable("last" + getTag(), (String) title.getText().toString());
+			outState.putSerializable("last" + getTag(), title.getText().toString());
 
 		}
 	}
@@ -966,9 +966,9 @@ public class StazioneActivity extends BaseActivity {
 		b.title("Aggioramenti Treno \n" + treno2.getOrigin().toUpperCase(Locale.getDefault()));
 		LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = li.inflate(R.layout.layout_customdialog, null, false);
-		final SeekBar seekbar_sec = (SeekBar) view.findViewById(R.id.seekBar1);
+		final SeekBar seekbar_sec = view.findViewById(R.id.seekBar1);
 
-		final TextView seek_value_tx = (TextView) view.findViewById(R.id.valore_sec);
+		final TextView seek_value_tx = view.findViewById(R.id.valore_sec);
 		seekbar_sec.setProgress(0);
 		// The bar runs from 0 to 185 and 15 is added to its value, so the interval is 15 to 200
 		// seconds. Progress 0 means 15 s.
@@ -993,9 +993,9 @@ public class StazioneActivity extends BaseActivity {
 			}
 		});
 
-		final EditText time = (EditText) view.findViewById(R.id.editTimeEnd);
+		final EditText time = view.findViewById(R.id.editTimeEnd);
 		time.setEnabled(false);
-		final CheckBox timecheck = (CheckBox) view.findViewById(R.id.checkTimeEnd);
+		final CheckBox timecheck = view.findViewById(R.id.checkTimeEnd);
 		timecheck.setChecked(false);
 		timecheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -1020,8 +1020,8 @@ public class StazioneActivity extends BaseActivity {
 			}
 		});
 
-		final EditText wagons = (EditText) view.findViewById(R.id.vagoni);
-		final CheckBox wagonsCheck = (CheckBox) view.findViewById(R.id.checkvagoni);
+		final EditText wagons = view.findViewById(R.id.vagoni);
+		final CheckBox wagonsCheck = view.findViewById(R.id.checkvagoni);
 		wagonsCheck.setChecked(false);
 
 		wagonsCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1091,9 +1091,9 @@ public class StazioneActivity extends BaseActivity {
 		serviceIntent = new Intent(this, Serviceupdatetreno.class);
 		serviceIntent.setAction("com.selrolio.pannelloorariotreni.Serviceupdatetreno");
 
-		serviceIntent.putExtra("sec", (int) sec);
-		serviceIntent.putExtra("minstop", (int) stopAfterMinutes);
-		serviceIntent.putExtra("vagoni", (int) wagons);
+		serviceIntent.putExtra("sec", sec);
+		serviceIntent.putExtra("minstop", stopAfterMinutes);
+		serviceIntent.putExtra("vagoni", wagons);
 		serviceIntent.putExtra("secaltro", -1);
 		serviceIntent.putExtra("stationcode", stationCodeUsed);
 		serviceIntent.putExtra("parr_arr", arr_part);
