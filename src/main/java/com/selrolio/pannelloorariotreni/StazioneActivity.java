@@ -777,8 +777,7 @@ public class StazioneActivity extends BaseActivity {
 		// id>:<item id>", with getItemId equal to the position by default. Returns null while that
 		// page has not been created yet.
 		String tag = "android:switcher:" + pager.getId() + ":" + pagerAdapter.getItemId(position);
-		Fragment fragment = this.getSupportFragmentManager().findFragmentByTag(tag);
-		return fragment;
+		return this.getSupportFragmentManager().findFragmentByTag(tag);
 	}
 
 	/**
@@ -858,7 +857,6 @@ public class StazioneActivity extends BaseActivity {
 			adapter = new TrainListAdapter(getActivity(), R.layout.complex_list_row, trains, tipo);
 
 			listTrenos.setAdapter(adapter);
-			int pos = currentStationPos;
 			station.getChildren().size();
 
 			listTrenos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -960,10 +958,9 @@ public class StazioneActivity extends BaseActivity {
 		}
 
 		final String codiceStazioneDef = codiceStazioneSelezionata;
-		final TrainInfo treno2 = treno;
 
 		MaterialDialog.Builder b = new MaterialDialog.Builder(this);
-		b.title("Aggioramenti Treno \n" + treno2.getOrigin().toUpperCase(Locale.getDefault()));
+		b.title("Aggioramenti Treno \n" + treno.getOrigin().toUpperCase(Locale.getDefault()));
 		LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = li.inflate(R.layout.layout_customdialog, null, false);
 		final SeekBar seekbar_sec = view.findViewById(R.id.seekBar1);
@@ -1073,7 +1070,7 @@ public class StazioneActivity extends BaseActivity {
 					// Analytics - Azione press startupdateservice
 					tracker.send(new HitBuilders.EventBuilder().setCategory("Button").setAction("press").setLabel("startupdateservice").build());
 
-					startUpdateService(sec, minuti, vagoni_da_cercare, codiceStazioneDef, pager.getCurrentItem(), treno2);
+					startUpdateService(sec, minuti, vagoni_da_cercare, codiceStazioneDef, pager.getCurrentItem(), treno);
 
 				}
 
