@@ -161,19 +161,19 @@ public class StazioneActivity extends BaseActivity {
 		
 		pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
-		pager = (ViewPager) findViewById(R.id.viewpager);
+		pager = findViewById(R.id.viewpager);
 		pager.setAdapter(pagerAdapter);
-		tabLayout = (TabLayout) findViewById(R.id.tabs);
+		tabLayout = findViewById(R.id.tabs);
 		tabLayout.setupWithViewPager(pager);
 
 		panelController.showAdIfDue();
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu nenu_1) {
-		menu = nenu_1;
+	public boolean onCreateOptionsMenu(Menu menu) {
+		this.menu = menu;
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.menu.stazione_main, nenu_1);
+		getMenuInflater().inflate(R.menu.stazione_main, menu);
 		return true;
 	}
 
@@ -423,7 +423,7 @@ public class StazioneActivity extends BaseActivity {
 	private class StationFetchTask extends AsyncTask<Void, Void, Object> {
 
 		private StazioneActivity activity;
-		private int page, taskType;
+		private int stationPos, taskType;
 		private boolean hasNoStations = false;
 
 		/**
@@ -480,8 +480,8 @@ public class StazioneActivity extends BaseActivity {
 					Toast.makeText(activity, "Problema di rete, i dati non saranno completi, controllare la connessione dati", Toast.LENGTH_SHORT).show();
 
 				}
-			} catch (Exception a) {
-				Log.d("Eccezione thread", "Catturata!", a);
+			} catch (Exception e) {
+				Log.d("Eccezione thread", "Catturata!", e);
 			}
 		}
 
@@ -495,7 +495,7 @@ public class StazioneActivity extends BaseActivity {
 
 			// Copied on the UI thread when execute() is called, so a later change to
 			// currentStationPos does not alter a request already in flight.
-			this.page = currentStationPos;
+			this.stationPos = currentStationPos;
 			this.hasNoStations = station.getChildren().size() > 0 ? false : true;
 		}
 
@@ -521,10 +521,10 @@ public class StazioneActivity extends BaseActivity {
 
 					if (connected) {
 						Calendar calendar = Calendar.getInstance();
-						// The variable named timeZone holds the three-letter English weekday.
+						// weekday is the three-letter English weekday.
 						// month is the three-letter English month, day has no leading zero, and
 						// time is HH:mm:ss in the device zone.
-						String timeZone = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.US).substring(0, 3);
+						String weekday = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.US).substring(0, 3);
 						String month = calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.US).substring(0, 3);
 						int monthInt = calendar.get(Calendar.MONTH);
 						String day = String.valueOf(calendar.get(Calendar.DATE));
@@ -536,12 +536,12 @@ public class StazioneActivity extends BaseActivity {
 
 						// A child station is used whenever one is selected or children exist. If
 						// the index is out of range, the catch falls back to the parent code. With
-						// no children and page 0, the parent code is used.
-						if (this.page != 0 || hasNoStations == false) {
+						// no children and position 0, the parent code is used.
+						if (this.stationPos != 0 || hasNoStations == false) {
 
                             // se la stazione figlia non esiste si usa quella principale
                             try {
-                                currentStationCode = station.getChildren().get(page).getCode();
+                                currentStationCode = station.getChildren().get(stationPos).getCode();
                             } catch (Exception e) {
                                 currentStationCode = station.getCode();
                             }
@@ -555,22 +555,22 @@ public class StazioneActivity extends BaseActivity {
 							// Date parts go into the path percent-encoded. The offset is GMT+0100
 							// when the default zone is outside daylight time and GMT+0200 inside
 							// it.
-							url = isStandardTime(monthInt, dayInt) ? "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/partenze/" + currentStationCode + "/" + timeZone + "+%20" + month + "%20" + day + "%20" + year + "%20" + time
-									+ "%20GMT+0100%20(ora%20legale%20Europa%20occidentale)" : "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/partenze/" + currentStationCode + "/" + timeZone + "+%20" + month + "%20" + day + "%20"
+							url = isStandardTime(monthInt, dayInt) ? "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/partenze/" + currentStationCode + "/" + weekday + "+%20" + month + "%20" + day + "%20" + year + "%20" + time
+									+ "%20GMT+0100%20(ora%20legale%20Europa%20occidentale)" : "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/partenze/" + currentStationCode + "/" + weekday + "+%20" + month + "%20" + day + "%20"
 									+ year + "%20" + time + "%20GMT+0200%20(ora%20legale%20Europa%20occidentale)";
 						} else if (taskType == 1) {
 
-							url = isStandardTime(monthInt, dayInt) ? "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/arrivi/" + currentStationCode + "/" + timeZone + "+%20" + month + "%20" + day + "%20" + year + "%20" + time
-									+ "%20GMT+0100%20(ora%20legale%20Europa%20occidentale)" : "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/arrivi/" + currentStationCode + "/" + timeZone + "+%20" + month + "%20" + day + "%20"
+							url = isStandardTime(monthInt, dayInt) ? "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/arrivi/" + currentStationCode + "/" + weekday + "+%20" + month + "%20" + day + "%20" + year + "%20" + time
+									+ "%20GMT+0100%20(ora%20legale%20Europa%20occidentale)" : "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/arrivi/" + currentStationCode + "/" + weekday + "+%20" + month + "%20" + day + "%20"
 									+ year + "%20" + time + "%20GMT+0200%20(ora%20legale%20Europa%20occidentale)";
 
 						} else {
 							url = "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/elencoStazioniCitta/"+ currentStationCode;
 						}
 
-						URL obj = new URL(url);
+						URL requestUrl = new URL(url);
 
-						connessione = (HttpURLConnection) obj.openConnection();
+						connessione = (HttpURLConnection) requestUrl.openConnection();
 						connessione.setRequestMethod("GET");
 						// 15000 ms each for connecting and for reading, so a stalled request can
 						// take up to about 30 seconds.
@@ -598,16 +598,16 @@ public class StazioneActivity extends BaseActivity {
 						// With this order "[1,,,2]" becomes "[1,null,null,2]", and a run of four
 						// commas is finished by the second pass.
 						String jsonText = stringBuilder.toString().replaceAll(",,,", ",null,null,").replaceAll(",,", ",null,");
-						JSONArray object = new JSONArray(jsonText);
+						JSONArray array = new JSONArray(jsonText);
 						int totaleTreni = 0;
 
 						if (taskType == 0) {
-							totaleTreni = object.length();
+							totaleTreni = array.length();
 							for (int i = 0; i < totaleTreni; i++) {
 								// A malformed entry is logged and skipped; the rest of the list is
 								// kept.
 								try {
-									JSONObject json = object.getJSONObject(i);
+									JSONObject json = array.getJSONObject(i);
 									// A JSON null comes back from getString as the text "null".
 									// replace also rewrites that substring inside longer values.
 									String codiceTreno = json.getString("numeroTreno").replace("null", "N/A");
@@ -647,10 +647,10 @@ public class StazioneActivity extends BaseActivity {
 							}
 
 						} else if(taskType==1){
-							totaleTreni = object.length();
+							totaleTreni = array.length();
 							for (int i = 0; i < totaleTreni; i++) {
 								try {
-									JSONObject json = object.getJSONObject(i);
+									JSONObject json = array.getJSONObject(i);
                                     String codiceTreno = json.getString("numeroTreno").replace("null", "N/A");
                                     String categoria = json.getString("categoria").replace("null", "N/A");
                                     String compNumeroTreno = json.getString("compNumeroTreno").replace("null", "N/A");
@@ -684,10 +684,10 @@ public class StazioneActivity extends BaseActivity {
 						}
                         else if (taskType == 2) {
                             // Task per caricamento stazioni
-                            totaleTreni = object.length();
+                            totaleTreni = array.length();
                             for (int i = 0; i < totaleTreni; i++) {
                                 try {
-                                    JSONObject json = object.getJSONObject(i);
+                                    JSONObject json = array.getJSONObject(i);
                                     String nomeStazione = json.getString("nomeLungo");
                                     String codice = json.getString("id");
                                     Station st = new Station(nomeStazione,codice,0,0);
@@ -726,7 +726,7 @@ public class StazioneActivity extends BaseActivity {
 				} finally {
 					if (connessione != null) connessione.disconnect();
 				}
-			} catch (Exception a) {
+			} catch (Exception e) {
 				return "Thread error";
 			}
 		}
@@ -777,8 +777,7 @@ public class StazioneActivity extends BaseActivity {
 		// id>:<item id>", with getItemId equal to the position by default. Returns null while that
 		// page has not been created yet.
 		String tag = "android:switcher:" + pager.getId() + ":" + pagerAdapter.getItemId(position);
-		Fragment fragment = this.getSupportFragmentManager().findFragmentByTag(tag);
-		return fragment;
+		return this.getSupportFragmentManager().findFragmentByTag(tag);
 	}
 
 	/**
@@ -839,26 +838,25 @@ public class StazioneActivity extends BaseActivity {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View rootView = inflater.inflate(R.layout.fragment_stazione, container, false);
 
-			final AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
+			final AdView mAdView = rootView.findViewById(R.id.adView);
 			AdRequest adRequest = new AdRequest.Builder().build();
 
 			mAdView.loadAd(adRequest);
 			if (savedInstanceState != null) {
 
-				TextView title = (TextView) rootView.findViewById(R.id.mytitlesholder);
+				TextView title = rootView.findViewById(R.id.mytitlesholder);
 				title.setText((String) savedInstanceState.getSerializable("last" + getTag()));
 
 			}
 
-			ListView listTrenos = (ListView) rootView.findViewById(R.id.listtreni);
+			ListView listTrenos = rootView.findViewById(R.id.listtreni);
 
-			emptyView = (TextView) rootView.findViewById(R.id.lista_treni_vuota);
+			emptyView = rootView.findViewById(R.id.lista_treni_vuota);
 
 			// The adapter keeps this list instance, so updates must change it in place.
 			adapter = new TrainListAdapter(getActivity(), R.layout.complex_list_row, trains, tipo);
 
 			listTrenos.setAdapter(adapter);
-			int pos = currentStationPos;
 			station.getChildren().size();
 
 			listTrenos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -880,7 +878,7 @@ public class StazioneActivity extends BaseActivity {
 		 * data. The empty view is shown only after a load returns no trains.
 		 */
 		public void updateList(ArrayList<TrainInfo> lista) {
-			TextView title = (TextView) getView().findViewById(R.id.mytitlesholder);
+			TextView title = getView().findViewById(R.id.mytitlesholder);
 			Calendar calendario = Calendar.getInstance();
 			title.setText("ultimo aggiornamento: " + new SimpleDateFormat("HH:mm:ss").format(calendario.getTime()));
 
@@ -902,7 +900,7 @@ public class StazioneActivity extends BaseActivity {
 				trains.clear();
 				adapter.notifyDataSetChanged();
 			}
-			TextView title = (TextView) getView().findViewById(R.id.mytitlesholder);
+			TextView title = getView().findViewById(R.id.mytitlesholder);
 
 			title.setText("ultimo aggiornamento: ");
 			// Hidden while reloading, so the empty message does not flash before results arrive.
@@ -920,9 +918,9 @@ public class StazioneActivity extends BaseActivity {
 			}
 			outState.putSerializable("tipo" + getTag(), tipo);
 
-			TextView title = (TextView) getView().findViewById(R.id.mytitlesholder);
+			TextView title = getView().findViewById(R.id.mytitlesholder);
 
-			outState.putSerializable("last" + getTag(), (String) title.getText().toString());
+			outState.putSerializable("last" + getTag(), title.getText().toString());
 
 		}
 	}
@@ -960,15 +958,14 @@ public class StazioneActivity extends BaseActivity {
 		}
 
 		final String codiceStazioneDef = codiceStazioneSelezionata;
-		final TrainInfo treno2 = treno;
 
 		MaterialDialog.Builder b = new MaterialDialog.Builder(this);
-		b.title("Aggioramenti Treno \n" + treno2.getOrigin().toUpperCase(Locale.getDefault()));
+		b.title("Aggioramenti Treno \n" + treno.getOrigin().toUpperCase(Locale.getDefault()));
 		LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = li.inflate(R.layout.layout_customdialog, null, false);
-		final SeekBar seekbar_sec = (SeekBar) view.findViewById(R.id.seekBar1);
+		final SeekBar seekbar_sec = view.findViewById(R.id.seekBar1);
 
-		final TextView seek_value_tx = (TextView) view.findViewById(R.id.valore_sec);
+		final TextView seek_value_tx = view.findViewById(R.id.valore_sec);
 		seekbar_sec.setProgress(0);
 		// The bar runs from 0 to 185 and 15 is added to its value, so the interval is 15 to 200
 		// seconds. Progress 0 means 15 s.
@@ -993,9 +990,9 @@ public class StazioneActivity extends BaseActivity {
 			}
 		});
 
-		final EditText time = (EditText) view.findViewById(R.id.editTimeEnd);
+		final EditText time = view.findViewById(R.id.editTimeEnd);
 		time.setEnabled(false);
-		final CheckBox timecheck = (CheckBox) view.findViewById(R.id.checkTimeEnd);
+		final CheckBox timecheck = view.findViewById(R.id.checkTimeEnd);
 		timecheck.setChecked(false);
 		timecheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -1020,24 +1017,24 @@ public class StazioneActivity extends BaseActivity {
 			}
 		});
 
-		final EditText adjacent = (EditText) view.findViewById(R.id.vagoni);
-		final CheckBox adjacent2 = (CheckBox) view.findViewById(R.id.checkvagoni);
-		adjacent2.setChecked(false);
+		final EditText wagons = view.findViewById(R.id.vagoni);
+		final CheckBox wagonsCheck = view.findViewById(R.id.checkvagoni);
+		wagonsCheck.setChecked(false);
 
-		adjacent2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		wagonsCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (adjacent2.isChecked()) {
-					adjacent.setEnabled(true);
-					adjacent.setFocusable(true);
-					adjacent.setFocusableInTouchMode(true);
-					adjacent.requestFocus();
+				if (wagonsCheck.isChecked()) {
+					wagons.setEnabled(true);
+					wagons.setFocusable(true);
+					wagons.setFocusableInTouchMode(true);
+					wagons.requestFocus();
 
 				} else {
-					adjacent.setEnabled(false);
-					adjacent.setFocusable(false);
-					adjacent.setFocusableInTouchMode(false);
+					wagons.setEnabled(false);
+					wagons.setFocusable(false);
+					wagons.setFocusableInTouchMode(false);
 					time.clearFocus();
 				}
 
@@ -1057,23 +1054,23 @@ public class StazioneActivity extends BaseActivity {
 				// therefore triggers the warning below.
 				if (timestopservice == null || timestopservice.equals(""))
 					timestopservice = "-1";
-				String vagoni = adjacent.getText().toString();
+				String vagoni = wagons.getText().toString();
 				if (vagoni == null || vagoni.equals(""))
 					vagoni = "-1";
 
 				int minuti = timecheck.isChecked() ? Integer.parseInt(timestopservice) : -1;
-				int vagoni_da_cercare = adjacent2.isChecked() ? Integer.parseInt(vagoni) : -1;
+				int vagoni_da_cercare = wagonsCheck.isChecked() ? Integer.parseInt(vagoni) : -1;
 
 				// -1 in a checked field means the input is missing. Unchecked fields are sent as
 				// -1.
-				if ((minuti == -1 && timecheck.isChecked()) || (vagoni_da_cercare == -1 && adjacent2.isChecked())) {
+				if ((minuti == -1 && timecheck.isChecked()) || (vagoni_da_cercare == -1 && wagonsCheck.isChecked())) {
 					Toast.makeText(StazioneActivity.this, "Campi non corretti , ricontrollare!", Toast.LENGTH_SHORT).show();
 				} else {
 
 					// Analytics - Azione press startupdateservice
 					tracker.send(new HitBuilders.EventBuilder().setCategory("Button").setAction("press").setLabel("startupdateservice").build());
 
-					startUpdateService(sec, minuti, vagoni_da_cercare, codiceStazioneDef, pager.getCurrentItem(), treno2);
+					startUpdateService(sec, minuti, vagoni_da_cercare, codiceStazioneDef, pager.getCurrentItem(), treno);
 
 				}
 
@@ -1086,14 +1083,14 @@ public class StazioneActivity extends BaseActivity {
 	 * The extras keys are read by Serviceupdatetreno. "minstop" carries the stop-after minutes and
 	 * "secaltro" (another poll period, which the dialog has no field for) stays -1, meaning unset.
 	 */
-	public void startUpdateService(int sec, int stopAfterMinutes, int adjacentwagons, String stationCodeUsed, int arr_part, TrainInfo treno) {
+	public void startUpdateService(int sec, int stopAfterMinutes, int wagons, String stationCodeUsed, int arr_part, TrainInfo treno) {
 
 		serviceIntent = new Intent(this, Serviceupdatetreno.class);
 		serviceIntent.setAction("com.selrolio.pannelloorariotreni.Serviceupdatetreno");
 
-		serviceIntent.putExtra("sec", (int) sec);
-		serviceIntent.putExtra("minstop", (int) stopAfterMinutes);
-		serviceIntent.putExtra("vagoni", (int) adjacentwagons);
+		serviceIntent.putExtra("sec", sec);
+		serviceIntent.putExtra("minstop", stopAfterMinutes);
+		serviceIntent.putExtra("vagoni", wagons);
 		serviceIntent.putExtra("secaltro", -1);
 		serviceIntent.putExtra("stationcode", stationCodeUsed);
 		serviceIntent.putExtra("parr_arr", arr_part);
