@@ -74,7 +74,7 @@ class NewsActivity : BaseActivity(), AsynkNews.NewsLoadInterfaceListener {
     }
 
     override fun getLayoutResource(): Int {
-        return 2131492968
+        return R.layout.news_activity
     }
 
     override fun OnNewsLoadedError() {
@@ -189,7 +189,7 @@ class NewsActivity : BaseActivity(), AsynkNews.NewsLoadInterfaceListener {
             // Recycled rows reuse the holder in their tag, so findViewById runs once per inflated
             // row.
             if (convertView == null) {
-                view = inflater.inflate(2131492967, null)
+                view = inflater.inflate(R.layout.news_row, null)
                 holder = ViewHolder()
                 holder.title = view.findViewById<View>(R.id.titlenews) as TextView
                 holder.body = view.findViewById<View>(R.id.bodynews) as TextView
@@ -215,9 +215,9 @@ class NewsActivity : BaseActivity(), AsynkNews.NewsLoadInterfaceListener {
                 holder.date!!.visibility = View.GONE
             }
             if (p.isPrimoPiano)
-                holder.image!!.setImageDrawable(resources.getDrawable(2131230868))
+                holder.image!!.setImageDrawable(resources.getDrawable(R.drawable.ic_news_primopiano))
             else
-                holder.image!!.setImageDrawable(resources.getDrawable(2131230867))
+                holder.image!!.setImageDrawable(resources.getDrawable(R.drawable.ic_news_grey))
 
             return view
         }
