@@ -27,7 +27,7 @@ public class BootReceiver extends BroadcastReceiver
     public static PendingIntent getPendingNewsIntent(Context context){
         // Request code 0 and the same explicit intent always match, so FLAG_CANCEL_CURRENT cancels
         // the earlier PendingIntent and only the newest one can fire.
-        return PendingIntent.getBroadcast(context, 0, new Intent(context, NewsPollingReceiver.class),
+        return PendingIntent.getBroadcast(context, NewsPollingReceiver.ID_PENDING, new Intent(context, NewsPollingReceiver.class),
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
