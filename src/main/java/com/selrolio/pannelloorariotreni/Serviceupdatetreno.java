@@ -682,7 +682,7 @@ public class Serviceupdatetreno extends Service {
 			this.stopAfterMinutes = b.getInt("minstop");
 			this.stationCode = b.getString("stationcode");
 			this.arrivalMode = b.getInt("parr_arr");
-			this.currentTrain = (TrainInfo) b.getParcelable("treno");
+			this.currentTrain = b.getParcelable("treno");
 		}
 
 		Intent btnservice = new Intent("stop");

@@ -39,8 +39,8 @@ public class FavoritesActivity extends FragmentActivity implements ListHeadersAd
         setContentView(R.layout.text_item_layout);
 
         gson = new Gson();
-        listview = (ListView) findViewById(R.id.preview_listview);
-        textnofav = (TextView) findViewById(R.id.textview_nofav);
+        listview = findViewById(R.id.preview_listview);
+        textnofav = findViewById(R.id.textview_nofav);
 
         items = new ArrayList<>();
 

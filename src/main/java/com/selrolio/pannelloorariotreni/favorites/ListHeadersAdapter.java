@@ -61,12 +61,12 @@ public class ListHeadersAdapter extends ArrayAdapter<Item> {
                 view.setOnLongClickListener(null);
                 view.setLongClickable(false);
 
-                TextView list_item_header = (TextView)view.findViewById(R.id.preview_list_item_header);
+                TextView list_item_header = view.findViewById(R.id.preview_list_item_header);
                 list_item_header.setText(f_h_item.getTitle());
             } else {
                 Favorite_Item f_item = (Favorite_Item)item;
                 view = inflater.inflate(R.layout.preview_list_item, null);
-                View colorbar = (View) view.findViewById(R.id.icon);
+                View colorbar = view.findViewById(R.id.icon);
                 // tipo 1 always uses the tram colour. Other trains are coloured by the first
                 // substring of the long code that matches, checked in the order FR, REG, FA. If
                 // none matches, the eurostar colour is used.
@@ -91,7 +91,7 @@ public class ListHeadersAdapter extends ArrayAdapter<Item> {
 
 
                 final View row = view;
-                ImageButton delete_button = (ImageButton)view.findViewById(R.id.delete_fav);
+                ImageButton delete_button = view.findViewById(R.id.delete_fav);
                 delete_button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -133,7 +133,7 @@ public class ListHeadersAdapter extends ArrayAdapter<Item> {
                     }
                 });
 
-                TextView text = (TextView)view.findViewById(R.id.preview_list_item);
+                TextView text = view.findViewById(R.id.preview_list_item);
                 if (text != null) {
                     text.setText(f_item.getTitle());
                 }

@@ -52,7 +52,7 @@ public class BootReceiver extends BroadcastReceiver
         if ((!intent.getAction().equalsIgnoreCase(BOOT_ACTION)))
         {
             // The flag is written before scheduling, so this path schedules at most once.
-            if((Boolean) new PreferenceStore(context).get(PreferenceStore.KEY_NOT_FIRST_START, Boolean.class))
+            if(new PreferenceStore(context).get(PreferenceStore.KEY_NOT_FIRST_START, Boolean.class))
             {
                 return;
             }
@@ -74,7 +74,7 @@ public class BootReceiver extends BroadcastReceiver
             // If the stored value comes back null, unboxing throws and is caught, and no alarm is
             // set.
             boolean alarmIsSet =
-                    (Boolean) new PreferenceStore(context).get(ContactFragment.Companion.getNewsAlarmKey(), Boolean.class);
+                    new PreferenceStore(context).get(ContactFragment.Companion.getNewsAlarmKey(), Boolean.class);
 
             if (alarmIsSet)
             {

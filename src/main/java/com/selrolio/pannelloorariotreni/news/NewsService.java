@@ -195,7 +195,7 @@ public class NewsService extends IntentService
     {
         if (news != null && news.size() > 0)
         {
-            String jsonNews = (String) new PreferenceStore(this).get(PreferenceStore.KEY_JSON_NEWS, String.class);
+            String jsonNews = new PreferenceStore(this).get(PreferenceStore.KEY_JSON_NEWS, String.class);
 
             Gson gson = new Gson();
 
