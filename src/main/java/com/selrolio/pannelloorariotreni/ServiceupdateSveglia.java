@@ -108,9 +108,6 @@ public class ServiceupdateSveglia extends Service {
         handler = new ResponseHandler(looper);
 
         notificationManager = (NotificationManager)  getSystemService(Context.NOTIFICATION_SERVICE);
-
-        ConnectivityManager connManager =  (ConnectivityManager) getApplicationContext()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     @Override

@@ -693,7 +693,6 @@ public class Serviceupdatetreno extends Service {
 		expandedView.setTextViewText(R.id.testo_diff, "In attesa di aggiornamenti");
 		expandedView.setViewVisibility(R.id.testo_diff2, View.GONE);
 		expandedView.setOnClickPendingIntent(R.id.button, btnrunning);
-		Intent deleteIntent = new Intent("stop");
 		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, PendingIntent.FLAG_IMMUTABLE);
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
