@@ -222,7 +222,7 @@ public class Serviceupdatetreno extends Service {
 				String data_anno_string = String.valueOf(c.get(Calendar.YEAR));
 				SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
 				String data_ora_string = df.format(c.getTime());
-				String localhost;
+				String address;
 				if (arrivalMode == 0) // partenza
 				{
 					// isStandardTime ignores its arguments. It checks whether the device default
@@ -230,13 +230,13 @@ public class Serviceupdatetreno extends Service {
 					// +0200 offset in the query.
 					if (isStandardTime(mese, data_numero)) // ora solare
 					{
-						localhost = "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/partenze/" + stationCode + "/"
+						address = "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/partenze/" + stationCode + "/"
 								+ data_giorno_string + "+%20" + data_mese_string + "%20" +
 
 								data_numero_string + "%20" + data_anno_string + "%20" + data_ora_string
 								+ "%20GMT+0100%20(ora%20legale%20Europa%20occidentale)";
 					} else {
-						localhost = "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/partenze/" + stationCode + "/"
+						address = "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/partenze/" + stationCode + "/"
 								+ data_giorno_string + "+%20" + data_mese_string + "%20" +
 
 								data_numero_string + "%20" + data_anno_string + "%20" + data_ora_string
@@ -248,13 +248,13 @@ public class Serviceupdatetreno extends Service {
 					if (arrivalMode == 1) {
 						if (isStandardTime(mese, data_numero)) // ora solare
 						{
-							localhost = "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/arrivi/" + stationCode + "/"
+							address = "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/arrivi/" + stationCode + "/"
 									+ data_giorno_string + "+%20" + data_mese_string + "%20" +
 
 									data_numero_string + "%20" + data_anno_string + "%20" + data_ora_string
 									+ "%20GMT+0100%20(ora%20legale%20Europa%20occidentale)";
 						} else {
-							localhost = "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/arrivi/" + stationCode + "/"
+							address = "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/arrivi/" + stationCode + "/"
 									+ data_giorno_string + "+%20" + data_mese_string + "%20" +
 
 									data_numero_string + "%20" + data_anno_string + "%20" + data_ora_string
@@ -263,26 +263,26 @@ public class Serviceupdatetreno extends Service {
 					} else {
 						// arrivalMode 2 asks for the station list of a city code, so no date or
 						// time part is added to the request.
-						localhost = "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/elencoStazioniCitta/" + stationCode;
+						address = "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/elencoStazioniCitta/" + stationCode;
 					}
 				}
 
-				URL txmlurl = new URL(localhost);
-				HttpURLConnection tc = (HttpURLConnection) txmlurl.openConnection();
-				tc.setRequestMethod("GET");
+				URL url = new URL(address);
+				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection.setRequestMethod("GET");
 				// Connect and read each time out after 15 s. A timeout surfaces as an IOException
 				// and is reported as "interneterror".
-				tc.setConnectTimeout(15000);
-				tc.setReadTimeout(15000);
-				tc.connect();
-				int status = tc.getResponseCode();
+				connection.setConnectTimeout(15000);
+				connection.setReadTimeout(15000);
+				connection.connect();
+				int status = connection.getResponseCode();
 				// Any status other than 200 is reported with the same marker as a connection
 				// error.
 				if (status != HttpURLConnection.HTTP_OK) {
-					tc.disconnect();
+					connection.disconnect();
 					return "interneterror";
 				}
-				BufferedReader br1 = new BufferedReader(new InputStreamReader(tc.getInputStream()));
+				BufferedReader br1 = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 				String line1;
 				String out1 = "";
 				while ((line1 = br1.readLine()) != null) // raccolgo tutte le righe
@@ -294,11 +294,11 @@ public class Serviceupdatetreno extends Service {
 				out1 = out1.replaceAll(",,,", ",null,null,");
 				out1 = out1.replaceAll(",,", ",null,");
 				JSONArray jarray = new JSONArray(out1);
-				int numJ2 = jarray.length();
+				int count = jarray.length();
 				if (arrivalMode == 0) {
 					// Each entry has its own try block, so a malformed train is logged and skipped
 					// while the rest of the list is kept.
-					for (int i = 0; i < numJ2; i++) {// analizzo tutti i treni
+					for (int i = 0; i < count; i++) {// analizzo tutti i treni
 						try {
 							JSONObject freq_object = jarray.getJSONObject(i);
 
@@ -346,7 +346,7 @@ public class Serviceupdatetreno extends Service {
 					}
 				} else {
 					if (arrivalMode == 1) {
-						for (int i = 0; i < numJ2; i++) {// analizzo tutti i treni
+						for (int i = 0; i < count; i++) {// analizzo tutti i treni
 							try {
 								JSONObject freq_object = jarray.getJSONObject(i);
 
@@ -381,7 +381,7 @@ public class Serviceupdatetreno extends Service {
 						ArrayList<Station> lista_stazioni = new ArrayList<Station>();
 						// Station entries that fail to parse are dropped silently. Coordinates are
 						// always 0.0 here.
-						for (int i = 0; i < numJ2; i++) {// analizzo tutte le stazioni
+						for (int i = 0; i < count; i++) {// analizzo tutte le stazioni
 							try {
 								JSONObject freq_object = jarray.getJSONObject(i);
 								String nomeStazione = freq_object.getString("nomeLungo");
