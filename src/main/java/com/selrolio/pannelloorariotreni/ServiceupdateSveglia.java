@@ -551,7 +551,7 @@ public class ServiceupdateSveglia extends Service {
                                 // toMinutes truncates toward zero. 150000 ms gives 2. Anything
                                 // from -59999 to 59999 ms gives 0, so a time less than a minute
                                 // past is not yet negative.
-                                long durataInMillis = TimeUnit.MILLISECONDS.toMinutes(restiamo);
+                                long minutesLeft = TimeUnit.MILLISECONDS.toMinutes(restiamo);
 
 
                                 //aggiunge il ritardo del treno ai minuti rimanenti
@@ -561,15 +561,15 @@ public class ServiceupdateSveglia extends Service {
                                 // 5 - 10 = 20, and the notification reads "sveglia tra: 20 min". A
                                 // non-numeric delay throws and skips the update.
                                 if(delaymode) {
-                                    minutesToArrival = (int) (Integer.valueOf(detailTreno.getDelay()) + durataInMillis);
-                                    durataInMillis += Integer.valueOf(detailTreno.getDelay()) - alarmMinutes;
+                                    minutesToArrival = (int) (Integer.valueOf(detailTreno.getDelay()) + minutesLeft);
+                                    minutesLeft += Integer.valueOf(detailTreno.getDelay()) - alarmMinutes;
                                 }
-                                Log.d("sveglia","restano: "+durataInMillis);
+                                Log.d("sveglia","restano: "+minutesLeft);
                                 //se treno arrivato lanciamo sveglia
-                                if (durataInMillis < 0) {
+                                if (minutesLeft < 0) {
                                     showArrivalAlarm();
                                 } else {
-                                    showDelayNotification(detailTreno.getDelay(), (int) durataInMillis );
+                                    showDelayNotification(detailTreno.getDelay(), (int) minutesLeft );
                                 }
                             }
 
