@@ -27,7 +27,7 @@ public class BootReceiver extends BroadcastReceiver
     public static PendingIntent getPendingNewsIntent(Context context){
         // Request code 0 and the same explicit intent always match, so FLAG_CANCEL_CURRENT cancels
         // the earlier PendingIntent and only the newest one can fire.
-        return PendingIntent.getBroadcast(context, 0, new Intent(context, NewsPollingReceiver.class),
+        return PendingIntent.getBroadcast(context, NewsPollingReceiver.ID_PENDING, new Intent(context, NewsPollingReceiver.class),
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
@@ -52,7 +52,7 @@ public class BootReceiver extends BroadcastReceiver
         if ((!intent.getAction().equalsIgnoreCase(BOOT_ACTION)))
         {
             // The flag is written before scheduling, so this path schedules at most once.
-            if((Boolean) new PreferenceStore(context).get(PreferenceStore.KEY_NOT_FIRST_START, Boolean.class))
+            if(new PreferenceStore(context).get(PreferenceStore.KEY_NOT_FIRST_START, Boolean.class))
             {
                 return;
             }
@@ -74,7 +74,7 @@ public class BootReceiver extends BroadcastReceiver
             // If the stored value comes back null, unboxing throws and is caught, and no alarm is
             // set.
             boolean alarmIsSet =
-                    (Boolean) new PreferenceStore(context).get(ContactFragment.Companion.getNewsAlarmKey(), Boolean.class);
+                    new PreferenceStore(context).get(ContactFragment.Companion.getNewsAlarmKey(), Boolean.class);
 
             if (alarmIsSet)
             {
