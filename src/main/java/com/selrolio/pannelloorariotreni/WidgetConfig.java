@@ -232,7 +232,7 @@ public class WidgetConfig extends BaseActivity {
 
 
         // Get the ad view.
-        adview = (AdView) findViewById(R.id.adViewWidgetSetup);
+        adview = findViewById(R.id.adViewWidgetSetup);
         AdRequest adRequest = new AdRequest.Builder().build();
         // Start loading the ad in the background.
         adview.loadAd(adRequest);
@@ -257,7 +257,7 @@ public class WidgetConfig extends BaseActivity {
         /*****
          SOVRAPPOSIZIONE UI
          *****/
-        overlay=(RelativeLayout)findViewById(R.id.overlayContainerWidget);
+        overlay=findViewById(R.id.overlayContainerWidget);
         overlay.setOnTouchListener(new View.OnTouchListener(){
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -270,8 +270,8 @@ public class WidgetConfig extends BaseActivity {
         /*****
          UI INIT
          *****/
-        radioGroup=(RadioGroup)findViewById(R.id.radioGroupWidget);
-        trainCodeInput=(EditText)findViewById(R.id.trainCodeSearch);
+        radioGroup=findViewById(R.id.radioGroupWidget);
+        trainCodeInput=findViewById(R.id.trainCodeSearch);
         //Intercetta il click alla tastiera search
         trainCodeInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                                                      public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -291,7 +291,7 @@ public class WidgetConfig extends BaseActivity {
                                                      }
                                                  });
         // Intercetta il click del bottone search
-        searchButton = (ImageButton)findViewById(R.id.searchButton);
+        searchButton = findViewById(R.id.searchButton);
         searchButton.setOnClickListener(new View.OnClickListener() {
                                             public void onClick(View v) {
                                                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -301,7 +301,7 @@ public class WidgetConfig extends BaseActivity {
                                             }
                                         });
         //treni result
-        resultsList = (ListView) findViewById(R.id.trainResultsList1);
+        resultsList = findViewById(R.id.trainResultsList1);
         // Inizializzo lista risultati treni
         if (searchResults == null)
             searchResults = new ArrayList<TrainResult>();
@@ -311,7 +311,7 @@ public class WidgetConfig extends BaseActivity {
                 this, R.layout.trainitem, searchResults);
         resultsList.setAdapter(resultsAdapter);
         // registra la ricerca treni al click sulla lente di ingrandimento
-        searchButton = (ImageButton) findViewById(R.id.searchButton);
+        searchButton = findViewById(R.id.searchButton);
         searchButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
