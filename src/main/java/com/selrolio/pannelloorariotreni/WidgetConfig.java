@@ -92,7 +92,7 @@ public class WidgetConfig extends BaseActivity {
             intentUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,
                     new int[]{appWidgetId});
             sendBroadcast(intentUpdate);
-            setResult(0, null);
+            setResult(RESULT_CANCELED, null);
         }
         // The widget reads "tipowidget" and "codtrenowidget" back. A missing code makes it show
         // the setup state.
