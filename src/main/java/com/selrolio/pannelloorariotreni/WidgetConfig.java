@@ -331,10 +331,9 @@ public class WidgetConfig extends BaseActivity {
      */
     public void runSearch() {
         //Stabilisce se lanciare la ricerca del treno con il sito di trenitalia oppure sul sito di ntv
-        RadioGroup radio = radioGroup;
         // index is the checked button's position among the group's children: 0 is Trenitalia and 1
         // is Italo. Reordering the buttons in the layout swaps which service is searched.
-        int index = radio.indexOfChild(findViewById(radio.getCheckedRadioButtonId()));
+        int index = radioGroup.indexOfChild(findViewById(radioGroup.getCheckedRadioButtonId()));
         if (index == 0)
         { // -- Trenitalia
             Log.d("debug","start service trenitalia update");
