@@ -40,7 +40,7 @@ public class UpdateWidgetService extends IntentService{
     private SharedPreferences preferences;
     private ArrayList<TrainInfo3> trainStops;
     private TrainStatus trainHeader;
-    private RouteStopsTask italoStationTask;
+    private RouteStopsTask routeStopsTask;
     private int trainType;
     /**
      * Counts results on the first path. The widgets refresh once the count reaches 2.
@@ -325,8 +325,8 @@ public class UpdateWidgetService extends IntentService{
             viaggiaTrenoTask = new TrainStatusTask(this, trainCode, stationCode);
             viaggiaTrenoTask.execute();
 
-            italoStationTask = new RouteStopsTask(this, trainCode, stationCode);
-            italoStationTask.execute();
+            routeStopsTask = new RouteStopsTask(this, trainCode, stationCode);
+            routeStopsTask.execute();
         }
         else{
             italoStatusTask = new ItaloPageTask();
