@@ -5,7 +5,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.selrolio.pannelloorariotreni.WidgetConfig;
 
@@ -13,7 +12,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 
 /**
  * Reports to WidgetConfig whether a train number is listed on a fetched page. Failures are
@@ -40,7 +38,6 @@ public class ItaloCheckTask extends AsyncTask<Void, Void, Object> {
     protected Object doInBackground(Void... params) {
         Object arr;
         try{
-            new ArrayList<>();
             StringBuilder sb = new StringBuilder("");
             arr = false;
 
