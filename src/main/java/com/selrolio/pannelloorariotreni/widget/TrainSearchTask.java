@@ -80,20 +80,20 @@ public class TrainSearchTask extends AsyncTask<Void, Void, Object> {
                         // each line holds pipe-separated fields: even ones carry the description, odd ones "code-station"
                         for (int i = 0; i < result.size(); i++) {
                             if (result.get(i).trim().isEmpty()) continue;
-                            String[] stops = result.get(i).split("\\|");
+                            String[] fields = result.get(i).split("\\|");
                             TrainResult train = new TrainResult();
-                            for(int j = 0; j < stops.length; j++){
+                            for(int j = 0; j < fields.length; j++){
                                     if(j % 2 == 0){
                                         // Keeps the trimmed text after the first dash, so "123 -
                                         // ROMA" gives "ROMA". A field without a dash throws, and
                                         // the whole search becomes the error string.
-                                        train.setTrainDescription(stops[j].split("-")[1].trim());
+                                        train.setTrainDescription(fields[j].split("-")[1].trim());
                                     }else{
                                         // A field "123-S01" gives train code "123" and station
                                         // code "S01".
-                                        String[] number = stops[j].split("-");
-                                        train.setTrainCode(number[0]);
-                                        train.setStationCode(number[1]);
+                                        String[] codes = fields[j].split("-");
+                                        train.setTrainCode(codes[0]);
+                                        train.setStationCode(codes[1]);
                                     }
 
                             }
