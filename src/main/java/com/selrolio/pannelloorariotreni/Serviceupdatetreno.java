@@ -129,7 +129,7 @@ public class Serviceupdatetreno extends Service {
 		PendingIntent btnrunning = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, PendingIntent.FLAG_IMMUTABLE);
 		RemoteViews expandedView = new RemoteViews(getPackageName(), R.layout.notification_updateservice);
 		Boolean suonare = false;
-		expandedView.setTextViewText(R.id.testo_treno_notifyservice, "Treno " + this.currentTrain.getTrainId());
+		expandedView.setTextViewText(R.id.testo_treno_notifyservice, "Treno " + this.currentTrain.getTrainNumber());
 		expandedView.setTextViewText(R.id.testo_diff, "");
 		expandedView.setTextViewText(R.id.testo_diff2, "");
 		// testo_diff2 is hidden in the initial notification, so it is made visible again here.
@@ -471,7 +471,7 @@ public class Serviceupdatetreno extends Service {
 		Intent btnservice = new Intent("stop");
 		PendingIntent btnrunning = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, PendingIntent.FLAG_IMMUTABLE);
 		RemoteViews expandedView = new RemoteViews(getPackageName(), R.layout.notification_updateservice);
-		expandedView.setTextViewText(R.id.testo_treno_notifyservice, "Treno " + this.currentTrain.getTrainId());
+		expandedView.setTextViewText(R.id.testo_treno_notifyservice, "Treno " + this.currentTrain.getTrainNumber());
 		expandedView.setTextViewText(R.id.testo_diff, "");
 		expandedView.setTextViewText(R.id.testo_diff2, "");
 		final MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.alert);
@@ -514,7 +514,7 @@ public class Serviceupdatetreno extends Service {
 		Intent btnservice = new Intent("stop");
 		PendingIntent btnrunning = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, PendingIntent.FLAG_IMMUTABLE);
 		RemoteViews expandedView = new RemoteViews(getPackageName(), R.layout.notification_updateservice);
-		expandedView.setTextViewText(R.id.testo_treno_notifyservice, "Treno " + this.currentTrain.getTrainId());
+		expandedView.setTextViewText(R.id.testo_treno_notifyservice, "Treno " + this.currentTrain.getTrainNumber());
 		expandedView.setTextViewText(R.id.testo_diff, "");
 		expandedView.setTextViewText(R.id.testo_diff2, "");
 		final MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.alert);
@@ -581,8 +581,8 @@ public class Serviceupdatetreno extends Service {
 				// Stampo in Log il risultato
 				Log.d("MSG Ricevuto thread", Long.toString(bundle.getLong("startTime")) + " esito: " + esito + " cont treni: " + result.size());
 				Log.d("cerco treno ",
-						Serviceupdatetreno.currentTrain.getTrainId() + " " + Serviceupdatetreno.currentTrain.getDelay() + " "
-								+ Serviceupdatetreno.currentTrain.getStatusText());
+						Serviceupdatetreno.currentTrain.getTrainNumber() + " " + Serviceupdatetreno.currentTrain.getDelay() + " "
+								+ Serviceupdatetreno.currentTrain.getActualPlatform());
 			}
 			// sincronizzo l'accesso ai dati condivisi
 			synchronized (lock) {
@@ -618,7 +618,7 @@ public class Serviceupdatetreno extends Service {
 					// The first train whose id matches, ignoring case, is used. Later duplicates
 					// are not checked.
 					for (int con = 0; con < result.size(); con++) {
-						if (result.get(con).getTrainId().equalsIgnoreCase(Serviceupdatetreno.currentTrain.getTrainId()) == true
+						if (result.get(con).getTrainNumber().equalsIgnoreCase(Serviceupdatetreno.currentTrain.getTrainNumber()) == true
 								&& trovato == false) {
 							rif = con;
 							trovato = true;
@@ -630,22 +630,22 @@ public class Serviceupdatetreno extends Service {
 						Log.d("Differenze",
 								"Ritardo P: " + Serviceupdatetreno.currentTrain.getDelay() + " D: " + result.get(rif).getDelay());
 						Log.d("Differenze",
-								"Binario P: " + Serviceupdatetreno.currentTrain.getStatusText() + " D: " + result.get(rif).getStatusText());
+								"Binario P: " + Serviceupdatetreno.currentTrain.getActualPlatform() + " D: " + result.get(rif).getActualPlatform());
 						if (!Serviceupdatetreno.currentTrain.getDelay().equalsIgnoreCase(result.get(rif).getDelay())
-								|| !Serviceupdatetreno.currentTrain.getStatusText().equalsIgnoreCase(result.get(rif).getStatusText())) {
+								|| !Serviceupdatetreno.currentTrain.getActualPlatform().equalsIgnoreCase(result.get(rif).getActualPlatform())) {
 							// notifico
 							Serviceupdatetreno.instance.notifyChanges(Serviceupdatetreno.currentTrain.getDelay(), result.get(rif).getDelay(),
-									Serviceupdatetreno.currentTrain.getStatusText(), result.get(rif).getStatusText());
+									Serviceupdatetreno.currentTrain.getActualPlatform(), result.get(rif).getActualPlatform());
 							// The reference train is replaced only after notifyChanges has read
 							// the old delay and platform. Swapping the order would show identical
 							// old and new values.
 							Serviceupdatetreno.currentTrain = result.get(rif);
 							Log.d("Cambio treno rif!",
 									"nuovi parametri: " + Serviceupdatetreno.currentTrain.getDelay() + " "
-											+ Serviceupdatetreno.currentTrain.getStatusText());
+											+ Serviceupdatetreno.currentTrain.getActualPlatform());
 						}
 					} else {
-						Log.d("Treno non trovato", Serviceupdatetreno.currentTrain.getTrainId() + " " + trovato);
+						Log.d("Treno non trovato", Serviceupdatetreno.currentTrain.getTrainNumber() + " " + trovato);
 						// notifyTrainRemoved cancels the timer, so after this no more polls are
 						// made.
 						Serviceupdatetreno.instance.notifyTrainRemoved();
@@ -688,7 +688,7 @@ public class Serviceupdatetreno extends Service {
 		Intent btnservice = new Intent("stop");
 		PendingIntent btnrunning = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, PendingIntent.FLAG_IMMUTABLE);
 		RemoteViews expandedView = new RemoteViews(getPackageName(), R.layout.notification_updateservice);
-		expandedView.setTextViewText(R.id.testo_treno_notifyservice, this.currentTrain.getTrainId());
+		expandedView.setTextViewText(R.id.testo_treno_notifyservice, this.currentTrain.getTrainNumber());
 		// compongo notifica iniziale
 		expandedView.setTextViewText(R.id.testo_diff, "In attesa di aggiornamenti");
 		expandedView.setViewVisibility(R.id.testo_diff2, View.GONE);
@@ -783,7 +783,7 @@ public class Serviceupdatetreno extends Service {
 		Intent btnservice = new Intent("stop");
 		PendingIntent btnrunning = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, PendingIntent.FLAG_IMMUTABLE);
 		RemoteViews expandedView = new RemoteViews(getPackageName(), R.layout.notification_updateservice);
-		expandedView.setTextViewText(R.id.testo_treno_notifyservice, "Treno " + this.currentTrain.getTrainId());
+		expandedView.setTextViewText(R.id.testo_treno_notifyservice, "Treno " + this.currentTrain.getTrainNumber());
 		expandedView.setTextViewText(R.id.testo_diff, "");
 		expandedView.setTextViewText(R.id.testo_diff2, "");
 		final MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.alert);

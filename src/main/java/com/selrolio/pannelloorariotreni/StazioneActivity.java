@@ -622,22 +622,21 @@ public class StazioneActivity extends BaseActivity {
 									String codOrigine = json.getString("codOrigine");
 
 									TrainInfo tr = new TrainInfo();
-									tr.setTrainCode(codiceTreno.trim());
-									tr.setTrainType(categoria.trim());
-									tr.setOrigin(compNumeroTreno.trim());
-									tr.setDestination(destinazione.trim());
-									tr.setDepartureTime(orario.trim());
-									tr.setDelayText(binarioProgrammato.trim().replaceAll("\\s+", ""));
-									tr.setStatusText(binarioReale.trim().replaceAll("\\s+", ""));
-                                    tr.setArrivalTime(ritardo.trim());
-									// The platform field carries codOrigine, which the item click
-									// passes on as "codiceStazione".
-									tr.setPlatform(codOrigine);
+									tr.setTrainNumber(codiceTreno.trim());
+									tr.setCategory(categoria.trim());
+									tr.setFullTrainNumber(compNumeroTreno.trim());
+									tr.setEndStation(destinazione.trim());
+									tr.setScheduledTime(orario.trim());
+									tr.setScheduledPlatform(binarioProgrammato.trim().replaceAll("\\s+", ""));
+									tr.setActualPlatform(binarioReale.trim().replaceAll("\\s+", ""));
+                                    tr.setDelay(ritardo.trim());
+									// The item click passes codOrigine on as "codiceStazione".
+									tr.setOriginCode(codOrigine);
 
 									try {
-										tr.setDelayed(Boolean.parseBoolean(noPartito));
+										tr.setNotDeparted(Boolean.parseBoolean(noPartito));
 									} catch (Exception e) {
-										tr.setDelayed(false);
+										tr.setNotDeparted(false);
 
 									}
 									trains.add(tr);
@@ -663,18 +662,17 @@ public class StazioneActivity extends BaseActivity {
                                     String codOrigine = json.getString("codOrigine");
 
 									TrainInfo tr = new TrainInfo();
-									tr.setTrainCode(codiceTreno.trim());
-									tr.setTrainType(categoria.trim());
-                                    tr.setOrigin(compNumeroTreno.trim());
-                                    // Arrivals reuse the same setters: the destination slot holds
-                                    // the origin and the departure-time slot holds the arrival
-                                    // time.
-                                    tr.setDestination(origine.trim());
-									tr.setDepartureTime(orario.trim());
-									tr.setDelayText(binarioProgrammato.trim());
-									tr.setStatusText(binarioReale.trim());
-                                    tr.setArrivalTime(ritardo.trim());
-                                    tr.setPlatform(codOrigine);
+									tr.setTrainNumber(codiceTreno.trim());
+									tr.setCategory(categoria.trim());
+                                    tr.setFullTrainNumber(compNumeroTreno.trim());
+                                    // Arrivals reuse the same setters: the end station is the
+                                    // origin and the scheduled time is the arrival time.
+                                    tr.setEndStation(origine.trim());
+									tr.setScheduledTime(orario.trim());
+									tr.setScheduledPlatform(binarioProgrammato.trim());
+									tr.setActualPlatform(binarioReale.trim());
+                                    tr.setDelay(ritardo.trim());
+                                    tr.setOriginCode(codOrigine);
 									trains.add(tr);
 								} catch (Exception e1) {
 									Log.d("error parser treno", e1.getMessage());
@@ -863,9 +861,9 @@ public class StazioneActivity extends BaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parentView, View arg1, int position, long arg3) {
 					final Intent intent = new Intent(getContext(), DetailTrenoActivity.class);
-					intent.putExtra("codiceTreno", trains.get(position).getTrainCode());
-					intent.putExtra("codiceStazione", trains.get(position).getPlatform());
-					intent.putExtra("codiceTrenoLungo", trains.get(position).getOrigin());
+					intent.putExtra("codiceTreno", trains.get(position).getTrainNumber());
+					intent.putExtra("codiceStazione", trains.get(position).getOriginCode());
+					intent.putExtra("codiceTrenoLungo", trains.get(position).getFullTrainNumber());
 					getActivity().overridePendingTransition(R.anim.scroll_left, R.anim.scroll_right_inverted);
 					getActivity().startActivity(intent);
 				}
@@ -960,7 +958,7 @@ public class StazioneActivity extends BaseActivity {
 		final String codiceStazioneDef = codiceStazioneSelezionata;
 
 		MaterialDialog.Builder b = new MaterialDialog.Builder(this);
-		b.title("Aggioramenti Treno \n" + treno.getOrigin().toUpperCase(Locale.getDefault()));
+		b.title("Aggioramenti Treno \n" + treno.getFullTrainNumber().toUpperCase(Locale.getDefault()));
 		LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = li.inflate(R.layout.layout_customdialog, null, false);
 		final SeekBar seekbar_sec = view.findViewById(R.id.seekBar1);

@@ -10,141 +10,89 @@ public class TrainInfo implements Parcelable {
 	 * Parcelable detail of one train. Fields are written and read in one fixed order, so adding or
 	 * moving a field means changing writeToParcel and the Parcel constructor together.
 	 */
-	private String trainCode;
-	private String trainType;
-	private String origin;
-	private String destination;
-	private String departureTime;
-	private String arrivalTime;
-	private String delayText;
-	private String statusText;
+	private String trainNumber;
+	private String category;
+	private String fullTrainNumber;
+	private String endStation;
+	private String scheduledTime;
+	private String delay;
+	private String scheduledPlatform;
+	private String actualPlatform;
 	private boolean cancelled;
-	private boolean delayed;
-	private String platform;
+	private boolean notDeparted;
+	private String originCode;
 	private int delayMinutes;
 	
-	public String getStatusText() {
-		return statusText;
+	public String getActualPlatform() {
+		return actualPlatform;
 	}
 
-	public String getDelayText() {
-		return delayText;
+	public String getScheduledPlatform() {
+		return scheduledPlatform;
 	}
 
-	public String getPlatform() {
-		return platform;
+	public String getOriginCode() {
+		return originCode;
 	}
 
-	public String getOrigin() {
-		return origin;
+	public String getFullTrainNumber() {
+		return fullTrainNumber;
 	}
 
-	public String getDestination() {
-		return destination;
+	public String getEndStation() {
+		return endStation;
 	}
 
-	public String getTrainCode() {
-		return trainCode;
+	public String getTrainNumber() {
+		return trainNumber;
 	}
 
-	public String getDepartureTime() {
-		return departureTime;
-	}
-
-	public String getArrivalTime() {
-		return arrivalTime;
-	}
-	
-	public void setStatusText(String statusText) {
-		this.statusText = statusText;
-	}
-	
-	public void setDelayText(String delayText) {
-		this.delayText = delayText;
-	}
-	
-	public void setTrainType(String trainType) {
-		this.trainType = trainType;
-	}
-	
-	public void setPlatform(String platform) {
-		this.platform = platform;
-	}
-
-	public void setOrigin(String origin) {
-		this.origin = origin;
-	}
-
-	public void setDestination(String destination) {
-		this.destination = destination;
-	}
-	
-	public void setDelayed(boolean delayed) {
-		this.delayed = delayed;
-	}
-	
-	public void setTrainCode(String trainCode) {
-		this.trainCode = trainCode;
-	}
-
-	public void setDepartureTime(String departureTime) {
-		this.departureTime = departureTime;
-	}
-
-	public void setArrivalTime(String arrivalTime) {
-		this.arrivalTime = arrivalTime;
-	}
-
-	// Names the tracking service (Serviceupdatetreno) uses for the same fields, filled from the
-	// same board JSON as StazioneActivity: numeroTreno, categoria, compNumeroTreno,
-	// destinazione/origine, compOrario*, binarioProgrammato*, binarioEffettivo*, ritardo,
-	// codOrigine, nonPartito.
-	public String getTrainId() {
-		return trainCode;
+	public String getScheduledTime() {
+		return scheduledTime;
 	}
 
 	public String getDelay() {
-		return arrivalTime;
+		return delay;
 	}
-
-	public void setTrainNumber(String trainNumber) {
-		this.trainCode = trainNumber;
+	
+	public void setActualPlatform(String actualPlatform) {
+		this.actualPlatform = actualPlatform;
 	}
-
+	
+	public void setScheduledPlatform(String scheduledPlatform) {
+		this.scheduledPlatform = scheduledPlatform;
+	}
+	
 	public void setCategory(String category) {
-		this.trainType = category;
+		this.category = category;
+	}
+	
+	public void setOriginCode(String originCode) {
+		this.originCode = originCode;
 	}
 
 	public void setFullTrainNumber(String fullTrainNumber) {
-		this.origin = fullTrainNumber;
+		this.fullTrainNumber = fullTrainNumber;
 	}
 
 	public void setEndStation(String endStation) {
-		this.destination = endStation;
+		this.endStation = endStation;
+	}
+	
+	public void setNotDeparted(boolean notDeparted) {
+		this.notDeparted = notDeparted;
+	}
+	
+	public void setTrainNumber(String trainNumber) {
+		this.trainNumber = trainNumber;
 	}
 
 	public void setScheduledTime(String scheduledTime) {
-		this.departureTime = scheduledTime;
-	}
-
-	public void setScheduledPlatform(String scheduledPlatform) {
-		this.delayText = scheduledPlatform;
-	}
-
-	public void setActualPlatform(String actualPlatform) {
-		this.statusText = actualPlatform;
+		this.scheduledTime = scheduledTime;
 	}
 
 	public void setDelay(String delay) {
-		this.arrivalTime = delay;
-	}
-
-	public void setOriginCode(String originCode) {
-		this.platform = originCode;
-	}
-
-	public void setNotDeparted(boolean notDeparted) {
-		this.delayed = notDeparted;
+		this.delay = delay;
 	}
 
 	@Override
@@ -155,19 +103,19 @@ public class TrainInfo implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(trainCode);
-		dest.writeString(trainType);
-		dest.writeString(origin);
-		dest.writeString(destination);
-		dest.writeString(departureTime);
-		dest.writeString(arrivalTime);
-		dest.writeString(delayText);
-		dest.writeString(statusText);
+		dest.writeString(trainNumber);
+		dest.writeString(category);
+		dest.writeString(fullTrainNumber);
+		dest.writeString(endStation);
+		dest.writeString(scheduledTime);
+		dest.writeString(delay);
+		dest.writeString(scheduledPlatform);
+		dest.writeString(actualPlatform);
 		// Booleans travel as one byte, 1 for true and 0 for false. Reading treats any non-zero
 		// byte as true.
 		dest.writeByte((byte) (cancelled ? 1 : 0));
-		dest.writeByte((byte) (delayed ? 1 : 0));
-		dest.writeString(platform);
+		dest.writeByte((byte) (notDeparted ? 1 : 0));
+		dest.writeString(originCode);
 		dest.writeInt(delayMinutes);
 	}
 	
@@ -194,17 +142,17 @@ public class TrainInfo implements Parcelable {
 					 * later field.
 					 */
 					private TrainInfo(Parcel in) {
-						trainCode=in.readString();
-						trainType=in.readString();
-						origin=in.readString();
-						destination=in.readString();
-						departureTime=in.readString();
-						arrivalTime=in.readString();
-						delayText=in.readString();
-						statusText=in.readString();
+						trainNumber=in.readString();
+						category=in.readString();
+						fullTrainNumber=in.readString();
+						endStation=in.readString();
+						scheduledTime=in.readString();
+						delay=in.readString();
+						scheduledPlatform=in.readString();
+						actualPlatform=in.readString();
 						cancelled=(in.readByte()!=0);
-						delayed=(in.readByte()!=0);
-						platform=in.readString();
+						notDeparted=(in.readByte()!=0);
+						originCode=in.readString();
 						delayMinutes=in.readInt();
 					}
 					

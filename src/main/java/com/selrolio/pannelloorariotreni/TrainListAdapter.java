@@ -75,14 +75,14 @@ public class TrainListAdapter extends ArrayAdapter<TrainInfo> {
             // A freshly inflated row always animates, even when its position was shown before.
             needNewView = true;
             wrapper = new ViewHolder();
-            wrapper.trainNumberView = (TextView) row.findViewById(R.id.compNumeroTreno);
-            wrapper.statusBar = (RelativeLayout) row.findViewById(R.id.barraStatus);
-            wrapper.platformView = (TextView) row.findViewById(R.id.orarioPartenza);
-            wrapper.delayView = (TextView) row.findViewById(R.id.ritardo);
-            wrapper.originLabel = (TextView) row.findViewById(R.id.destinationLabel);
-            wrapper.trackView = (TextView) row.findViewById(R.id.trackView);
-            wrapper.destinationView = (TextView) row.findViewById(R.id.binarioProgrammato);
-            wrapper.viaView = (TextView) row.findViewById(R.id.binarioEffettivo);
+            wrapper.trainNumberView = row.findViewById(R.id.compNumeroTreno);
+            wrapper.statusBar = row.findViewById(R.id.barraStatus);
+            wrapper.timeView = row.findViewById(R.id.orarioPartenza);
+            wrapper.delayView = row.findViewById(R.id.ritardo);
+            wrapper.endStationLabel = row.findViewById(R.id.destinationLabel);
+            wrapper.endStationView = row.findViewById(R.id.trackView);
+            wrapper.scheduledPlatformView = row.findViewById(R.id.binarioProgrammato);
+            wrapper.actualPlatformView = row.findViewById(R.id.binarioEffettivo);
             wrapper.rowContainer = row.findViewById(R.id.rowContainer);
             row.setTag(wrapper);
         }
@@ -99,13 +99,13 @@ public class TrainListAdapter extends ArrayAdapter<TrainInfo> {
         });
 
 
-        wrapper.trainNumberView.setText(item.getOrigin());
-        wrapper.platformView.setText(item.getDepartureTime());
-        wrapper.delayView.setText(item.getArrivalTime());
-        // getArrivalTime must be "N/A" or an integer string, otherwise parseInt throws. "N/A"
+        wrapper.trainNumberView.setText(item.getFullTrainNumber());
+        wrapper.timeView.setText(item.getScheduledTime());
+        wrapper.delayView.setText(item.getDelay());
+        // getDelay must be "N/A" or an integer string, otherwise parseInt throws. "N/A"
         // becomes -1. Values below 6 use the not-delayed colour, 6 to 20 use delayed, and anything
         // above 20 uses big-delay, e.g. "12" gives delayed.
-        int delay = Integer.parseInt(item.getArrivalTime().replace("N/A","-1"));
+        int delay = Integer.parseInt(item.getDelay().replace("N/A","-1"));
         if(delay<0)
         {
             ViewCompat.setBackgroundTintList(wrapper.delayView, ColorStateList.valueOf(activity.getResources().getColor(R.color.colorTextNotDelayed)));
@@ -124,23 +124,23 @@ public class TrainListAdapter extends ArrayAdapter<TrainInfo> {
         }
         // viewMode is fixed for the adapter, so every row gets the same label.
         if(viewMode==1) {
-            wrapper.originLabel.setText("Origine");
+            wrapper.endStationLabel.setText("Origine");
         }
-        wrapper.trackView.setText(item.getDestination());
+        wrapper.endStationView.setText(item.getEndStation());
         // Selection is what starts a marquee scroll if the layout uses one.
-        wrapper.trackView.setSelected(true);
-        wrapper.destinationView.setText(item.getDelayText());
-        wrapper.viaView.setText(item.getStatusText());
+        wrapper.endStationView.setSelected(true);
+        wrapper.scheduledPlatformView.setText(item.getScheduledPlatform());
+        wrapper.actualPlatformView.setText(item.getActualPlatform());
         //ora coloriamo il numero treno
-        if(item.getOrigin().contains("FR")){
+        if(item.getFullTrainNumber().contains("FR")){
             // Same precedence as TrainRowView: FR, then REG, then FA, with the first substring
             // match winning.
             wrapper.trainNumberView.setBackgroundResource(R.drawable.badge_green);
         }
-        else if(item.getOrigin().contains("REG")){
+        else if(item.getFullTrainNumber().contains("REG")){
             wrapper.trainNumberView.setBackgroundResource(R.drawable.badge_red);
         }
-        else if(item.getOrigin().contains("FA")){
+        else if(item.getFullTrainNumber().contains("FA")){
             wrapper.trainNumberView.setBackgroundResource(R.drawable.badge_blue);
         }
         else {
@@ -164,13 +164,13 @@ public class TrainListAdapter extends ArrayAdapter<TrainInfo> {
 
     private static class ViewHolder {
         public TextView trainNumberView;
-        public TextView platformView;
+        public TextView timeView;
         public TextView delayView;
-        public TextView destinationView;
-        public TextView viaView;
-        public TextView trackView;
+        public TextView scheduledPlatformView;
+        public TextView actualPlatformView;
+        public TextView endStationView;
         public RelativeLayout rowContainer;
-        public TextView originLabel;
+        public TextView endStationLabel;
         public RelativeLayout statusBar;
 
     }

@@ -263,7 +263,7 @@ public class StationBoardTest {
         NotificationManager nm = board.getSystemService(NotificationManager.class);
         waitFor(() -> shadowOf(nm).getNotification(1337) != null
                 && notificationText(shadowOf(nm).getNotification(1337)).contains("Ritardo: Da 99 a " + stubDelay));
-        assertTrue(notificationText(shadowOf(nm).getNotification(1337)).startsWith("Treno " + train.getTrainId() + "|"));
+        assertTrue(notificationText(shadowOf(nm).getNotification(1337)).startsWith("Treno " + train.getTrainNumber() + "|"));
 
         shadowOf(nm).getNotification(1337).deleteIntent.send();
         waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
