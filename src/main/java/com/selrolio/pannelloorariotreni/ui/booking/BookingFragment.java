@@ -44,27 +44,19 @@ public class BookingFragment extends SearchFragment {
     private void configureWebView(WebView webview) {
         WebSettings settings = webview.getSettings();
         settings.setJavaScriptEnabled(true);
-        WebSettings settings2 = webview.getSettings();
-        settings2.setAllowContentAccess(true);
+        settings.setAllowContentAccess(true);
 
         webview.getSettings().setAppCacheEnabled(true);
-        WebSettings settings4 = webview.getSettings();
-        settings4.setDatabaseEnabled(true);
-        WebSettings settings5 = webview.getSettings();
-        settings5.setDomStorageEnabled(true);
-        WebSettings settings6 = webview.getSettings();
-        settings6.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setDatabaseEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
         // Without multiple windows, links and scripts that open a new window load in this view.
         webview.getSettings().setSupportMultipleWindows(false);
-        WebSettings settings7 = webview.getSettings();
-        settings7.setBuiltInZoomControls(true);
-        WebSettings settings8 = webview.getSettings();
-        settings8.setLoadWithOverviewMode(true);
-        WebSettings settings9 = webview.getSettings();
-        settings9.setUseWideViewPort(true);
-        WebSettings settings10 = webview.getSettings();
+        settings.setBuiltInZoomControls(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setUseWideViewPort(true);
         // Every request reports this fixed mobile browser identity instead of the device's own.
-        settings10.setUserAgentString("Mozilla/5.0 (Linux; Android 4.4.2; Nexus 4 Build/KOT49H) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/35.0.1916.122 Mobile Safari/537.36");
+        settings.setUserAgentString("Mozilla/5.0 (Linux; Android 4.4.2; Nexus 4 Build/KOT49H) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/35.0.1916.122 Mobile Safari/537.36");
         webview.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
