@@ -35,7 +35,7 @@ public class BookingFragment extends SearchFragment {
     // the web views are set up and loaded when first shown. Saved with the state.
     private boolean webviewsLoaded;
 
-    private HashMap viewCache4;
+    private HashMap viewCache;
 
     /**
      * Both views get identical settings and clients, and all of it is applied before any URL is
@@ -151,10 +151,10 @@ public class BookingFragment extends SearchFragment {
         if (isVisibleToUser) {
             if(this.webviewsLoaded) {
                 this.webviewsLoaded = false;
-                WebView tren = (WebView)findCachedViewById(R.id.webviewTrenitalia);
-                this.configureWebView(tren);
-                tren = (WebView)findCachedViewById(R.id.webviewItalo);
-                this.configureWebView(tren);
+                WebView trenitaliaView = (WebView)findCachedViewById(R.id.webviewTrenitalia);
+                this.configureWebView(trenitaliaView);
+                WebView italoView = (WebView)findCachedViewById(R.id.webviewItalo);
+                this.configureWebView(italoView);
                 ((WebView)findCachedViewById(R.id.webviewTrenitalia)).loadUrl(this.trenitaliaUrl);
                 ((WebView)findCachedViewById(R.id.webviewItalo)).loadUrl(this.italoUrl);
                 // Only the selection is set here; which view is visible stays as the layout
@@ -243,26 +243,26 @@ public class BookingFragment extends SearchFragment {
                 trenitalia.setSelected(true);
                 Button ntv = (Button)findCachedViewById(R.id.NTV);
                 ntv.setSelected(false);
-                WebView italo = (WebView)findCachedViewById(R.id.webviewTrenitalia);
-                italo.setVisibility(View.VISIBLE);
-                italo = (WebView)findCachedViewById(R.id.webviewItalo);
-                italo.setVisibility(View.GONE);
+                WebView trenitaliaView = (WebView)findCachedViewById(R.id.webviewTrenitalia);
+                trenitaliaView.setVisibility(View.VISIBLE);
+                WebView italoView = (WebView)findCachedViewById(R.id.webviewItalo);
+                italoView.setVisibility(View.GONE);
             } else {
                 Button trenitalia = (Button)findCachedViewById(R.id.TRENITALIA);
                 trenitalia.setSelected(false);
                 Button ntv = (Button)findCachedViewById(R.id.NTV);
                 ntv.setSelected(true);
-                WebView italo = (WebView)findCachedViewById(R.id.webviewTrenitalia);
-                italo.setVisibility(View.GONE);
-                italo = (WebView)findCachedViewById(R.id.webviewItalo);
-                italo.setVisibility(View.VISIBLE);
+                WebView trenitaliaView = (WebView)findCachedViewById(R.id.webviewTrenitalia);
+                trenitaliaView.setVisibility(View.GONE);
+                WebView italoView = (WebView)findCachedViewById(R.id.webviewItalo);
+                italoView.setVisibility(View.VISIBLE);
             }
 
             // Each view loads its restored current URL again.
-            WebView italo = (WebView)findCachedViewById(R.id.webviewItalo);
-            italo.loadUrl(((WebView)findCachedViewById(R.id.webviewItalo)).getUrl());
-            italo = (WebView)findCachedViewById(R.id.webviewTrenitalia);
-            italo.loadUrl(((WebView)findCachedViewById(R.id.webviewTrenitalia)).getUrl());
+            WebView italoView = (WebView)findCachedViewById(R.id.webviewItalo);
+            italoView.loadUrl(((WebView)findCachedViewById(R.id.webviewItalo)).getUrl());
+            WebView trenitaliaView = (WebView)findCachedViewById(R.id.webviewTrenitalia);
+            trenitaliaView.loadUrl(((WebView)findCachedViewById(R.id.webviewTrenitalia)).getUrl());
         }
 
         // A fresh creation, or one saved before the pages were first shown, leaves setup and first
@@ -312,7 +312,7 @@ public class BookingFragment extends SearchFragment {
 
     @Override
     public void clearViewCache() {
-        HashMap cache = this.viewCache4;
+        HashMap cache = this.viewCache;
         if(cache != null) {
             cache.clear();
         }
@@ -324,11 +324,11 @@ public class BookingFragment extends SearchFragment {
      * layout is searched again on every call.
      */
     public View findCachedViewById(int id) {
-        if(this.viewCache4 == null) {
-            this.viewCache4 = new HashMap<Integer, View>();
+        if(this.viewCache == null) {
+            this.viewCache = new HashMap<Integer, View>();
         }
 
-        View view = (View)this.viewCache4.get(Integer.valueOf(id));
+        View view = (View)this.viewCache.get(Integer.valueOf(id));
         if(view == null) {
             View fragmentView = this.getView();
             if(fragmentView == null) {
@@ -336,7 +336,7 @@ public class BookingFragment extends SearchFragment {
             }
 
             view = fragmentView.findViewById(id);
-            this.viewCache4.put(Integer.valueOf(id), view);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
