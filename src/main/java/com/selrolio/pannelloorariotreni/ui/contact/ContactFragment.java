@@ -29,7 +29,7 @@ public final class ContactFragment extends SearchFragment {
 
     private View rootView;
 
-    private HashMap viewCache3;
+    private HashMap viewCache;
 
     private void sendEmail() {
         // The mailto URI carries only the address; the subject goes in as an extra, and the user
@@ -41,15 +41,15 @@ public final class ContactFragment extends SearchFragment {
 
     // Opens the page in every installed Facebook activity that handles it, otherwise in the browser.
     private void openFacebookPage() {
-        Intent intent1 = new Intent(Intent.ACTION_VIEW);
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW);
         String uri = "fb://page/100000000000000";
-        Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-        String str = "https://www.facebook.com/examplepage";
-        intent1.setData(Uri.parse(str));
+        Intent facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        String pageUrl = "https://www.facebook.com/examplepage";
+        browserIntent.setData(Uri.parse(pageUrl));
         Context context = this.getContext();
         PackageManager packageManager = context != null ? context.getPackageManager() : null;
-        List<ResolveInfo> list = packageManager != null ? packageManager.queryIntentActivities(intent2, 0) : null;
-        boolean flag = false;
+        List<ResolveInfo> list = packageManager != null ? packageManager.queryIntentActivities(facebookIntent, 0) : null;
+        boolean facebookAppFound = false;
         if (list == null) {
             throw new NullPointerException();
         }
@@ -59,20 +59,20 @@ public final class ContactFragment extends SearchFragment {
             // contains "facebook" counts.
             if (!appname.contains("facebook"))
                 continue;
-            flag = true;
+            facebookAppFound = true;
             ActivityInfo activity = app.activityInfo;
             ComponentName name = new ComponentName(activity.applicationInfo.packageName, activity.name);
             // The same intent is reused and pointed at each match in turn, so every matching
             // activity gets its own startActivity call.
-            intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            intent2.setComponent(name);
-            startActivity(intent2);
+            facebookIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            facebookIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            facebookIntent.setComponent(name);
+            startActivity(facebookIntent);
         }
         // The browser URL is used only when no activity name matched, including when the list is
         // empty.
-        if (!flag) {
-            startActivity(intent1);
+        if (!facebookAppFound) {
+            startActivity(browserIntent);
         }
     }
 
@@ -85,8 +85,7 @@ public final class ContactFragment extends SearchFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saveInstance) {
         View view = inflater.inflate(R.layout.contact_fragment_layout, container, false);
         this.rootView = view;
-        View view2 = this.rootView;
-        return view2;
+        return this.rootView;
     }
 
     @Override
@@ -153,7 +152,7 @@ public final class ContactFragment extends SearchFragment {
 
     @Override
     public void clearViewCache() {
-        HashMap cache = this.viewCache3;
+        HashMap cache = this.viewCache;
         if(cache != null) {
             cache.clear();
         }
@@ -165,11 +164,11 @@ public final class ContactFragment extends SearchFragment {
      * not in the layout caches null, which counts as a miss and is searched again next time.
      */
     public View findCachedViewById(int id) {
-        if(this.viewCache3 == null) {
-            this.viewCache3 = new HashMap<>();
+        if(this.viewCache == null) {
+            this.viewCache = new HashMap<>();
         }
 
-        View view = (View) this.viewCache3.get(Integer.valueOf(id));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if(view == null) {
             View fragmentView = this.getView();
             if(fragmentView == null) {
@@ -177,7 +176,7 @@ public final class ContactFragment extends SearchFragment {
             }
 
             view = fragmentView.findViewById(id);
-            this.viewCache3.put(Integer.valueOf(id), view);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
