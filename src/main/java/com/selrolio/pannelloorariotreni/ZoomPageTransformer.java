@@ -32,7 +32,7 @@ public class ZoomPageTransformer implements ViewPager.PageTransformer {
             view.setTranslationX(pageWidth * -position);
 
             // Scale the page down (between minScale and 1)
-            float minScale = (float) 0.75;
+            float minScale = 0.75f;
             // Example: at position 0.5, alpha is 0.5, scale is 0.75 + 0.25 × 0.5 = 0.875, and
             // translationX is -0.5 × width. The page stays in place while it shrinks and fades.
             float scaleFactor = minScale + (1 - minScale) * (1 - Math.abs(position));
