@@ -35,7 +35,7 @@ public class BookingFragment extends SearchFragment {
     // the web views are set up and loaded when first shown. Saved with the state.
     private boolean webviewsLoaded;
 
-    private HashMap viewCache4;
+    private HashMap viewCache;
 
     /**
      * Both views get identical settings and clients, and all of it is applied before any URL is
@@ -44,27 +44,19 @@ public class BookingFragment extends SearchFragment {
     private void configureWebView(WebView webview) {
         WebSettings settings = webview.getSettings();
         settings.setJavaScriptEnabled(true);
-        WebSettings settings2 = webview.getSettings();
-        settings2.setAllowContentAccess(true);
+        settings.setAllowContentAccess(true);
 
         webview.getSettings().setAppCacheEnabled(true);
-        WebSettings settings4 = webview.getSettings();
-        settings4.setDatabaseEnabled(true);
-        WebSettings settings5 = webview.getSettings();
-        settings5.setDomStorageEnabled(true);
-        WebSettings settings6 = webview.getSettings();
-        settings6.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setDatabaseEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
         // Without multiple windows, links and scripts that open a new window load in this view.
         webview.getSettings().setSupportMultipleWindows(false);
-        WebSettings settings7 = webview.getSettings();
-        settings7.setBuiltInZoomControls(true);
-        WebSettings settings8 = webview.getSettings();
-        settings8.setLoadWithOverviewMode(true);
-        WebSettings settings9 = webview.getSettings();
-        settings9.setUseWideViewPort(true);
-        WebSettings settings10 = webview.getSettings();
+        settings.setBuiltInZoomControls(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setUseWideViewPort(true);
         // Every request reports this fixed mobile browser identity instead of the device's own.
-        settings10.setUserAgentString("Mozilla/5.0 (Linux; Android 4.4.2; Nexus 4 Build/KOT49H) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/35.0.1916.122 Mobile Safari/537.36");
+        settings.setUserAgentString("Mozilla/5.0 (Linux; Android 4.4.2; Nexus 4 Build/KOT49H) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/35.0.1916.122 Mobile Safari/537.36");
         webview.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -159,10 +151,10 @@ public class BookingFragment extends SearchFragment {
         if (isVisibleToUser) {
             if(this.webviewsLoaded) {
                 this.webviewsLoaded = false;
-                WebView tren = (WebView)findCachedViewById(R.id.webviewTrenitalia);
-                this.configureWebView(tren);
-                tren = (WebView)findCachedViewById(R.id.webviewItalo);
-                this.configureWebView(tren);
+                WebView trenitaliaView = (WebView)findCachedViewById(R.id.webviewTrenitalia);
+                this.configureWebView(trenitaliaView);
+                WebView italoView = (WebView)findCachedViewById(R.id.webviewItalo);
+                this.configureWebView(italoView);
                 ((WebView)findCachedViewById(R.id.webviewTrenitalia)).loadUrl(this.trenitaliaUrl);
                 ((WebView)findCachedViewById(R.id.webviewItalo)).loadUrl(this.italoUrl);
                 // Only the selection is set here; which view is visible stays as the layout
@@ -251,26 +243,26 @@ public class BookingFragment extends SearchFragment {
                 trenitalia.setSelected(true);
                 Button ntv = (Button)findCachedViewById(R.id.NTV);
                 ntv.setSelected(false);
-                WebView italo = (WebView)findCachedViewById(R.id.webviewTrenitalia);
-                italo.setVisibility(View.VISIBLE);
-                italo = (WebView)findCachedViewById(R.id.webviewItalo);
-                italo.setVisibility(View.GONE);
+                WebView trenitaliaView = (WebView)findCachedViewById(R.id.webviewTrenitalia);
+                trenitaliaView.setVisibility(View.VISIBLE);
+                WebView italoView = (WebView)findCachedViewById(R.id.webviewItalo);
+                italoView.setVisibility(View.GONE);
             } else {
                 Button trenitalia = (Button)findCachedViewById(R.id.TRENITALIA);
                 trenitalia.setSelected(false);
                 Button ntv = (Button)findCachedViewById(R.id.NTV);
                 ntv.setSelected(true);
-                WebView italo = (WebView)findCachedViewById(R.id.webviewTrenitalia);
-                italo.setVisibility(View.GONE);
-                italo = (WebView)findCachedViewById(R.id.webviewItalo);
-                italo.setVisibility(View.VISIBLE);
+                WebView trenitaliaView = (WebView)findCachedViewById(R.id.webviewTrenitalia);
+                trenitaliaView.setVisibility(View.GONE);
+                WebView italoView = (WebView)findCachedViewById(R.id.webviewItalo);
+                italoView.setVisibility(View.VISIBLE);
             }
 
             // Each view loads its restored current URL again.
-            WebView italo = (WebView)findCachedViewById(R.id.webviewItalo);
-            italo.loadUrl(((WebView)findCachedViewById(R.id.webviewItalo)).getUrl());
-            italo = (WebView)findCachedViewById(R.id.webviewTrenitalia);
-            italo.loadUrl(((WebView)findCachedViewById(R.id.webviewTrenitalia)).getUrl());
+            WebView italoView = (WebView)findCachedViewById(R.id.webviewItalo);
+            italoView.loadUrl(((WebView)findCachedViewById(R.id.webviewItalo)).getUrl());
+            WebView trenitaliaView = (WebView)findCachedViewById(R.id.webviewTrenitalia);
+            trenitaliaView.loadUrl(((WebView)findCachedViewById(R.id.webviewTrenitalia)).getUrl());
         }
 
         // A fresh creation, or one saved before the pages were first shown, leaves setup and first
@@ -320,7 +312,7 @@ public class BookingFragment extends SearchFragment {
 
     @Override
     public void clearViewCache() {
-        HashMap cache = this.viewCache4;
+        HashMap cache = this.viewCache;
         if(cache != null) {
             cache.clear();
         }
@@ -332,11 +324,11 @@ public class BookingFragment extends SearchFragment {
      * layout is searched again on every call.
      */
     public View findCachedViewById(int id) {
-        if(this.viewCache4 == null) {
-            this.viewCache4 = new HashMap<Integer, View>();
+        if(this.viewCache == null) {
+            this.viewCache = new HashMap<Integer, View>();
         }
 
-        View view = (View)this.viewCache4.get(Integer.valueOf(id));
+        View view = (View)this.viewCache.get(Integer.valueOf(id));
         if(view == null) {
             View fragmentView = this.getView();
             if(fragmentView == null) {
@@ -344,7 +336,7 @@ public class BookingFragment extends SearchFragment {
             }
 
             view = fragmentView.findViewById(id);
-            this.viewCache4.put(Integer.valueOf(id), view);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
