@@ -40,7 +40,6 @@ public class TrainDetailTask extends AsyncTask<Void, Void, Object> {
     @Override
     protected Object doInBackground(Void... arg0) {
         TrainScheduleResponse scheduleResponse = null;
-        TrainRoute results = null;
         String urlString = "";
         try {
             StringBuilder result = new StringBuilder("");
@@ -111,8 +110,7 @@ public class TrainDetailTask extends AsyncTask<Void, Void, Object> {
                         stoplist.add(stop);
                     }
                     trainSchedule.setStops(stoplist);
-                    results = trainSchedule;
-                    return (results);
+                    return trainSchedule;
                 } catch (Exception e) {
                     Log.e("listacalciatoriAsynk", "problemi recupero pagina html");
                     return "parserError";
