@@ -11,8 +11,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Pattern;
 
 /**
@@ -35,7 +33,6 @@ public class ItaloTrainCheckTask extends AsyncTask<Void, Void, Object> {
     protected Object doInBackground(Void... arg0) {
         try {
 
-            List<String> response = new ArrayList<String>();
             StringBuilder result = new StringBuilder("");
             ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
