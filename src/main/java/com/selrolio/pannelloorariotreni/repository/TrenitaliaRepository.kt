@@ -44,7 +44,7 @@ class TrenitaliaRepository(
                             // minuti: 35"; anything unparsable becomes "-".
                             val durataDate = parser.parse(soluzione.duration)
                             calendar.time = durataDate
-                            soluzione.duration = "ore: " + calendar!!.get(Calendar.HOUR_OF_DAY) + " minuti: " + calendar!!.get(Calendar.MINUTE)
+                            soluzione.duration = "ore: " + calendar.get(Calendar.HOUR_OF_DAY) + " minuti: " + calendar.get(Calendar.MINUTE)
                         } catch (ex: Exception) {
                             soluzione.duration = "-"
                         }
@@ -68,10 +68,10 @@ class TrenitaliaRepository(
                                 val arrivalTime = inputParser.parse(vehicle.arrivalTime)
 
 
-                                calendar!!.time = departureTime
-                                vehicle.setDepartureTime(parser.format(calendar!!.getTime()))
-                                calendar!!.time = arrivalTime
-                                vehicle.setArrivalTime(parser.format(calendar!!.getTime()))
+                                calendar.time = departureTime
+                                vehicle.setDepartureTime(parser.format(calendar.getTime()))
+                                calendar.time = arrivalTime
+                                vehicle.setArrivalTime(parser.format(calendar.getTime()))
 
                                 vehicle.setDelay(vehicle.getCategory())
                                 vehicle.setStatus(vehicle.getCategoryDescription())
