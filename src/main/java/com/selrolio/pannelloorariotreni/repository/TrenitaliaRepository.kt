@@ -49,18 +49,18 @@ class TrenitaliaRepository(
                             soluzione.duration = "-"
                         }
 
-                        var min = 0
+                        var vehicleIndex = 0
                         var firstDeparture = ""
                         for (vehicle in soluzione.vehicles) {
 
                             // Every vehicle after the first gets its origin as its platform; the
                             // first keeps its own.
-                            if (min > 0)
+                            if (vehicleIndex > 0)
                                 vehicle.platform = vehicle.origin
                             // firstDeparture keeps the raw "yyyy-MM-ddTHH:mm:ss" text of the first
                             // vehicle, which isInDepartureWindow needs for its split on 'T'. With
                             // no vehicles it stays empty and the window check throws.
-                            if (min == 0) firstDeparture = vehicle.departureTime
+                            if (vehicleIndex == 0) firstDeparture = vehicle.departureTime
 
                             val inputParser = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
                             try {
@@ -83,7 +83,7 @@ class TrenitaliaRepository(
                             } catch (ex: Exception) {
                             }
 
-                            min++
+                            vehicleIndex++
                         }
 
                         // keep only solutions whose first departure falls in the requested time slot
