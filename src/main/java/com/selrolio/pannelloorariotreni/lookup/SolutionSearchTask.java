@@ -64,27 +64,27 @@ public class SolutionSearchTask extends AsyncTask<Void, Void, Object> {
 	}
 
 	// Checks whether the departure time falls inside the given time slot of the same day
-	private boolean isInTimeSlot(String ts, String input)
+	private boolean isInTimeSlot(String slot, String departure)
 	{
 
-		 String parts[] = input.split("T");
+		 String parts[] = departure.split("T");
 		
 		 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 		 Date date = null;
 		try {
-			date = sdf.parse(input);
+			date = sdf.parse(departure);
 			 System.out.println(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}  
 		 
-		 // The input must parse. Otherwise date stays null, setTime throws, and the exception
+		 // The departure must parse. Otherwise date stays null, setTime throws, and the exception
 		 // aborts the whole search through the caller's catch.
 		 GregorianCalendar cal = new GregorianCalendar();  
 		   cal.setTime(date);                                           
-		   // ts must be one of the seven slot labels below. Any other value returns false, so
+		   // slot must be one of the seven slot labels below. Any other value returns false, so
 		   // every solution is filtered out.
-		   if(ts.equalsIgnoreCase("T00:00:00"))
+		   if(slot.equalsIgnoreCase("T00:00:00"))
 		   {
 			   GregorianCalendar from = new GregorianCalendar();
 			         from.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
@@ -102,7 +102,7 @@ public class SolutionSearchTask extends AsyncTask<Void, Void, Object> {
 		   
 		   
 		   
-		   else if(ts.equalsIgnoreCase("T06:00:00"))
+		   else if(slot.equalsIgnoreCase("T06:00:00"))
 		   {
 			   GregorianCalendar from = new GregorianCalendar();
 			         // Windows are open at both ends, and each one after the first starts at hh:59
@@ -119,7 +119,7 @@ public class SolutionSearchTask extends AsyncTask<Void, Void, Object> {
 				         else
 				        	 return false;
 		   }
-		   else if(ts.equalsIgnoreCase("T09:00:00"))
+		   else if(slot.equalsIgnoreCase("T09:00:00"))
 		   {
 			   
 			   GregorianCalendar from = new GregorianCalendar();
@@ -133,7 +133,7 @@ public class SolutionSearchTask extends AsyncTask<Void, Void, Object> {
 				        	 return false;
 			   
 		   }
-		   else if(ts.equalsIgnoreCase("T12:00:00"))
+		   else if(slot.equalsIgnoreCase("T12:00:00"))
 		   {
 			   GregorianCalendar from = new GregorianCalendar();
 			         from.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), 11, 59, 0);
@@ -145,7 +145,7 @@ public class SolutionSearchTask extends AsyncTask<Void, Void, Object> {
 				         else
 				        	 return false;
 		   }
-		   else if(ts.equalsIgnoreCase("T15:00:00"))
+		   else if(slot.equalsIgnoreCase("T15:00:00"))
 		   {
 			   GregorianCalendar from = new GregorianCalendar();
 		         from.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), 14, 59, 0);
@@ -157,7 +157,7 @@ public class SolutionSearchTask extends AsyncTask<Void, Void, Object> {
 			         else
 			        	 return false;	   
 		   }
-		   else if(ts.equalsIgnoreCase("T18:00:00"))
+		   else if(slot.equalsIgnoreCase("T18:00:00"))
 		   {
 			   
 			   GregorianCalendar from = new GregorianCalendar();
@@ -171,7 +171,7 @@ public class SolutionSearchTask extends AsyncTask<Void, Void, Object> {
 				        	 return false;
 			   
 		   }
-		   else if(ts.equalsIgnoreCase("T21:00:00"))
+		   else if(slot.equalsIgnoreCase("T21:00:00"))
 		   {
 			   GregorianCalendar from = new GregorianCalendar();
 		         from.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), 20, 59, 0);
@@ -241,51 +241,51 @@ public class SolutionSearchTask extends AsyncTask<Void, Void, Object> {
 														
 							jsonStr = sb.toString();
 
-							JSONObject j = null;
+							JSONObject response = null;
 
-							j = new JSONObject(jsonStr);
+							response = new JSONObject(jsonStr);
 
-							JSONArray arr = j.getJSONArray("soluzioni");
+							JSONArray solutionsJson = response.getJSONArray("soluzioni");
 
-							for(int i = 0; i < arr.length(); i++)
+							for(int i = 0; i < solutionsJson.length(); i++)
 							{
 								Solution sol = new Solution();
-								sol.setDuration(arr.getJSONObject(i).getString("durata"));
+								sol.setDuration(solutionsJson.getJSONObject(i).getString("durata"));
 								
-								JSONArray arr2 = arr.getJSONObject(i).getJSONArray("vehicles");
+								JSONArray vehicles = solutionsJson.getJSONObject(i).getJSONArray("vehicles");
 								
 								String departtime = "";
 								
-								for(int f = 0; f < arr2.length(); f++)
+								for(int legIndex = 0; legIndex < vehicles.length(); legIndex++)
 								{
 									
-									TrainLeg v = new TrainLeg();
+									TrainLeg leg = new TrainLeg();
 									// getString turns a JSON null into the text "null". replace()
 									// then removes every occurrence of "null", including one
 									// inside a name.
-									v.setOrigin(arr2.getJSONObject(f).getString("origine").replace("null", ""));
-									v.setDestination(arr2.getJSONObject(f).getString("destinazione"));
+									leg.setOrigin(vehicles.getJSONObject(legIndex).getString("origine").replace("null", ""));
+									leg.setDestination(vehicles.getJSONObject(legIndex).getString("destinazione"));
 									
-									v.setArrivalTime(arr2.getJSONObject(f).getString("orarioArrivo"));
+									leg.setArrivalTime(vehicles.getJSONObject(legIndex).getString("orarioArrivo"));
 									// Departure is stored as time only, while arrival keeps the
 									// full timestamp.
-									v.setDepartureTime(extractTime(arr2.getJSONObject(f).getString("orarioPartenza")));
-									v.setCategoryDescription(arr2.getJSONObject(f).getString("categoriaDescrizione"));
-									v.setTrainNumber(arr2.getJSONObject(f).getString("numeroTreno"));
-									v.setCategory(arr2.getJSONObject(f).getString("categoria"));
+									leg.setDepartureTime(extractTime(vehicles.getJSONObject(legIndex).getString("orarioPartenza")));
+									leg.setCategoryDescription(vehicles.getJSONObject(legIndex).getString("categoriaDescrizione"));
+									leg.setTrainNumber(vehicles.getJSONObject(legIndex).getString("numeroTreno"));
+									leg.setCategory(vehicles.getJSONObject(legIndex).getString("categoria"));
 									
 									// From the second leg on, the transfer station is set to that
 									// leg's origin, where the traveller changes.
-									if(f > 0)
-									v.setTransferStation(v.getOrigin());
+									if(legIndex > 0)
+									leg.setTransferStation(leg.getOrigin());
 									
 									
-									sol.getLegs().add(v);
+									sol.getLegs().add(leg);
 									
 									// The first leg's full departure timestamp is the one used for
 									// the slot filter.
-									if(f == 0)
-										departtime = arr2.getJSONObject(f).getString("orarioPartenza");
+									if(legIndex == 0)
+										departtime = vehicles.getJSONObject(legIndex).getString("orarioPartenza");
 									
 							
 								}
