@@ -61,9 +61,9 @@ public class TrainStopsTask extends AsyncTask<Void, Void, Object> {
     private Object loadStops() {
         ArrayList<StopInfo> list = new ArrayList<StopInfo>();
         Object result = null;
-        StopInfo t;
-        JSONObject obj;
-        JSONArray arr;
+        StopInfo stop;
+        JSONObject fermata;
+        JSONArray stops;
         String inputLine;
         try {
             URL url;
@@ -102,52 +102,52 @@ public class TrainStopsTask extends AsyncTask<Void, Void, Object> {
                     // ",," alone would give "[1,null,,2]".
                     parsed = parsed.replaceAll(",,,", ",null,null,");
                     parsed = parsed.replaceAll(",,", ",null,");
-                    arr = new JSONArray(parsed);
-                    int count = arr.length();
+                    stops = new JSONArray(parsed);
+                    int count = stops.length();
                     for (int i = 0; i < count; i++) {
                         // Each element wraps a "fermata" object, while first, last and
                         // stazioneCorrente sit on the element itself. Any missing key throws, and
                         // the whole list is lost to "error_network_parser".
-                        obj = arr.getJSONObject(i).getJSONObject("fermata");
-                        t = new StopInfo();
-                        t.setNotes(obj.getString("id"));
-                        t.setTrainNumber(obj.getString("stazione"));
-                        t.setSuppressed(arr.getJSONObject(i).getBoolean("last"));
-                        t.setPinned(arr.getJSONObject(i).getBoolean("first"));
+                        fermata = stops.getJSONObject(i).getJSONObject("fermata");
+                        stop = new StopInfo();
+                        stop.setNotes(fermata.getString("id"));
+                        stop.setTrainNumber(fermata.getString("stazione"));
+                        stop.setSuppressed(stops.getJSONObject(i).getBoolean("last"));
+                        stop.setPinned(stops.getJSONObject(i).getBoolean("first"));
                         // The text "null" becomes "N/A" and all whitespace is removed, so " 1 2 "
                         // ends as "12".
-                        String programmato = obj.getString("binarioProgrammatoPartenzaDescrizione")
+                        String programmato = fermata.getString("binarioProgrammatoPartenzaDescrizione")
                                 .replace("null", "N/A").trim().replaceAll("\\s+", "");
-                        String effettivo = obj.getString("binarioEffettivoPartenzaDescrizione")
+                        String effettivo = fermata.getString("binarioEffettivoPartenzaDescrizione")
                                 .replace("null", "N/A").trim().replaceAll("\\s+", "");
-                        String programmataTime = obj.getString("programmata").replace("null", "N/A")
+                        String programmataTime = fermata.getString("programmata").replace("null", "N/A")
                                 .trim().replaceAll("\\s+", "");
-                        String effettivaTime = obj.getString("effettiva").replace("null", "N/A")
+                        String effettivaTime = fermata.getString("effettiva").replace("null", "N/A")
                                 .trim().replaceAll("\\s+", "");
                         // StopInfo fields are reused. DestinationStation holds the scheduled
                         // departure platform and ViaStation the actual one. DepartureTime holds
                         // the scheduled time and Delay the actual time. Notes gets "id" and
                         // TrainNumber gets "stazione".
-                        t.setDestinationStation(programmato);
-                        t.setViaStation(effettivo);
-                        t.setDepartureTime(formatTime(programmataTime));
-                        t.setDelay(formatTime(effettivaTime));
-                        t.setHighlighted(arr.getJSONObject(i).getBoolean("stazioneCorrente"));
+                        stop.setDestinationStation(programmato);
+                        stop.setViaStation(effettivo);
+                        stop.setDepartureTime(formatTime(programmataTime));
+                        stop.setDelay(formatTime(effettivaTime));
+                        stop.setHighlighted(stops.getJSONObject(i).getBoolean("stazioneCorrente"));
                         // Fix se vuoti
-                        if (t.getDestinationStation().equalsIgnoreCase("N/A")
-                                && t.getViaStation().equalsIgnoreCase("N/A")) {
-                            String programmatoA = obj.getString("binarioProgrammatoArrivoDescrizione")
+                        if (stop.getDestinationStation().equalsIgnoreCase("N/A")
+                                && stop.getViaStation().equalsIgnoreCase("N/A")) {
+                            String programmatoA = fermata.getString("binarioProgrammatoArrivoDescrizione")
                                     .replace("null", "N/A").trim().replaceAll("\\s+", "");
-                            String effettivoA = obj.getString("binarioEffettivoArrivoDescrizione")
+                            String effettivoA = fermata.getString("binarioEffettivoArrivoDescrizione")
                                     .replace("null", "N/A").trim().replaceAll("\\s+", "");
                             if (!programmatoA.equalsIgnoreCase("N/A")
                                     || !effettivoA.equalsIgnoreCase("N/A")) {
-                                t.setDestinationStation(programmatoA);
-                                t.setViaStation(effettivoA);
+                                stop.setDestinationStation(programmatoA);
+                                stop.setViaStation(effettivoA);
                             }
 
                         }
-                        list.add(t);
+                        list.add(stop);
                     }
                     result = list;
                 } else {
