@@ -45,9 +45,9 @@ public class TrainSearchTask extends AsyncTask<Void, Void, Object> {
                 // "error_network_parser".
                 throw new JSONException("errorinternet");
             }
-            String url = "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/cercaNumeroTrenoTrenoAutocomplete/" + trainNumber;
-            URL obj = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            String urlString = "http://www.viaggiatreno.it/viaggiatrenonew/resteasy/viaggiatreno/cercaNumeroTrenoTrenoAutocomplete/" + trainNumber;
+            URL url = new URL(urlString);
+            HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
             con.setConnectTimeout(15000);
             con.setReadTimeout(15000);
@@ -66,20 +66,20 @@ public class TrainSearchTask extends AsyncTask<Void, Void, Object> {
                     // Y|12-S3" gives description "Y", train code "12", station code "S3". A field
                     // without "-", an empty line included, throws and fails the whole search.
                     String[] fields = response.get(i).split("\\|"); // escapo il carattere speciale |
-                    TrainResult t = new TrainResult();
+                    TrainResult train = new TrainResult();
                     // One TrainResult per line; extra pairs on the same line overwrite the earlier
                     // ones.
                     for (int j = 0; j < fields.length; j++) {
                         if (j % 2 != 0) {
                             String[] trainFields = fields[j].split("-");
-                            t.setTrainCode(trainFields[0]);
-                            t.setStationCode(trainFields[1]);
+                            train.setTrainCode(trainFields[0]);
+                            train.setStationCode(trainFields[1]);
                         } else {
                             String[] description = fields[j].split("-");
-                            t.setTrainDescription(description[1].trim());
+                            train.setTrainDescription(description[1].trim());
                         }
                     }
-                    trains.add(t);
+                    trains.add(train);
                 }
             } else {
                 // errore
