@@ -41,7 +41,7 @@ public class TrainStatusTask extends AsyncTask<Void, Void, Object> {
 
     private Object loadStatus() {
         TrainStatus status = null;
-        JSONObject obj;
+        JSONObject json;
         try {
             URL url;
             HttpURLConnection con = null;
@@ -83,26 +83,26 @@ public class TrainStatusTask extends AsyncTask<Void, Void, Object> {
                     parsed = parsed.replaceAll(",,,", ",null,null,");
                     parsed = parsed.replaceAll(",,", ",null,");
                     status = new TrainStatus();
-                    obj = new JSONObject(parsed);
+                    json = new JSONObject(parsed);
                     // origine, destinazione, stazioneUltimoRilevamento and compNumeroTreno are
                     // kept as read. Only the time and delay fields have "null" turned into "N/A".
                     // Any missing key throws, and the task reports "error_network_parser".
-                    String origin = obj.getString("origine");
-                    String scheduledDeparture = obj.getString("compOrarioPartenzaZero")
+                    String origin = json.getString("origine");
+                    String scheduledDeparture = json.getString("compOrarioPartenzaZero")
                             .replace("null", "N/A");
-                    String actualDeparture = obj.getString("compOrarioPartenzaZeroEffettivo")
+                    String actualDeparture = json.getString("compOrarioPartenzaZeroEffettivo")
                             .replace("null", "N/A");
-                    String destination = obj.getString("destinazione");
-                    String scheduledArrival = obj.getString("compOrarioArrivoZero")
+                    String destination = json.getString("destinazione");
+                    String scheduledArrival = json.getString("compOrarioArrivoZero")
                             .replace("null", "N/A");
-                    String actualArrival = obj.getString("compOrarioArrivoZeroEffettivo")
+                    String actualArrival = json.getString("compOrarioArrivoZeroEffettivo")
                             .replace("null", "N/A");
-                    String delay = obj.getString("ritardo").replace("null", "N/A");
-                    String lastDetectionTime = obj.getString("compOraUltimoRilevamento")
+                    String delay = json.getString("ritardo").replace("null", "N/A");
+                    String lastDetectionTime = json.getString("compOraUltimoRilevamento")
                             .replace("null", "N/A");
-                    String lastStation = obj.getString("stazioneUltimoRilevamento");
+                    String lastStation = json.getString("stazioneUltimoRilevamento");
                     // compNumeroTreno is what ends up as the status's train number.
-                    String fullTrainNumber = obj.getString("compNumeroTreno");
+                    String fullTrainNumber = json.getString("compNumeroTreno");
 
                     status.setOrigin(origin);
                     status.setDestination(destination);
