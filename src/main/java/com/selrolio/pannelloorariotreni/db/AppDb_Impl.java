@@ -1,6 +1,5 @@
 package com.selrolio.pannelloorariotreni.db;
 
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 
 import java.util.HashMap;
@@ -47,7 +46,7 @@ public final class AppDb_Impl extends AppDb {
                 if (AppDb_Impl.this.mCallbacks != null) {
                     int _size = AppDb_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) AppDb_Impl.this.mCallbacks.get(_i)).onCreate(_db);
+                        AppDb_Impl.this.mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
@@ -61,7 +60,7 @@ public final class AppDb_Impl extends AppDb {
                 if (AppDb_Impl.this.mCallbacks != null) {
                     int _size = AppDb_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) AppDb_Impl.this.mCallbacks.get(_i)).onOpen(_db);
+                        AppDb_Impl.this.mCallbacks.get(_i).onOpen(_db);
                     }
                 }
             }
