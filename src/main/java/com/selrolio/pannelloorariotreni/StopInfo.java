@@ -126,8 +126,8 @@ public class StopInfo implements Serializable {
         this.secondary = secondary;
     }
 
-    public void setTrainNumber(String trainNumber2) {
-        this.trainNumber = trainNumber2;
+    public void setTrainNumber(String trainNumber) {
+        this.trainNumber = trainNumber;
     }
 
     public void setHighlighted(boolean highlighted) {
@@ -138,8 +138,8 @@ public class StopInfo implements Serializable {
      * In TrainRowView, status 0 selects the coloured, clickable layout. Any other value takes the
      * grey/yellow branch.
      */
-    public void setStatus(int s){
-        status=s;
+    public void setStatus(int status){
+        this.status=status;
     }
 
     // Names the stop-alarm service (ServiceupdateSveglia) and the widget service use for the same
