@@ -12,7 +12,7 @@ public class Solution {
 		return legs;
 	}
 
-	public void setDuration(String string) {
+	public void setDuration(String duration) {
 		// The duration is not stored.
 	}
 
