@@ -84,14 +84,14 @@ public class StationSearchTask extends AsyncTask<Void, Void, Object> {
 
 				// each row is "code|name"
 				for (String row : raw) {
-					Station st = new Station();
+					Station station = new Station();
 					// A row without "|" makes parts[1] throw, and the catch then fails the whole
 					// lookup, not just that row.
 					String[] parts = row.split("\\|");
-					st.setCode(parts[0]);
-					st.setName(parts[1]);
+					station.setCode(parts[0]);
+					station.setName(parts[1]);
 
-					stations.add(st);
+					stations.add(station);
 				}
 				return stations;
 			}
