@@ -155,8 +155,8 @@ public class SolutionAdapter extends ArrayAdapter<Soluzione> {
 		            					holder.namesLayout.addView(textView);
 	            						 
 	            						
-	            						TrainBadgeView ll =  new TrainBadgeView(activity, sol.getVehicles().get(i));
-	            						holder.iconsLayout.addView(ll);
+	            						TrainBadgeView badge =  new TrainBadgeView(activity, sol.getVehicles().get(i));
+	            						holder.iconsLayout.addView(badge);
 	            						
 	            						
 	            						
