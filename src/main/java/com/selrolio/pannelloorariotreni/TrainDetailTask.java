@@ -68,13 +68,13 @@ public class TrainDetailTask extends AsyncTask<Void, Void, Object> {
                 }
                 reader.close();
                 conn.disconnect();
-                String htmlResponse = result.toString();
+                String jsonResponse = result.toString();
                 try {
                     ArrayList<StopInfo> stoplist = new ArrayList<StopInfo>();
                     StopInfo stop;
                     // Any parse problem, including an empty stop list where get(0) throws, ends as
                     // "parserError".
-                    scheduleResponse = new Gson().fromJson(htmlResponse, TrainScheduleResponse.class);
+                    scheduleResponse = new Gson().fromJson(jsonResponse, TrainScheduleResponse.class);
                     Date departureTime = new Date(millis(scheduleResponse.getTrainStops().get(0).getDepartureTimePrevistoInfomobilit()));
                     Date arrivalTime = new Date(millis(scheduleResponse.getTrainStops().get(scheduleResponse.getTrainStops().size() - 1).getArrivalTimePrevistoInfomobilit()));
                     TrainRoute trainSchedule = new TrainRoute();
@@ -156,8 +156,8 @@ public class TrainDetailTask extends AsyncTask<Void, Void, Object> {
                 // Refreshing stops first, so the indicator also ends on errors.
                 activity.setRefreshing(false);
                 if (result != null && result instanceof TrainRoute) {
-                    TrainRoute trainInfo = (TrainRoute) result;
-                    activity.showTrainData(trainInfo);
+                    TrainRoute route = (TrainRoute) result;
+                    activity.showTrainData(route);
                 } else if (result != null && result instanceof String) {
                     Toast.makeText(activity, "Problema recupero dati treno italo, riprovare", Toast.LENGTH_SHORT).show();
                 }
