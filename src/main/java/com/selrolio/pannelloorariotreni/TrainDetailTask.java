@@ -40,7 +40,6 @@ public class TrainDetailTask extends AsyncTask<Void, Void, Object> {
     @Override
     protected Object doInBackground(Void... arg0) {
         TrainScheduleResponse scheduleResponse = null;
-        TrainRoute results = null;
         String urlString = "";
         try {
             StringBuilder result = new StringBuilder("");
@@ -69,13 +68,13 @@ public class TrainDetailTask extends AsyncTask<Void, Void, Object> {
                 }
                 reader.close();
                 conn.disconnect();
-                String htmlResponse = result.toString();
+                String jsonResponse = result.toString();
                 try {
                     ArrayList<StopInfo> stoplist = new ArrayList<StopInfo>();
                     StopInfo stop;
                     // Any parse problem, including an empty stop list where get(0) throws, ends as
                     // "parserError".
-                    scheduleResponse = new Gson().fromJson(htmlResponse, TrainScheduleResponse.class);
+                    scheduleResponse = new Gson().fromJson(jsonResponse, TrainScheduleResponse.class);
                     Date departureTime = new Date(millis(scheduleResponse.getTrainStops().get(0).getDepartureTimePrevistoInfomobilit()));
                     Date arrivalTime = new Date(millis(scheduleResponse.getTrainStops().get(scheduleResponse.getTrainStops().size() - 1).getArrivalTimePrevistoInfomobilit()));
                     TrainRoute trainSchedule = new TrainRoute();
@@ -111,8 +110,7 @@ public class TrainDetailTask extends AsyncTask<Void, Void, Object> {
                         stoplist.add(stop);
                     }
                     trainSchedule.setStops(stoplist);
-                    results = trainSchedule;
-                    return (results);
+                    return trainSchedule;
                 } catch (Exception e) {
                     Log.e("listacalciatoriAsynk", "problemi recupero pagina html");
                     return "parserError";
@@ -158,8 +156,8 @@ public class TrainDetailTask extends AsyncTask<Void, Void, Object> {
                 // Refreshing stops first, so the indicator also ends on errors.
                 activity.setRefreshing(false);
                 if (result != null && result instanceof TrainRoute) {
-                    TrainRoute trainInfo = (TrainRoute) result;
-                    activity.showTrainData(trainInfo);
+                    TrainRoute route = (TrainRoute) result;
+                    activity.showTrainData(route);
                 } else if (result != null && result instanceof String) {
                     Toast.makeText(activity, "Problema recupero dati treno italo, riprovare", Toast.LENGTH_SHORT).show();
                 }
