@@ -282,41 +282,41 @@ public class Serviceupdatetreno extends Service {
 					connection.disconnect();
 					return "interneterror";
 				}
-				BufferedReader br1 = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-				String line1;
-				String out1 = "";
-				while ((line1 = br1.readLine()) != null) // raccolgo tutte le righe
+				BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+				String line;
+				String response = "";
+				while ((line = reader.readLine()) != null) // raccolgo tutte le righe
 				{
-					out1 = out1 + line1;
+					response = response + line;
 				}
-				br1.close();
+				reader.close();
 				// decodo evitando problemi di null
-				out1 = out1.replaceAll(",,,", ",null,null,");
-				out1 = out1.replaceAll(",,", ",null,");
-				JSONArray jarray = new JSONArray(out1);
+				response = response.replaceAll(",,,", ",null,null,");
+				response = response.replaceAll(",,", ",null,");
+				JSONArray jarray = new JSONArray(response);
 				int count = jarray.length();
 				if (arrivalMode == 0) {
 					// Each entry has its own try block, so a malformed train is logged and skipped
 					// while the rest of the list is kept.
 					for (int i = 0; i < count; i++) {// analizzo tutti i treni
 						try {
-							JSONObject freq_object = jarray.getJSONObject(i);
+							JSONObject trainObject = jarray.getJSONObject(i);
 
 							// replace works on substrings, so any "null" text inside a value
 							// becomes "N/A", including the placeholders inserted above.
-							String numeroTreno = freq_object.getString("numeroTreno").replace("null", "N/A");
-							String categoria = freq_object.getString("categoria").replace("null", "N/A");
-							String compNumeroTreno = freq_object.getString("compNumeroTreno").replace("null", "N/A");
-							String destinazione = freq_object.getString("destinazione").replace("null", "N/A");
-							String compOrarioPartenza = freq_object.getString("compOrarioPartenza").replace("null", "N/A");
-							String binarioProgrammatoPartenza = freq_object.getString("binarioProgrammatoPartenzaDescrizione").replace("null", "N/A")
+							String numeroTreno = trainObject.getString("numeroTreno").replace("null", "N/A");
+							String categoria = trainObject.getString("categoria").replace("null", "N/A");
+							String compNumeroTreno = trainObject.getString("compNumeroTreno").replace("null", "N/A");
+							String destinazione = trainObject.getString("destinazione").replace("null", "N/A");
+							String compOrarioPartenza = trainObject.getString("compOrarioPartenza").replace("null", "N/A");
+							String binarioProgrammatoPartenza = trainObject.getString("binarioProgrammatoPartenzaDescrizione").replace("null", "N/A")
 									.replace(" ", "");
-							String binarioEffettivoPartenza = freq_object.getString("binarioEffettivoPartenzaDescrizione").replace("null", "N/A")
+							String binarioEffettivoPartenza = trainObject.getString("binarioEffettivoPartenzaDescrizione").replace("null", "N/A")
 									.replace(" ", "");
-							String ritardo = freq_object.getString("ritardo").replace("null", "N/A");
-							String nonPartito = freq_object.getString("nonPartito");
+							String ritardo = trainObject.getString("ritardo").replace("null", "N/A");
+							String nonPartito = trainObject.getString("nonPartito");
 							boolean partito;
-							String codStazOrigine = freq_object.getString("codOrigine");
+							String codStazOrigine = trainObject.getString("codOrigine");
 
 							TrainInfo b1 = new TrainInfo();
 							b1.setTrainNumber(numeroTreno.trim());
@@ -340,27 +340,27 @@ public class Serviceupdatetreno extends Service {
 								b1.setNotDeparted(partito);
 							}
 							lista_treni_json.add(b1);
-						} catch (Exception e1) {
-							Log.d("error parser treno", e1.getMessage());
+						} catch (Exception e) {
+							Log.d("error parser treno", e.getMessage());
 						}
 					}
 				} else {
 					if (arrivalMode == 1) {
 						for (int i = 0; i < count; i++) {// analizzo tutti i treni
 							try {
-								JSONObject freq_object = jarray.getJSONObject(i);
+								JSONObject trainObject = jarray.getJSONObject(i);
 
-								String numeroTreno = freq_object.getString("numeroTreno").replace("null", "N/A");
-								String categoria = freq_object.getString("categoria").replace("null", "N/A");
-								String compNumeroTreno = freq_object.getString("compNumeroTreno").replace("null", "N/A");
-								String origine = freq_object.getString("origine").replace("null", "N/A");
-								String compOrarioArrivo = freq_object.getString("compOrarioArrivo").replace("null", "N/A");
-								String binarioProgrammatoArrivo = freq_object.getString("binarioProgrammatoArrivoDescrizione").replace("null", "N/A")
+								String numeroTreno = trainObject.getString("numeroTreno").replace("null", "N/A");
+								String categoria = trainObject.getString("categoria").replace("null", "N/A");
+								String compNumeroTreno = trainObject.getString("compNumeroTreno").replace("null", "N/A");
+								String origine = trainObject.getString("origine").replace("null", "N/A");
+								String compOrarioArrivo = trainObject.getString("compOrarioArrivo").replace("null", "N/A");
+								String binarioProgrammatoArrivo = trainObject.getString("binarioProgrammatoArrivoDescrizione").replace("null", "N/A")
 										.replaceAll("\\s+", "");
-								String binarioEffettivoArrivo = freq_object.getString("binarioEffettivoArrivoDescrizione").replace("null", "N/A")
+								String binarioEffettivoArrivo = trainObject.getString("binarioEffettivoArrivoDescrizione").replace("null", "N/A")
 										.replaceAll("\\s+", "");
-								String ritardo = freq_object.getString("ritardo").replace("null", "N/A");
-								String codStazOrigine = freq_object.getString("codOrigine");
+								String ritardo = trainObject.getString("ritardo").replace("null", "N/A");
+								String codStazOrigine = trainObject.getString("codOrigine");
 
 								TrainInfo b1 = new TrainInfo();
 								b1.setTrainNumber(numeroTreno.trim());
@@ -373,8 +373,8 @@ public class Serviceupdatetreno extends Service {
 								b1.setDelay(ritardo.trim());
 								b1.setOriginCode(codStazOrigine);
 								lista_treni_json.add(b1);
-							} catch (Exception e1) {
-								Log.d("error parser treno", e1.getMessage());
+							} catch (Exception e) {
+								Log.d("error parser treno", e.getMessage());
 							}
 						}
 					} else if (arrivalMode == 2) {
@@ -383,12 +383,12 @@ public class Serviceupdatetreno extends Service {
 						// always 0.0 here.
 						for (int i = 0; i < count; i++) {// analizzo tutte le stazioni
 							try {
-								JSONObject freq_object = jarray.getJSONObject(i);
-								String nomeStazione = freq_object.getString("nomeLungo");
-								String cod = freq_object.getString("id");
+								JSONObject stationObject = jarray.getJSONObject(i);
+								String nomeStazione = stationObject.getString("nomeLungo");
+								String cod = stationObject.getString("id");
 								Station s = new Station(nomeStazione, cod, 0.0, 0.0);
 								lista_stazioni.add(s);
-							} catch (Exception e1) {
+							} catch (Exception e) {
 							}
 						}
 						return lista_stazioni;
