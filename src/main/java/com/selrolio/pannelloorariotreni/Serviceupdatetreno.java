@@ -100,17 +100,17 @@ public class Serviceupdatetreno extends Service {
 	}
 
 	private Notification buildStickyNotification() {
-		Intent btnservice = new Intent("stop");
+		Intent stopIntent = new Intent("stop");
 		// Every PendingIntent here uses request code 0 and the same "stop" action, so they all
 		// refer to the same broadcast.
-		PendingIntent btnrunning = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent stopPendingIntent = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
 		RemoteViews expandedView = new RemoteViews(getPackageName(), R.layout.notification_updateservice);
 		expandedView.setTextViewText(R.id.testo_diff, "In attesa di aggiornamenti");
 		expandedView.setViewVisibility(R.id.testo_diff2, View.GONE);
 		;
-		expandedView.setOnClickPendingIntent(R.id.button, btnrunning);
+		expandedView.setOnClickPendingIntent(R.id.button, stopPendingIntent);
 
-		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			builder = new Notification.Builder(Serviceupdatetreno.this, "updateTreno").setAutoCancel(false).setOngoing(true)
@@ -125,8 +125,8 @@ public class Serviceupdatetreno extends Service {
 	}
 
 	private void notifyChanges(String oldDelay, String newDelay, String oldPlatform, String newPlatform) {
-		Intent btnservice = new Intent("stop");
-		PendingIntent btnrunning = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, PendingIntent.FLAG_IMMUTABLE);
+		Intent stopIntent = new Intent("stop");
+		PendingIntent stopPendingIntent = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
 		RemoteViews expandedView = new RemoteViews(getPackageName(), R.layout.notification_updateservice);
 		Boolean suonare = false;
 		expandedView.setTextViewText(R.id.testo_treno_notifyservice, "Treno " + this.currentTrain.getTrainId());
@@ -144,8 +144,8 @@ public class Serviceupdatetreno extends Service {
 			expandedView.setTextViewText(R.id.testo_diff2, "Binario: " + "Da " + oldPlatform + " a " + newPlatform);
 			suonare = true;
 		}
-		expandedView.setOnClickPendingIntent(R.id.button, btnrunning);
-		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, PendingIntent.FLAG_IMMUTABLE);
+		expandedView.setOnClickPendingIntent(R.id.button, stopPendingIntent);
+		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			builder = new Notification.Builder(Serviceupdatetreno.this, "updateTreno").setAutoCancel(false).setOngoing(true)
@@ -164,13 +164,13 @@ public class Serviceupdatetreno extends Service {
 			// The counter lets the completion listener restart the sound once, so the alert plays
 			// twice in total before the player is released.
 			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-				int c = 0;
+				int timesPlayed = 0;
 
 				@Override
-				public void onCompletion(MediaPlayer arg0) { // called after the
+				public void onCompletion(MediaPlayer player) { // called after the
 																// sound finish
-					if (c < 1) {
-						c++;
+					if (timesPlayed < 1) {
+						timesPlayed++;
 						mp.start();
 					} else {
 						mp.release();
@@ -211,17 +211,17 @@ public class Serviceupdatetreno extends Service {
 					// catch as parse errors and returns "interneterror".
 					throw new JSONException("errorinternet");
 				}
-				Calendar c = Calendar.getInstance();
+				Calendar calendar = Calendar.getInstance();
 				// Day and month names are forced to US English and cut to three letters, such as
 				// "Mon" and "Jan", whatever the device locale.
-				String data_giorno_string = c.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.US).substring(0, 3);
-				String data_mese_string = c.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.US).substring(0, 3);
-				int mese = c.get(Calendar.MONTH);
-				String data_numero_string = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
-				int data_numero = c.get(Calendar.DAY_OF_MONTH);
-				String data_anno_string = String.valueOf(c.get(Calendar.YEAR));
+				String data_giorno_string = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.US).substring(0, 3);
+				String data_mese_string = calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.US).substring(0, 3);
+				int mese = calendar.get(Calendar.MONTH);
+				String data_numero_string = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
+				int data_numero = calendar.get(Calendar.DAY_OF_MONTH);
+				String data_anno_string = String.valueOf(calendar.get(Calendar.YEAR));
 				SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
-				String data_ora_string = df.format(c.getTime());
+				String data_ora_string = df.format(calendar.getTime());
 				String address;
 				if (arrivalMode == 0) // partenza
 				{
@@ -416,9 +416,9 @@ public class Serviceupdatetreno extends Service {
 			Log.d("task", "avviato task aggiornamneto " + System.nanoTime());
 			long startTime = System.nanoTime();
 
-			Message m = handler.obtainMessage();
-			Bundle b = new Bundle();
-			b.putLong("startTime", startTime);
+			Message message = handler.obtainMessage();
+			Bundle bundle = new Bundle();
+			bundle.putLong("startTime", startTime);
 
 			// controllo se ho raggiunto il timing di fine attività. -1 fa si di
 			// non rispettare il timeout
@@ -428,10 +428,10 @@ public class Serviceupdatetreno extends Service {
 				wakeLock.release();
 				startMillis = 0;
 				// fornisco stato fallimento al risultato
-				b.putBoolean("esito", false);
-				b.putBoolean("finish", true);
-				m.setData(b);
-				handler.sendMessage(m);// //
+				bundle.putBoolean("esito", false);
+				bundle.putBoolean("finish", true);
+				message.setData(bundle);
+				handler.sendMessage(message);// //
 				return;
 			}
 
@@ -443,24 +443,24 @@ public class Serviceupdatetreno extends Service {
 			// result counts as a failure here.
 			if (risultato instanceof String) {
 				// fornisco stato fallimento al risultato
-				b.putBoolean("esito", false);
+				bundle.putBoolean("esito", false);
 			} else {
 				if (risultato instanceof ArrayList<?>) {
-					b.putBoolean("esito", true);
+					bundle.putBoolean("esito", true);
 
-					ArrayList<TrainInfo> outres;
-					outres = (ArrayList<TrainInfo>) risultato;
-					b.putParcelableArrayList("result", outres);
+					ArrayList<TrainInfo> trains;
+					trains = (ArrayList<TrainInfo>) risultato;
+					bundle.putParcelableArrayList("result", trains);
 				} else {
 					// fornisco stato fallimento al risultato
-					b.putBoolean("esito", false);
+					bundle.putBoolean("esito", false);
 				}
 			}
 
 			// inserisco il risultato nel messaggio
-			m.setData(b);
+			message.setData(bundle);
 			// e passo il payload per essere gestito dall'handler
-			handler.sendMessage(m);
+			handler.sendMessage(message);
 		}
 	};
 	private ConnectivityManager connectivityManager;
@@ -468,21 +468,21 @@ public class Serviceupdatetreno extends Service {
 
 	public void notifyTrainRemoved() {
 
-		Intent btnservice = new Intent("stop");
-		PendingIntent btnrunning = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, PendingIntent.FLAG_IMMUTABLE);
+		Intent stopIntent = new Intent("stop");
+		PendingIntent stopPendingIntent = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
 		RemoteViews expandedView = new RemoteViews(getPackageName(), R.layout.notification_updateservice);
 		expandedView.setTextViewText(R.id.testo_treno_notifyservice, "Treno " + this.currentTrain.getTrainId());
 		expandedView.setTextViewText(R.id.testo_diff, "");
 		expandedView.setTextViewText(R.id.testo_diff2, "");
 		final MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.alert);
 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-			int c = 0;
+			int timesPlayed = 0;
 
 			@Override
-			public void onCompletion(MediaPlayer arg0) { // called after the
+			public void onCompletion(MediaPlayer player) { // called after the
 															// sound finish
-				if (c < 1) {
-					c++;
+				if (timesPlayed < 1) {
+					timesPlayed++;
 					mp.start();
 				} else {
 					mp.release();
@@ -491,8 +491,8 @@ public class Serviceupdatetreno extends Service {
 		});
 		expandedView.setTextViewText(R.id.testo_diff, "Treno RIMOSSO dal tabellone!");
 
-		expandedView.setOnClickPendingIntent(R.id.button, btnrunning);
-		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, PendingIntent.FLAG_IMMUTABLE);
+		expandedView.setOnClickPendingIntent(R.id.button, stopPendingIntent);
+		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			builder = new Notification.Builder(Serviceupdatetreno.this, "updateTreno").setAutoCancel(false).setOngoing(true)
@@ -511,21 +511,21 @@ public class Serviceupdatetreno extends Service {
 	};
 
 	public void notifyTimeout() {
-		Intent btnservice = new Intent("stop");
-		PendingIntent btnrunning = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, PendingIntent.FLAG_IMMUTABLE);
+		Intent stopIntent = new Intent("stop");
+		PendingIntent stopPendingIntent = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
 		RemoteViews expandedView = new RemoteViews(getPackageName(), R.layout.notification_updateservice);
 		expandedView.setTextViewText(R.id.testo_treno_notifyservice, "Treno " + this.currentTrain.getTrainId());
 		expandedView.setTextViewText(R.id.testo_diff, "");
 		expandedView.setTextViewText(R.id.testo_diff2, "");
 		final MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.alert);
 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-			int c = 0;
+			int timesPlayed = 0;
 
 			@Override
-			public void onCompletion(MediaPlayer arg0) { // called after the
+			public void onCompletion(MediaPlayer player) { // called after the
 															// sound finish
-				if (c < 1) {
-					c++;
+				if (timesPlayed < 1) {
+					timesPlayed++;
 					mp.start();
 				} else {
 					mp.release();
@@ -534,8 +534,8 @@ public class Serviceupdatetreno extends Service {
 		});
 		expandedView.setTextViewText(R.id.testo_diff, "Raggiunto tempo limite per aggiornamenti!!");
 
-		expandedView.setOnClickPendingIntent(R.id.button, btnrunning);
-		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, PendingIntent.FLAG_IMMUTABLE);
+		expandedView.setOnClickPendingIntent(R.id.button, stopPendingIntent);
+		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			builder = new Notification.Builder(Serviceupdatetreno.this, "updateTreno").setAutoCancel(false).setOngoing(true)
@@ -570,8 +570,8 @@ public class Serviceupdatetreno extends Service {
 
 		@SuppressWarnings("unchecked")
 		@Override
-		public void handleMessage(Message m) {
-			Bundle bundle = m.peekData();
+		public void handleMessage(Message message) {
+			Bundle bundle = message.peekData();
 			boolean esito = bundle.getBoolean("esito");
 			boolean finished = bundle.getBoolean("finish", false);
 			ArrayList<TrainInfo> result = bundle.getParcelableArrayList("result");
@@ -673,27 +673,27 @@ public class Serviceupdatetreno extends Service {
 		}
 
 		if (intent != null && intent.getAction().equalsIgnoreCase("killservicenew") == false) {
-			Bundle b;
-			b = intent.getExtras();
+			Bundle extras;
+			extras = intent.getExtras();
 			// Interval and minute values arrive as ints. The train to watch is taken from the
 			// "treno" parcelable and replaces the static reference train.
-			this.intervalSeconds = b.getInt("sec");
-			this.secondaryIntervalSeconds = b.getInt("secaltro");
-			this.stopAfterMinutes = b.getInt("minstop");
-			this.stationCode = b.getString("stationcode");
-			this.arrivalMode = b.getInt("parr_arr");
-			this.currentTrain = b.getParcelable("treno");
+			this.intervalSeconds = extras.getInt("sec");
+			this.secondaryIntervalSeconds = extras.getInt("secaltro");
+			this.stopAfterMinutes = extras.getInt("minstop");
+			this.stationCode = extras.getString("stationcode");
+			this.arrivalMode = extras.getInt("parr_arr");
+			this.currentTrain = extras.getParcelable("treno");
 		}
 
-		Intent btnservice = new Intent("stop");
-		PendingIntent btnrunning = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, PendingIntent.FLAG_IMMUTABLE);
+		Intent stopIntent = new Intent("stop");
+		PendingIntent stopPendingIntent = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
 		RemoteViews expandedView = new RemoteViews(getPackageName(), R.layout.notification_updateservice);
 		expandedView.setTextViewText(R.id.testo_treno_notifyservice, this.currentTrain.getTrainId());
 		// compongo notifica iniziale
 		expandedView.setTextViewText(R.id.testo_diff, "In attesa di aggiornamenti");
 		expandedView.setViewVisibility(R.id.testo_diff2, View.GONE);
-		expandedView.setOnClickPendingIntent(R.id.button, btnrunning);
-		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, PendingIntent.FLAG_IMMUTABLE);
+		expandedView.setOnClickPendingIntent(R.id.button, stopPendingIntent);
+		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			builder = new Notification.Builder(Serviceupdatetreno.this, "updateTreno").setAutoCancel(false).setOngoing(true)
@@ -744,7 +744,7 @@ public class Serviceupdatetreno extends Service {
 
 	// non usato
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -780,21 +780,21 @@ public class Serviceupdatetreno extends Service {
 	}
 
 	public void notifyNetworkError() {
-		Intent btnservice = new Intent("stop");
-		PendingIntent btnrunning = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, PendingIntent.FLAG_IMMUTABLE);
+		Intent stopIntent = new Intent("stop");
+		PendingIntent stopPendingIntent = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
 		RemoteViews expandedView = new RemoteViews(getPackageName(), R.layout.notification_updateservice);
 		expandedView.setTextViewText(R.id.testo_treno_notifyservice, "Treno " + this.currentTrain.getTrainId());
 		expandedView.setTextViewText(R.id.testo_diff, "");
 		expandedView.setTextViewText(R.id.testo_diff2, "");
 		final MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.alert);
 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-			int c = 0;
+			int timesPlayed = 0;
 
 			@Override
-			public void onCompletion(MediaPlayer arg0) { // called after the
+			public void onCompletion(MediaPlayer player) { // called after the
 															// sound finish
-				if (c < 1) {
-					c++;
+				if (timesPlayed < 1) {
+					timesPlayed++;
 					mp.start();
 				} else {
 					mp.release();
@@ -803,8 +803,8 @@ public class Serviceupdatetreno extends Service {
 		});
 		expandedView.setTextViewText(R.id.testo_diff, "Problemi di rete, verifica connessione!");
 
-		expandedView.setOnClickPendingIntent(R.id.button, btnrunning);
-		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, btnservice, PendingIntent.FLAG_IMMUTABLE);
+		expandedView.setOnClickPendingIntent(R.id.button, stopPendingIntent);
+		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(Serviceupdatetreno.this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			builder = new Notification.Builder(Serviceupdatetreno.this, "updateTreno").setAutoCancel(false).setOngoing(true)
