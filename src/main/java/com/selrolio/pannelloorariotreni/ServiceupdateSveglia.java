@@ -155,31 +155,31 @@ public class ServiceupdateSveglia extends Service {
 
                     // Extras are read only from a non-null, non-kill intent. Otherwise fermata,
                     // train number, station and minutes keep their previous values.
-                    Bundle b = intent.getExtras();
-                    alarmMinutes = b.getInt("minuti");
-                    fermata = (StopInfo) b.getSerializable("fermata");
-                    trainNumber = b.getString("treno");
-                    stationName = b.getString("stazione");
+                    Bundle extras = intent.getExtras();
+                    alarmMinutes = extras.getInt("minuti");
+                    fermata = (StopInfo) extras.getSerializable("fermata");
+                    trainNumber = extras.getString("treno");
+                    stationName = extras.getString("stazione");
                 }
             }
 
             //receiver per chiuder il servizio
-            Intent killserv = new Intent("stop_sveglia");
-            killserv.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent stopIntent = new Intent("stop_sveglia");
+            stopIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Tapping imgsveglia or dismissing the notification sends the same stop broadcast.
-            PendingIntent killread = PendingIntent.getBroadcast(this, 0, killserv, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
 
-            RemoteViews contentNTA = new RemoteViews(getPackageName(), R.layout.notification_layout);
-            contentNTA.setTextViewText(R.id.titlen, fermata.getTrainNumber2());
+            RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_layout);
+            contentView.setTextViewText(R.id.titlen, fermata.getTrainNumber2());
 
 
-            contentNTA.setTextViewText(R.id.feed, "In attesa di aggiornamenti");
+            contentView.setTextViewText(R.id.feed, "In attesa di aggiornamenti");
             //nasconde la seconda riga della notifica
-            contentNTA.setViewVisibility(R.id.cell2, View.GONE);
+            contentView.setViewVisibility(R.id.cell2, View.GONE);
 
-            contentNTA.setOnClickPendingIntent(R.id.imgsveglia,killread);
+            contentView.setOnClickPendingIntent(R.id.imgsveglia,stopPendingIntent);
 
-            PendingIntent actionDeleteIntent = PendingIntent.getBroadcast(this, 0, killserv, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent actionDeleteIntent = PendingIntent.getBroadcast(this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
 
             Notification.Builder builder;
 
@@ -188,7 +188,7 @@ public class ServiceupdateSveglia extends Service {
                         .setAutoCancel(false)
                         .setOngoing(true)
                         .setSmallIcon(R.drawable.horequal2)
-                        .setCustomContentView(contentNTA)
+                        .setCustomContentView(contentView)
                         .setDeleteIntent(actionDeleteIntent)
                         .setChannelId("sveglia_fermata");
 
@@ -197,7 +197,7 @@ public class ServiceupdateSveglia extends Service {
                         .setAutoCancel(false)
                         .setOngoing(true)
                         .setSmallIcon(R.drawable.horequal2)
-                        .setContent(contentNTA)
+                        .setContent(contentView)
                         .setDeleteIntent(actionDeleteIntent);
 
             }
@@ -240,8 +240,8 @@ public class ServiceupdateSveglia extends Service {
     //formatta il timestamp in HH:mm
     private String formatTime(String time) {
         try {
-            Long l = Long.valueOf(time);
-            return new SimpleDateFormat("HH:mm", Locale.ITALY).format(new Date(l));
+            Long millis = Long.valueOf(time);
+            return new SimpleDateFormat("HH:mm", Locale.ITALY).format(new Date(millis));
         } catch (Exception e) {
             return "N/A";
         }
@@ -253,11 +253,11 @@ public class ServiceupdateSveglia extends Service {
             StringBuilder text = new StringBuilder("");
             try {
                 ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo activeNetwork3 = connManager.getActiveNetworkInfo();
-                boolean isConnected3 = activeNetwork3 != null && activeNetwork3.isConnectedOrConnecting();
+                NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
+                boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
                 // With no active network it throws on purpose, so the offline case takes the same
                 // "error_network_parser" path as a parse failure.
-                if (!isConnected3) {
+                if (!isConnected) {
                     Log.d("ERROR", "internet non accessibile");
                     throw new JSONException("errorinternet");
                 }
@@ -289,18 +289,18 @@ public class ServiceupdateSveglia extends Service {
                 String reply = text.toString().replaceAll(",,,", ",null,null,").replaceAll(",,", ",null,");
 
                 TrainStatus status = new TrainStatus();
-                JSONObject obj = new JSONObject(reply);
-                  String origin = obj.getString("origine");
+                JSONObject trainObject = new JSONObject(reply);
+                  String origin = trainObject.getString("origine");
                   // getString on a JSON null returns the text "null", which is shown as "N/A".
-                  String origin_departure_time = obj.getString("compOrarioPartenzaZero").replace("null", "N/A");
-                  String effective_origin_departure_time = obj.getString("compOrarioPartenzaZeroEffettivo").replace("null", "N/A");
-                  String destination = obj.getString("destinazione");
-                  String destination_arrival_time = obj.getString("compOrarioArrivoZero").replace("null", "N/A");
-                  String effective_destination_arrival_time = obj.getString("compOrarioArrivoZeroEffettivo").replace("null", "N/A");
-                  String delay = obj.getString("ritardo").replace("null", "N/A");
-                  String last_detection_time = obj.getString("compOraUltimoRilevamento").replace("null", "N/A");
-                  String last_detection_station = obj.getString("stazioneUltimoRilevamento");
-                  String trainNumber = obj.getString("compNumeroTreno");
+                  String origin_departure_time = trainObject.getString("compOrarioPartenzaZero").replace("null", "N/A");
+                  String effective_origin_departure_time = trainObject.getString("compOrarioPartenzaZeroEffettivo").replace("null", "N/A");
+                  String destination = trainObject.getString("destinazione");
+                  String destination_arrival_time = trainObject.getString("compOrarioArrivoZero").replace("null", "N/A");
+                  String effective_destination_arrival_time = trainObject.getString("compOrarioArrivoZeroEffettivo").replace("null", "N/A");
+                  String delay = trainObject.getString("ritardo").replace("null", "N/A");
+                  String last_detection_time = trainObject.getString("compOraUltimoRilevamento").replace("null", "N/A");
+                  String last_detection_station = trainObject.getString("stazioneUltimoRilevamento");
+                  String trainNumber = trainObject.getString("compNumeroTreno");
 
 
                 status.setOrigin(origin);
@@ -335,9 +335,9 @@ public class ServiceupdateSveglia extends Service {
             StringBuilder text = new StringBuilder("");
             try {
                 ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo activeNetwork3 = connManager.getActiveNetworkInfo();
-                boolean isConnected3 = activeNetwork3 != null && activeNetwork3.isConnectedOrConnecting();
-                if (!isConnected3) {
+                NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
+                boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
+                if (!isConnected) {
                     Log.d("ERROR", "internet non accessibile");
                     throw new JSONException("errorinternet");
                 }
@@ -369,31 +369,31 @@ public class ServiceupdateSveglia extends Service {
                 JSONArray arr = new JSONArray(reply);
 
                 for (int i = 0; i < arr.length(); i++) {
-                    JSONObject obj = arr.getJSONObject(i).getJSONObject("fermata");
+                    JSONObject stopObject = arr.getJSONObject(i).getJSONObject("fermata");
                     StopInfo stop = new StopInfo();
-                    stop.setId(obj.getString("id"));
-                    stop.setStationName(obj.getString("stazione"));
+                    stop.setId(stopObject.getString("id"));
+                    stop.setStationName(stopObject.getString("stazione"));
                     stop.setLast(arr.getJSONObject(i).getBoolean("last"));
                     stop.setFirst(arr.getJSONObject(i).getBoolean("first"));
                     // Platform and time strings are trimmed and stripped of all whitespace. A
                     // value split by spaces becomes one token.
-                    stop.setScheduledPlatform(obj.getString("binarioProgrammatoPartenzaDescrizione").replace("null", "N/A").trim().replaceAll("\\s+", ""));
-                    stop.setActualPlatform(obj.getString("binarioEffettivoPartenzaDescrizione").replace("null", "N/A").trim().replaceAll("\\s+", ""));
-                    stop.setScheduledTimestamp(obj.getString("programmata").replace("null", "N/A").trim().replaceAll("\\s+", ""));
-                    stop.setScheduledTime(formatTime(obj.getString("programmata").replace("null","N/A").trim().replaceAll("\\s+", "")));
-                    stop.setActualTime(formatTime(obj.getString("effettiva").replace("null","N/A").trim().replaceAll("\\s+", "")));
-                    stop.setActualTimestamp(obj.getString("effettiva").replace("null","N/A").trim().replaceAll("\\s+", ""));
+                    stop.setScheduledPlatform(stopObject.getString("binarioProgrammatoPartenzaDescrizione").replace("null", "N/A").trim().replaceAll("\\s+", ""));
+                    stop.setActualPlatform(stopObject.getString("binarioEffettivoPartenzaDescrizione").replace("null", "N/A").trim().replaceAll("\\s+", ""));
+                    stop.setScheduledTimestamp(stopObject.getString("programmata").replace("null", "N/A").trim().replaceAll("\\s+", ""));
+                    stop.setScheduledTime(formatTime(stopObject.getString("programmata").replace("null","N/A").trim().replaceAll("\\s+", "")));
+                    stop.setActualTime(formatTime(stopObject.getString("effettiva").replace("null","N/A").trim().replaceAll("\\s+", "")));
+                    stop.setActualTimestamp(stopObject.getString("effettiva").replace("null","N/A").trim().replaceAll("\\s+", ""));
                     stop.setCurrentStation(arr.getJSONObject(i).getBoolean("stazioneCorrente"));
 
                     //senza binario di partenza si usa quello di arrivo
                     if(stop.getDestinationStation().equalsIgnoreCase("N/A") && stop.getDeparturePlatform().equalsIgnoreCase("N/A")) {
                         // The arrival pair replaces both departure platforms only when at least
                         // one arrival value is not "N/A".
-                        if(!obj.getString("binarioProgrammatoArrivoDescrizione").replace("null", "N/A").trim().replaceAll("\\s+", "").equalsIgnoreCase("N/A")
-                        || !obj.getString("binarioEffettivoArrivoDescrizione").replace("null", "N/A").trim().replaceAll("\\s+", "").equalsIgnoreCase("N/A")) {
+                        if(!stopObject.getString("binarioProgrammatoArrivoDescrizione").replace("null", "N/A").trim().replaceAll("\\s+", "").equalsIgnoreCase("N/A")
+                        || !stopObject.getString("binarioEffettivoArrivoDescrizione").replace("null", "N/A").trim().replaceAll("\\s+", "").equalsIgnoreCase("N/A")) {
 
-                            stop.setScheduledPlatform(obj.getString("binarioProgrammatoArrivoDescrizione").replace("null", "N/A").trim().replaceAll("\\s+", ""));
-                            stop.setActualPlatform(obj.getString("binarioEffettivoArrivoDescrizione").replace("null", "N/A").trim().replaceAll("\\s+", ""));
+                            stop.setScheduledPlatform(stopObject.getString("binarioProgrammatoArrivoDescrizione").replace("null", "N/A").trim().replaceAll("\\s+", ""));
+                            stop.setActualPlatform(stopObject.getString("binarioEffettivoArrivoDescrizione").replace("null", "N/A").trim().replaceAll("\\s+", ""));
                         }
                     }
 
@@ -430,18 +430,18 @@ public class ServiceupdateSveglia extends Service {
 
             bundle.putLong("startTime", executionTime );
 
-            Object temp1 = fetchTrainDetails();
+            Object detailsResult = fetchTrainDetails();
             // Only the String result counts as a failure here. A null result is stored and then
             // reported as esito false below.
-            if (temp1 instanceof String) esito = false;
-            else trainDetails = (TrainStatus) temp1;
+            if (detailsResult instanceof String) esito = false;
+            else trainDetails = (TrainStatus) detailsResult;
 
             // Stops are fetched only after details succeed, so one failing run makes at most one
             // failed request chain.
             if(esito) {
-                Object temp = fetchStops();
-                if (temp instanceof String) esito = false;
-                else stops = (ArrayList<StopInfo>) temp;
+                Object stopsResult = fetchStops();
+                if (stopsResult instanceof String) esito = false;
+                else stops = (ArrayList<StopInfo>) stopsResult;
             }
 
             //se esito è false
@@ -518,16 +518,16 @@ public class ServiceupdateSveglia extends Service {
                         if (recdata.getLong("startTime") > lastUpdateTime && esito) {
                             lastUpdateTime = recdata.getLong("startTime");
 
-                            //e= esiste in array dei treni
+                            //found= esiste in array dei treni
                             StopInfo stop = null;
-                            boolean e = false;
+                            boolean found = false;
                             // Takes the first stop whose getTrainNumber2 matches fermata's. With
                             // no match, or an empty list, nothing is shown and no error is
                             // counted.
-                            for(int i = 0; i < stops.size() && e == false; i++){
+                            for(int i = 0; i < stops.size() && found == false; i++){
                                if(stops.get(i).getTrainNumber2().equalsIgnoreCase(fermata.getTrainNumber2())) {
                                    stop = stops.get(i);
-                                   e = true;
+                                   found = true;
                                }
                             }
                             if(stop != null) {
@@ -545,8 +545,8 @@ public class ServiceupdateSveglia extends Service {
 
                                 // A "N/A" or empty timestamp throws NumberFormatException here.
                                 // The catch below then skips this update silently.
-                                Long l = Long.valueOf(timestamp);
-                                Date date = new Date(l);
+                                Long millis = Long.valueOf(timestamp);
+                                Date date = new Date(millis);
                                 long restiamo = date.getTime() - System.currentTimeMillis();
                                 // toMinutes truncates toward zero. 150000 ms gives 2. Anything
                                 // from -59999 to 59999 ms gives 0, so a time less than a minute
@@ -591,24 +591,24 @@ public class ServiceupdateSveglia extends Service {
      * setOnlyAlertOnce keeps repeated updates silent.
      */
     private void showDelayNotification(String delay, int minutes) {
-        Intent killserv = new Intent("stop_sveglia");
-        killserv.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent killread = PendingIntent.getBroadcast(this, 0, killserv, PendingIntent.FLAG_IMMUTABLE);
-        RemoteViews contentNTA = new RemoteViews(getPackageName(), R.layout.notification_layout);
+        Intent stopIntent = new Intent("stop_sveglia");
+        stopIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
+        RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_layout);
 
-        contentNTA.setTextViewText(R.id.titlen, "Fermata "+fermata.getTrainNumber2());
+        contentView.setTextViewText(R.id.titlen, "Fermata "+fermata.getTrainNumber2());
 
-        contentNTA.setTextViewText(R.id.feed, "");
-        contentNTA.setTextViewText(R.id.cell2, "");
-        contentNTA.setViewVisibility(R.id.cell2, View.VISIBLE);
+        contentView.setTextViewText(R.id.feed, "");
+        contentView.setTextViewText(R.id.cell2, "");
+        contentView.setViewVisibility(R.id.cell2, View.VISIBLE);
 
-        contentNTA.setTextViewText(R.id.feed,"ritardo treno: " + delay);
-        contentNTA.setTextViewText(R.id.cell2,"sveglia tra: "+minutes+" min");
-        contentNTA.setOnClickPendingIntent(R.id.imgsveglia,killread);
+        contentView.setTextViewText(R.id.feed,"ritardo treno: " + delay);
+        contentView.setTextViewText(R.id.cell2,"sveglia tra: "+minutes+" min");
+        contentView.setOnClickPendingIntent(R.id.imgsveglia,stopPendingIntent);
 
 
 
-        PendingIntent actionDeleteIntent = PendingIntent.getBroadcast(this, 0, killserv, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent actionDeleteIntent = PendingIntent.getBroadcast(this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder builder;
 
@@ -617,7 +617,7 @@ public class ServiceupdateSveglia extends Service {
                     .setAutoCancel(false)
                     .setOngoing(true)
                     .setSmallIcon(R.drawable.horequal2)
-                    .setCustomContentView(contentNTA)
+                    .setCustomContentView(contentView)
                     .setDeleteIntent(actionDeleteIntent)
                     .setChannelId("sveglia_fermata");
 
@@ -626,7 +626,7 @@ public class ServiceupdateSveglia extends Service {
                     .setAutoCancel(false)
                     .setOngoing(true)
                     .setSmallIcon(R.drawable.horequal2)
-                    .setContent(contentNTA)
+                    .setContent(contentView)
                     .setDeleteIntent(actionDeleteIntent);
 
         }
@@ -644,15 +644,15 @@ public class ServiceupdateSveglia extends Service {
      * vibration and notification repeat until the stop broadcast arrives.
      */
     public void showArrivalAlarm() {
-        Intent killserv = new Intent("stop_sveglia");
-        PendingIntent killread = PendingIntent.getBroadcast(this, 0, killserv, PendingIntent.FLAG_IMMUTABLE);
-        killserv.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        RemoteViews contentNTA = new RemoteViews(getPackageName(), R.layout.notification_layout);
+        Intent stopIntent = new Intent("stop_sveglia");
+        PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
+        stopIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_layout);
 
-        contentNTA.setTextViewText(R.id.titlen, "Fermata "+fermata.getTrainNumber2());
-        contentNTA.setTextViewText(R.id.feed,"Sveglia ATTIVA");
-        contentNTA.setViewVisibility(R.id.cell2, View.VISIBLE);
-        contentNTA.setTextViewText(R.id.cell2, "Mancano " +minutesToArrival + " all'arrivo");
+        contentView.setTextViewText(R.id.titlen, "Fermata "+fermata.getTrainNumber2());
+        contentView.setTextViewText(R.id.feed,"Sveglia ATTIVA");
+        contentView.setViewVisibility(R.id.cell2, View.VISIBLE);
+        contentView.setTextViewText(R.id.cell2, "Mancano " +minutesToArrival + " all'arrivo");
 
 
         MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.sveglia);
@@ -674,9 +674,9 @@ public class ServiceupdateSveglia extends Service {
         });
 
 
-        contentNTA.setOnClickPendingIntent(R.id.imgsveglia,killread);
+        contentView.setOnClickPendingIntent(R.id.imgsveglia,stopPendingIntent);
 
-        PendingIntent actionDeleteIntent = PendingIntent.getBroadcast(this, 0, killserv, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent actionDeleteIntent = PendingIntent.getBroadcast(this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder builder;
 
@@ -685,7 +685,7 @@ public class ServiceupdateSveglia extends Service {
                     .setAutoCancel(false)
                     .setOngoing(true)
                     .setSmallIcon(R.drawable.horequal2)
-                    .setCustomContentView(contentNTA)
+                    .setCustomContentView(contentView)
                     .setDeleteIntent(actionDeleteIntent)
                     .setChannelId("sveglia_fermata");
 
@@ -694,7 +694,7 @@ public class ServiceupdateSveglia extends Service {
                     .setAutoCancel(false)
                     .setOngoing(true)
                     .setSmallIcon(R.drawable.horequal2)
-                    .setContent(contentNTA)
+                    .setContent(contentView)
                     .setDeleteIntent(actionDeleteIntent);
 
         }
@@ -716,14 +716,14 @@ public class ServiceupdateSveglia extends Service {
      * sound and vibration as the arrival alarm.
      */
     public void showNetworkErrorAlarm() {
-        Intent killserv = new Intent("stop_sveglia");
-        killserv.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent killread = PendingIntent.getBroadcast(this, 0, killserv, PendingIntent.FLAG_IMMUTABLE);
-        RemoteViews contentNTA = new RemoteViews(getPackageName(), R.layout.notification_layout);
+        Intent stopIntent = new Intent("stop_sveglia");
+        stopIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
+        RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_layout);
 
-        contentNTA.setTextViewText(R.id.titlen, "Fermata " + fermata.getTrainNumber2());
-        contentNTA.setTextViewText(R.id.feed, "");
-        contentNTA.setTextViewText(R.id.cell2, "");
+        contentView.setTextViewText(R.id.titlen, "Fermata " + fermata.getTrainNumber2());
+        contentView.setTextViewText(R.id.feed, "");
+        contentView.setTextViewText(R.id.cell2, "");
 
         MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.sveglia);
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -742,11 +742,11 @@ public class ServiceupdateSveglia extends Service {
         });
 
 
-        contentNTA.setViewVisibility(R.id.feed, View.VISIBLE);
-        contentNTA.setTextViewText(R.id.feed,"Problemi di rete, verifica connessione!");
-        contentNTA.setOnClickPendingIntent(R.id.imgsveglia,killread);
+        contentView.setViewVisibility(R.id.feed, View.VISIBLE);
+        contentView.setTextViewText(R.id.feed,"Problemi di rete, verifica connessione!");
+        contentView.setOnClickPendingIntent(R.id.imgsveglia,stopPendingIntent);
 
-        PendingIntent actionDeleteIntent = PendingIntent.getBroadcast(this, 0, killserv, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent actionDeleteIntent = PendingIntent.getBroadcast(this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder builder;
 
@@ -755,7 +755,7 @@ public class ServiceupdateSveglia extends Service {
                     .setAutoCancel(false)
                     .setOngoing(true)
                     .setSmallIcon(R.drawable.horequal2)
-                    .setCustomContentView(contentNTA)
+                    .setCustomContentView(contentView)
                     .setDeleteIntent(actionDeleteIntent)
                     .setChannelId("sveglia_fermata");
 
@@ -764,7 +764,7 @@ public class ServiceupdateSveglia extends Service {
                     .setAutoCancel(false)
                     .setOngoing(true)
                     .setSmallIcon(R.drawable.horequal2)
-                    .setContent(contentNTA)
+                    .setContent(contentView)
                     .setDeleteIntent(actionDeleteIntent);
 
         }
@@ -797,16 +797,16 @@ public class ServiceupdateSveglia extends Service {
      */
     private Notification createNotification(){
         //receiver per chiuder il servizio
-        Intent killserv = new Intent("stop_sveglia");
-        killserv.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent killread = PendingIntent.getBroadcast(this, 0, killserv, PendingIntent.FLAG_IMMUTABLE);
-        RemoteViews contentNTA = new RemoteViews(getPackageName(), R.layout.notification_layout);
-        contentNTA.setTextViewText(R.id.feed, "In attesa di aggiornamenti");
+        Intent stopIntent = new Intent("stop_sveglia");
+        stopIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
+        RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_layout);
+        contentView.setTextViewText(R.id.feed, "In attesa di aggiornamenti");
 
-        contentNTA.setViewVisibility(R.id.cell2, View.GONE);
-        contentNTA.setOnClickPendingIntent(R.id.imgsveglia,killread);
+        contentView.setViewVisibility(R.id.cell2, View.GONE);
+        contentView.setOnClickPendingIntent(R.id.imgsveglia,stopPendingIntent);
 
-        PendingIntent actionDeleteIntent = PendingIntent.getBroadcast(this, 0, killserv, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent actionDeleteIntent = PendingIntent.getBroadcast(this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder builder;
 
@@ -815,7 +815,7 @@ public class ServiceupdateSveglia extends Service {
                     .setAutoCancel(false)
                     .setOngoing(true)
                     .setSmallIcon(R.drawable.horequal2)
-                    .setCustomContentView(contentNTA)
+                    .setCustomContentView(contentView)
                     .setDeleteIntent(actionDeleteIntent)
                     .setChannelId("sveglia_fermata");
 
@@ -824,7 +824,7 @@ public class ServiceupdateSveglia extends Service {
                     .setAutoCancel(false)
                     .setOngoing(true)
                     .setSmallIcon(R.drawable.horequal2)
-                    .setContent(contentNTA)
+                    .setContent(contentView)
                     .setDeleteIntent(actionDeleteIntent);
 
         }
