@@ -79,13 +79,13 @@ public class AsynkNews extends AsyncTask<Void,Void,Boolean>
                 bufferedReader.close();
                 urlConnection.disconnect();
 
-                String ret = sb.toString();
-                Log.d("NewsService",ret);
+                String body = sb.toString();
+                Log.d("NewsService",body);
 
                 Gson gson = new Gson();
                 // The body must be a JSON array of News objects. An empty body gives null, so the
                 // size log below throws and the catch reports failure.
-                newsLoaded = gson.fromJson(ret, new TypeToken<List<News>>() {}.getType());
+                newsLoaded = gson.fromJson(body, new TypeToken<List<News>>() {}.getType());
 
                 Log.d("NewsService","size news: " + newsLoaded.size());
 
@@ -108,13 +108,13 @@ public class AsynkNews extends AsyncTask<Void,Void,Boolean>
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean)
+    protected void onPostExecute(Boolean success)
     {
-        super.onPostExecute(aBoolean);
+        super.onPostExecute(success);
 
         // On success the listener gets the parsed list. On every other outcome it gets only the
         // error callback.
-        if(aBoolean)
+        if(success)
         {
             mListener.OnNewsLoadedSuccess(newsLoaded);
         }

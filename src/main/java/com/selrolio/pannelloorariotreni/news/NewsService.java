@@ -58,18 +58,18 @@ public class NewsService extends IntentService
      */
     private long getMaxTimeStampNotPrimoPiano(List<News> newsList)
     {
-        long ret = 0;
+        long max = 0;
 
         for (News item : newsList)
         {
             if(!item.isPrimoPiano())
             {
-                if(item.getData() > ret)
-                    ret = item.getData();
+                if(item.getData() > max)
+                    max = item.getData();
             }
         }
 
-        return ret;
+        return max;
     }
 
     /**
@@ -81,15 +81,15 @@ public class NewsService extends IntentService
     {
         News lastNews = list.get(0);
 
-        Calendar instance = Calendar.getInstance(Locale.getDefault());
+        Calendar calendar = Calendar.getInstance(Locale.getDefault());
 
-        instance.setTimeInMillis(lastNews.getData());
+        calendar.setTimeInMillis(lastNews.getData());
 
-        int day = instance.get(Calendar.DAY_OF_MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        instance.setTimeInMillis(System.currentTimeMillis());
+        calendar.setTimeInMillis(System.currentTimeMillis());
 
-        int currentDay = instance.get(Calendar.DAY_OF_MONTH);
+        int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
 
         if(day != currentDay)
         {
@@ -104,7 +104,7 @@ public class NewsService extends IntentService
      */
     private int checkIfPrimoPianoIsPresent(News current, List<News> oldNews)
     {
-        int size = -1;
+        int index = -1;
 
         boolean found = false;
 
@@ -118,7 +118,7 @@ public class NewsService extends IntentService
                     {
                         if(oldNews.get(i).getTesto().length() == current.getTesto().length())
                         {
-                            size = i;
+                            index = i;
                             found = true;
                         }
                     }
@@ -127,7 +127,7 @@ public class NewsService extends IntentService
             }
         }
 
-        return size;
+        return index;
     }
 
     /**
@@ -138,7 +138,7 @@ public class NewsService extends IntentService
      */
     private int getNumberNewNews(List<News> oldNews, List<News> newNews)
     {
-        int size = 0;
+        int newCount = 0;
 
         List<News> newsToAdd = new ArrayList<>();
 
@@ -152,7 +152,7 @@ public class NewsService extends IntentService
 
                 if(index == -1)
                 {
-                    size++;
+                    newCount++;
                     newsToAdd.add(current);
                 }
                 else
@@ -166,7 +166,7 @@ public class NewsService extends IntentService
                 {
                     if(current.getData() > timeStampNotPrimoPiano)
                     {
-                        size++;
+                        newCount++;
                         newsToAdd.add(current);
                     }
                 }
@@ -174,21 +174,21 @@ public class NewsService extends IntentService
                 {
                     if(current.getData() > oldNews.get(0).getData())
                     {
-                        size++;
+                        newCount++;
                         newsToAdd.add(current);
                     }
                 }
             }
         }
 
-        if(size > 0)
+        if(newCount > 0)
         {
             // New entries go to the front in fetched order, so createNotification can read them
             // from index 0.
             oldNews.addAll(0,newsToAdd);
         }
 
-        return size;
+        return newCount;
     }
 
     private void checkNewNews()
@@ -308,11 +308,11 @@ public class NewsService extends IntentService
                 bufferedReader.close();
                 urlConnection.disconnect();
 
-                String ret = sb.toString();
-                Log.d("NewsService", ret);
+                String body = sb.toString();
+                Log.d("NewsService", body);
 
                 Gson gson = new Gson();
-                news = gson.fromJson(ret, new TypeToken<List<News>>()
+                news = gson.fromJson(body, new TypeToken<List<News>>()
                 {
                 }.getType());
 
