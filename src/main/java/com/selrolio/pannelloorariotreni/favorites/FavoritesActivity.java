@@ -110,11 +110,11 @@ public class FavoritesActivity extends FragmentActivity implements ListHeadersAd
     @Override
     public void deleteItem(Item item) {
         items.remove(item);
-        Favorite_Item f_item = (Favorite_Item)item;
-        if (f_item.getModelObject() instanceof TreniFav) {
-            fav.deleteTreno(((TreniFav) f_item.getModelObject()).getCodTreno(), ((TreniFav) f_item.getModelObject()).getTipo());
-        } else if (f_item.getModelObject() instanceof StazioniFav) {
-            fav.deleteStazione(((StazioniFav) f_item.getModelObject()).getCodStazione());
+        Favorite_Item favoriteItem = (Favorite_Item)item;
+        if (favoriteItem.getModelObject() instanceof TreniFav) {
+            fav.deleteTreno(((TreniFav) favoriteItem.getModelObject()).getCodTreno(), ((TreniFav) favoriteItem.getModelObject()).getTipo());
+        } else if (favoriteItem.getModelObject() instanceof StazioniFav) {
+            fav.deleteStazione(((StazioniFav) favoriteItem.getModelObject()).getCodStazione());
         }
         // The updated favourites are written back before the list is rebuilt, so a later onResume
         // reloads the state without the deleted entry.

@@ -54,7 +54,7 @@ public class ListHeadersAdapter extends ArrayAdapter<Item> {
         Item item = items.get(position);
         if (item != null) {
             if (item.isSection()) {
-                Favorite_Header_Item f_h_item = (Favorite_Header_Item)item;
+                Favorite_Header_Item headerItem = (Favorite_Header_Item)item;
                 view = inflater.inflate(R.layout.preview_list_item_header, null);
                 // Header rows are made inert so that taps and long presses do nothing on them.
                 view.setOnClickListener(null);
@@ -62,19 +62,19 @@ public class ListHeadersAdapter extends ArrayAdapter<Item> {
                 view.setLongClickable(false);
 
                 TextView list_item_header = view.findViewById(R.id.preview_list_item_header);
-                list_item_header.setText(f_h_item.getTitle());
+                list_item_header.setText(headerItem.getTitle());
             } else {
-                Favorite_Item f_item = (Favorite_Item)item;
+                Favorite_Item favoriteItem = (Favorite_Item)item;
                 view = inflater.inflate(R.layout.preview_list_item, null);
                 View colorbar = view.findViewById(R.id.icon);
                 // tipo 1 always uses the tram colour. Other trains are coloured by the first
                 // substring of the long code that matches, checked in the order FR, REG, FA. If
                 // none matches, the eurostar colour is used.
-                if (f_item.getClassOfObj() == TreniFav.class) {
-                    if (((TreniFav)f_item.getModelObject()).getTipo() == 1) {
+                if (favoriteItem.getClassOfObj() == TreniFav.class) {
+                    if (((TreniFav)favoriteItem.getModelObject()).getTipo() == 1) {
                         colorbar.setBackgroundColor(getContext().getResources().getColor(R.color.tram_color));
                     } else {
-                        String tipotreno = ((TreniFav)f_item.getModelObject()).getCodlungo();
+                        String tipotreno = ((TreniFav)favoriteItem.getModelObject()).getCodlungo();
                         if (tipotreno.contains("FR")) {
                             colorbar.setBackgroundColor(getContext().getResources().getColor(R.color.frecciarossa_color));
                         } else if (tipotreno.contains("REG")) {
@@ -85,7 +85,7 @@ public class ListHeadersAdapter extends ArrayAdapter<Item> {
                             colorbar.setBackgroundColor(getContext().getResources().getColor(R.color.eurostar_color));
                         }
                     }
-                } else if (f_item.getClassOfObj() == StazioniFav.class) {
+                } else if (favoriteItem.getClassOfObj() == StazioniFav.class) {
                     colorbar.setBackgroundColor(getContext().getResources().getColor(R.color.stazioni_icon_color));
                 }
 
@@ -119,7 +119,7 @@ public class ListHeadersAdapter extends ArrayAdapter<Item> {
 
                             @Override
                             public void onAnimationEnd(Animation animation) {
-                                activityInterface.deleteItem(f_item);
+                                activityInterface.deleteItem(favoriteItem);
                             }
 
                             @Override
@@ -135,15 +135,15 @@ public class ListHeadersAdapter extends ArrayAdapter<Item> {
 
                 TextView text = view.findViewById(R.id.preview_list_item);
                 if (text != null) {
-                    text.setText(f_item.getTitle());
+                    text.setText(favoriteItem.getTitle());
                 }
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (f_item.getClassOfObj() == StazioniFav.class) {
+                        if (favoriteItem.getClassOfObj() == StazioniFav.class) {
                             // The station screen is opened with the saved name as title and the
                             // saved station code.
-                            Station station = new Station(f_item.getTitle(), ((StazioniFav)f_item.getModelObject()).getCodStazione(), 0, 0);
+                            Station station = new Station(favoriteItem.getTitle(), ((StazioniFav)favoriteItem.getModelObject()).getCodStazione(), 0, 0);
                             Bundle stazione_bundle = new Bundle();
                             stazione_bundle.putParcelable("stazione", station);
 
@@ -151,14 +151,14 @@ public class ListHeadersAdapter extends ArrayAdapter<Item> {
                             stazioneActivity.putExtra("bundle", stazione_bundle);
                             getContext().startActivity(stazioneActivity);
                             ((Activity)getContext()).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-                        } else if (f_item.getClassOfObj() == TreniFav.class) {
+                        } else if (favoriteItem.getClassOfObj() == TreniFav.class) {
                             // The train screen gets the short code, station code, long code and
                             // tipo as separate extras.
                             Intent detail_treno = new Intent(getContext(), DetailTrenoActivity.class);
-                            detail_treno.putExtra("codiceTreno", ((TreniFav)f_item.getModelObject()).getCodTreno());
-                            detail_treno.putExtra("codiceStazione", ((TreniFav)f_item.getModelObject()).getCodstazione());
-                            detail_treno.putExtra("codiceTrenoLungo", ((TreniFav)f_item.getModelObject()).getCodlungo());
-                            detail_treno.putExtra("tipo", ((TreniFav)f_item.getModelObject()).getTipo());
+                            detail_treno.putExtra("codiceTreno", ((TreniFav)favoriteItem.getModelObject()).getCodTreno());
+                            detail_treno.putExtra("codiceStazione", ((TreniFav)favoriteItem.getModelObject()).getCodstazione());
+                            detail_treno.putExtra("codiceTrenoLungo", ((TreniFav)favoriteItem.getModelObject()).getCodlungo());
+                            detail_treno.putExtra("tipo", ((TreniFav)favoriteItem.getModelObject()).getTipo());
                             getContext().startActivity(detail_treno);
                             ((Activity)getContext()).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                         }
