@@ -123,11 +123,11 @@ class NewsActivity : BaseActivity(), AsynkNews.NewsLoadInterfaceListener {
         super.onCreate(savedInstanceState)
         supportActionBar!!.setTitle("Ultime News")
         supportActionBar!!.setSubtitle("sulla rete ferroviaria")
-        swipeNews = findViewById<View>(R.id.swipenews) as SwipeRefreshLayout
+        swipeNews = findViewById<SwipeRefreshLayout>(R.id.swipenews)
         swipeNews!!.setOnRefreshListener(mSwipeListener)
         setColorSwipeRefresh(swipeNews)
         newsAdapter = NewsAdapter(this, layoutResource, news)
-        newslistview = findViewById<View>(R.id.listNews) as ListView
+        newslistview = findViewById<ListView>(R.id.listNews)
         noNews = findViewById<View>(R.id.nonewstext) as AppCompatTextView
         newslistview!!.setAdapter(newsAdapter)
         // Se è passato più di x tempo, mostra l'ADS
@@ -191,10 +191,10 @@ class NewsActivity : BaseActivity(), AsynkNews.NewsLoadInterfaceListener {
             if (convertView == null) {
                 view = inflater.inflate(R.layout.news_row, null)
                 holder = ViewHolder()
-                holder.title = view.findViewById<View>(R.id.titlenews) as TextView
-                holder.body = view.findViewById<View>(R.id.bodynews) as TextView
-                holder.image = view.findViewById<View>(R.id.newsiv) as ImageView
-                holder.date = view.findViewById<View>(R.id.datanews) as TextView
+                holder.title = view.findViewById<TextView>(R.id.titlenews)
+                holder.body = view.findViewById<TextView>(R.id.bodynews)
+                holder.image = view.findViewById<ImageView>(R.id.newsiv)
+                holder.date = view.findViewById<TextView>(R.id.datanews)
                 view.tag = holder
 
             } else {

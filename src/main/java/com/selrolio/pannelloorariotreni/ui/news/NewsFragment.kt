@@ -112,7 +112,7 @@ class NewsFragment : SearchFragment(), AsynkNews.NewsLoadInterfaceListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        refreshLayout = rootView!!.findViewById<View>(R.id.refresh_news) as SwipeRefreshLayout
+        refreshLayout = rootView!!.findViewById<SwipeRefreshLayout>(R.id.refresh_news)
         refreshLayout!!.setOnRefreshListener(rl_listener)
 
         // Without an activity the adapter stays null and the list shows no rows.
@@ -120,7 +120,7 @@ class NewsFragment : SearchFragment(), AsynkNews.NewsLoadInterfaceListener {
             newsAdapter = NewsAdapter(activity!!, R.layout.layout_news, mNews)
         else
             newsAdapter = null
-        listView = rootView!!.findViewById<View>(R.id.news_list) as ListView
+        listView = rootView!!.findViewById<ListView>(R.id.news_list)
 
         emptyView = rootView!!.findViewById<View>(R.id.empty_news) as TextView
 
@@ -159,10 +159,10 @@ class NewsFragment : SearchFragment(), AsynkNews.NewsLoadInterfaceListener {
             if (currentView == null) {
                 currentView = inflater.inflate(R.layout.layout_newsentry, null)
                 mHolder = ViewHolder()
-                mHolder.title = currentView.findViewById<View>(R.id.news_title) as TextView
-                mHolder.text = currentView.findViewById<View>(R.id.news_text) as TextView
-                mHolder.icon = currentView.findViewById<View>(R.id.news_type) as ImageView
-                mHolder.time = currentView.findViewById<View>(R.id.news_time) as TextView
+                mHolder.title = currentView.findViewById<TextView>(R.id.news_title)
+                mHolder.text = currentView.findViewById<TextView>(R.id.news_text)
+                mHolder.icon = currentView.findViewById<ImageView>(R.id.news_type)
+                mHolder.time = currentView.findViewById<TextView>(R.id.news_time)
                 currentView.tag = mHolder
             } else {
                 mHolder = currentView.tag as ViewHolder
