@@ -185,7 +185,7 @@ class NewsActivity : BaseActivity(), AsynkNews.NewsLoadInterfaceListener {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             val view: View
             val holder: ViewHolder
-            val p = getItem(position)
+            val item = getItem(position)
             // Recycled rows reuse the holder in their tag, so findViewById runs once per inflated
             // row.
             if (convertView == null) {
@@ -202,19 +202,19 @@ class NewsActivity : BaseActivity(), AsynkNews.NewsLoadInterfaceListener {
                 holder = convertView.tag as ViewHolder
             }
 
-            holder.title!!.text = p!!.titolo
-            holder.body!!.text = p.testo
+            holder.title!!.text = item!!.titolo
+            holder.body!!.text = item.testo
             try {
                 // Only hour and minute are shown, and any failure here hides the date view rather
                 // than the row.
-                val s = SimpleDateFormat("HH:mm", Locale.getDefault())
+                val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
                 val calendar = Calendar.getInstance()
-                calendar.timeInMillis = p.data
-                holder.date!!.text = s.format(calendar.time)
+                calendar.timeInMillis = item.data
+                holder.date!!.text = timeFormat.format(calendar.time)
             } catch (e: Exception) {
                 holder.date!!.visibility = View.GONE
             }
-            if (p.isPrimoPiano)
+            if (item.isPrimoPiano)
                 holder.image!!.setImageDrawable(resources.getDrawable(R.drawable.ic_news_primopiano))
             else
                 holder.image!!.setImageDrawable(resources.getDrawable(R.drawable.ic_news_grey))

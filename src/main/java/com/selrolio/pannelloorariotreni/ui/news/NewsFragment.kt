@@ -35,7 +35,7 @@ class NewsFragment : SearchFragment(), AsynkNews.NewsLoadInterfaceListener {
 
     private val mNews = ArrayList<News>()
 
-    private val rl_listener = SwipeRefreshLayout.OnRefreshListener {
+    private val refreshListener = SwipeRefreshLayout.OnRefreshListener {
         if (loading)
             return@OnRefreshListener
         loadNews()
@@ -46,9 +46,9 @@ class NewsFragment : SearchFragment(), AsynkNews.NewsLoadInterfaceListener {
      */
     private fun loadNews() {
         loading = true
-        val t = AsynkNews(activity, this)
-        newsTask = t
-        t.execute()
+        val task = AsynkNews(activity, this)
+        newsTask = task
+        task.execute()
     }
 
     override fun OnNewsLoadedError() {
@@ -113,7 +113,7 @@ class NewsFragment : SearchFragment(), AsynkNews.NewsLoadInterfaceListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         refreshLayout = rootView!!.findViewById<SwipeRefreshLayout>(R.id.refresh_news)
-        refreshLayout!!.setOnRefreshListener(rl_listener)
+        refreshLayout!!.setOnRefreshListener(refreshListener)
 
         // Without an activity the adapter stays null and the list shows no rows.
         if (activity != null)
@@ -176,10 +176,10 @@ class NewsFragment : SearchFragment(), AsynkNews.NewsLoadInterfaceListener {
                 // time zone and locale.
                 val simpleDateFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
 
-                val instance = Calendar.getInstance()
-                instance.timeInMillis = currentNews.data
+                val calendar = Calendar.getInstance()
+                calendar.timeInMillis = currentNews.data
 
-                mHolder.time!!.text = simpleDateFormat.format(instance.time)
+                mHolder.time!!.text = simpleDateFormat.format(calendar.time)
             } catch (e: Exception) {
                 // If formatting fails, the time field is hidden instead of showing text from
                 // whatever row this view held before.
