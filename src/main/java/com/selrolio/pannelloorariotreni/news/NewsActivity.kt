@@ -123,11 +123,11 @@ class NewsActivity : BaseActivity(), AsynkNews.NewsLoadInterfaceListener {
         super.onCreate(savedInstanceState)
         supportActionBar!!.setTitle("Ultime News")
         supportActionBar!!.setSubtitle("sulla rete ferroviaria")
-        swipeNews = findViewById<View>(R.id.swipenews) as SwipeRefreshLayout
+        swipeNews = findViewById<SwipeRefreshLayout>(R.id.swipenews)
         swipeNews!!.setOnRefreshListener(mSwipeListener)
         setColorSwipeRefresh(swipeNews)
         newsAdapter = NewsAdapter(this, layoutResource, news)
-        newslistview = findViewById<View>(R.id.listNews) as ListView
+        newslistview = findViewById<ListView>(R.id.listNews)
         noNews = findViewById<View>(R.id.nonewstext) as AppCompatTextView
         newslistview!!.setAdapter(newsAdapter)
         // Se è passato più di x tempo, mostra l'ADS
@@ -185,16 +185,16 @@ class NewsActivity : BaseActivity(), AsynkNews.NewsLoadInterfaceListener {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             val view: View
             val holder: ViewHolder
-            val p = getItem(position)
+            val item = getItem(position)
             // Recycled rows reuse the holder in their tag, so findViewById runs once per inflated
             // row.
             if (convertView == null) {
                 view = inflater.inflate(R.layout.news_row, null)
                 holder = ViewHolder()
-                holder.title = view.findViewById<View>(R.id.titlenews) as TextView
-                holder.body = view.findViewById<View>(R.id.bodynews) as TextView
-                holder.image = view.findViewById<View>(R.id.newsiv) as ImageView
-                holder.date = view.findViewById<View>(R.id.datanews) as TextView
+                holder.title = view.findViewById<TextView>(R.id.titlenews)
+                holder.body = view.findViewById<TextView>(R.id.bodynews)
+                holder.image = view.findViewById<ImageView>(R.id.newsiv)
+                holder.date = view.findViewById<TextView>(R.id.datanews)
                 view.tag = holder
 
             } else {
@@ -202,19 +202,19 @@ class NewsActivity : BaseActivity(), AsynkNews.NewsLoadInterfaceListener {
                 holder = convertView.tag as ViewHolder
             }
 
-            holder.title!!.text = p!!.titolo
-            holder.body!!.text = p.testo
+            holder.title!!.text = item!!.titolo
+            holder.body!!.text = item.testo
             try {
                 // Only hour and minute are shown, and any failure here hides the date view rather
                 // than the row.
-                val s = SimpleDateFormat("HH:mm", Locale.getDefault())
+                val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
                 val calendar = Calendar.getInstance()
-                calendar.timeInMillis = p.data
-                holder.date!!.text = s.format(calendar.time)
+                calendar.timeInMillis = item.data
+                holder.date!!.text = timeFormat.format(calendar.time)
             } catch (e: Exception) {
                 holder.date!!.visibility = View.GONE
             }
-            if (p.isPrimoPiano)
+            if (item.isPrimoPiano)
                 holder.image!!.setImageDrawable(resources.getDrawable(R.drawable.ic_news_primopiano))
             else
                 holder.image!!.setImageDrawable(resources.getDrawable(R.drawable.ic_news_grey))

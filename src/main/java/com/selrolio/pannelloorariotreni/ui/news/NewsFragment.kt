@@ -35,7 +35,7 @@ class NewsFragment : SearchFragment(), AsynkNews.NewsLoadInterfaceListener {
 
     private val mNews = ArrayList<News>()
 
-    private val rl_listener = SwipeRefreshLayout.OnRefreshListener {
+    private val refreshListener = SwipeRefreshLayout.OnRefreshListener {
         if (loading)
             return@OnRefreshListener
         loadNews()
@@ -46,9 +46,9 @@ class NewsFragment : SearchFragment(), AsynkNews.NewsLoadInterfaceListener {
      */
     private fun loadNews() {
         loading = true
-        val t = AsynkNews(activity, this)
-        newsTask = t
-        t.execute()
+        val task = AsynkNews(activity, this)
+        newsTask = task
+        task.execute()
     }
 
     override fun OnNewsLoadedError() {
@@ -112,15 +112,15 @@ class NewsFragment : SearchFragment(), AsynkNews.NewsLoadInterfaceListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        refreshLayout = rootView!!.findViewById<View>(R.id.refresh_news) as SwipeRefreshLayout
-        refreshLayout!!.setOnRefreshListener(rl_listener)
+        refreshLayout = rootView!!.findViewById<SwipeRefreshLayout>(R.id.refresh_news)
+        refreshLayout!!.setOnRefreshListener(refreshListener)
 
         // Without an activity the adapter stays null and the list shows no rows.
         if (activity != null)
             newsAdapter = NewsAdapter(activity!!, R.layout.layout_news, mNews)
         else
             newsAdapter = null
-        listView = rootView!!.findViewById<View>(R.id.news_list) as ListView
+        listView = rootView!!.findViewById<ListView>(R.id.news_list)
 
         emptyView = rootView!!.findViewById<View>(R.id.empty_news) as TextView
 
@@ -159,10 +159,10 @@ class NewsFragment : SearchFragment(), AsynkNews.NewsLoadInterfaceListener {
             if (currentView == null) {
                 currentView = inflater.inflate(R.layout.layout_newsentry, null)
                 mHolder = ViewHolder()
-                mHolder.title = currentView.findViewById<View>(R.id.news_title) as TextView
-                mHolder.text = currentView.findViewById<View>(R.id.news_text) as TextView
-                mHolder.icon = currentView.findViewById<View>(R.id.news_type) as ImageView
-                mHolder.time = currentView.findViewById<View>(R.id.news_time) as TextView
+                mHolder.title = currentView.findViewById<TextView>(R.id.news_title)
+                mHolder.text = currentView.findViewById<TextView>(R.id.news_text)
+                mHolder.icon = currentView.findViewById<ImageView>(R.id.news_type)
+                mHolder.time = currentView.findViewById<TextView>(R.id.news_time)
                 currentView.tag = mHolder
             } else {
                 mHolder = currentView.tag as ViewHolder
@@ -176,10 +176,10 @@ class NewsFragment : SearchFragment(), AsynkNews.NewsLoadInterfaceListener {
                 // time zone and locale.
                 val simpleDateFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
 
-                val instance = Calendar.getInstance()
-                instance.timeInMillis = currentNews.data
+                val calendar = Calendar.getInstance()
+                calendar.timeInMillis = currentNews.data
 
-                mHolder.time!!.text = simpleDateFormat.format(instance.time)
+                mHolder.time!!.text = simpleDateFormat.format(calendar.time)
             } catch (e: Exception) {
                 // If formatting fails, the time field is hidden instead of showing text from
                 // whatever row this view held before.
