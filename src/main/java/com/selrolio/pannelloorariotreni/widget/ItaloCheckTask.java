@@ -30,16 +30,16 @@ public class ItaloCheckTask extends AsyncTask<Void, Void, Object> {
         this.trainNumber=trainNumber;
     }
 
-    public void setActivity(WidgetConfig c){
-        activity=c;
+    public void setActivity(WidgetConfig widgetConfig){
+        activity=widgetConfig;
     }
 
     @Override
     protected Object doInBackground(Void... params) {
-        Object arr;
+        Object result;
         try{
             StringBuilder sb = new StringBuilder("");
-            arr = false;
+            result = false;
 
             try {
 
@@ -83,23 +83,23 @@ public class ItaloCheckTask extends AsyncTask<Void, Void, Object> {
                                 // after the number. This keeps 12 from matching a listing of 123.
                                 isInList = false;
                             }
-                            arr = isInList;
+                            result = isInList;
                         } catch (Exception ex) {
-                            arr = "parserError";
+                            result = "parserError";
                         }
 
                     }else{
                         // A non-200 response yields a string, so confirmTrainCode is not called.
-                        arr = "Internet error";
+                        result = "Internet error";
                     }
                 }
             } catch (Exception e) {
-                arr = "Thread error";
+                result = "Thread error";
             }
         }catch(Exception ex){
-            arr = "Thread error";
+            result = "Thread error";
         }
-        return arr;
+        return result;
     }
 
     @Override

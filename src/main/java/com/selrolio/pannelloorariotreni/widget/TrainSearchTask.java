@@ -25,20 +25,20 @@ public class TrainSearchTask extends AsyncTask<Void, Void, Object> {
     private WidgetConfig activity;
     private String trainNumber;
 
-    public TrainSearchTask(Context c,String code){
+    public TrainSearchTask(Context context,String code){
         // The context must be a WidgetConfig, or this cast throws.
-        this.activity = (WidgetConfig) c;
+        this.activity = (WidgetConfig) context;
         this.trainNumber = code;
     }
 
     @Override
     protected Object doInBackground(Void... params) {
 
-        Object arr;
+        Object searchResult;
         try{
             ArrayList<TrainResult> trains = new ArrayList<>();
             StringBuilder sb = new StringBuilder("");
-            arr = new ArrayList<>();
+            searchResult = new ArrayList<>();
 
             try {
 
@@ -74,13 +74,13 @@ public class TrainSearchTask extends AsyncTask<Void, Void, Object> {
                         urlConnection.disconnect();
 
                         Log.d("debug","inizio creazione arraylist");
-                        String[] stnArray = sb.toString().split(" ### ");
-                        ArrayList<String> result = new ArrayList<>(Arrays.asList(stnArray));
+                        String[] lineArray = sb.toString().split(" ### ");
+                        ArrayList<String> lines = new ArrayList<>(Arrays.asList(lineArray));
                         Log.d("debug","fine creazione arraylist");
                         // each line holds pipe-separated fields: even ones carry the description, odd ones "code-station"
-                        for (int i = 0; i < result.size(); i++) {
-                            if (result.get(i).trim().isEmpty()) continue;
-                            String[] fields = result.get(i).split("\\|");
+                        for (int i = 0; i < lines.size(); i++) {
+                            if (lines.get(i).trim().isEmpty()) continue;
+                            String[] fields = lines.get(i).split("\\|");
                             TrainResult train = new TrainResult();
                             for(int j = 0; j < fields.length; j++){
                                     if(j % 2 == 0){
@@ -99,21 +99,21 @@ public class TrainSearchTask extends AsyncTask<Void, Void, Object> {
                             }
                             trains.add(train);
                         }
-                        arr = trains;
+                        searchResult = trains;
 
                     }else{
-                        arr = null;
+                        searchResult = null;
                     }
                 }
             } catch (Exception e) {
                 System.out.println("error; " + e.getMessage());
-                arr = "error_network_parser";
+                searchResult = "error_network_parser";
             }
 
         }catch(Exception e){
-            arr = null;
+            searchResult = null;
         }
-        return arr;
+        return searchResult;
     }
 
     @Override
