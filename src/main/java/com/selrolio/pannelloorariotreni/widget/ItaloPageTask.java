@@ -41,7 +41,7 @@ public class ItaloPageTask extends AsyncTask<Void, Void, Object> {
         HttpURLConnection urlConnection;
 
         try {
-            TrainRoute trainInfo2 = new TrainRoute();
+            TrainRoute trainRoute = new TrainRoute();
             StringBuilder html = new StringBuilder("");
 
             ConnectivityManager connMgr = (ConnectivityManager) (widgetService.getSystemService(Context.CONNECTIVITY_SERVICE));
@@ -82,11 +82,11 @@ public class ItaloPageTask extends AsyncTask<Void, Void, Object> {
             TagNode node;
             try {
                 parser = new HtmlCleaner();
-                CleanerProperties cleaner = parser.getProperties();
-                cleaner.setAllowHtmlInsideAttributes(false);
-                cleaner.setAllowMultiWordAttributes(true);
-                cleaner.setRecognizeUnicodeChars(true);
-                cleaner.setOmitComments(true);
+                CleanerProperties properties = parser.getProperties();
+                properties.setAllowHtmlInsideAttributes(false);
+                properties.setAllowMultiWordAttributes(true);
+                properties.setRecognizeUnicodeChars(true);
+                properties.setOmitComments(true);
 
                 node = parser.clean(htmlDocument);
 
@@ -97,65 +97,65 @@ public class ItaloPageTask extends AsyncTask<Void, Void, Object> {
                 // origin that itself has a dash keeps only its first part. With no dash this
                 // throws and the page becomes "parserError".
                 String[] partiArray = trainDetails.split("-");
-                trainInfo2.setTrainNumber(partiArray[0].trim().toUpperCase());
-                trainInfo2.setOrigin(partiArray[1].trim().toUpperCase());
+                trainRoute.setTrainNumber(partiArray[0].trim().toUpperCase());
+                trainRoute.setOrigin(partiArray[1].trim().toUpperCase());
 
-                TagNode[] destinationNode = detailsNode.getElementsByName("span", true);
-                System.out.println("span n: " + destinationNode.length);
+                TagNode[] spanNodes = detailsNode.getElementsByName("span", true);
+                System.out.println("span n: " + spanNodes.length);
                 // The third span is the destination, so fewer than three spans gives
                 // "parserError". The bare word "orario" is shown as "Viaggia in orario".
-                String destinazioneCorrente = destinationNode[2].getText().toString().trim();
+                String destinazioneCorrente = spanNodes[2].getText().toString().trim();
                 if (destinazioneCorrente.equalsIgnoreCase("orario")) {
                     destinazioneCorrente = "Viaggia in " + destinazioneCorrente;
                 }
 
-                trainInfo2.setDestination(destinazioneCorrente.trim().toUpperCase());
+                trainRoute.setDestination(destinazioneCorrente.trim().toUpperCase());
 
                 //recuperiamo le fermate parsandole da text
                 ArrayList<StopInfo> listaParziale = new ArrayList<>();
-                trainInfo2.setStops(new ArrayList<>());
+                trainRoute.setStops(new ArrayList<>());
                 TagNode listNode = node.findElementByAttValue("class", "tabs", true, true);
-                TagNode[] newElementsList = listNode.getElementsByName("li", true);
-                for (int i = 0; i < newElementsList.length; i++) {
-                    StopInfo inf = new StopInfo();
+                TagNode[] tabItems = listNode.getElementsByName("li", true);
+                for (int i = 0; i < tabItems.length; i++) {
+                    StopInfo stop = new StopInfo();
                     // The leading space matches the " N/A" that replaces "&nbsp;" below, so
                     // unfilled and blank cells look the same.
-                    inf.setViaStation(" N/A");
-                    inf.setDestinationStation(" N/A");
-                    inf.setDelay(" N/A");
-                    inf.setDepartureTime(" N/A");
-                    inf.setStatus(1);
+                    stop.setViaStation(" N/A");
+                    stop.setDestinationStation(" N/A");
+                    stop.setDelay(" N/A");
+                    stop.setDepartureTime(" N/A");
+                    stop.setStatus(1);
                     // First stop pinned, last suppressed, as the first/last flags do in
                     // RouteStopsTask; a one-stop list gets both.
                     if (i == 0) {
-                        inf.setPinned(true);
+                        stop.setPinned(true);
                     }
-                    if (i == newElementsList.length - 1) {
-                        inf.setSuppressed(true);
+                    if (i == tabItems.length - 1) {
+                        stop.setSuppressed(true);
                     }
-                    TagNode spanNode = newElementsList[i].findElementByName("div", true);
+                    TagNode tabDiv = tabItems[i].findElementByName("div", true);
                     // The stop is marked secondary only when the "a" lookup returns null and the
                     // div node's own text is used.
-                    if (spanNode.findElementByName("a", false) != null) {
-                        inf.setTrainNumber(spanNode.findElementByName("a", false).getText().toString().toUpperCase());
+                    if (tabDiv.findElementByName("a", false) != null) {
+                        stop.setTrainNumber(tabDiv.findElementByName("a", false).getText().toString().toUpperCase());
                     } else {
-                        inf.setTrainNumber(spanNode.getText().toString().toUpperCase());
-                        inf.setSecondary(true);
+                        stop.setTrainNumber(tabDiv.getText().toString().toUpperCase());
+                        stop.setSecondary(true);
                     }
 
-                    listaParziale.add(inf);
+                    listaParziale.add(stop);
                 }
 
                 //popoliamo le informazioni relative alle fermate
                 TagNode stopsContainer = node.findElementByAttValue("class", "tab_container", true, true);
-                TagNode[] singleStopNode = stopsContainer.getElementsByName("div", false);
+                TagNode[] stopDivs = stopsContainer.getElementsByName("div", false);
                 TagNode singleStopTable;
                 TagNode tableRow;
-                Object[] arrC;
+                Object[] cells;
                 // Containers match stops by index k. More containers than tabs throws and gives
                 // "parserError"; fewer leaves the later stops at " N/A".
-                for (int k = 0; k < singleStopNode.length; k++) {
-                    singleStopTable = singleStopNode[k].findElementByAttValue("class", "dettaglio_fermata", true, false);
+                for (int k = 0; k < stopDivs.length; k++) {
+                    singleStopTable = stopDivs[k].findElementByAttValue("class", "dettaglio_fermata", true, false);
                     Object[] tbod = singleStopTable.evaluateXPath("//tbody");
                     Object[] rowArr = ((TagNode) tbod[0]).evaluateXPath("//tr");
                     // Row 0 is skipped. Row 1 gives departure (cell 1) and delay (cell 2, if any),
@@ -164,33 +164,33 @@ public class ItaloPageTask extends AsyncTask<Void, Void, Object> {
                     // on m.
                     for (int l = 1; l < rowArr.length; l++) {
                         tableRow = (TagNode) rowArr[l];
-                        arrC = tableRow.evaluateXPath("//td");
+                        cells = tableRow.evaluateXPath("//td");
                         if (l == 1) {
-                            for (int m = 1; m < arrC.length; m++) {
-                                listaParziale.get(k).setDepartureTime(((TagNode) arrC[1]).getText().toString().replace("&nbsp;", " N/A"));
-                                if (arrC.length > 2) listaParziale.get(k).setDelay(((TagNode) arrC[2]).getText().toString().replace("&nbsp;", " N/A"));
+                            for (int m = 1; m < cells.length; m++) {
+                                listaParziale.get(k).setDepartureTime(((TagNode) cells[1]).getText().toString().replace("&nbsp;", " N/A"));
+                                if (cells.length > 2) listaParziale.get(k).setDelay(((TagNode) cells[2]).getText().toString().replace("&nbsp;", " N/A"));
                             }
                         }
 
                         if (l == 3) {
-                            for (int m = 1; m < arrC.length; m++) {
-                                listaParziale.get(k).setDestinationStation(((TagNode) arrC[1]).getText().toString().replace("&nbsp;", " N/A"));
-                                listaParziale.get(k).setViaStation(((TagNode) arrC[1]).getText().toString().replace("&nbsp;", " N/A"));
+                            for (int m = 1; m < cells.length; m++) {
+                                listaParziale.get(k).setDestinationStation(((TagNode) cells[1]).getText().toString().replace("&nbsp;", " N/A"));
+                                listaParziale.get(k).setViaStation(((TagNode) cells[1]).getText().toString().replace("&nbsp;", " N/A"));
                             }
                         }
                     }
                 }
 
-                // Stops are attached only after every row parses; on failure trainInfo2 is dropped
+                // Stops are attached only after every row parses; on failure trainRoute is dropped
                 // and a String is returned.
-                trainInfo2.getStops().addAll(listaParziale);
+                trainRoute.getStops().addAll(listaParziale);
             } catch (Exception e) {
                 Log.e("listacalciatoriAsynk", "problemi recupero pagina html");
 
                 return "parserError";
             }
 
-            return trainInfo2;
+            return trainRoute;
         } catch (Exception e) {
             // Connectivity, connection and read failures end here. onPostExecute treats this,
             // "parserError" and "Internet error" the same way.
