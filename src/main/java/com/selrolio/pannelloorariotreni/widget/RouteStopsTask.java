@@ -45,12 +45,12 @@ public class RouteStopsTask extends AsyncTask<Void, Void, Object> {
      * Reads the value as epoch milliseconds and formats it as HH:mm in the default time zone, e.g.
      * "3600000" is 01:00 UTC. A non-number such as "N/A" gives "N/A".
      */
-    private String formatTime(String modificato) {
+    private String formatTime(String millisText) {
         try {
-            Long humanTime = Long.valueOf(modificato);
+            Long millis = Long.valueOf(millisText);
             DateFormat df = new SimpleDateFormat("HH:mm", Locale.ITALY);
 
-            return df.format(new Date(humanTime));
+            return df.format(new Date(millis));
         } catch (Exception e) {
             return "N/A";
         }
@@ -102,23 +102,23 @@ public class RouteStopsTask extends AsyncTask<Void, Void, Object> {
                     // "error_network_parser".
                     for (int i = 0; i < dataJsonArr.length(); i++) {
                         JSONObject locObj = dataJsonArr.getJSONObject(i);
-                        StopInfo train;
-                        train = new StopInfo();
+                        StopInfo stop;
+                        stop = new StopInfo();
                         JSONObject stopObj = locObj.getJSONObject("fermata");
                         // The StopInfo setters carry stop data here: station name via
                         // setTrainNumber, last via setSuppressed, first via setPinned, platforms
                         // via destination and via station, times via departure and delay.
-                        train.setTrainNumber(stopObj.getString("stazione"));
-                        train.setSuppressed(dataJsonArr.getJSONObject(i).getBoolean("last"));
-                        train.setPinned(dataJsonArr.getJSONObject(i).getBoolean("first"));
+                        stop.setTrainNumber(stopObj.getString("stazione"));
+                        stop.setSuppressed(dataJsonArr.getJSONObject(i).getBoolean("last"));
+                        stop.setPinned(dataJsonArr.getJSONObject(i).getBoolean("first"));
                         // A JSON null arrives as the text "null" and becomes "N/A"; all whitespace
                         // is then removed, so " 3 Est " becomes "3Est".
-                        train.setDestinationStation(stopObj.getString("binarioProgrammatoPartenzaDescrizione").replace("null", "N/A").trim().replaceAll("\\s+", ""));
-                        train.setViaStation(stopObj.getString("binarioEffettivoPartenzaDescrizione").replace("null", "N/A").trim().replaceAll("\\s+", ""));
-                        train.setDepartureTime(formatTime(stopObj.getString("programmata").replace("null", "N/A").trim().replaceAll("\\s+", "")));
-                        train.setDelay(formatTime(stopObj.getString("effettiva").replace("null", "N/A").trim().replaceAll("\\s+", "")));
-                        train.setHighlighted(dataJsonArr.getJSONObject(i).getBoolean("stazioneCorrente"));
-                        result.add(train);
+                        stop.setDestinationStation(stopObj.getString("binarioProgrammatoPartenzaDescrizione").replace("null", "N/A").trim().replaceAll("\\s+", ""));
+                        stop.setViaStation(stopObj.getString("binarioEffettivoPartenzaDescrizione").replace("null", "N/A").trim().replaceAll("\\s+", ""));
+                        stop.setDepartureTime(formatTime(stopObj.getString("programmata").replace("null", "N/A").trim().replaceAll("\\s+", "")));
+                        stop.setDelay(formatTime(stopObj.getString("effettiva").replace("null", "N/A").trim().replaceAll("\\s+", "")));
+                        stop.setHighlighted(dataJsonArr.getJSONObject(i).getBoolean("stazioneCorrente"));
+                        result.add(stop);
                     }
                     return result;
                 } else {
