@@ -14,13 +14,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selrolio.pannelloorariotreni.ui.map.MapFragment;
-import com.selrolio.pannelloorariotreni.ui.search.SearchFragment;
+import com.selrolio.pannelloorariotreni.ui.search.HomeTabFragment;
 
 /**
  * A region spinner shown and hidden by a button. Choosing a region passes its name, with
  * whitespace removed, to a MapFragment.
  */
-public class StationPickerFragment extends SearchFragment implements AdapterView.OnItemSelectedListener {
+public class StationPickerFragment extends HomeTabFragment implements AdapterView.OnItemSelectedListener {
 
     private Button toggleButton;
     private Spinner stationSpinner;

@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.selrolio.pannelloorariotreni.ui.search.SearchFragment;
+import com.selrolio.pannelloorariotreni.ui.search.HomeTabFragment;
 import com.selrolio.pannelloorariotreninew.R;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -27,7 +27,7 @@ import java.util.HashMap;
  * Two web views for booking, one shown at a time. The two buttons' selected state records which
  * view is on screen, and refresh, back and state saving all read it.
  */
-public class BookingFragment extends SearchFragment {
+public class BookingFragment extends HomeTabFragment {
     private View rootView;
     private final String trenitaliaUrl;
     private final String italoUrl;

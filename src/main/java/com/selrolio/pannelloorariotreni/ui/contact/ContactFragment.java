@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageButton;
 
-import com.selrolio.pannelloorariotreni.ui.search.SearchFragment;
+import com.selrolio.pannelloorariotreni.ui.search.HomeTabFragment;
 import com.selrolio.pannelloorariotreninew.R;
 
 import java.util.HashMap;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Screen with three buttons: like the Facebook page, share the app, and email support.
  */
-public final class ContactFragment extends SearchFragment {
+public final class ContactFragment extends HomeTabFragment {
     private static final String TAG;
     public static final Companion Companion;
 

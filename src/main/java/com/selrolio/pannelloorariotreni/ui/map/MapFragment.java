@@ -29,7 +29,7 @@ import com.selrolio.pannelloorariotreni.StazioneActivity;
 import com.selrolio.pannelloorariotreni.Station;
 import com.selrolio.pannelloorariotreni.StationPickerFragment;
 import com.selrolio.pannelloorariotreni.favorites.FavoritesActivity;
-import com.selrolio.pannelloorariotreni.ui.search.SearchFragment;
+import com.selrolio.pannelloorariotreni.ui.search.HomeTabFragment;
 import com.github.florent37.viewanimator.AnimationBuilder;
 import com.github.florent37.viewanimator.ViewAnimator;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * Map screen of stations. The name-to-station table backs the marker click handler, the search
  * filter and the region view.
  */
-public class MapFragment extends SearchFragment implements OnMapReadyCallback {
+public class MapFragment extends HomeTabFragment implements OnMapReadyCallback {
     private MapView mapView;
     private RelativeLayout bottomPanel;
     private ImageView locationButton;

@@ -17,13 +17,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.selrolio.pannelloorariotreni.R
 import com.selrolio.pannelloorariotreni.news.AsynkNews
 import com.selrolio.pannelloorariotreni.news.News
-import com.selrolio.pannelloorariotreni.ui.search.SearchFragment
+import com.selrolio.pannelloorariotreni.ui.search.HomeTabFragment
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Locale
 
-class NewsFragment : SearchFragment(), AsynkNews.NewsLoadInterfaceListener {
+class NewsFragment : HomeTabFragment(), AsynkNews.NewsLoadInterfaceListener {
 
     private var newsAdapter: NewsAdapter? = null
     private var listView: ListView? = null

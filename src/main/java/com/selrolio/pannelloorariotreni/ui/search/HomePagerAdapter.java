@@ -17,7 +17,7 @@ public class HomePagerAdapter extends CachedFragmentPagerAdapter {
      */
     private final int pageCount = 5;
 
-    private final ArrayList<SearchFragment> homeFragments;
+    private final ArrayList<HomeTabFragment> homeFragments;
 
     public HomePagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
@@ -39,7 +39,7 @@ public class HomePagerAdapter extends CachedFragmentPagerAdapter {
     @Override
     public Object instantiateItem(android.view.ViewGroup container, int position) {
         Object fragment = super.instantiateItem(container, position);
-        homeFragments.set(position, (SearchFragment) fragment);
+        homeFragments.set(position, (HomeTabFragment) fragment);
         return fragment;
     }
 

@@ -75,7 +75,7 @@ import java.util.List;
  * Search screen: train lookup by code, station lookup by name, and a route search between two
  * stations picked from suggestions. It also shows recently searched trains and stations.
  */
-public final class SearchFragment2 extends SearchFragment implements DatePickerFragment.DateSelectionListener, LastTrainSearchedAdapter.OnTrainClickListener, LastStationSearchedAdapter.OnStationClickListener {
+public final class SearchFragment2 extends HomeTabFragment implements DatePickerFragment.DateSelectionListener, LastTrainSearchedAdapter.OnTrainClickListener, LastStationSearchedAdapter.OnStationClickListener {
    private HashMap viewCache;
    private ArrayList<CharSequence> spinnerItems;
    private Spinner spinnerPartenza;

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.afollestad.materialdialogs.MaterialDialog
 
-open class SearchFragment : Fragment() {
+open class HomeTabFragment : Fragment() {
 
     protected fun buildDialog(it: FragmentActivity, title: String, content: String, positiveText: String): MaterialDialog {
         return MaterialDialog.Builder(it)
