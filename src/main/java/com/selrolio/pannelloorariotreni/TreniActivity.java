@@ -17,7 +17,7 @@ import com.selrolio.pannelloorariotreni.model.Soluzione;
 import java.util.ArrayList;
 
 /**
- * Journey solutions list. SearchFragment2 starts it with the CalcolaViaggio parcelled under
+ * Journey solutions list. SearchFragment starts it with the CalcolaViaggio parcelled under
  * "soluzioniViaggio"; each row (SolutionAdapter) shows one solution with a badge per train, and a
  * badge calls searchTrainByCode. The train search (TrainSearchTask) answers through
  * showTrainResults / onDataError: one result opens its detail, several are listed (TrainAdapter

@@ -24,7 +24,7 @@ import com.selrolio.pannelloorariotreni.repository.RepositoryFactory;
 import com.selrolio.pannelloorariotreni.ui.map.MapFragment;
 import com.selrolio.pannelloorariotreni.ui.map.MapViewModel;
 import com.selrolio.pannelloorariotreni.ui.map.MapViewModelFactory;
-import com.selrolio.pannelloorariotreni.ui.search.SearchFragment2;
+import com.selrolio.pannelloorariotreni.ui.search.SearchFragment;
 import com.selrolio.pannelloorariotreni.ui.search.TrainSearchViewModel;
 import com.selrolio.pannelloorariotreni.ui.search.ViewModelFactoryInjector;
 
@@ -323,7 +323,7 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   /**
-   * Adds the SearchFragment2 and MapFragment builders to the two outer activity entries.
+   * Adds the SearchFragment and MapFragment builders to the two outer activity entries.
    */
   private final class MainNewActivitySubcomponentImpl implements MainNewActivitySubcomponent {
     private javax.inject.Provider<FirstFragmentSubcomponent.FirstFragmentBuilder> firstFragmentBuilderProvider;
@@ -350,7 +350,7 @@ public final class DaggerAppComponent implements AppComponent {
       return dagger.internal.MapBuilder.<Class<?>, javax.inject.Provider<dagger.android.AndroidInjector.Factory<?>>>newMapBuilder(4)
           .put(MainNewActivity.class, (javax.inject.Provider) DaggerAppComponent.this.mainNewActivityBuilderProvider)
           .put(DetailTrenoActivity.class, (javax.inject.Provider) DaggerAppComponent.this.detailTrenoActivityBuilderProvider)
-          .put(SearchFragment2.class, (javax.inject.Provider) firstFragmentBuilderProvider)
+          .put(SearchFragment.class, (javax.inject.Provider) firstFragmentBuilderProvider)
           .put(MapFragment.class, (javax.inject.Provider) secondFragmentBuilderProvider)
           .build();
     }
@@ -392,16 +392,16 @@ public final class DaggerAppComponent implements AppComponent {
      */
     private final class FirstFragmentSubcomponentBuilder
         extends FirstFragmentSubcomponent.FirstFragmentBuilder {
-      private SearchFragment2 fragment;
+      private SearchFragment fragment;
 
       @Override
       public FirstFragmentSubcomponent build() {
-        dagger.internal.Preconditions.checkBuilderRequirement(fragment, SearchFragment2.class);
+        dagger.internal.Preconditions.checkBuilderRequirement(fragment, SearchFragment.class);
         return new FirstFragmentSubcomponentImpl(fragment);
       }
 
       @Override
-      public void seedInstance(SearchFragment2 fragment) {
+      public void seedInstance(SearchFragment fragment) {
         this.fragment = dagger.internal.Preconditions.checkNotNull(fragment);
       }
     }
@@ -428,18 +428,18 @@ public final class DaggerAppComponent implements AppComponent {
     private final class FirstFragmentSubcomponentImpl
         implements FirstFragmentSubcomponent {
 
-      private FirstFragmentSubcomponentImpl(SearchFragment2 instance) {
+      private FirstFragmentSubcomponentImpl(SearchFragment instance) {
       }
       @Override
-      public void inject(SearchFragment2 fragment) {
+      public void inject(SearchFragment fragment) {
         injectFirstFragment(fragment);
       }
 
       /**
-       * The factory comes from the outer component's provider, so every SearchFragment2 receives
+       * The factory comes from the outer component's provider, so every SearchFragment receives
        * it from the same source.
        */
-      private SearchFragment2 injectFirstFragment(SearchFragment2 instance) {
+      private SearchFragment injectFirstFragment(SearchFragment instance) {
         ViewModelFactoryInjector.injectViewModelFactory(instance, viewModelProviderFactoryProvider.get());
         return instance;
       }

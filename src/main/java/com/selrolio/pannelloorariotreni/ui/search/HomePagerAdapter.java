@@ -25,7 +25,7 @@ public class HomePagerAdapter extends CachedFragmentPagerAdapter {
         homeFragments = new ArrayList<>();
 
         // The order of adding fixes each page's position. Each fragment is built once and reused.
-        homeFragments.add(new SearchFragment2());
+        homeFragments.add(new SearchFragment());
         homeFragments.add(new MapFragment());
         homeFragments.add(new NewsFragment());
         homeFragments.add(new BookingFragment());

@@ -75,7 +75,7 @@ import java.util.List;
  * Search screen: train lookup by code, station lookup by name, and a route search between two
  * stations picked from suggestions. It also shows recently searched trains and stations.
  */
-public final class SearchFragment2 extends HomeTabFragment implements DatePickerFragment.DateSelectionListener, LastTrainSearchedAdapter.OnTrainClickListener, LastStationSearchedAdapter.OnStationClickListener {
+public final class SearchFragment extends HomeTabFragment implements DatePickerFragment.DateSelectionListener, LastTrainSearchedAdapter.OnTrainClickListener, LastStationSearchedAdapter.OnStationClickListener {
    private HashMap viewCache;
    private ArrayList<CharSequence> spinnerItems;
    private Spinner spinnerPartenza;
@@ -108,11 +108,11 @@ public final class SearchFragment2 extends HomeTabFragment implements DatePicker
    private ArrayList<String> stazioneNames;
    private ArrayList<Station> stazioneStations;
 
-   public SearchFragment2() {
+   public SearchFragment() {
       this.viewModelLazy = LazyKt.lazy(new Function0<TrainSearchViewModel>() {
          @Override
          public final TrainSearchViewModel invoke() {
-            return ViewModelProviders.of(SearchFragment2.this, SearchFragment2.this.getViewModelFactory()).get(TrainSearchViewModel.class);
+            return ViewModelProviders.of(SearchFragment.this, SearchFragment.this.getViewModelFactory()).get(TrainSearchViewModel.class);
          }
       });
       // These keys are sent with loadStationSuggestions and come back as the first element of the
@@ -302,7 +302,7 @@ public final class SearchFragment2 extends HomeTabFragment implements DatePicker
             if (event != null) {
                Resource<ArrayList<TrainResult>> state = event.getContentIfNotHandled();
                if (state != null) {
-                  SearchFragment2.this.handleTrainsState(state);
+                  SearchFragment.this.handleTrainsState(state);
                }
             }
 
@@ -311,7 +311,7 @@ public final class SearchFragment2 extends HomeTabFragment implements DatePicker
       this.getViewModel().getLoading().observe(this, new Observer<Boolean>() {
          @Override
          public final void onChanged(Boolean loading) {
-            SearchFragment2.this.showLoading(loading);
+            SearchFragment.this.showLoading(loading);
          }
       });
       this.getViewModel().getStationSuggestions().observe(this, new Observer<OneTimeEvent<Resource<Pair<String, ArrayList<Station>>>>>() {
@@ -320,7 +320,7 @@ public final class SearchFragment2 extends HomeTabFragment implements DatePicker
             if (event != null) {
                Resource<Pair<String, ArrayList<Station>>> state = event.getContentIfNotHandled();
                if (state != null) {
-                  SearchFragment2.this.handleStationSuggestions(state);
+                  SearchFragment.this.handleStationSuggestions(state);
                }
             }
 
@@ -332,7 +332,7 @@ public final class SearchFragment2 extends HomeTabFragment implements DatePicker
             if (event != null) {
                Resource<CalcolaViaggio> state = event.getContentIfNotHandled();
                if (state != null) {
-                  SearchFragment2.this.handleRouteState(state);
+                  SearchFragment.this.handleRouteState(state);
                }
             }
 
@@ -345,13 +345,13 @@ public final class SearchFragment2 extends HomeTabFragment implements DatePicker
          public final void onChanged(List<? extends TrainResult> list) {
             if (list != null) {
                if (!list.isEmpty()) {
-                  LinearLayout lastTrainsLayout = (LinearLayout) SearchFragment2.this.findCachedView(R.id.ll_last_train_searched);
+                  LinearLayout lastTrainsLayout = (LinearLayout) SearchFragment.this.findCachedView(R.id.ll_last_train_searched);
                   lastTrainsLayout.setVisibility(View.VISIBLE);
-                  SearchFragment2.this.getLastTrains().clear();
-                  SearchFragment2.this.getLastTrains().addAll(list);
-                  SearchFragment2.this.getLastTrainsSearched().refresh();
+                  SearchFragment.this.getLastTrains().clear();
+                  SearchFragment.this.getLastTrains().addAll(list);
+                  SearchFragment.this.getLastTrainsSearched().refresh();
                } else {
-                  LinearLayout lastTrainsLayout = (LinearLayout) SearchFragment2.this.findCachedView(R.id.ll_last_train_searched);
+                  LinearLayout lastTrainsLayout = (LinearLayout) SearchFragment.this.findCachedView(R.id.ll_last_train_searched);
                   lastTrainsLayout.setVisibility(View.GONE);
                }
             }
@@ -364,13 +364,13 @@ public final class SearchFragment2 extends HomeTabFragment implements DatePicker
          public final void onChanged(List<? extends com.selrolio.pannelloorariotreni.Station> list) {
             if (list != null) {
                if (!list.isEmpty()) {
-                  LinearLayout lastStationsLayout = (LinearLayout) SearchFragment2.this.findCachedView(R.id.ll_last_station_searched);
+                  LinearLayout lastStationsLayout = (LinearLayout) SearchFragment.this.findCachedView(R.id.ll_last_station_searched);
                   lastStationsLayout.setVisibility(View.VISIBLE);
-                  SearchFragment2.this.getLastStations().clear();
-                  SearchFragment2.this.getLastStations().addAll(list);
-                  SearchFragment2.this.getLastStationsSearched().refresh();
+                  SearchFragment.this.getLastStations().clear();
+                  SearchFragment.this.getLastStations().addAll(list);
+                  SearchFragment.this.getLastStationsSearched().refresh();
                } else {
-                  LinearLayout lastStationsLayout = (LinearLayout) SearchFragment2.this.findCachedView(R.id.ll_last_station_searched);
+                  LinearLayout lastStationsLayout = (LinearLayout) SearchFragment.this.findCachedView(R.id.ll_last_station_searched);
                   lastStationsLayout.setVisibility(View.GONE);
                }
             }
@@ -382,27 +382,27 @@ public final class SearchFragment2 extends HomeTabFragment implements DatePicker
          public final void onClick(View it) {
             // The keyboard search action on the code field repeats this exact lookup, so keep the
             // two in step.
-            SearchFragment2.this.hideKeyboard(it);
-            TrainSearchViewModel viewModel = SearchFragment2.this.getViewModel();
-            AppCompatEditText codeField = (AppCompatEditText) SearchFragment2.this.findCachedView(R.id.et_codice_treno_search);
+            SearchFragment.this.hideKeyboard(it);
+            TrainSearchViewModel viewModel = SearchFragment.this.getViewModel();
+            AppCompatEditText codeField = (AppCompatEditText) SearchFragment.this.findCachedView(R.id.et_codice_treno_search);
             String code = String.valueOf(codeField.getText());
-            RadioButton trenitaliaButton = (AppCompatRadioButton) SearchFragment2.this.findCachedView(R.id.rb_trenitalia);
+            RadioButton trenitaliaButton = (AppCompatRadioButton) SearchFragment.this.findCachedView(R.id.rb_trenitalia);
             viewModel.searchTrain(code, trenitaliaButton.isChecked());
          }
       });
       ((AppCompatButton) this.findCachedView(R.id.btn_search_station)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
-            SearchFragment2.this.hideKeyboard(it);
-            AutoCompleteTextView stationField = (AppCompatAutoCompleteTextView) SearchFragment2.this.findCachedView(R.id.et_name_station);
-            SearchFragment2.this.searchStation(stationField.getText().toString());
+            SearchFragment.this.hideKeyboard(it);
+            AutoCompleteTextView stationField = (AppCompatAutoCompleteTextView) SearchFragment.this.findCachedView(R.id.et_name_station);
+            SearchFragment.this.searchStation(stationField.getText().toString());
          }
       });
       ((AppCompatButton) this.findCachedView(R.id.calcolapercorsobutton)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
-            SearchFragment2.this.hideKeyboard(it);
-            SearchFragment2.this.calculateRoute();
+            SearchFragment.this.hideKeyboard(it);
+            SearchFragment.this.calculateRoute();
          }
       });
       ((AppCompatEditText) this.findCachedView(R.id.et_codice_treno_search)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -411,11 +411,11 @@ public final class SearchFragment2 extends HomeTabFragment implements DatePicker
             // Returning true consumes the search action, and any other action
             // falls through to default handling.
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-               SearchFragment2.this.hideKeyboard(v);
-               TrainSearchViewModel viewModel = SearchFragment2.this.getViewModel();
-               AppCompatEditText codeField = (AppCompatEditText) SearchFragment2.this.findCachedView(R.id.et_codice_treno_search);
+               SearchFragment.this.hideKeyboard(v);
+               TrainSearchViewModel viewModel = SearchFragment.this.getViewModel();
+               AppCompatEditText codeField = (AppCompatEditText) SearchFragment.this.findCachedView(R.id.et_codice_treno_search);
                String code = String.valueOf(codeField.getText());
-               RadioButton trenitaliaButton = (AppCompatRadioButton) SearchFragment2.this.findCachedView(R.id.rb_trenitalia);
+               RadioButton trenitaliaButton = (AppCompatRadioButton) SearchFragment.this.findCachedView(R.id.rb_trenitalia);
                viewModel.searchTrain(code, trenitaliaButton.isChecked());
                return true;
             } else {
@@ -426,9 +426,9 @@ public final class SearchFragment2 extends HomeTabFragment implements DatePicker
       this.findCachedView(R.id.ib_swap_location).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View v) {
-            AnimationBuilder animation = ViewAnimator.animate(SearchFragment2.this.findCachedView(R.id.ib_swap_location));
+            AnimationBuilder animation = ViewAnimator.animate(SearchFragment.this.findCachedView(R.id.ib_swap_location));
             float[] rotation = new float[1];
-            View swapButton = SearchFragment2.this.findCachedView(R.id.ib_swap_location);
+            View swapButton = SearchFragment.this.findCachedView(R.id.ib_swap_location);
             // Adds half a turn to the current angle, so repeated taps keep turning the icon
             // instead of flipping between two angles.
             rotation[0] = swapButton.getRotation() + 180.0F;
@@ -439,21 +439,21 @@ public final class SearchFragment2 extends HomeTabFragment implements DatePicker
                public final void onStop() {
                   // The departure text is read first because it is overwritten by the arrival text
                   // next.
-                  AutoCompleteTextView departureView = (AutoCompleteTextView) SearchFragment2.this.findCachedView(R.id.autocompletepartenza);
+                  AutoCompleteTextView departureView = (AutoCompleteTextView) SearchFragment.this.findCachedView(R.id.autocompletepartenza);
                   String departure = departureView.getText().toString();
-                  AutoCompleteTextView departureField = (AutoCompleteTextView) SearchFragment2.this.findCachedView(R.id.autocompletepartenza);
-                  AutoCompleteTextView arrivalView = (AutoCompleteTextView) SearchFragment2.this.findCachedView(R.id.autocompletedestinazione);
+                  AutoCompleteTextView departureField = (AutoCompleteTextView) SearchFragment.this.findCachedView(R.id.autocompletepartenza);
+                  AutoCompleteTextView arrivalView = (AutoCompleteTextView) SearchFragment.this.findCachedView(R.id.autocompletedestinazione);
                   departureField.setText(arrivalView.getText().toString());
-                  ((AutoCompleteTextView) SearchFragment2.this.findCachedView(R.id.autocompletedestinazione)).setText(departure);
+                  ((AutoCompleteTextView) SearchFragment.this.findCachedView(R.id.autocompletedestinazione)).setText(departure);
                   // Swapping the station lists along with the texts keeps each field paired with
                   // the stations its text was picked from. The setText calls above also fire the
                   // fields' text watchers, which request new suggestions.
                   ArrayList<Station> swapped = new ArrayList<>();
-                  swapped.addAll(SearchFragment2.this.partenzaStations);
-                  SearchFragment2.this.partenzaStations.clear();
-                  SearchFragment2.this.partenzaStations.addAll(SearchFragment2.this.arrivoStations);
-                  SearchFragment2.this.arrivoStations.clear();
-                  SearchFragment2.this.arrivoStations.addAll(swapped);
+                  swapped.addAll(SearchFragment.this.partenzaStations);
+                  SearchFragment.this.partenzaStations.clear();
+                  SearchFragment.this.partenzaStations.addAll(SearchFragment.this.arrivoStations);
+                  SearchFragment.this.arrivoStations.clear();
+                  SearchFragment.this.arrivoStations.addAll(swapped);
                }
             });
             animation.duration(200L);
@@ -474,15 +474,15 @@ public final class SearchFragment2 extends HomeTabFragment implements DatePicker
       ((TextView) this.findCachedView(R.id.datadestinazionelabel)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
-            SearchFragment2.this.showDatePicker();
+            SearchFragment.this.showDatePicker();
          }
       });
       ((AutoCompleteTextView) this.findCachedView(R.id.autocompletepartenza)).addTextChangedListener(new TextWatcher() {
          @Override
          public void afterTextChanged(Editable s) {
-            TrainSearchViewModel viewModel = SearchFragment2.this.getViewModel();
-            AutoCompleteTextView departureView = (AutoCompleteTextView) SearchFragment2.this.findCachedView(R.id.autocompletepartenza);
-            viewModel.loadStationSuggestions(departureView.getText().toString(), SearchFragment2.this.partenzaKey);
+            TrainSearchViewModel viewModel = SearchFragment.this.getViewModel();
+            AutoCompleteTextView departureView = (AutoCompleteTextView) SearchFragment.this.findCachedView(R.id.autocompletepartenza);
+            viewModel.loadStationSuggestions(departureView.getText().toString(), SearchFragment.this.partenzaKey);
          }
 
          @Override
@@ -496,9 +496,9 @@ public final class SearchFragment2 extends HomeTabFragment implements DatePicker
       ((AutoCompleteTextView) this.findCachedView(R.id.autocompletedestinazione)).addTextChangedListener(new TextWatcher() {
          @Override
          public void afterTextChanged(Editable s) {
-            TrainSearchViewModel viewModel = SearchFragment2.this.getViewModel();
-            AutoCompleteTextView arrivalView = (AutoCompleteTextView) SearchFragment2.this.findCachedView(R.id.autocompletedestinazione);
-            viewModel.loadStationSuggestions(arrivalView.getText().toString(), SearchFragment2.this.arrivoKey);
+            TrainSearchViewModel viewModel = SearchFragment.this.getViewModel();
+            AutoCompleteTextView arrivalView = (AutoCompleteTextView) SearchFragment.this.findCachedView(R.id.autocompletedestinazione);
+            viewModel.loadStationSuggestions(arrivalView.getText().toString(), SearchFragment.this.arrivoKey);
          }
 
          @Override
@@ -512,9 +512,9 @@ public final class SearchFragment2 extends HomeTabFragment implements DatePicker
       ((AppCompatAutoCompleteTextView) this.findCachedView(R.id.et_name_station)).addTextChangedListener(new TextWatcher() {
          @Override
          public void afterTextChanged(Editable s) {
-            TrainSearchViewModel viewModel = SearchFragment2.this.getViewModel();
-            AutoCompleteTextView stationView = (AppCompatAutoCompleteTextView) SearchFragment2.this.findCachedView(R.id.et_name_station);
-            viewModel.loadStationSuggestions(stationView.getText().toString(), SearchFragment2.this.stazioneKey);
+            TrainSearchViewModel viewModel = SearchFragment.this.getViewModel();
+            AutoCompleteTextView stationView = (AppCompatAutoCompleteTextView) SearchFragment.this.findCachedView(R.id.et_name_station);
+            viewModel.loadStationSuggestions(stationView.getText().toString(), SearchFragment.this.stazioneKey);
          }
 
          @Override
@@ -761,7 +761,7 @@ public final class SearchFragment2 extends HomeTabFragment implements DatePicker
                      }
                   }
 
-                  SearchFragment2.this.handleTrains(selected);
+                  SearchFragment.this.handleTrains(selected);
                }
 
                return true;
