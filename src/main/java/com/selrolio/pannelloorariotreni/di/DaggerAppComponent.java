@@ -326,8 +326,8 @@ public final class DaggerAppComponent implements AppComponent {
    * Adds the SearchFragment and MapFragment builders to the two outer activity entries.
    */
   private final class MainNewActivitySubcomponentImpl implements MainNewActivitySubcomponent {
-    private javax.inject.Provider<FirstFragmentSubcomponent.FirstFragmentBuilder> firstFragmentBuilderProvider;
-    private javax.inject.Provider<SecondFragmentSubcomponent.SecondFragmentBuilder> secondFragmentBuilderProvider;
+    private javax.inject.Provider<SearchFragmentSubcomponent.Builder> searchFragmentBuilderProvider;
+    private javax.inject.Provider<MapFragmentSubcomponent.Builder> mapFragmentBuilderProvider;
 
     private MainNewActivitySubcomponentImpl(MainNewActivity instance) {
 
@@ -350,8 +350,8 @@ public final class DaggerAppComponent implements AppComponent {
       return dagger.internal.MapBuilder.<Class<?>, javax.inject.Provider<dagger.android.AndroidInjector.Factory<?>>>newMapBuilder(4)
           .put(MainNewActivity.class, (javax.inject.Provider) DaggerAppComponent.this.mainNewActivityBuilderProvider)
           .put(DetailTrenoActivity.class, (javax.inject.Provider) DaggerAppComponent.this.detailTrenoActivityBuilderProvider)
-          .put(SearchFragment.class, (javax.inject.Provider) firstFragmentBuilderProvider)
-          .put(MapFragment.class, (javax.inject.Provider) secondFragmentBuilderProvider)
+          .put(SearchFragment.class, (javax.inject.Provider) searchFragmentBuilderProvider)
+          .put(MapFragment.class, (javax.inject.Provider) mapFragmentBuilderProvider)
           .build();
     }
 
@@ -360,18 +360,18 @@ public final class DaggerAppComponent implements AppComponent {
      * reads injectorMap. Otherwise those entries would hold null.
      */
     private void initialize(final MainNewActivity instance) {
-      this.firstFragmentBuilderProvider =
-          new javax.inject.Provider<FirstFragmentSubcomponent.FirstFragmentBuilder>() {
+      this.searchFragmentBuilderProvider =
+          new javax.inject.Provider<SearchFragmentSubcomponent.Builder>() {
         @Override
-        public FirstFragmentSubcomponent.FirstFragmentBuilder get() {
-          return new FirstFragmentSubcomponentBuilder();
+        public SearchFragmentSubcomponent.Builder get() {
+          return new SearchFragmentSubcomponentBuilder();
         }
       };
-        this.secondFragmentBuilderProvider =
-            new javax.inject.Provider<SecondFragmentSubcomponent.SecondFragmentBuilder>() {
+        this.mapFragmentBuilderProvider =
+            new javax.inject.Provider<MapFragmentSubcomponent.Builder>() {
                 @Override
-                public SecondFragmentSubcomponent.SecondFragmentBuilder get() {
-                    return new SecondFragmentSubcomponentBuilder();
+                public MapFragmentSubcomponent.Builder get() {
+                    return new MapFragmentSubcomponentBuilder();
                 }
             };
     }
@@ -390,14 +390,14 @@ public final class DaggerAppComponent implements AppComponent {
     /**
      * Call seedInstance before build, as with the activity builders.
      */
-    private final class FirstFragmentSubcomponentBuilder
-        extends FirstFragmentSubcomponent.FirstFragmentBuilder {
+    private final class SearchFragmentSubcomponentBuilder
+        extends SearchFragmentSubcomponent.Builder {
       private SearchFragment fragment;
 
       @Override
-      public FirstFragmentSubcomponent build() {
+      public SearchFragmentSubcomponent build() {
         dagger.internal.Preconditions.checkBuilderRequirement(fragment, SearchFragment.class);
-        return new FirstFragmentSubcomponentImpl(fragment);
+        return new SearchFragmentSubcomponentImpl(fragment);
       }
 
       @Override
@@ -406,14 +406,14 @@ public final class DaggerAppComponent implements AppComponent {
       }
     }
 
-    private final class SecondFragmentSubcomponentBuilder
-            extends SecondFragmentSubcomponent.SecondFragmentBuilder {
+    private final class MapFragmentSubcomponentBuilder
+            extends MapFragmentSubcomponent.Builder {
         private MapFragment fragment;
 
         @Override
-        public SecondFragmentSubcomponent build() {
+        public MapFragmentSubcomponent build() {
             dagger.internal.Preconditions.checkBuilderRequirement(fragment, MapFragment.class);
-            return new SecondFragmentSubcomponentImpl(fragment);
+            return new MapFragmentSubcomponentImpl(fragment);
         }
 
         @Override
@@ -425,30 +425,30 @@ public final class DaggerAppComponent implements AppComponent {
     /**
      * The constructor ignores the fragment; injection sets only the view-model factory.
      */
-    private final class FirstFragmentSubcomponentImpl
-        implements FirstFragmentSubcomponent {
+    private final class SearchFragmentSubcomponentImpl
+        implements SearchFragmentSubcomponent {
 
-      private FirstFragmentSubcomponentImpl(SearchFragment instance) {
+      private SearchFragmentSubcomponentImpl(SearchFragment instance) {
       }
       @Override
       public void inject(SearchFragment fragment) {
-        injectFirstFragment(fragment);
+        injectSearchFragment(fragment);
       }
 
       /**
        * The factory comes from the outer component's provider, so every SearchFragment receives
        * it from the same source.
        */
-      private SearchFragment injectFirstFragment(SearchFragment instance) {
+      private SearchFragment injectSearchFragment(SearchFragment instance) {
         ViewModelFactoryInjector.injectViewModelFactory(instance, viewModelProviderFactoryProvider.get());
         return instance;
       }
     }
 
-    private final class SecondFragmentSubcomponentImpl
-            implements SecondFragmentSubcomponent {
+    private final class MapFragmentSubcomponentImpl
+            implements MapFragmentSubcomponent {
 
-        private SecondFragmentSubcomponentImpl(MapFragment instance) {
+        private MapFragmentSubcomponentImpl(MapFragment instance) {
         }
         /**
          * Nothing is set on MapFragment here; its injectorMap entry still lets the fragment be
