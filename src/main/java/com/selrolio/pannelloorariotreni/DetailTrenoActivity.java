@@ -55,9 +55,9 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
     private TrainDetailTask trainLookupTask;
     private TrainStatus trainInfo;
     private ArrayList<StopInfo> stops;
-    private TextView toolbarDelayView, toolbarPlatformView, toolbarTimeView, delayView, platformView, timeView;
+    private TextView toolbarDelayView, toolbarLastDetectionTimeView, toolbarLastStationView, delayView, lastDetectionTimeView, lastStationView;
     private TextView colorBar;
-    private TextView originView, destinationView, lastUpdateView, categoryView, operatorView, typeView, statusView;
+    private TextView originView, destinationView, lastUpdateView, scheduledDepartureView, actualDepartureView, scheduledArrivalView, actualArrivalView;
     private LinearLayout stopsContainer;
     private RelativeLayout resultContainer;
     private LinearLayout loadingContainer;
@@ -65,7 +65,7 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
     private RelativeLayout contentLayout;
     private String longTrainCode;
 
-    private TextView stationView, platformInfoView, dateView;
+    private TextView routeTrainNumberView, routeOriginView, routeDestinationView;
     private int trainType;
     private Menu optionsMenu;
     RelativeLayout headerLayout;
@@ -291,9 +291,9 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
         lay.requestLayout();
 
         colorBar.setBackgroundColor(getResources().getColor(R.color.bandera_bianca));
-        stationView.setText(train.getTrainNumber());
-        platformInfoView.setText(train.getOrigin());
-        dateView.setText(train.getDestination());
+        routeTrainNumberView.setText(train.getTrainNumber());
+        routeOriginView.setText(train.getOrigin());
+        routeDestinationView.setText(train.getDestination());
 
         System.out.println("numero fermate: " + train.getStops().size());
         for (int i = 0; i < train.getStops().size(); i++) {
@@ -341,19 +341,19 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
 
         originView.setText(trainInfo.getOrigin());
         destinationView.setText(trainInfo.getDestination());
-        categoryView.setText(trainInfo.getScheduledDeparture());
-        operatorView.setText(trainInfo.getActualDeparture());
-        typeView.setText(trainInfo.getScheduledArrival());
-        statusView.setText(trainInfo.getActualArrival());
+        scheduledDepartureView.setText(trainInfo.getScheduledDeparture());
+        actualDepartureView.setText(trainInfo.getActualDeparture());
+        scheduledArrivalView.setText(trainInfo.getScheduledArrival());
+        actualArrivalView.setText(trainInfo.getActualArrival());
 
         String delay = trainInfo.getDelay();
         delayView.setText(delay);
-        platformView.setText(trainInfo.getLastDetectionTime());
-        timeView.setText(trainInfo.getLastStation());
+        lastDetectionTimeView.setText(trainInfo.getLastDetectionTime());
+        lastStationView.setText(trainInfo.getLastStation());
 
         toolbarDelayView.setText(delay);
-        toolbarPlatformView.setText(trainInfo.getLastDetectionTime());
-        toolbarTimeView.setText(trainInfo.getLastStation());
+        toolbarLastDetectionTimeView.setText(trainInfo.getLastDetectionTime());
+        toolbarLastStationView.setText(trainInfo.getLastStation());
 
         // "N/A" becomes -1 and is colored as on time. Any other non-numeric text throws
         // NumberFormatException here.
@@ -540,24 +540,24 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
         contentLayout = (RelativeLayout) findViewById(R.id.content_container);
         originView = (TextView) findViewById(R.id.TextViewOrigin);
         destinationView = (TextView) findViewById(R.id.TextViewDestination);
-        categoryView = (TextView) findViewById(R.id.TextViewCategory);
-        operatorView = (TextView) findViewById(R.id.TextViewDepOperator);
-        typeView = (TextView) findViewById(R.id.TextViewArrOperator);
-        statusView = (TextView) findViewById(R.id.TextViewStatus);
+        scheduledDepartureView = (TextView) findViewById(R.id.TextViewCategory);
+        actualDepartureView = (TextView) findViewById(R.id.TextViewDepOperator);
+        scheduledArrivalView = (TextView) findViewById(R.id.TextViewArrOperator);
+        actualArrivalView = (TextView) findViewById(R.id.TextViewStatus);
         delayView = (TextView) findViewById(R.id.textViewDelay);
-        platformView = (TextView) findViewById(R.id.textViewPlatform);
-        timeView = (TextView) findViewById(R.id.textViewTime);
+        lastDetectionTimeView = (TextView) findViewById(R.id.textViewPlatform);
+        lastStationView = (TextView) findViewById(R.id.textViewTime);
         toolbarDelayView = (TextView) findViewById(R.id.textViewDelay2);
-        toolbarPlatformView = (TextView) findViewById(R.id.textViewPlatform2);
-        toolbarTimeView = (TextView) findViewById(R.id.textViewTime2);
+        toolbarLastDetectionTimeView = (TextView) findViewById(R.id.textViewPlatform2);
+        toolbarLastStationView = (TextView) findViewById(R.id.textViewTime2);
         colorBar = (TextView) findViewById(R.id.colorBar);
         lastUpdateView = (TextView) findViewById(R.id.TextViewLastUpdate);
         stopsContainer = (LinearLayout) findViewById(R.id.stops_container);
         loadingContainer = (LinearLayout) findViewById(R.id.loading_container);
         resultContainer = (RelativeLayout) findViewById(R.id.result_container_frecce);
-        stationView = (TextView) findViewById(R.id.textViewStationName);
-        platformInfoView = (TextView) findViewById(R.id.textViewPlatform_info);
-        dateView = (TextView) findViewById(R.id.textViewDate);
+        routeTrainNumberView = (TextView) findViewById(R.id.textViewStationName);
+        routeOriginView = (TextView) findViewById(R.id.textViewPlatform_info);
+        routeDestinationView = (TextView) findViewById(R.id.textViewDate);
 
 
         ColorDrawable new_color = new ColorDrawable(getResources().getColor(android.R.color.transparent));
