@@ -117,8 +117,8 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
         LayoutInflater infalInflater = (LayoutInflater) DetailTrenoActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View rowView = infalInflater.inflate(R.layout.dialog_layout, null, false);
 
-        final SeekBar bar = (SeekBar) rowView.findViewById(R.id.seekBar1);
-        final TextView label = (TextView) rowView.findViewById(R.id.txtProgress);
+        final SeekBar bar = rowView.findViewById(R.id.seekBar1);
+        final TextView label = rowView.findViewById(R.id.txtProgress);
         bar.setProgress(0);//Set initial value
         // The bar selects 0 to 120 minutes before the stop. The label only updates after the first
         // change, so until then it shows the layout's own text.
@@ -259,13 +259,13 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
         Calendar c = Calendar.getInstance();
         contentLayout.setVisibility(View.VISIBLE);
 
-        CardView reg = (CardView) findViewById(R.id.card_train_regional);
-        CardView freccia = (CardView) findViewById(R.id.card_freccia);
-        CardView nope = (CardView) findViewById(R.id.card_noop);
+        CardView reg = findViewById(R.id.card_train_regional);
+        CardView freccia = findViewById(R.id.card_freccia);
+        CardView nope = findViewById(R.id.card_noop);
         nope.setVisibility(View.VISIBLE);
 
-        RelativeLayout lay = (RelativeLayout) findViewById(R.id.result_container_frecce);
-        LinearLayout inlay = (LinearLayout) findViewById(R.id.result_container_frecce_inner);
+        RelativeLayout lay = findViewById(R.id.result_container_frecce);
+        LinearLayout inlay = findViewById(R.id.result_container_frecce_inner);
 
 
         reg.setVisibility(View.GONE);
@@ -309,7 +309,7 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
                 status = 1;
             }
 
-            TrainRowView stopRow = new TrainRowView(this, (StopInfo) train.getStops().get(i), status, longTrainCode, stopsContainer, this);
+            TrainRowView stopRow = new TrainRowView(this, train.getStops().get(i), status, longTrainCode, stopsContainer, this);
             stopsContainer.addView(stopRow);
         }
         this.invalidateOptionsMenu();
@@ -454,16 +454,16 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
         tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build()
         );
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         com.google.android.gms.ads.AdRequest.Builder adRequestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
         mAdView.loadAd(adRequestBuilder.build());
 
         // Scroll offset in pixels at or beyond which the compact header slides in.
         scrollThreshold = 400;
 
-        headerLayout = (RelativeLayout) findViewById(R.id.layout_header);
+        headerLayout = findViewById(R.id.layout_header);
 
-        scrollView = (ScrollView) findViewById(R.id.scrollView1);
+        scrollView = findViewById(R.id.scrollView1);
         scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
@@ -537,27 +537,27 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
             }
         });
 
-        contentLayout = (RelativeLayout) findViewById(R.id.content_container);
-        originView = (TextView) findViewById(R.id.TextViewOrigin);
-        destinationView = (TextView) findViewById(R.id.TextViewDestination);
-        scheduledDepartureView = (TextView) findViewById(R.id.TextViewCategory);
-        actualDepartureView = (TextView) findViewById(R.id.TextViewDepOperator);
-        scheduledArrivalView = (TextView) findViewById(R.id.TextViewArrOperator);
-        actualArrivalView = (TextView) findViewById(R.id.TextViewStatus);
-        delayView = (TextView) findViewById(R.id.textViewDelay);
-        lastDetectionTimeView = (TextView) findViewById(R.id.textViewPlatform);
-        lastStationView = (TextView) findViewById(R.id.textViewTime);
-        toolbarDelayView = (TextView) findViewById(R.id.textViewDelay2);
-        toolbarLastDetectionTimeView = (TextView) findViewById(R.id.textViewPlatform2);
-        toolbarLastStationView = (TextView) findViewById(R.id.textViewTime2);
-        colorBar = (TextView) findViewById(R.id.colorBar);
-        lastUpdateView = (TextView) findViewById(R.id.TextViewLastUpdate);
-        stopsContainer = (LinearLayout) findViewById(R.id.stops_container);
-        loadingContainer = (LinearLayout) findViewById(R.id.loading_container);
-        resultContainer = (RelativeLayout) findViewById(R.id.result_container_frecce);
-        routeTrainNumberView = (TextView) findViewById(R.id.textViewStationName);
-        routeOriginView = (TextView) findViewById(R.id.textViewPlatform_info);
-        routeDestinationView = (TextView) findViewById(R.id.textViewDate);
+        contentLayout = findViewById(R.id.content_container);
+        originView = findViewById(R.id.TextViewOrigin);
+        destinationView = findViewById(R.id.TextViewDestination);
+        scheduledDepartureView = findViewById(R.id.TextViewCategory);
+        actualDepartureView = findViewById(R.id.TextViewDepOperator);
+        scheduledArrivalView = findViewById(R.id.TextViewArrOperator);
+        actualArrivalView = findViewById(R.id.TextViewStatus);
+        delayView = findViewById(R.id.textViewDelay);
+        lastDetectionTimeView = findViewById(R.id.textViewPlatform);
+        lastStationView = findViewById(R.id.textViewTime);
+        toolbarDelayView = findViewById(R.id.textViewDelay2);
+        toolbarLastDetectionTimeView = findViewById(R.id.textViewPlatform2);
+        toolbarLastStationView = findViewById(R.id.textViewTime2);
+        colorBar = findViewById(R.id.colorBar);
+        lastUpdateView = findViewById(R.id.TextViewLastUpdate);
+        stopsContainer = findViewById(R.id.stops_container);
+        loadingContainer = findViewById(R.id.loading_container);
+        resultContainer = findViewById(R.id.result_container_frecce);
+        routeTrainNumberView = findViewById(R.id.textViewStationName);
+        routeOriginView = findViewById(R.id.textViewPlatform_info);
+        routeDestinationView = findViewById(R.id.textViewDate);
 
 
         ColorDrawable new_color = new ColorDrawable(getResources().getColor(android.R.color.transparent));
