@@ -21,7 +21,6 @@ public class TextListAdapter extends ArrayAdapter<CharSequence> {
     public TextListAdapter(Context context, int itemLayout, ArrayList<CharSequence> items) {
         super(context, itemLayout, items);
         this.itemLayoutId = itemLayout;
-        this.defaultTextId = defaultTextId;
         inflater = (LayoutInflater) context.getSystemService(inflaterServiceName);
     }
 
@@ -31,7 +30,7 @@ public class TextListAdapter extends ArrayAdapter<CharSequence> {
         // parent, the layout params of the item's root are not applied.
         View view = inflater.inflate(itemLayoutId, null);
         CharSequence item = getItem(position);
-        TextView textView = (TextView) view.findViewById(R.id.listItemTextView);
+        TextView textView = view.findViewById(R.id.listItemTextView);
         textView.setText(item);
         return view;
     }

@@ -21,7 +21,7 @@ public class LastStationSearchedAdapter extends RecyclerView.Adapter<RecyclerVie
   private final List<Station> stations;
   private final Context context;
 
-  String inflaterName = "layout_inflater";
+  String inflaterName = Context.LAYOUT_INFLATER_SERVICE;
   private final LayoutInflater inflater;
   private final OnStationClickListener listener;
 
@@ -31,7 +31,6 @@ public class LastStationSearchedAdapter extends RecyclerView.Adapter<RecyclerVie
 
     this.context = context;
     this.stations = stations;
-    // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
     this.inflater = (LayoutInflater) this.context.getSystemService(inflaterName);
     this.listener = listener;
   }
@@ -75,9 +74,7 @@ public class LastStationSearchedAdapter extends RecyclerView.Adapter<RecyclerVie
     ViewGroup view = (ViewGroup) inflater
         .inflate(R.layout.item_last_stations_results_searched, parent, false);
 
-    LaststationSearchedItemHolder laststationSearchedItemHolder = new LaststationSearchedItemHolder(
-        view);
-    return laststationSearchedItemHolder;
+    return new LaststationSearchedItemHolder(view);
   }
 
   public interface OnStationClickListener {

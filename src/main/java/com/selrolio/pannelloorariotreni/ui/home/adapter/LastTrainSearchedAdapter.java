@@ -19,7 +19,7 @@ public class LastTrainSearchedAdapter extends RecyclerView.Adapter<RecyclerView.
   private final List<TrainResult> trains;
   private final Context context;
 
-  String inflaterName = "layout_inflater";
+  String inflaterName = Context.LAYOUT_INFLATER_SERVICE;
   private final LayoutInflater inflater;
   private final OnTrainClickListener listener;
 
@@ -137,8 +137,7 @@ public class LastTrainSearchedAdapter extends RecyclerView.Adapter<RecyclerView.
     ViewGroup view = (ViewGroup) inflater
         .inflate(R.layout.item_last_trains_results_searched, parent, false);
 
-    LastTrainSearchedItemHolder lastTrainSearchedItemHolder = new LastTrainSearchedItemHolder(view);
-    return lastTrainSearchedItemHolder;
+    return new LastTrainSearchedItemHolder(view);
   }
 
   public interface OnTrainClickListener {
