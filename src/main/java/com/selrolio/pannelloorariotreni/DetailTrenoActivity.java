@@ -55,9 +55,9 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
     private TrainDetailTask trainLookupTask;
     private TrainStatus trainInfo;
     private ArrayList<StopInfo> stops;
-    private TextView toolbarDelayView, toolbarPlatformView, toolbarTimeView, delayView, platformView, timeView;
+    private TextView toolbarDelayView, toolbarLastDetectionTimeView, toolbarLastStationView, delayView, lastDetectionTimeView, lastStationView;
     private TextView colorBar;
-    private TextView originView, destinationView, lastUpdateView, categoryView, operatorView, typeView, statusView;
+    private TextView originView, destinationView, lastUpdateView, scheduledDepartureView, actualDepartureView, scheduledArrivalView, actualArrivalView;
     private LinearLayout stopsContainer;
     private RelativeLayout resultContainer;
     private LinearLayout loadingContainer;
@@ -65,7 +65,7 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
     private RelativeLayout contentLayout;
     private String longTrainCode;
 
-    private TextView stationView, platformInfoView, dateView;
+    private TextView routeTrainNumberView, routeOriginView, routeDestinationView;
     private int trainType;
     private Menu optionsMenu;
     RelativeLayout headerLayout;
@@ -117,8 +117,8 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
         LayoutInflater infalInflater = (LayoutInflater) DetailTrenoActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View rowView = infalInflater.inflate(R.layout.dialog_layout, null, false);
 
-        final SeekBar bar = (SeekBar) rowView.findViewById(R.id.seekBar1);
-        final TextView label = (TextView) rowView.findViewById(R.id.txtProgress);
+        final SeekBar bar = rowView.findViewById(R.id.seekBar1);
+        final TextView label = rowView.findViewById(R.id.txtProgress);
         bar.setProgress(0);//Set initial value
         // The bar selects 0 to 120 minutes before the stop. The label only updates after the first
         // change, so until then it shows the layout's own text.
@@ -259,13 +259,13 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
         Calendar c = Calendar.getInstance();
         contentLayout.setVisibility(View.VISIBLE);
 
-        CardView reg = (CardView) findViewById(R.id.card_train_regional);
-        CardView freccia = (CardView) findViewById(R.id.card_freccia);
-        CardView nope = (CardView) findViewById(R.id.card_noop);
+        CardView reg = findViewById(R.id.card_train_regional);
+        CardView freccia = findViewById(R.id.card_freccia);
+        CardView nope = findViewById(R.id.card_noop);
         nope.setVisibility(View.VISIBLE);
 
-        RelativeLayout lay = (RelativeLayout) findViewById(R.id.result_container_frecce);
-        LinearLayout inlay = (LinearLayout) findViewById(R.id.result_container_frecce_inner);
+        RelativeLayout lay = findViewById(R.id.result_container_frecce);
+        LinearLayout inlay = findViewById(R.id.result_container_frecce_inner);
 
 
         reg.setVisibility(View.GONE);
@@ -291,9 +291,9 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
         lay.requestLayout();
 
         colorBar.setBackgroundColor(getResources().getColor(R.color.bandera_bianca));
-        stationView.setText(train.getTrainNumber());
-        platformInfoView.setText(train.getOrigin());
-        dateView.setText(train.getDestination());
+        routeTrainNumberView.setText(train.getTrainNumber());
+        routeOriginView.setText(train.getOrigin());
+        routeDestinationView.setText(train.getDestination());
 
         System.out.println("numero fermate: " + train.getStops().size());
         for (int i = 0; i < train.getStops().size(); i++) {
@@ -309,7 +309,7 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
                 status = 1;
             }
 
-            TrainRowView stopRow = new TrainRowView(this, (StopInfo) train.getStops().get(i), status, longTrainCode, stopsContainer, this);
+            TrainRowView stopRow = new TrainRowView(this, train.getStops().get(i), status, longTrainCode, stopsContainer, this);
             stopsContainer.addView(stopRow);
         }
         this.invalidateOptionsMenu();
@@ -341,19 +341,19 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
 
         originView.setText(trainInfo.getOrigin());
         destinationView.setText(trainInfo.getDestination());
-        categoryView.setText(trainInfo.getScheduledDeparture());
-        operatorView.setText(trainInfo.getActualDeparture());
-        typeView.setText(trainInfo.getScheduledArrival());
-        statusView.setText(trainInfo.getActualArrival());
+        scheduledDepartureView.setText(trainInfo.getScheduledDeparture());
+        actualDepartureView.setText(trainInfo.getActualDeparture());
+        scheduledArrivalView.setText(trainInfo.getScheduledArrival());
+        actualArrivalView.setText(trainInfo.getActualArrival());
 
         String delay = trainInfo.getDelay();
         delayView.setText(delay);
-        platformView.setText(trainInfo.getLastDetectionTime());
-        timeView.setText(trainInfo.getLastStation());
+        lastDetectionTimeView.setText(trainInfo.getLastDetectionTime());
+        lastStationView.setText(trainInfo.getLastStation());
 
         toolbarDelayView.setText(delay);
-        toolbarPlatformView.setText(trainInfo.getLastDetectionTime());
-        toolbarTimeView.setText(trainInfo.getLastStation());
+        toolbarLastDetectionTimeView.setText(trainInfo.getLastDetectionTime());
+        toolbarLastStationView.setText(trainInfo.getLastStation());
 
         // "N/A" becomes -1 and is colored as on time. Any other non-numeric text throws
         // NumberFormatException here.
@@ -454,16 +454,16 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
         tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build()
         );
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         com.google.android.gms.ads.AdRequest.Builder adRequestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
         mAdView.loadAd(adRequestBuilder.build());
 
         // Scroll offset in pixels at or beyond which the compact header slides in.
         scrollThreshold = 400;
 
-        headerLayout = (RelativeLayout) findViewById(R.id.layout_header);
+        headerLayout = findViewById(R.id.layout_header);
 
-        scrollView = (ScrollView) findViewById(R.id.scrollView1);
+        scrollView = findViewById(R.id.scrollView1);
         scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
@@ -537,27 +537,27 @@ public class DetailTrenoActivity extends InjectedActivity implements TrainRowVie
             }
         });
 
-        contentLayout = (RelativeLayout) findViewById(R.id.content_container);
-        originView = (TextView) findViewById(R.id.TextViewOrigin);
-        destinationView = (TextView) findViewById(R.id.TextViewDestination);
-        categoryView = (TextView) findViewById(R.id.TextViewCategory);
-        operatorView = (TextView) findViewById(R.id.TextViewDepOperator);
-        typeView = (TextView) findViewById(R.id.TextViewArrOperator);
-        statusView = (TextView) findViewById(R.id.TextViewStatus);
-        delayView = (TextView) findViewById(R.id.textViewDelay);
-        platformView = (TextView) findViewById(R.id.textViewPlatform);
-        timeView = (TextView) findViewById(R.id.textViewTime);
-        toolbarDelayView = (TextView) findViewById(R.id.textViewDelay2);
-        toolbarPlatformView = (TextView) findViewById(R.id.textViewPlatform2);
-        toolbarTimeView = (TextView) findViewById(R.id.textViewTime2);
-        colorBar = (TextView) findViewById(R.id.colorBar);
-        lastUpdateView = (TextView) findViewById(R.id.TextViewLastUpdate);
-        stopsContainer = (LinearLayout) findViewById(R.id.stops_container);
-        loadingContainer = (LinearLayout) findViewById(R.id.loading_container);
-        resultContainer = (RelativeLayout) findViewById(R.id.result_container_frecce);
-        stationView = (TextView) findViewById(R.id.textViewStationName);
-        platformInfoView = (TextView) findViewById(R.id.textViewPlatform_info);
-        dateView = (TextView) findViewById(R.id.textViewDate);
+        contentLayout = findViewById(R.id.content_container);
+        originView = findViewById(R.id.TextViewOrigin);
+        destinationView = findViewById(R.id.TextViewDestination);
+        scheduledDepartureView = findViewById(R.id.TextViewCategory);
+        actualDepartureView = findViewById(R.id.TextViewDepOperator);
+        scheduledArrivalView = findViewById(R.id.TextViewArrOperator);
+        actualArrivalView = findViewById(R.id.TextViewStatus);
+        delayView = findViewById(R.id.textViewDelay);
+        lastDetectionTimeView = findViewById(R.id.textViewPlatform);
+        lastStationView = findViewById(R.id.textViewTime);
+        toolbarDelayView = findViewById(R.id.textViewDelay2);
+        toolbarLastDetectionTimeView = findViewById(R.id.textViewPlatform2);
+        toolbarLastStationView = findViewById(R.id.textViewTime2);
+        colorBar = findViewById(R.id.colorBar);
+        lastUpdateView = findViewById(R.id.TextViewLastUpdate);
+        stopsContainer = findViewById(R.id.stops_container);
+        loadingContainer = findViewById(R.id.loading_container);
+        resultContainer = findViewById(R.id.result_container_frecce);
+        routeTrainNumberView = findViewById(R.id.textViewStationName);
+        routeOriginView = findViewById(R.id.textViewPlatform_info);
+        routeDestinationView = findViewById(R.id.textViewDate);
 
 
         ColorDrawable new_color = new ColorDrawable(getResources().getColor(android.R.color.transparent));

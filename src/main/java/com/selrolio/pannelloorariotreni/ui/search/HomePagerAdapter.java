@@ -17,7 +17,7 @@ public class HomePagerAdapter extends CachedFragmentPagerAdapter {
      */
     private final int pageCount = 5;
 
-    private final ArrayList<SearchFragment> homeFragments;
+    private final ArrayList<HomeTabFragment> homeFragments;
 
     public HomePagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
@@ -25,7 +25,7 @@ public class HomePagerAdapter extends CachedFragmentPagerAdapter {
         homeFragments = new ArrayList<>();
 
         // The order of adding fixes each page's position. Each fragment is built once and reused.
-        homeFragments.add(new SearchFragment2());
+        homeFragments.add(new SearchFragment());
         homeFragments.add(new MapFragment());
         homeFragments.add(new NewsFragment());
         homeFragments.add(new BookingFragment());
@@ -39,7 +39,7 @@ public class HomePagerAdapter extends CachedFragmentPagerAdapter {
     @Override
     public Object instantiateItem(android.view.ViewGroup container, int position) {
         Object fragment = super.instantiateItem(container, position);
-        homeFragments.set(position, (SearchFragment) fragment);
+        homeFragments.set(position, (HomeTabFragment) fragment);
         return fragment;
     }
 
