@@ -318,28 +318,28 @@ public class Serviceupdatetreno extends Service {
 							boolean partito;
 							String codStazOrigine = trainObject.getString("codOrigine");
 
-							TrainInfo b1 = new TrainInfo();
-							b1.setTrainNumber(numeroTreno.trim());
-							b1.setCategory(categoria.trim());
-							b1.setFullTrainNumber(compNumeroTreno.trim());
-							b1.setEndStation(destinazione.trim());
-							b1.setScheduledTime(compOrarioPartenza.trim());
+							TrainInfo train = new TrainInfo();
+							train.setTrainNumber(numeroTreno.trim());
+							train.setCategory(categoria.trim());
+							train.setFullTrainNumber(compNumeroTreno.trim());
+							train.setEndStation(destinazione.trim());
+							train.setScheduledTime(compOrarioPartenza.trim());
 							// Whitespace is removed from platforms so comparisons between polls do
 							// not depend on spacing.
-							b1.setScheduledPlatform(binarioProgrammatoPartenza.trim().replaceAll("\\s+", ""));
-							b1.setActualPlatform(binarioEffettivoPartenza.trim().replaceAll("\\s+", ""));
-							b1.setDelay(ritardo.trim());
-							b1.setOriginCode(codStazOrigine);
+							train.setScheduledPlatform(binarioProgrammatoPartenza.trim().replaceAll("\\s+", ""));
+							train.setActualPlatform(binarioEffettivoPartenza.trim().replaceAll("\\s+", ""));
+							train.setDelay(ritardo.trim());
+							train.setOriginCode(codStazOrigine);
 							try {
 								// analizzo la stringa per estrarre un booleano. Viene
 								// considerat falso se non è parsabile
 								partito = Boolean.parseBoolean(nonPartito);
-								b1.setNotDeparted(partito);
+								train.setNotDeparted(partito);
 							} catch (Exception e) {
 								partito = false;
-								b1.setNotDeparted(partito);
+								train.setNotDeparted(partito);
 							}
-							lista_treni_json.add(b1);
+							lista_treni_json.add(train);
 						} catch (Exception e) {
 							Log.d("error parser treno", e.getMessage());
 						}
@@ -362,17 +362,17 @@ public class Serviceupdatetreno extends Service {
 								String ritardo = trainObject.getString("ritardo").replace("null", "N/A");
 								String codStazOrigine = trainObject.getString("codOrigine");
 
-								TrainInfo b1 = new TrainInfo();
-								b1.setTrainNumber(numeroTreno.trim());
-								b1.setCategory(categoria.trim());
-								b1.setFullTrainNumber(compNumeroTreno.trim());
-								b1.setEndStation(origine.trim());
-								b1.setScheduledTime(compOrarioArrivo.trim());
-								b1.setScheduledPlatform(binarioProgrammatoArrivo.trim());
-								b1.setActualPlatform(binarioEffettivoArrivo.trim());
-								b1.setDelay(ritardo.trim());
-								b1.setOriginCode(codStazOrigine);
-								lista_treni_json.add(b1);
+								TrainInfo train = new TrainInfo();
+								train.setTrainNumber(numeroTreno.trim());
+								train.setCategory(categoria.trim());
+								train.setFullTrainNumber(compNumeroTreno.trim());
+								train.setEndStation(origine.trim());
+								train.setScheduledTime(compOrarioArrivo.trim());
+								train.setScheduledPlatform(binarioProgrammatoArrivo.trim());
+								train.setActualPlatform(binarioEffettivoArrivo.trim());
+								train.setDelay(ritardo.trim());
+								train.setOriginCode(codStazOrigine);
+								lista_treni_json.add(train);
 							} catch (Exception e) {
 								Log.d("error parser treno", e.getMessage());
 							}
